@@ -1,0 +1,71 @@
+package com.mivorio.dev297912.app285378;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Responds to connection and disconnection events with connection to audio
+ * service
+ */
+final class AudioServiceConnection implements ServiceConnection {
+    /**
+     * Outer activity reference
+     */
+    final Radio39315 activity;
+
+    /**
+     * Create new connection
+     * 
+     * @param activity Outer activity reference
+     */
+    AudioServiceConnection(Radio39315 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The binder is cast directly, so the service must return a ServiceBinder from the same
+        // process, or this cast throws.
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        activity.serviceBound = true;
+        Radio39315.updateState();
+        activity.updatePlaybackUi();
+        // A paused playlist still gets position updates started, so the shown time matches where
+        // playback paused.
+        if (activity.audioService != null && activity.isPlaylistPlaying()
+                && activity.audioService.getState() == PlaybackState.Paused) {
+            activity.beginUpdatingPlaybackPosition();
+        }
+        Playlist updatedPlaylist;
+        if (activity.playlist != null && activity.audioService != null) {
+            updatedPlaylist = activity.audioService.getPlaylist();
+            // A missing or empty service playlist takes ours. Otherwise ours is replaced by the
+            // service's when shouldReplaceWith agrees.
+            if (updatedPlaylist == null || updatedPlaylist.getCount() == 0) {
+                // Service has no items yet, so hand it our playlist
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+                activity.audioService.applyPlaybackSetting(Radio39315.getPlaybackSetting());
+            } else if (activity.playlist.shouldReplaceWith(updatedPlaylist)) {
+                activity.playlist = updatedPlaylist;
+                activity.audioService.refreshPlaylist();
+                activity.audioService.applyPlaybackSetting(Radio39315.getPlaybackSetting());
+                Radio39315.getPlaybackSetting();
+                // The adapter gets the new playlist too, or the list would keep showing the old
+                // items.
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(updatedPlaylist);
+                }
+            }
+            Radio39315.getPlaybackSetting();
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared here; audioService keeps its last reference.
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev297912.app285378;
+
+import android.content.DialogInterface;
+
+final class DialogClickFlagListener implements DialogInterface.OnClickListener
+{
+	final Radio41285 radio;
+
+	DialogClickFlagListener(Radio41285 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i)
+	{
+		// Any button clears showingTrackInfo, and the button index is ignored.
+		radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev297912.app285378;
+
+import android.content.DialogInterface;
+
+final class DialogClickListener implements DialogInterface.OnClickListener {
+    final Radio41221 radio;
+
+    DialogClickListener(Radio41221 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Any button, whatever the value of which, clears the showing flag.
+     */
+    public final void onClick(DialogInterface dialog, int which) { 
+    	radio.showingTrackInfo = false; 
+    }  
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev297912.app285378;
+
+import android.content.DialogInterface;
+
+final class LegacyTaskCancelListener implements DialogInterface.OnCancelListener {
+    final Radio41218 radio;
+
+    LegacyTaskCancelListener(Radio41218 radio) {
+        this.radio = radio;
+    }
+
+	/**
+	 * Cancels the current task and clears the info state. With no task, cancelling does nothing at
+	 * all.
+	 */
+	public final void onCancel(DialogInterface dialog) {
+		if (radio.currentTask != null) {
+			radio.currentTask.cancel(true);
+			Radio41218.resetTrackInfo(radio);
+			Radio41218.clearTrackInfo(radio);                             
+			radio.removeDialog(3);
+		}
+    }
+}

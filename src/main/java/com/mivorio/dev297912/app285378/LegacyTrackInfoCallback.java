@@ -1,0 +1,39 @@
+package com.mivorio.dev297912.app285378;
+
+final class LegacyTrackInfoCallback implements MetadataCallback {
+    final Radio41218 radio;
+    final AudioItem item;
+
+    LegacyTrackInfoCallback(Radio41218 radio, AudioItem item) {
+        this.radio = radio;
+    	this.item = item;
+    }
+
+    /**
+     * Fills the track info fields from the item and its metadata, removes dialog 3 and shows
+     * dialog 2.
+     */
+    public final void onMetadata(TrackMetadata metadata) {
+        radio.removeDialog(3);
+        Radio41218.clearTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year left empty.
+        if (metadata != null) {
+            radio.trackInfoArtist = metadata.getArtist();
+            radio.trackInfoAlbum = metadata.getAlbum();
+            radio.trackInfoYear = metadata.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio41218.updateTrackInfoView(radio);
+        // The flag is set before showDialog, so the cancel and click listeners always find it set.
+        radio.showingTrackInfo = true;
+        Radio41218.resetTrackInfo(radio);
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,7 @@
+package com.mivorio.dev297912.app285378;
+
+/**
+ * Adds no members of its own; it behaves exactly as its PlayerAdapter base.
+ */
+public final class NativeAdSlot extends PlayerAdapter {
+}

@@ -1,0 +1,80 @@
+package com.mivorio.dev297912.app285378;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Service connection for playback service.
+ */
+final class PlayerServiceConnection2 implements ServiceConnection
+{
+	final Radio41286 radio;
+
+	PlayerServiceConnection2(Radio41286 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder service)
+	{
+		// We've bound to AudioService, cast the IBinder and get the service instance
+		ServiceBinder binder = (ServiceBinder)service;
+		// The cast assumes an in-process ServiceBinder. Any other binder type throws
+		// ClassCastException here.
+		radio.audioService = (AudioService)binder.getService();
+		radio.serviceBound = true;
+
+		// Setup and refresh run first so the playback decisions below see the bound service.
+		radio.ensureSetup();
+		radio.refreshPlayback();
+
+		// Resume playback if necessary
+		if ( radio.audioService != null && radio.isPlayingPlaylist() )
+		{
+			PlaybackState state = radio.audioService.getState();
+			if ( state == PlaybackState.Paused )
+			{
+				radio.resumePlayback();
+			}
+		}
+
+		if ( radio.playlist != null && radio.audioService != null )
+		{
+			Playlist existingPlaylist = radio.audioService.getPlaylist();
+
+			// An idle service, meaning a null or empty playlist, adopts this screen's playlist and
+			// starts.
+			if ( existingPlaylist == null || existingPlaylist.size() == 0 )
+			{
+				// if no existing playlist is playing, start it (and set play mode):
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.play();
+				radio.audioService.setPlayMode(radio.getPlayMode());
+			}
+			else if ( radio.playlist.isDifferentFrom(existingPlaylist) )
+			{
+				// Otherwise, if the current playlist is different from the playlist currently playing,
+				// keep playing the existing playlist (set play mode):
+				radio.playlist = existingPlaylist;
+				radio.audioService.play();
+				radio.audioService.setPlayMode(radio.getPlayMode());
+				radio.getPlayMode();
+				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+				if ( adapter != null )
+				{
+					adapter.setPlaylist(existingPlaylist);
+				}
+			}
+			radio.getPlayMode();
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName arg0)
+	{
+		// Only the bound flag is cleared. audioService keeps its last reference.
+		radio.serviceBound = false;
+	}
+}

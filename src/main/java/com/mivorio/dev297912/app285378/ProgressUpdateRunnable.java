@@ -1,0 +1,44 @@
+package com.mivorio.dev297912.app285378;
+
+final class ProgressUpdateRunnable implements Runnable {
+	final Radio39313 radio;
+
+	ProgressUpdateRunnable(Radio39313 host) {
+		radio = host;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.audioService == null) {
+			return;
+		}
+		if (radio.seekBar != null) {
+			int ms = radio.audioService.getPosition();
+			// -1 means no position: the bar is still set to it, and the text shows 0:00.
+			if (ms != -1) {
+				radio.seekBar.setProgress(ms);
+				radio.setTimeText(radio.formatTime(ms));
+			} else {
+				radio.seekBar.setProgress(ms);
+				radio.setTimeText("0:00");
+			}
+			if (radio.audioService.isPlaying()) {
+				// Reposts itself every second only while playing, so updates stop once playback
+				// pauses or stops.
+				radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+			}
+		} else {
+			// With no seek bar, prepareUi runs first, and the time view is used for reposting.
+			radio.prepareUi();
+			int ms = radio.audioService.getPosition();
+			if (ms != -1) {
+				radio.setTimeText(radio.formatTime(ms));
+			} else {
+				radio.setTimeText("0:00");
+			}
+			if (radio.audioService.isPlaying()) {
+				radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
+			}
+		}
+	}
+}

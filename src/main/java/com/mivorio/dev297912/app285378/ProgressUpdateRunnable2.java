@@ -1,0 +1,52 @@
+package com.mivorio.dev297912.app285378;
+
+/**
+ * Updates the seek bar and elapsed time, then reposts itself every 1000 ms while playing.
+ */
+final class ProgressUpdateRunnable2
+  implements Runnable
+{
+  final Radio39316 radio;
+
+  ProgressUpdateRunnable2(Radio39316 paramRadio39316)
+  {
+    this.radio = paramRadio39316;
+  }
+
+  public final void run()
+  {
+    if (this.radio.audioService != null)
+    {
+      if (this.radio.seekBar != null)
+      {
+        int i2 = this.radio.audioService.getPosition();
+        // A position of -1 is shown as "0:00", though the bar still receives -1.
+        if (i2 != -1)
+        {
+          this.radio.seekBar.setProgress(i2);
+          Radio39316.access$5600(this.radio, Radio39316.access$2800(i2));
+        }
+        else
+        {
+          this.radio.seekBar.setProgress(i2);
+          Radio39316.access$5600(this.radio, "0:00");
+        }
+        // No repost once playback stops, so the loop ends until progressUpdater is posted again.
+        if (this.radio.audioService.isPlaying())
+          this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+      }
+      else
+      {
+        Radio39316.access$3700();
+        int i1 = this.radio.audioService.getPosition();
+        if (i1 != -1)
+          Radio39316.access$5600(this.radio, Radio39316.access$2800(i1));
+        else
+          Radio39316.access$5600(this.radio, "0:00");
+        // The repost goes through timeCurrentView, so that view must be non-null while playing.
+        if (this.radio.audioService.isPlaying())
+          this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000L);
+      }
+    }
+  }
+}

@@ -1,0 +1,66 @@
+package com.mivorio.dev297912.app285378;
+
+/**
+ * Updates the playback progress and reschedules itself while playing.
+ */
+final class ProgressUpdateRunnable3 implements Runnable
+{
+	final Radio41286 radio;
+
+	ProgressUpdateRunnable3(Radio41286 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public void run()
+	{
+		// Service bound?
+		if ( radio.audioService != null )
+		{
+			if ( radio.seekBar != null )
+			{
+				// Update seek bar position and time:
+				int progressTime = radio.audioService.getPosition();
+				// A position of -1 is shown as "0:00", though the seek bar still receives -1.
+				if ( progressTime != -1 )
+				{
+					radio.seekBar.setProgress(progressTime);
+					radio.updateTime(Radio41286.formatTime(progressTime));
+				}
+				else
+				{
+					radio.seekBar.setProgress(progressTime);
+					radio.updateTime("0:00");
+				}
+
+				if ( radio.audioService.isPlaying() )
+				{
+					// Reschedules once per second only while playing. After playback stops,
+					// updates end until posted again.
+					radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+				}
+			}
+			else
+			{
+				// Update time only..
+				radio.ensureSetup();
+				int progressTime = radio.audioService.getPosition();
+
+				if ( progressTime != -1 )
+				{
+					radio.updateTime(Radio41286.formatTime(progressTime));
+				}
+				else
+				{
+					radio.updateTime("0:00");
+				}
+
+				if ( radio.audioService.isPlaying() )
+				{
+					radio.timeCurrent.postDelayed(radio.progressUpdater, 1000);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.mivorio.dev297912.app285378;
+
+final class ProgressUpdater2 implements Runnable {
+    final Radio41221 radio;
+
+    ProgressUpdater2(Radio41221 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Updates the seek bar and the time text, then reposts itself every second while playing. It
+     * stops when playback stops or the service is gone.
+     */
+    public final void run() {
+    	int i;
+    	if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                i = radio.audioService.getPosition();
+                // A position of -1 is shown as "0:00", but the bar still receives -1.
+                if (i != -1) {
+                	radio.seekBar.setProgress(i);
+                	Radio41221.updateTimeText(radio, Radio41221.formatTime(i));
+                } else {
+                	radio.seekBar.setProgress(i);
+                	Radio41221.updateTimeText(radio, "0:00");
+                }
+            } else {
+                Radio41221.refreshControls();
+                i = radio.audioService.getPosition();
+                if (i != -1) {
+                	Radio41221.updateTimeText(radio, Radio41221.formatTime(i));
+                } else {
+                	Radio41221.updateTimeText(radio, "0:00");
+                }
+            }
+            if (radio.audioService.isPlaying()) {
+                if (radio.seekBar != null) {
+                	radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                } else {
+                	// Without a seek bar, the time label carries the repost, so it must not be
+                	// null here.
+                	radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev297912.app285378;
+
+final class Radio39399ProgressTask
+  implements Runnable
+{
+  final Radio39399 radio;
+
+  Radio39399ProgressTask(Radio39399 paramRadio39399)
+  {
+    this.radio = paramRadio39399;
+  }
+
+  /**
+   * Updates the elapsed time once, then reposts itself every 1000 ms only while the service
+   * reports playing.
+   */
+  @Override
+  public final void run()
+  {
+    if (this.radio.audioService != null)
+    {
+      if (this.radio.seekBar != null)
+      {
+        int j = this.radio.audioService.getPosition();
+        if (j != -1)
+        {
+          this.radio.seekBar.setProgress(j);
+          this.radio.setTimeText(Radio39399.formatTime(j));
+        }
+        else
+        {
+          // -1 means no position; the bar is still given -1 while the text shows 0:00.
+          this.radio.seekBar.setProgress(j);
+          this.radio.setTimeText("0:00");
+        }
+        if (this.radio.audioService.isPlaying())
+          this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000L);
+      }
+      else
+      {
+        Radio39399.refreshPlayState();
+        int i = this.radio.audioService.getPosition();
+        if (i != -1)
+          this.radio.setTimeText(Radio39399.formatTime(i));
+        else
+          this.radio.setTimeText("0:00");
+        if (this.radio.audioService.isPlaying())
+          this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000L);
+      }
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev297912.app285378;
+
+import android.content.DialogInterface;
+
+/**
+ * Unset the indicator when dialog is finally dismissed
+ */
+final class ResetFlagOnClick2 implements DialogInterface.OnClickListener {
+    /**
+     * Outer activity reference
+     */
+    final Radio39314 activity;
+
+    /**
+     * Create new callback
+     * 
+     * @param activity Outer activity reference
+     */
+    ResetFlagOnClick2(Radio39314 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Any button clears the flag, since the button index is ignored. The cancel listener
+        // covers the other exit.
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,56 @@
+package com.mivorio.dev297912.app285378;
+
+/**
+ * Task that shows the track information
+ */
+final class ShowTrackInfoCallback implements TrackInfoListener {
+    /**
+     * Activity reference
+     */
+    final Radio39314 activity;
+
+    /**
+     * Item whose info was retrieved
+     */
+    final AudioItem item;
+
+    /**
+     * Create new task
+     *
+     * @param activity Activity reference
+     * @param item Item for which track info was retrieved
+     */
+    ShowTrackInfoCallback(Radio39314 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackMetadata trackMetadata) {
+        // Dialog 3 is removed and the task cleared before any field is filled, so both are gone by
+        // the time dialog 2 opens.
+        activity.removeDialog(3);
+        activity.clearTrackInfoTask();
+        activity.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with blank artist, album and year instead of
+        // failing.
+        if (trackMetadata != null) {
+            activity.trackInfoArtist = trackMetadata.getArtist();
+            activity.trackInfoAlbum = trackMetadata.getAlbum();
+            activity.trackInfoYear = trackMetadata.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.setupTrackInfoDialog();
+        // Stays true until a reset listener clears it on cancel or button click.
+        activity.showingTrackInfo = true;
+        activity.releaseTrackInfoResources();
+        activity.showDialog(2);
+        
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev297912.app285378;
+
+/**
+ * Fills the track info fields from media metadata, closes dialog 3 and shows dialog 2.
+ */
+final class TrackInfoCallback5 implements TrackInfoListener
+{
+	final Radio41285 radio;
+	final AudioItem item;
+
+	TrackInfoCallback5(Radio41285 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void onTrackInfo(TrackMetadata metadata)
+	{
+		radio.removeDialog(3);
+		Radio41285.resetTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+
+		// Null metadata leaves artist, album and year as empty strings, never null.
+		if ( metadata != null )
+		{
+			radio.trackInfoArtist = metadata.getArtist();
+			radio.trackInfoAlbum = metadata.getAlbum();
+			radio.trackInfoYear = metadata.getYear();
+		}
+		else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio41285.updateTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		Radio41285.prepareTrackInfoDialog(radio);
+		radio.showDialog(2);
+		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+}

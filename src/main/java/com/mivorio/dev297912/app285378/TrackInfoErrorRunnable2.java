@@ -1,0 +1,35 @@
+package com.mivorio.dev297912.app285378;
+
+/**
+ * Error path. Only title and description are filled, and every other track info field is blanked
+ * before dialog 2 is shown.
+ */
+final class TrackInfoErrorRunnable2 implements Runnable
+{
+	final Radio41285 radio;
+	final AudioItem item;
+
+	TrackInfoErrorRunnable2(Radio41285 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void run()
+	{
+		radio.removeDialog(3);
+		Radio41285.resetTrackInfo(radio);
+		Radio41285.prepareTrackInfoDialog(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio41285.updateTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev297912.app285378;
+
+/**
+ * Error path. Only title and description are filled, and every other track info field is blanked
+ * before dialog 2 appears.
+ */
+final class TrackInfoErrorRunnable22 implements Runnable
+{
+	final Radio41286 radio;
+	final AudioItem item;
+
+	TrackInfoErrorRunnable22(Radio41286 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void run()
+	{
+		radio.removeDialog(3);
+		Radio41286.resetTrackInfo(radio);
+		Radio41286.prepareTrackInfoDialog(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio41286.updateTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}
