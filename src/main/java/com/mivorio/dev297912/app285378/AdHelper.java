@@ -18,7 +18,7 @@ public final class AdHelper {
 
     static void onActivityResumed(Activity activity) {
         String message = "onActivityResumed: " + activity;
-        adStateTracker.onActivityResumed();
+        adStateTracker.releaseThird();
         adRegistry.onActivityResumed();
         adSelector.onActivityResumed();
         adEventTracker.onActivityResumed();
@@ -52,7 +52,7 @@ public final class AdHelper {
         adSelector.onPause();
         adEventTracker.onPause();
         adRegistry.prepareSlots();
-        adStateTracker.onPause();
+        adStateTracker.noOp();
     }
 
     /**
@@ -72,19 +72,19 @@ public final class AdHelper {
     }
 
     static void onDestroyAds() {
-        adStateTracker.onDestroy();
+        adStateTracker.releaseFirst();
         adRegistry.onDestroy();
     }
 
     static void onStartAds() {
-        adStateTracker.onStart();
+        adStateTracker.releaseSecond();
         adRegistry.onStart();
         adSelector.onStart();
         adEventTracker.onStart();
     }
 
     static void onCreateAds() {
-        adStateTracker.onCreate();
+        adStateTracker.releaseFourth();
         adRegistry.onCreate();
         adSelector.onCreate();
         adEventTracker.onCreate();
