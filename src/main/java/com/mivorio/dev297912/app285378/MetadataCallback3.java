@@ -18,8 +18,8 @@ final class MetadataCallback3 implements StreamMetadataListener {
     public final void onStreamMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
         this.radio.clearTrackInfo();
-        // Null or the none() value both fall back to the item title and an empty stream block.
-        if (metadata == null || metadata == StreamMetadata.none()) {
+        // Null or the empty() value both fall back to the item title and an empty stream block.
+        if (metadata == null || metadata == StreamMetadata.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
             this.radio.trackInfoShoutcast = "";
         } else {
@@ -34,7 +34,7 @@ final class MetadataCallback3 implements StreamMetadataListener {
             }
 
             // Any non-zero status counts as online.
-            String status = metadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
+            String status = metadata.getStreamStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
             // This line takes two values, current listeners first, then unique listeners.
             String currentListeners = this.radio.getString(R.string.metadata_current_listeners, new Object[] {
                         Integer.valueOf(metadata.getCurrentListeners()),

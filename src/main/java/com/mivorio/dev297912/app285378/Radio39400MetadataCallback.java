@@ -23,14 +23,14 @@ final class Radio39400MetadataCallback
     {
       String str = System.getProperty("line.separator");
       // A stream title is added after a blank line, e.g. "Station" + sep + sep + "Song".
-      if (paramStreamMetadata.getTitle().length() > 0)
-        this.radio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamMetadata.getTitle());
+      if (paramStreamMetadata.getSongTitle().length() > 0)
+        this.radio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamMetadata.getSongTitle());
       else
         this.radio.trackInfoTitle = this.item.getTitle();
       // Builds five lines: status (nonzero means online), current and unique listeners, peak, max,
       // and bitrate, joined by the platform line separator.
       this.radio.trackInfoShoutcast = new StringBuilder()
-          .append(paramStreamMetadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online)
+          .append(paramStreamMetadata.getStreamStatus() != 0 ? this.radio.getString(R.string.metadata_status_online)
           : this.radio.getString(R.string.metadata_status_offline)).append(str)
           .append(this.radio.getString(R.string.metadata_current_listeners, Integer.valueOf(paramStreamMetadata.getCurrentListeners()),
           Integer.valueOf(paramStreamMetadata.getUniqueListeners()))).append(str)

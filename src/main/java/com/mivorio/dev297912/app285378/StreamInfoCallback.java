@@ -12,7 +12,7 @@ final class StreamInfoCallback implements StreamMetadataListener
 	}
 
 	@Override
-	public void onStreamInfo(StreamMetadata metadata)
+	public void onStreamMetadata(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
 		Radio41286.resetTrackInfo(radio);
@@ -24,10 +24,10 @@ final class StreamInfoCallback implements StreamMetadataListener
 
 			// For example, title "Radio" and stream title "Song" give "Radio", a blank line, then
 			// "Song".
-			if ( metadata.getStreamTitle().length() > 0 )
+			if ( metadata.getSongTitle().length() > 0 )
 			{
 				// Append the stream title to the item title.
-				radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + metadata.getStreamTitle();
+				radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + metadata.getSongTitle();
 			}
 			else
 			{
@@ -36,7 +36,7 @@ final class StreamInfoCallback implements StreamMetadataListener
 
 			// Five lines: online when the status is nonzero, current and unique listeners, peak,
 			// max and bitrate.
-			radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + lineSep +
+			radio.trackInfoShoutcast = (metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + lineSep +
 				radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + lineSep +
 				radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + lineSep +
 				radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + lineSep +

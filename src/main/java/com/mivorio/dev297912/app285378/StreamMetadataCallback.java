@@ -1,6 +1,6 @@
 package com.mivorio.dev297912.app285378;
 
-final class StreamMetadataCallback implements MetadataCallback4 {
+final class StreamMetadataCallback implements StreamMetadataListener {
     final Radio41221 radio;
     final AudioItem item;
 
@@ -13,24 +13,24 @@ final class StreamMetadataCallback implements MetadataCallback4 {
      * Builds track info from stream metadata. A null or empty result keeps just the item title and
      * an empty status text.
      */
-    public final void onStreamMetadata(MetadataResult metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
         Radio41221.clearTrackInfo(radio);
         // Compared by reference, so only the instance returned by empty() counts as empty.
-        if (metadata == null || metadata == MetadataResult.empty()) {
+        if (metadata == null || metadata == StreamMetadata.empty()) {
     		radio.trackInfoTitle = item.getTitle();
     		radio.trackInfoShoutcast = "";
         } else {
     		String separator = System.getProperty("line.separator");
-    		if (metadata.getTitle().length() > 0) {
+    		if (metadata.getSongTitle().length() > 0) {
     			// For example, item title "Jazz FM" and stream title "Song" give "Jazz FM", two
     			// line breaks, then "Song".
-    			radio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getTitle();
+    			radio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
     		} else {
     			radio.trackInfoTitle = item.getTitle();
     		}
     		
-    		int status = metadata.getOnlineStatus();
+    		int status = metadata.getStreamStatus();
     		String onlineStatus;
     		// Any non-zero status reads as online.
     		if (status != 0) {

@@ -14,7 +14,7 @@ final class TrackInfoListenerAlt implements StreamMetadataListener
 		this.item = item;
 	}
     @Override
-	public final void onMetadata(StreamMetadata m)
+	public final void onStreamMetadata(StreamMetadata m)
 	{
 		// Remove the "getting track info" dialog
 		radio.removeDialog(3);
@@ -53,7 +53,7 @@ final class TrackInfoListenerAlt implements StreamMetadataListener
 			
             String status;
             // Any nonzero status counts as online.
-            if (m.getStatus() != 0)
+            if (m.getStreamStatus() != 0)
             {
                 status = radio.getString(R.string.metadata_status_online); 
             }

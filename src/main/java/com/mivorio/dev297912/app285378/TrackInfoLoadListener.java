@@ -4,7 +4,7 @@ package com.mivorio.dev297912.app285378;
  * Fills the track info fields from a stream metadata result, then shows dialog 2.
  */
 final class TrackInfoLoadListener
-  implements MetadataCallback4
+  implements StreamMetadataListener
 {
   final AudioItem item;
   final Radio39316 radio;
@@ -15,14 +15,14 @@ final class TrackInfoLoadListener
     this.item = paramAudioItem;
   }
 
-  public final void onMetadataLoaded(MetadataResult paramMetadataResult)
+  public final void onStreamMetadata(StreamMetadata paramMetadataResult)
   {
     // Dialog 3 is removed first, whatever the result.
     this.radio.removeDialog(3);
     Radio39316.access$4200(this.radio);
     // A null result and the shared empty result, compared by identity, both fall back to the bare
     // item title with no stream details.
-    if ((paramMetadataResult != null) && (paramMetadataResult != MetadataResult.empty()))
+    if ((paramMetadataResult != null) && (paramMetadataResult != StreamMetadata.empty()))
     {
       String str = System.getProperty("line.separator");
       if (paramMetadataResult.getSongTitle().length() > 0)
@@ -30,7 +30,7 @@ final class TrackInfoLoadListener
       else
         this.radio.trackInfoTitle = this.item.getTitle();
       // Any nonzero status counts as online.
-      String status = paramMetadataResult.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
+      String status = paramMetadataResult.getStreamStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
       this.radio.trackInfoShoutcast = (status + str + this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramMetadataResult.getCurrentListeners()), Integer.valueOf(paramMetadataResult.getUniqueListeners()) }) + str + this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramMetadataResult.getPeakListeners()) }) + str + this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramMetadataResult.getMaxListeners()) }) + str + this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramMetadataResult.getBitrate()) }));
     }
     else

@@ -3,7 +3,7 @@ package com.mivorio.dev297912.app285378;
 /**
  * Fills the track info fields from stream metadata, then opens the track info dialog.
  */
-final class TrackInfoStreamListenerAlt implements MetadataCallback4 {
+final class TrackInfoStreamListenerAlt implements StreamMetadataListener {
 	final Radio39314 radio;
 	final AudioItem item;
 
@@ -13,7 +13,7 @@ final class TrackInfoStreamListenerAlt implements MetadataCallback4 {
 	}
 
 	@Override
-	public final void onTrackInfoReady(final MetadataResult result) {
+	public final void onStreamMetadata(final StreamMetadata result) {
 		// hide progress indicator
 		radio.removeDialog(3);
 
@@ -21,7 +21,7 @@ final class TrackInfoStreamListenerAlt implements MetadataCallback4 {
 
 		// Compared by reference with the empty result. Either case keeps only the item title and
 		// clears the stream details.
-		if (null == result || result == MetadataResult.empty()) {
+		if (null == result || result == StreamMetadata.empty()) {
 			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoShoutcast = "";
 		} else {
@@ -34,7 +34,7 @@ final class TrackInfoStreamListenerAlt implements MetadataCallback4 {
 				radio.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero status counts as online.
-			final String status = result.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
+			final String status = result.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
 			final String currentListeners = radio.getString(R.string.metadata_current_listeners, result.getCurrentListeners(), result.getUniqueListeners());
 			final String peakListeners = radio.getString(R.string.metadata_peak_listeners, result.getPeakListeners());
 			final String maxListeners = radio.getString(R.string.metadata_max_listeners, result.getMaxListeners());

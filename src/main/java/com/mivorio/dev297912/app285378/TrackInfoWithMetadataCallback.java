@@ -41,7 +41,7 @@ final class TrackInfoWithMetadataCallback implements StreamMetadataListener {
                 activity.trackInfoTitle = item.getTitle();
             }
             // Any nonzero status shows as online; only 0 shows as offline.
-            String status = activity.getString(metadata.getStatus() != 0 ? R.string.metadata_status_online
+            String status = activity.getString(metadata.getStreamStatus() != 0 ? R.string.metadata_status_online
                     : R.string.metadata_status_offline);
                 		// Five lines: status, current and unique listeners, peak, max, then
                 		// bitrate with no trailing separator.
