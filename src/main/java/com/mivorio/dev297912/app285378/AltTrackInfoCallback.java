@@ -17,7 +17,7 @@ final class AltTrackInfoCallback implements TrackInfoListener {
 	 *            track metadata, may be null.
 	 */
     @Override
-    public final void onTrackInfo(TrackMetadata metadata) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
 	    // Dialog 3 is removed and the lookup task cleared before any field is filled and dialog 2
 	    // is shown.
 	    radio.removeDialog(3);

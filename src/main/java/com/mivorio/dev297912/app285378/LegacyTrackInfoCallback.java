@@ -1,6 +1,6 @@
 package com.mivorio.dev297912.app285378;
 
-final class LegacyTrackInfoCallback implements MetadataCallback {
+final class LegacyTrackInfoCallback implements TrackInfoListener {
     final Radio41218 radio;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class LegacyTrackInfoCallback implements MetadataCallback {
      * Fills the track info fields from the item and its metadata, removes dialog 3 and shows
      * dialog 2.
      */
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
         radio.removeDialog(3);
         Radio41218.clearTrackInfo(radio);
         radio.trackInfoTitle = item.getTitle();

@@ -15,7 +15,7 @@ final class MediaMetadataCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackMetadata metadata) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
         this.radio.removeDialog(3);
         this.radio.clearTrackInfo();
         this.radio.trackInfoTitle = this.item.getTitle();

@@ -20,7 +20,7 @@ final class MediaMetadataCallback2 implements TrackInfoListener
      * leaves artist, album and year empty rather than keeping earlier values.
      */
     @Override
-    public final void onTrackMetadata(TrackMetadata metadata)
+    public final void onMetadataLoaded(TrackMetadata metadata)
 	{
         // Remove the "getting track info" dialog
         radio.removeDialog(3);

@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Integer, TrackMetadata>
-        implements CancelableTask {
-    private MetadataCallback listener;
+import java.io.IOException;
 
-    public MetadataLoadTask(MetadataCallback listener) {
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Integer, TrackMetadata>
+        implements TrackInfoTask {
+    private TrackInfoListener listener;
+
+    public MetadataLoadTask(TrackInfoListener listener) {
         this.listener = listener;
 	}
 
@@ -54,7 +56,11 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Integ
             } finally {
                     // Runs on every path, including the successful return, so the retriever is
                     // always released.
-                    mmr.release();
+                    try {
+                        mmr.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
             }
         }
 

@@ -13,7 +13,7 @@ final class MetadataTrackInfoListener implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onMetadataReady(TrackMetadata metadata) {
+	public final void onMetadataLoaded(TrackMetadata metadata) {
 		// hide progress indicator
 		radio.removeDialog(3);
 

@@ -26,7 +26,7 @@ final class PlayerShowTrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackMetadata trackMetadata) {
+    public final void onMetadataLoaded(TrackMetadata trackMetadata) {
         // Dialog 3 and the task are cleared before any field is filled, so both are gone before
         // dialog 2 opens.
         activity.removeDialog(3);

@@ -13,7 +13,7 @@ final class Radio39399TrackInfoCallback
   }
 
   @Override
-  public final void onMetadata(TrackMetadata paramTrackMetadata)
+  public final void onMetadataLoaded(TrackMetadata paramTrackMetadata)
   {
     // Dialog 3 and the refresh progress are cleared first; dialog 2 is shown only after every
     // field is set.

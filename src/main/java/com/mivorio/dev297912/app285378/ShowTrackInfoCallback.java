@@ -26,7 +26,7 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackMetadata trackMetadata) {
+    public final void onMetadataLoaded(TrackMetadata trackMetadata) {
         // Dialog 3 is removed and the task cleared before any field is filled, so both are gone by
         // the time dialog 2 opens.
         activity.removeDialog(3);

@@ -15,7 +15,7 @@ final class TrackInfoCallback22 implements TrackInfoListener
 	}
 
 	@Override
-	public void onTrackInfo(TrackMetadata metadata)
+	public void onMetadataLoaded(TrackMetadata metadata)
 	{
 		radio.removeDialog(3);
 		Radio41286.resetTrackInfo(radio);

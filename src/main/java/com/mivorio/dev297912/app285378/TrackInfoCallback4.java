@@ -1,6 +1,6 @@
 package com.mivorio.dev297912.app285378;
 
-final class TrackInfoCallback4 implements MetadataCallback {
+final class TrackInfoCallback4 implements TrackInfoListener {
     final Radio41221 radio;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class TrackInfoCallback4 implements MetadataCallback {
      * Fills the track info fields from the item and its metadata, removes dialog 3 and shows
      * dialog 2.
      */
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
         radio.removeDialog(3);
         Radio41221.clearTrackInfo(radio);                    
         radio.trackInfoTitle = item.getTitle();

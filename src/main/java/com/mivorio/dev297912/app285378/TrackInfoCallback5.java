@@ -15,7 +15,7 @@ final class TrackInfoCallback5 implements TrackInfoListener
 	}
 
 	@Override
-	public void onTrackInfo(TrackMetadata metadata)
+	public void onMetadataLoaded(TrackMetadata metadata)
 	{
 		radio.removeDialog(3);
 		Radio41285.resetTrackInfo(radio);
