@@ -28,7 +28,7 @@ public class Radio39311$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayControls(true);
 					if (activity.autoHideController != null
 							&& activity.timeCurrentView != null) {
-						activity.autoHideController.b();
+						activity.autoHideController.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -44,7 +44,7 @@ public class Radio39311$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayControls(false);
 					if (activity.autoHideController != null
 							&& activity.timeCurrentView != null) {
-						activity.autoHideController.b();
+						activity.autoHideController.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.statusText != null) {
@@ -57,12 +57,12 @@ public class Radio39311$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.w());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayControls(true);
 					if (activity.autoHideController != null
 							&& activity.timeCurrentView != null) {
-						activity.autoHideController.b();
+						activity.autoHideController.stopBlinking();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -73,7 +73,7 @@ public class Radio39311$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayControls(false);
 					if (activity.autoHideController != null) {
-						activity.autoHideController.a();
+						activity.autoHideController.startBlinking();
 					}
 					break;
 				default:
@@ -89,12 +89,12 @@ public class Radio39311$AudioServiceReceiver extends BroadcastReceiver {
 					final int position = intent.getIntExtra(
 							"com.mivorio.dev297912.app285378.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					String text = TimeFormatter.a(position);
+					String text = TimeFormatter.format(position);
 					activity.setTimeText(text);
 				} else {
 					final int position = intent.getIntExtra(
 							"com.mivorio.dev297912.app285378.extra.SEEK_POSITION", 0);
-					String text = TimeFormatter.a(position);
+					String text = TimeFormatter.format(position);
 					activity.setTimeText(text);
 				}
 			} else if ("com.mivorio.dev297912.app285378.broadcast.NOW_PLAYING_TEXT_CHANGED"
@@ -103,7 +103,7 @@ public class Radio39311$AudioServiceReceiver extends BroadcastReceiver {
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null
-						&& activity.audioService.t() == PlaybackState.Stopped) {
+						&& activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
 					final String noTrack = activity
 							.getString(R.string.no_track);
 					if (activity.statusText != null

@@ -18,30 +18,30 @@ public class Radio39311$PlaylistManagerReceiver extends BroadcastReceiver {
     if ("com.mivorio.dev297912.app285378.Radio39311.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       final AudioService audioService = activity.audioService;
       final boolean wasPlayingPlaylist = (audioService != null && (audioService
-          .s() == null || audioService.s()
-          .b(activity.playlist)));
+          .getPlaylist() == null || audioService.getPlaylist()
+          .isSamePlaylist(activity.playlist)));
       final RepeatMode repeatMode = RepeatMode.OFF;
       final PlaylistMode playbackMode = activity.getPlaybackMode();
       Playlist playlist = intent
           .getParcelableExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST");
       if (playlist != null) {
         activity.playlist = playlist;
-        activity.playlist.a(repeatMode);
-        activity.playlist.a(playbackMode);
+        activity.playlist.setRepeatMode(repeatMode);
+        activity.playlist.setPlaylistMode(playbackMode);
         activity.syncServicePlaylist(activity.playlist);
         final ListView listView = activity.getListView();
         activity.updateListAdapter(listView);
         activity.savePlaylist();
         if (wasPlayingPlaylist) {
-          audioService.a(activity.playlist);
-          audioService.b();
+          audioService.setPlaylist(activity.playlist);
+          audioService.refreshPlaylist();
         }
         activity.updatePlaybackUi();
         if (activity.audioService != null) {
           if (activity.isPlayingPlaylist()) {
-            if (activity.audioService.t() == PlaybackState.Paused) {
+            if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
               if (activity.autoHideController != null) {
-                activity.autoHideController.a();
+                activity.autoHideController.startBlinking();
               }
             }
           }
@@ -52,22 +52,22 @@ public class Radio39311$PlaylistManagerReceiver extends BroadcastReceiver {
     } else if ("com.mivorio.dev297912.app285378.Radio39311.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       final AudioService audioService = activity.audioService;
       final boolean wasPlayingPlaylist = (audioService != null && (audioService
-          .s() == null || audioService.s()
-          .b(activity.playlist)));
+          .getPlaylist() == null || audioService.getPlaylist()
+          .isSamePlaylist(activity.playlist)));
       final RepeatMode repeatMode = RepeatMode.OFF;
       final PlaylistMode playbackMode = activity.getPlaybackMode();
       Playlist playlist = intent
           .getParcelableExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST");
       if (playlist != null) {
         activity.playlist = playlist;
-        activity.playlist.a(repeatMode);
-        activity.playlist.a(playbackMode);
+        activity.playlist.setRepeatMode(repeatMode);
+        activity.playlist.setPlaylistMode(playbackMode);
         activity.syncServicePlaylist(activity.playlist);
         final ListView listView = activity.getListView();
         activity.updateListAdapter(listView);
         if (wasPlayingPlaylist) {
-          audioService.a(activity.playlist);
-          audioService.b();
+          audioService.setPlaylist(activity.playlist);
+          audioService.refreshPlaylist();
         }
       }
       activity.hideRefreshProgress();

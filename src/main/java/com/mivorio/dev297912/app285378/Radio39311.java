@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,11 +154,11 @@ public class Radio39311 extends SherlockListActivity implements
 	private String buildTrackText(AudioItem item) {
 		String song = "";
 		if (item != null) {
-			song = item.c();
+			song = item.getTitle();
 			if (song != null && song.length() > 0) {
-				String artist = item.f();
-				String album = item.g();
-				String year = item.h();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getYear();
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveYear = year != null && year.length() > 0;
@@ -181,16 +182,16 @@ public class Radio39311 extends SherlockListActivity implements
 					}
 					song += ")";
 				}
-				if (item.j()) {
+				if (item.includeUriInShare()) {
 					if (song.length() > 0) {
 						song += " ";
 					}
-					song += item.b();
+					song += item.getUri();
 				}
 			} else {
-				String uri = item.b();
+				String uri = item.getUri();
 				if (uri != null && uri.length() > 0) {
-					song = item.b();
+					song = item.getUri();
 				} else {
 					song = "";
 				}
@@ -205,11 +206,11 @@ public class Radio39311 extends SherlockListActivity implements
 		if (storageAvailable) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.e(index)) {
-					item = playlist.b(index);
+				if (playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.e().b()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -234,7 +235,7 @@ public class Radio39311 extends SherlockListActivity implements
 									"com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra(
 									"com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER",
-									playlist.d());
+									playlist.getAudioFolder());
 							intent.putExtra(
 									"com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
@@ -274,12 +275,12 @@ public class Radio39311 extends SherlockListActivity implements
 				"com.mivorio.dev297912.app285378.Radio39311.PlaylistManager.action.EXPAND", null,
 				this, Radio39311_PlaylistManager.class);
 		Playlist p = new PlaylistBuilder(this)
-			.b(RADIO_COLLECTION_NAME)
-			.a(ExpandMode.AUTOMATIC)
-			.a(getPlaybackMode())
-			.a(RepeatMode.OFF).a(
+			.setAudioFolder(RADIO_COLLECTION_NAME)
+			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setPlaylistMode(getPlaybackMode())
+			.setRepeatMode(RepeatMode.OFF).setActivityClassName(
 				getClass().getName())
-			.f();
+			.build();
 		if (p != null) {
 			intent.putExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST", p);
 			intent.putExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.FILES_RES_ID", R.array.Radio39311_track_files);
@@ -300,27 +301,27 @@ public class Radio39311 extends SherlockListActivity implements
 
 	private Intent createShareIntent() {
 		String description = "";
-		if (audioService != null && audioService.C()) {
-			String title = audioService.w();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, title);
 			}
-			AudioItem item = audioService.y();
-			if (item != null && item.j()) {
+			AudioItem item = audioService.getCurrentItem();
+			if (item != null && item.includeUriInShare()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
-				description += item.b();
+				description += item.getUri();
 			}
 		} else if (playlist != null
-				&& playlist.j() != -1) {
-			final AudioItem item = playlist.i();
+				&& playlist.getCurrentIndex() != -1) {
+			final AudioItem item = playlist.getCurrentItem();
 			description = buildTrackText(item);
 		}
 		if (description.length() == 0) {
 			description = getString(R.string.listening_to,
-					UiHelper.a(this, themeId));
+					UiHelper.getTitle(this, themeId));
 		}
 		Intent shareIntent;
 		shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -331,14 +332,14 @@ public class Radio39311 extends SherlockListActivity implements
 
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist playlist = null;
 		if (audioService != null) {
-			playlist = audioService.s();
+			playlist = audioService.getPlaylist();
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences(
 				"com.mivorio.dev297912.app285378.AudioActivity", 0);
@@ -357,10 +358,10 @@ public class Radio39311 extends SherlockListActivity implements
 
 	private void setRepeatMode(RepeatMode mode, String message) {
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences(
 				"com.mivorio.dev297912.app285378.AudioActivity", 0);
@@ -380,9 +381,9 @@ public class Radio39311 extends SherlockListActivity implements
 		PlaylistMode playbackMode = PlaylistMode.SEQUENTIAL;
 		if (playbackMode == null) {
 			if (playlist != null) {
-				playbackMode = playlist.e();
+				playbackMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				playbackMode = audioService.F();
+				playbackMode = audioService.getPlaylistMode();
 			} else {
 				playbackMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -392,48 +393,48 @@ public class Radio39311 extends SherlockListActivity implements
 
 	final boolean isPlayingPlaylist() {
 		boolean playing = (audioService != null && playlist != null && playlist
-				.b(audioService.s()));
+				.isSamePlaylist(audioService.getPlaylist()));
 		return playing;
 	}
 
 	// True when the audio cache already holds a local file for the given uri.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Hands a new playlist to the service, keeping the service's current track selected.
 	void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			final Playlist serviceList = audioService.s();
+			final Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.m();
-				if (!serviceList.a((Object) playlist)) {
-					if (!serviceList.b(newPlaylist)) {
+				Playlist.ensureInitialized();
+				if (!serviceList.isSameInstance((Object) playlist)) {
+					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int serviceTrack = serviceList.j();
+					int serviceTrack = serviceList.getCurrentIndex();
 					if (serviceTrack == -1
-							|| !AudioItem.a(serviceList.b(serviceTrack),
-									audioService.y())) {
-						AudioItem item = audioService.y();
+							|| !AudioItem.isSameItem(serviceList.getItem(serviceTrack),
+									audioService.getCurrentItem())) {
+						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							serviceTrack = newPlaylist.a(item);
+							serviceTrack = newPlaylist.indexOfItem(item);
 							if (serviceTrack == -1) {
-								serviceTrack = newPlaylist.a(item.b());
+								serviceTrack = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							serviceTrack = -1;
 						}
 					}
-					if (newPlaylist.e(serviceTrack)) {
-						newPlaylist.c(serviceTrack);
+					if (newPlaylist.isValidIndex(serviceTrack)) {
+						newPlaylist.setCurrentIndex(serviceTrack);
 					}
 				}
-				newPlaylist.a(audioService.t());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -447,7 +448,7 @@ public class Radio39311 extends SherlockListActivity implements
 			} else {
 				final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences prefs = getPreferences(0);
@@ -461,15 +462,15 @@ public class Radio39311 extends SherlockListActivity implements
 
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
-				Intent intent = new Intent(audioService.e(), null, this,
+				audioService.setPlaylist(playlist);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
+				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -488,24 +489,24 @@ public class Radio39311 extends SherlockListActivity implements
 	final void updatePlaybackUi() {
 		if (audioService != null) {
 			if (isPlayingPlaylist()) {
-				if (audioService.C()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.w());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.z();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
-						final String text = TimeFormatter.a(position);
+						final String text = TimeFormatter.format(position);
 						setTimeText(text);
 					} else {
 						setTimeText("0:00");
 					}
-					if (audioService.A() && timeCurrentView != null) {
+					if (audioService.isPlaying() && timeCurrentView != null) {
 						timeCurrentView.postDelayed(positionUpdater, 1000);
 					}
 				} else {
 					setTimeText("0:00");
 				}
-				updatePlayControls(audioService.A());
+				updatePlayControls(audioService.isPlaying());
 			}
 		}
 	}
@@ -560,8 +561,8 @@ public class Radio39311 extends SherlockListActivity implements
 						firstVisiblePosition);
 				editor.putInt(PREF_LIST_TOP, offset);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -593,7 +594,7 @@ public class Radio39311 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		LifecycleLogger.b(this);
+		AdHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -626,12 +627,12 @@ public class Radio39311 extends SherlockListActivity implements
 				if (shareAllowed) {
 					Intent shareIntent = null;
 					if (playlist != null) {
-						final AudioItem audioItem = playlist.b(i);
+						final AudioItem audioItem = playlist.getItem(i);
 						if (audioItem != null) {
 							String text = buildTrackText(audioItem);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
-										UiHelper.a(this, themeId));
+										UiHelper.getTitle(this, themeId));
 							}
 							shareIntent = new Intent(
 									android.content.Intent.ACTION_SEND);
@@ -655,9 +656,9 @@ public class Radio39311 extends SherlockListActivity implements
 				break;
 			case 6:
 				if (playlist != null) {
-					final AudioItem audioItem = playlist.b(i);
+					final AudioItem audioItem = playlist.getItem(i);
 					if (audioItem != null) {
-						audioItem.e().b();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -665,41 +666,41 @@ public class Radio39311 extends SherlockListActivity implements
 				break;
 			case 11:
 				if (playlist != null) {
-					final AudioItem audioItem = playlist.b(i);
-					if (audioItem != null && audioItem.l()
-							&& !audioItem.e().b()) {
+					final AudioItem audioItem = playlist.getItem(i);
+					if (audioItem != null && audioItem.isDownloadable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.a(audioItem.b(), false, true);
+							audioCacheService.downloadFile(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this,
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev297912.app285378.extra.FROM_URI",
-									audioItem.b());
+									audioItem.getUri());
 							intent.putExtra(
 									"com.mivorio.dev297912.app285378.extra.AUTOPLAY", true);
 							startService(intent);
 						}
-						Analytics.a(ANALYTICS_CATEGORY_PLAYER,
+						Analytics.trackEvent(ANALYTICS_CATEGORY_PLAYER,
 								ANALYTICS_ACTION_PLAY, ANALYTICS_LABEL);
 					}
 				}
 				break;
 			case 12:
 				if (playlist != null) {
-					final AudioItem audioItem = playlist.b(i);
-					if (audioItem != null && audioItem.l()
-							&& !audioItem.e().b()) {
+					final AudioItem audioItem = playlist.getItem(i);
+					if (audioItem != null && audioItem.isDownloadable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.a(audioItem.b(), false, false);
+							audioCacheService.downloadFile(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this,
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev297912.app285378.extra.FROM_URI",
-									audioItem.b());
+									audioItem.getUri());
 							intent.putExtra(
 									"com.mivorio.dev297912.app285378.extra.AUTOPLAY", false);
 							startService(intent);
@@ -709,29 +710,29 @@ public class Radio39311 extends SherlockListActivity implements
 				break;
 			case 13:
 				if (playlist != null && audioCacheService != null) {
-					final AudioItem audioItem = playlist.b(i);
+					final AudioItem audioItem = playlist.getItem(i);
 					if (audioItem != null) {
-						audioCacheService.j(audioItem.b());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
 			case 14:
 				playTrack(i);
-				Analytics.a(ANALYTICS_CATEGORY_PLAYER,
+				Analytics.trackEvent(ANALYTICS_CATEGORY_PLAYER,
 						ANALYTICS_ACTION_PLAY, ANALYTICS_LABEL);
 				break;
 			case 15:
 				playTrack(i);
-				Analytics.a(ANALYTICS_CATEGORY_PLAYER,
+				Analytics.trackEvent(ANALYTICS_CATEGORY_PLAYER,
 						ANALYTICS_ACTION_PLAY, ANALYTICS_LABEL);
 				break;
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean itsThePlaylist = playlist.b(audioService.s());
-					if (itsThePlaylist && playlist.d(i)) {
-						audioService.b();
-						audioService.c(false);
-						Intent intent = new Intent(audioService.f(), null,
+					boolean itsThePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (itsThePlaylist && playlist.isCurrentIndex(i)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						Intent intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(intent);
 					}
@@ -739,11 +740,11 @@ public class Radio39311 extends SherlockListActivity implements
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean itsThePlaylist = playlist.b(audioService.s());
-					if (itsThePlaylist && playlist.d(i)) {
-						audioService.b();
-						audioService.c(false);
-						Intent intent = new Intent(audioService.g(), null,
+					boolean itsThePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (itsThePlaylist && playlist.isCurrentIndex(i)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(intent);
 					}
@@ -752,17 +753,17 @@ public class Radio39311 extends SherlockListActivity implements
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					boolean itsThePlaylist = playlist.b(audioService.s());
-					if (itsThePlaylist && playlist.d(i)) {
-						audioService.b();
-						audioService.c(false);
-						audioService.E();
+					boolean itsThePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (itsThePlaylist && playlist.isCurrentIndex(i)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(i), 0);
+							audioCacheService.setInt(playlist.getItemUri(i), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.a(playlist.a(i), 0);
+						audioCacheService.setInt(playlist.getItemUri(i), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -775,16 +776,16 @@ public class Radio39311 extends SherlockListActivity implements
 				break;
 			case 19:
 				if (playlist != null) {
-					final AudioItem audioItem = playlist.b(i);
+					final AudioItem audioItem = playlist.getItem(i);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.k(audioItem.b());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DELETE",
 									null, this, AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev297912.app285378.extra.FROM_URI",
-									audioItem.b());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -832,20 +833,20 @@ public class Radio39311 extends SherlockListActivity implements
 		if (stopButton != null) {
 			stopButton.setOnClickListener(this);
 		}
-		Analytics.a((Context) this);
+		Analytics.init((Context) this);
 		if (themeId == -1) {
-			themeId = UiHelper.b(this);
+			themeId = UiHelper.getThemeColor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.a(actionBar, false);
-			UiHelper.b(actionBar, themeId);
+			UiHelper.setDisplayHomeAsUp(actionBar, false);
+			UiHelper.applyThemeColor(actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundView = (ImageView) findViewById(R.id.background_image);
 		if (backgroundView != null) {
-			ImageLoader.a(backgroundView, getResources(),
+			ImageLoader.loadImage(backgroundView, getResources(),
 					R.drawable.radio39311_background_image);
 		}
 		boolean restoringTrackInfo = false;
@@ -873,7 +874,7 @@ public class Radio39311 extends SherlockListActivity implements
 					.getBoolean(KEY_PLAYLIST_IS_EXPANDABLE);
 		}
 		if (!Radio39311_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.a(this, R.array.Radio39311_track_types, R.array.Radio39311_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio39311_track_types, R.array.Radio39311_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				long maxAge = ONE_DAY_MILLISECONDS;
@@ -883,17 +884,17 @@ public class Radio39311 extends SherlockListActivity implements
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.b(RADIO_COLLECTION_NAME)
-						.a(this, R.array.Radio39311_track_files, R.array.Radio39311_track_titles, R.array.Radio39311_track_descriptions, R.array.Radio39311_track_types)
-						.a(ExpandMode.AUTOMATIC)
-						.a(getPlaybackMode())
-						.a(RepeatMode.OFF)
-						.a(getClass().getName()).f();
+						.setAudioFolder(RADIO_COLLECTION_NAME)
+						.addTracks(this, R.array.Radio39311_track_files, R.array.Radio39311_track_titles, R.array.Radio39311_track_descriptions, R.array.Radio39311_track_types)
+						.setExpandMode(ExpandMode.AUTOMATIC)
+						.setPlaylistMode(getPlaybackMode())
+						.setRepeatMode(RepeatMode.OFF)
+						.setActivityClassName(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio39311_track_types, R.array.Radio39311_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -902,8 +903,8 @@ public class Radio39311 extends SherlockListActivity implements
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleLogger.b();
-		AppInitializer.a(this);
+		AdHelper.canShowInterstitial();
+		AppInitializer.initialize(this);
 	}
 
 	@Override
@@ -912,10 +913,10 @@ public class Radio39311 extends SherlockListActivity implements
 		super.onCreateContextMenu(menu, view, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		final int index = info.position + listOffset;
-		if (playlist != null && playlist.e(index)) {
-			final AudioItem item = playlist.b(index);
+		if (playlist != null && playlist.isValidIndex(index)) {
+			final AudioItem item = playlist.getItem(index);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0,
 						R.string.audio_context_menu_track_info);
 			} else {
@@ -942,7 +943,7 @@ public class Radio39311 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		LifecycleLogger.g();
+		AdHelper.onStopAds();
 		super.onDestroy();
 		AudioService service = audioService;
 		if (trackInfoTask != null) {
@@ -964,7 +965,7 @@ public class Radio39311 extends SherlockListActivity implements
 		final int i = position + listOffset;
 		if (i >= 0) {
 			playTrack(i);
-			Analytics.a(ANALYTICS_CATEGORY_PLAYER,
+			Analytics.trackEvent(ANALYTICS_CATEGORY_PLAYER,
 					ANALYTICS_ACTION_PLAY, ANALYTICS_LABEL);
 		}
 		super.onListItemClick(listView, view, position, id);
@@ -972,8 +973,8 @@ public class Radio39311 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		LifecycleLogger.h();
-		LifecycleLogger.f();
+		AdHelper.preloadAd();
+		AdHelper.onPauseAds();
 		super.onPause();
 		savePosition();
 		inConfigChange = false;
@@ -983,7 +984,7 @@ public class Radio39311 extends SherlockListActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleLogger.i();
+			AdHelper.isEnabled();
 			PlaylistStatus status = Radio39311_PlaylistManager
 					.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1008,7 +1009,7 @@ public class Radio39311 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleLogger.a(this);
+		AdHelper.onActivityResumed(this);
 	}
 
 	private boolean inConfigChange;
@@ -1053,7 +1054,7 @@ public class Radio39311 extends SherlockListActivity implements
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = DialogHelper.a(this);
+			dialog = DialogHelper.createAboutDialog(this);
 			break;
 		case DIALOG_PLIST_ITEM_INFO: {
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1093,13 +1094,13 @@ public class Radio39311 extends SherlockListActivity implements
 			MenuItem share = menu.findItem(R.id.share);
 			if (share != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) share.getActionProvider();
-				actionProvider.a("share_history.xml");
-				actionProvider.a(createShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.a(inflater, menu);
+		UiHelper.addCommonMenuItems(inflater, menu);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (progressWhenReady) {
@@ -1274,20 +1275,20 @@ public class Radio39311 extends SherlockListActivity implements
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.e().b()) {
+				if (item.getTrackType().isLiveStream()) {
 					RemoteTrackInfoCallback callback = new RemoteTrackInfoCallback(
 							this, item);
 					StreamInfoTask task = new StreamInfoTask(callback);
 					trackInfoTask = task;
-					task.execute(new String[] {item.b()});
+					task.execute(new String[] {item.getUri()});
 				} else {
 					TrackInfoCallback callback = new TrackInfoCallback(this, item);
-					if (item.i()) {
+					if (item.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(callback);
 						trackInfoTask = task;
 						try {
-							String uri = item.b();
-							final String audioFolder = playlist.d();
+							String uri = item.getUri();
+							final String audioFolder = playlist.getAudioFolder();
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								uri = audioFolder + "/" + uri;
 							}
@@ -1303,17 +1304,17 @@ public class Radio39311 extends SherlockListActivity implements
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(new String[] {item.b()});
+						task.execute(new String[] {item.getUri()});
 					}
 				}
 			} else {
 				if (handler != null) {
 					handler.post(new MissingInfoToastTask(this));
 				}
-				Analytics.b(ANALYTICS_CATEGORY_PLAYER, "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent(ANALYTICS_CATEGORY_PLAYER, "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {
-			 DialogHelper.a(dialog);
+			 DialogHelper.prepareAboutDialog(dialog);
 		}
 	}
 
@@ -1364,14 +1365,14 @@ public class Radio39311 extends SherlockListActivity implements
 		case R.id.refresh:
 			savePosition();
 			expandPlaylist();
-			Analytics.a(ANALYTICS_CATEGORY_PLAYER,
+			Analytics.trackEvent(ANALYTICS_CATEGORY_PLAYER,
 					ANALYTICS_ACTION_REFRESH_COLLECTION, ANALYTICS_LABEL);
-			Analytics.b(ANALYTICS_CATEGORY_PLAYER,
+			Analytics.trackEvent(ANALYTICS_CATEGORY_PLAYER,
 					ANALYTICS_ACTION_REFRESH_COLLECTION, null);
 			break;
 		case R.id.stop:
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.g(), null,
+				Intent intent = new Intent(audioService.getStopAction(), null,
 						this, audioService.getClass());
 				startService(intent);
 			}
@@ -1381,7 +1382,7 @@ public class Radio39311 extends SherlockListActivity implements
 			break;
 		}
 		if (!handled) {
-			handled = UiHelper.a(this, item);
+			handled = UiHelper.handleCommonMenuItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1398,9 +1399,9 @@ public class Radio39311 extends SherlockListActivity implements
   @Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleLogger.c(this);
-		UiHelper.a(getSupportActionBar(), themeId);
-		streamType = PodcastPreferences.a(this);
+		AdHelper.showAd(this);
+		UiHelper.applyThemeColor(getSupportActionBar(), themeId);
+		streamType = PodcastPreferences.getPlaybackMode(this);
 		 if (!serviceBound && !serviceBindRequested) {
 			 serviceBindRequested = true;
 				Intent intent = new Intent(
@@ -1444,7 +1445,7 @@ public class Radio39311 extends SherlockListActivity implements
 			}
 		}
 		updatePlaybackUi();
-		Analytics.a(this, ANALYTICS_CATEGORY_PLAYER);
+		Analytics.trackActivityStart(this, ANALYTICS_CATEGORY_PLAYER);
   }
 
 	@Override
@@ -1477,8 +1478,8 @@ public class Radio39311 extends SherlockListActivity implements
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleLogger.e();
-		Analytics.a(this);
+		AdHelper.onDestroyAds();
+		Analytics.trackActivityStop(this);
 	}
 
 	@Override
@@ -1493,37 +1494,37 @@ public class Radio39311 extends SherlockListActivity implements
 			final int id = view.getId();
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
-					Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+					audioService.setPlaylist(playlist);
+					audioService.refreshPlaylist();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+					intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev297912.app285378.extra.PLAYER_TYPE", 3);
 					startService(intent);
-					Analytics.a(ANALYTICS_CATEGORY_PLAYER,
+					Analytics.trackEvent(ANALYTICS_CATEGORY_PLAYER,
 							ANALYTICS_ACTION_PLAY, ANALYTICS_LABEL);
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
 					Intent intent = new Intent(
-							audioService.f(), null,
+							audioService.getPauseAction(), null,
 							this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
 					Intent intent = new Intent(
-							audioService.g(), null,
+							audioService.getStopAction(), null,
 							this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
 					Intent intent = new Intent(
-							audioService.i(), null,
+							audioService.getPreviousAction(), null,
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1535,11 +1536,11 @@ public class Radio39311 extends SherlockListActivity implements
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
 					Intent intent = new Intent(
-							audioService.h(), null,
+							audioService.getNextAction(), null,
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.a(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
