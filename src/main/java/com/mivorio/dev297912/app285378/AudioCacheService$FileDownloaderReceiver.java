@@ -64,7 +64,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 					this.service.cache.setItem(uri, CacheState.ERROR);
 					String errorMessage = intent.getStringExtra("com.mivorio.dev297912.app285378.extra.ERROR_MESSAGE");
 					if(errorMessage != null && errorMessage.length() > 0) {
-						this.service.broadcastFailed(errorMessage);
+						this.service.broadcastErrorMessage(uri, errorMessage);
 					} else {
 						this.service.broadcastError();
 					}

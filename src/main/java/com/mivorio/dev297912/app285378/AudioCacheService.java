@@ -370,8 +370,8 @@ public class AudioCacheService extends Service implements AudioCache {
    public final void cancelDownload(String url) {
       if(this.cache != null && url != null && url.length() > 0) {
          CacheState state = this.cache.getState(url);
-         if(state != CacheState.QUEUED && state == CacheState.DOWNLOADING) {
-            Intent cancelIntent = new Intent("com.mivorio.dev297912.app285378.FileDownloader.action.CANCEL");
+         if(state == CacheState.QUEUED || state == CacheState.DOWNLOADING) {
+            Intent cancelIntent = new Intent(this, FileDownloader.class).setAction("com.mivorio.dev297912.app285378.FileDownloader.action.CANCEL");
             cancelIntent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", url);
             this.startService(cancelIntent);
          }

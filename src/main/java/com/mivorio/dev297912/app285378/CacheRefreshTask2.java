@@ -46,11 +46,11 @@ final class CacheRefreshTask2 extends AsyncTask {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
                     String path = item.getPath();
-                    if (activity.audioCacheService.contains(path)
+                    if (activity.audioCacheService.isReady(path)
                             && activity.audioCacheService.getItem(path).isCached()) {
                         boolean keepForPlaylist = deleteCache && activity.shouldKeepCached(path);
                         if (!keepForPlaylist) {
-                            activity.audioCacheService.setCached(path, false);
+                            activity.audioCacheService.setBoolean(path, false);
                             changed = true;
                         }
                     }
@@ -67,12 +67,12 @@ final class CacheRefreshTask2 extends AsyncTask {
                 if (item != null) {
                     String path = item.getPath();
                     boolean isCurrentItem = item.isSameAs(currentlyPlayed);
-                    if (activity.audioCacheService.contains(path)) {
+                    if (activity.audioCacheService.isReady(path)) {
                         CacheItem selectedItem = activity.audioCacheService.getItem(path);
                         if (selectedItem.isCached()) {
                             boolean keepForPlaylist = deleteCache && activity.shouldKeepCached(path);
                             if (!keepForPlaylist) {
-                                activity.audioCacheService.setCached(path, false);
+                                activity.audioCacheService.setBoolean(path, false);
                                 changed = true;
                             }
                         }
@@ -81,13 +81,13 @@ final class CacheRefreshTask2 extends AsyncTask {
                         // items whose source is not local.
                         if (retryFailed && cacheState == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
-                                activity.audioCacheService.enqueue(item.getPath(), false, false);
+                                activity.audioCacheService.downloadFile(item.getPath(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                 && (!playbackIsSameAsPlaylist || !isCurrentItem)) {
                             // A PLAYING or STREAMING mark on any item other than the live current
                             // one is reset to STOPPED.
-                            activity.audioCacheService.setState(path, CacheState.STOPPED);
+                            activity.audioCacheService.setItem(path, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -96,14 +96,14 @@ final class CacheRefreshTask2 extends AsyncTask {
                     if (playbackIsSameAsPlaylist && isCurrentItem) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(path, CacheState.STREAMING);
+                                activity.audioCacheService.setItem(path, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                activity.audioCacheService.setState(path, CacheState.PLAYING);
+                                activity.audioCacheService.setItem(path, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setState(path, CacheState.PAUSED);
+                            activity.audioCacheService.setItem(path, CacheState.PAUSED);
                             changed = true;
                         }
                     }

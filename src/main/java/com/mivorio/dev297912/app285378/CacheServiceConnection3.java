@@ -32,8 +32,8 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // file is loaded.
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.playerReady = true;
-        // Cache state is loaded from the same fixed file name on every connect.
-        activity.audioCacheService.loadCache("Radio39315_cache.dat");
+        // The cache switches to the same fixed file name on every connect.
+        activity.audioCacheService.setCurrentItem("Radio39315_cache.dat");
         Radio39315.getPlaybackSetting();
     }
 

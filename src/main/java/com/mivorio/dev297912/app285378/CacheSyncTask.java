@@ -43,7 +43,7 @@ final class CacheSyncTask extends AsyncTask
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                      // A flagged entry loses its flag unless keep-only-requested is on and
                      // access$3100 returns true for the key.
-                     if ((cacheItem.isFlagged()) && ((!keepOnlyRequested) || (!Radio39315.access$3100(this.radio, key))))
+                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!Radio39315.access$3100(this.radio, key))))
                      {
                         this.radio.audioCacheService.setBoolean(key, false);
                         needsRefresh = true;
@@ -108,7 +108,7 @@ final class CacheSyncTask extends AsyncTask
                   if (this.radio.audioCacheService.isReady(key))
                   {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                     if ((cacheItem.isFlagged()) && ((!keepOnlyRequested) || (!Radio39315.access$3100(this.radio, key))))
+                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!Radio39315.access$3100(this.radio, key))))
                      {
                         this.radio.audioCacheService.setBoolean(key, false);
                         needsRefresh = true;

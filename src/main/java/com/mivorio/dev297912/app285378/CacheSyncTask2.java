@@ -34,8 +34,8 @@ final class CacheSyncTask2 extends AsyncTask {
                     if (item == null) {
                     } else {
                         String key = item.getPath();
-                        if (this.radio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(key);
+                        if (this.radio.audioCacheService.isReady(key)) {
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                             // A cached flag is kept only while caching is enabled and the track is
                             // active; otherwise it is cleared.
                             if (!cacheItem.isCached() || (cacheEnabled) && (this.radio.isTrackActive(key))) {
@@ -62,8 +62,8 @@ final class CacheSyncTask2 extends AsyncTask {
                     } else {
                         String key = item.getPath();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if (this.radio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(key);
+                        if (this.radio.audioCacheService.isReady(key)) {
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached() && !((cacheEnabled) && (this.radio.isTrackActive(key)))) {
                                 this.radio.audioCacheService.setBoolean(key, false);
                                 changed = true;
@@ -74,7 +74,7 @@ final class CacheSyncTask2 extends AsyncTask {
                             // for cacheable, non-local sources.
                             if (precacheEnabled && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.requestCaching(item.getPath(), false, false);
+                                    this.radio.audioCacheService.downloadFile(item.getPath(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
                                 this.radio.audioCacheService.setItem(key, CacheState.STOPPED);

@@ -55,7 +55,7 @@ final class CacheSyncTask3 extends AsyncTask {
         					boolean keptAndNotActive;
         					// setBoolean(key, false) applies to a kept entry unless auto delete is
         					// on and the item is active.
-        					if(cacheItem.isKept()) {
+        					if(cacheItem.isCached()) {
         						boolean isItemActive;
         						if(autoDelete && Radio41218.isItemActive(this.radio, key)) {
         							isItemActive = true;
@@ -125,7 +125,7 @@ final class CacheSyncTask3 extends AsyncTask {
         			if(item != null) {
         				String key = item.getKey();
         				boolean keptAndNotActive;
-        				if(this.radio.audioCacheService.isReady(key) && this.radio.audioCacheService.getItem(key).isKept()) {
+        				if(this.radio.audioCacheService.isReady(key) && this.radio.audioCacheService.getItem(key).isCached()) {
         					boolean isItemActive;
         					if(autoDelete && Radio41218.isItemActive(this.radio, key)) {
         						isItemActive = true;

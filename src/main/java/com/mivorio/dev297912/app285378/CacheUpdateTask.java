@@ -37,12 +37,12 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
 	    			if (item != null) {
 		    			String trackName = item.getSource();
 		    			boolean playingItem = item.isSameItem(currentPlayingItem);
-		    			if (radio.audioCacheService.contains(trackName)) {
+		    			if (radio.audioCacheService.isReady(trackName)) {
 		    		        CacheItem cacheItem = radio.audioCacheService.getItem(trackName);
 		    				// The cached flag is cleared unless stream caching is on and the track
 		    				// is pinned.
 		    				if (cacheItem.isCached() && (!streamCache || !radio.isTrackPinned(trackName))) {
-		    					 radio.audioCacheService.setCached(trackName, false);
+		    					 radio.audioCacheService.setBoolean(trackName, false);
 		    					 trackRemoved = true;
 		    				}
 		    				CacheState currentState = cacheItem.getState();
@@ -50,13 +50,13 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
 		    				// cacheable and not stream-only.
 		    				if (purgeAfter && currentState == CacheState.QUEUED) {
 		    					if (item.isCacheable() && !item.getCachePolicy().isStreamOnly()) {
-		    						radio.audioCacheService.requestCache(item.getSource(), false, false);
+		    						radio.audioCacheService.downloadFile(item.getSource(), false, false);
 		    					}
 		    				} else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
 		    					// Entries left PLAYING or STREAMING are reset to STOPPED unless
 		    					// they are the item the service is playing.
 		    					if (!playlistMatch || !playingItem) {
-		    						radio.audioCacheService.setState(trackName, CacheState.STOPPED);
+		    						radio.audioCacheService.setItem(trackName, CacheState.STOPPED);
 		    						trackRemoved = true;
 		    					}
 			    			}
@@ -66,14 +66,14 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
 		    			if (playlistMatch && playingItem) {
 		    				if (radio.audioService.isPlaying()) {
 		    					if (radio.audioService.isStreaming()) {
-		    						radio.audioCacheService.setState(trackName, CacheState.STREAMING);
+		    						radio.audioCacheService.setItem(trackName, CacheState.STREAMING);
 		    						trackRemoved = true;
 		    					} else {
-		    						radio.audioCacheService.setState(trackName, CacheState.PLAYING);
+		    						radio.audioCacheService.setItem(trackName, CacheState.PLAYING);
 		    						trackRemoved = true;
 		    					}
 		    				} else if (radio.audioService.isPaused()) {
-		    					radio.audioCacheService.setState(trackName, CacheState.PAUSED);
+		    					radio.audioCacheService.setItem(trackName, CacheState.PAUSED);
 		    					trackRemoved = true;
 		    				}
 		    			}
@@ -87,8 +87,8 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
 	    			AudioItem item = radio.playlist.getItem(i);
 	    			if (item != null) {
 	    				String trackName = item.getSource();
-	    				if (radio.audioCacheService.contains(trackName) && radio.audioCacheService.getItem(trackName).isCached() && (!streamCache || !radio.isTrackPinned(trackName))) {
-	    					 radio.audioCacheService.setCached(trackName, false);
+	    				if (radio.audioCacheService.isReady(trackName) && radio.audioCacheService.getItem(trackName).isCached() && (!streamCache || !radio.isTrackPinned(trackName))) {
+	    					 radio.audioCacheService.setBoolean(trackName, false);
 	    					 trackRemoved = true;
 	    				}
 	    			}

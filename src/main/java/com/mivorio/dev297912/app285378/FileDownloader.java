@@ -71,6 +71,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel was handled in onStartCommand.
+        if ("com.mivorio.dev297912.app285378.FileDownloader.action.CANCEL".equals(intent.getAction()))
+            return;
+        cancelled = false;
         fromUri = intent.getStringExtra("com.mivorio.dev297912.app285378.extra.FROM_URI");
 
         File toFile;
@@ -112,10 +116,10 @@ public class FileDownloader extends IntentService {
             return null;
 
         toFile = new File(toPath);
-        // When the target is a directory, a file name is guessed from that path and the file is
+        // When the target is a directory, a file name is guessed from the source and the file is
         // placed inside it.
         if (toFile.isDirectory()) {
-            String filename = URLUtil.guessFileName(toPath, null, null);
+            String filename = URLUtil.guessFileName(fromUri, null, null);
             if (filename == null)
                 throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
 
@@ -165,7 +169,8 @@ public class FileDownloader extends IntentService {
                     throw new FileNotFoundException("Unacceptable content-type.");
 
                 HttpHelper.downloadToFile(urlc, toFile, downloadTask);
-            }
+            } else
+                throw new IOException("No connection for " + fromUri);
         } catch (IOException e) {
             e.printStackTrace();
             success = false;

@@ -42,7 +42,7 @@ final class PlaybackCacheSyncTask extends AsyncTask
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                      // The flag is cleared unless keep-only-requested is on and access$3100
                      // returns true for the key.
-                     if ((cacheItem.isFlagged()) && ((!keepOnlyRequested) || (!Radio39316.access$3100(this.radio, key))))
+                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!Radio39316.access$3100(this.radio, key))))
                      {
                         this.radio.audioCacheService.setBoolean(key, false);
                         needsRefresh = true;
@@ -107,7 +107,7 @@ final class PlaybackCacheSyncTask extends AsyncTask
                   if (this.radio.audioCacheService.isReady(key))
                   {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                     if ((cacheItem.isFlagged()) && ((!keepOnlyRequested) || (!Radio39316.access$3100(this.radio, key))))
+                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!Radio39316.access$3100(this.radio, key))))
                      {
                         this.radio.audioCacheService.setBoolean(key, false);
                         needsRefresh = true;
