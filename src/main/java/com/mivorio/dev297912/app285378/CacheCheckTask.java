@@ -19,8 +19,8 @@ final class CacheCheckTask extends AsyncTask
     // returned.
     if ((this.radio.playlist != null) && (this.radio.audioCacheService != null))
     {
-      boolean bool2 = CachePreferences.isCacheEnabled();
-      boolean bool3 = CachePreferences.isAutoRemove();
+      boolean bool2 = Preferences.isCacheEnabled();
+      boolean bool3 = Preferences.isPrecacheEnabled();
       if (this.radio.audioService != null)
       {
         boolean bool4 = this.radio.playlist.matches(this.radio.audioService.getPlaylist());

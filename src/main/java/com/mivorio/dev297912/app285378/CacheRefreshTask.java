@@ -22,7 +22,7 @@ final class CacheRefreshTask extends AsyncTask {
 		}
 
 		// Read once per run, so a preference change takes effect on the next run.
-		final boolean storeFiles = Preferences.isStoreFilesEnabled();
+		final boolean storeFiles = Preferences.isCacheEnabled();
 		final boolean precacheFiles = Preferences.isPrecacheEnabled();
 
 		if (radio.audioService != null) {

@@ -31,8 +31,8 @@ final class CacheRefreshTask2 extends AsyncTask {
         if (activity.playlist == null || activity.audioCacheService == null) {
             return new Boolean(false);
         }
-        boolean deleteCache = Preferences.shouldDeleteCache();
-        boolean retryFailed = Preferences.shouldRetryFailed();
+        boolean deleteCache = Preferences.isCacheEnabled();
+        boolean retryFailed = Preferences.isPrecacheEnabled();
         
         boolean changed = false;
         int playlistSize;

@@ -21,8 +21,8 @@ final class CacheSyncTask extends AsyncTask
 
       if (this.radio.playlist != null && this.radio.audioCacheService != null)
       {
-         boolean keepOnlyRequested = CachePreferences.isKeepOnlyRequested();
-         boolean preCacheAll = CachePreferences.isPreCacheAll();
+         boolean keepOnlyRequested = Preferences.isCacheEnabled();
+         boolean preCacheAll = Preferences.isPrecacheEnabled();
          if (this.radio.audioService != null)
          {
             // The service's current item can only belong to these entries when the service holds

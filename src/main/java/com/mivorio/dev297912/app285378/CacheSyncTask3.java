@@ -21,8 +21,8 @@ final class CacheSyncTask3 extends AsyncTask {
         boolean changed;
         // Without both a playlist and a cache service, nothing is touched and false is returned.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-        	autoDelete = CachePreferences.isAutoDelete();
-        	preloadQueued = CachePreferences.isPreloadQueued();
+        	autoDelete = Preferences.isCacheEnabled();
+        	preloadQueued = Preferences.isPrecacheEnabled();
         	// Without a playback service, only kept flags are cleared and no state is set.
         	if (this.radio.audioService != null) {
         		boolean samePlaylist;

@@ -35,8 +35,8 @@ final class CacheSyncTask4 extends AsyncTask
         if ((activity.playlist != null) && (activity.cacheService != null))
         {
             // Preferences
-            boolean alwaysKeepCache = CachePreferences.keepCache();
-            boolean autoDownload = CachePreferences.autoDownload();
+            boolean alwaysKeepCache = Preferences.isCacheEnabled();
+            boolean autoDownload = Preferences.isPrecacheEnabled();
             
             String filename;
             AudioItem item;

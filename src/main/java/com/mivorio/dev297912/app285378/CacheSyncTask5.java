@@ -22,7 +22,7 @@ final class CacheSyncTask5 extends AsyncTask
 		if ( radio.playlist != null && radio.cacheService != null )
 		{
 			boolean cacheEnabled = Preferences.isCacheEnabled();
-			boolean saveOnPlay = Preferences.isSaveOnPlay();
+			boolean saveOnPlay = Preferences.isPrecacheEnabled();
 
 			if ( radio.audioService != null )
 			{

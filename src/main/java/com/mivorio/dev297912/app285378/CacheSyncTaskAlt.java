@@ -35,8 +35,8 @@ final class CacheSyncTaskAlt extends AsyncTask
         if ((activity.playlist != null) && (activity.audioCacheService != null))
         {
             // Preferences
-            boolean alwaysKeepCache = CachePreferences.keepCache();
-            boolean autoDownload = CachePreferences.autoDownload();
+            boolean alwaysKeepCache = Preferences.isCacheEnabled();
+            boolean autoDownload = Preferences.isPrecacheEnabled();
             
             String filename;
             AudioItem item;

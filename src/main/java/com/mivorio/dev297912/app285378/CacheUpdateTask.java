@@ -16,8 +16,8 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
 	    // onPostExecute can skip refreshing the list.
 	    boolean changed = false;
 	    if (radio.playlist != null && radio.audioCacheService != null) {
-	    	boolean streamCache = Preferences.isStreamCacheEnabled();
-	    	boolean purgeAfter = Preferences.isAutoCacheEnabled();
+	    	boolean streamCache = Preferences.isCacheEnabled();
+	    	boolean purgeAfter = Preferences.isPrecacheEnabled();
 	    	if (radio.audioService != null) {
 	    	    boolean playlistMatch = radio.playlist.matches(radio.audioService.getPlaylist());
 	    		AudioItem currentPlayingItem;

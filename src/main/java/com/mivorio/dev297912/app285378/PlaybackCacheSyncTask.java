@@ -20,8 +20,8 @@ final class PlaybackCacheSyncTask extends AsyncTask
 
       if (this.radio.playlist != null && this.radio.audioCacheService != null)
       {
-         boolean keepOnlyRequested = CachePreferences.isKeepOnlyRequested();
-         boolean preCacheAll = CachePreferences.isPreCacheAll();
+         boolean keepOnlyRequested = Preferences.isCacheEnabled();
+         boolean preCacheAll = Preferences.isPrecacheEnabled();
          if (this.radio.audioService != null)
          {
             // When the service holds a different playlist, an empty item stands in as current so
