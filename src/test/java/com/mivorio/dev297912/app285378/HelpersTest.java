@@ -1,0 +1,56 @@
+package com.mivorio.dev297912.app285378;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpersTest {
+    @Test
+    public void elapsedTimeTextAtMinuteAndHourEdges() {
+        assertEquals("0:00 0:59 1:00 59:59 1:00:00 10:01:05",
+                TimeFormatter.format(0) + " " + TimeFormatter.format(59999) + " " + TimeFormatter.format(60000)
+                + " " + TimeFormatter.format(3599999) + " " + TimeFormatter.format(3600000)
+                + " " + TimeFormatter.format(36065000));
+    }
+
+    @Test
+    public void blinkerTogglesEveryHalfSecondUntilStopped() {
+        int[] toggles = {0};
+        ProgressIndicator blinker = new ProgressIndicator(() -> toggles[0]++);
+        blinker.startBlinking();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(3, toggles[0]);
+        blinker.stopBlinking();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(3, toggles[0]);
+    }
+
+    @Test
+    public void adLifecycleWithNoAdNetworkShowsNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdHelper.onCreateAds();
+        assertFalse(AdHelper.canShowInterstitial());
+        assertFalse(AdHelper.showAd(activity));
+        AdHelper.onActivityResumed(activity);
+        AdHelper.preloadAd();
+        AdHelper.onPauseAds();
+        AdHelper.onDestroyAds();
+        AdHelper.onStopAds();
+        AdHelper.onBackPressed(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
