@@ -19,7 +19,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
 	    	boolean streamCache = Preferences.isCacheEnabled();
 	    	boolean purgeAfter = Preferences.isPrecacheEnabled();
 	    	if (radio.audioService != null) {
-	    	    boolean playlistMatch = radio.playlist.matches(radio.audioService.getPlaylist());
+	    	    boolean playlistMatch = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 	    		AudioItem currentPlayingItem;
 	    		if (playlistMatch) {
 	    			currentPlayingItem = radio.audioService.getCurrentItem();
@@ -28,20 +28,20 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
 	    			// no entry counts as the playing one.
 	    			currentPlayingItem = AudioItem.empty();
 	    		}
-	    		int itemCount = radio.playlist.getCount();
+	    		int itemCount = radio.playlist.size();
 	    		boolean trackRemoved = false;
 	    		// isCancelled is checked before each item, so cancelling stops between items;
 	    		// changes already made stay.
 	    		for (int i = 0; i < itemCount && !isCancelled(); ++i) {
 	    			AudioItem item = radio.playlist.getItem(i);
 	    			if (item != null) {
-		    			String trackName = item.getSource();
+		    			String trackName = item.getUri();
 		    			boolean playingItem = item.isSameItem(currentPlayingItem);
 		    			if (radio.audioCacheService.isReady(trackName)) {
 		    		        CacheItem cacheItem = radio.audioCacheService.getItem(trackName);
 		    				// The cached flag is cleared unless stream caching is on and the track
 		    				// is pinned.
-		    				if (cacheItem.isCached() && (!streamCache || !radio.isTrackPinned(trackName))) {
+		    				if (cacheItem.isCached() && (!streamCache || !radio.isCached(trackName))) {
 		    					 radio.audioCacheService.setBoolean(trackName, false);
 		    					 trackRemoved = true;
 		    				}
@@ -49,8 +49,8 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
 		    				// With auto caching on, queued items are re-requested only if they are
 		    				// cacheable and not stream-only.
 		    				if (purgeAfter && currentState == CacheState.QUEUED) {
-		    					if (item.isCacheable() && !item.getCachePolicy().isStreamOnly()) {
-		    						radio.audioCacheService.downloadFile(item.getSource(), false, false);
+		    					if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+		    						radio.audioCacheService.downloadFile(item.getUri(), false, false);
 		    					}
 		    				} else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
 		    					// Entries left PLAYING or STREAMING are reset to STOPPED unless
@@ -82,12 +82,12 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
 	    		changed = trackRemoved;
 	    	} else {
 	    		boolean trackRemoved = false;
-	    		int itemCount = radio.playlist.getCount();
+	    		int itemCount = radio.playlist.size();
 	    		for (int i = 0; i < itemCount && !isCancelled(); ++i) {
 	    			AudioItem item = radio.playlist.getItem(i);
 	    			if (item != null) {
-	    				String trackName = item.getSource();
-	    				if (radio.audioCacheService.isReady(trackName) && radio.audioCacheService.getItem(trackName).isCached() && (!streamCache || !radio.isTrackPinned(trackName))) {
+	    				String trackName = item.getUri();
+	    				if (radio.audioCacheService.isReady(trackName) && radio.audioCacheService.getItem(trackName).isCached() && (!streamCache || !radio.isCached(trackName))) {
 	    					 radio.audioCacheService.setBoolean(trackName, false);
 	    					 trackRemoved = true;
 	    				}

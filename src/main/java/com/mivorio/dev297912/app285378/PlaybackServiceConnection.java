@@ -23,12 +23,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		radio.serviceBound = true;
 		Radio39311.refreshState();
 		radio.updatePlaybackUi();
-		// A paused service is resumed only when it holds this activity's playlist. Other states
+		// The elapsed time blinks only while the service is paused on this activity's playlist. Other states
 		// and other playlists are left alone.
 		if (radio.audioService != null && radio.isPlayingPlaylist()) {
 			// The service holds our playlist but is paused.
-			if (radio.audioService.getState() == PlaybackState.Paused) {
-				radio.resumePlayback();
+			if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+				radio.autoHideController.startBlinking();
 			}
 		}
 
@@ -37,13 +37,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			// A null or empty service playlist gets the activity's playlist pushed to it. A
 			// non-empty one from a different source is left untouched.
-			if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
-				if (radio.playlist.isSameSource(servicePlaylist)) {
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 			        // Adopting the service's instance keeps the activity, the service and the
 			        // adapter on one playlist object.
 			        radio.playlist = servicePlaylist;
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setStartIndex(Radio39311.getStartIndex());
+					radio.audioService.setAutoResume(Radio39311.getStartIndex());
 					Radio39311.getStartIndex();
 					ListAdapter currentAdapter = radio.getListAdapter();
 					if (currentAdapter != null) {
@@ -54,7 +54,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setStartIndex(Radio39311.getStartIndex());
+				radio.audioService.setAutoResume(Radio39311.getStartIndex());
 			}
 			Radio39311.getStartIndex();
 		}

@@ -19,7 +19,7 @@ final class ProgressUpdateTask implements Runnable {
 		        // A position of -1 still goes to the seek bar, but the label shows 0:00.
 		        if (currentPosition != -1) {
 			        radio.seekBar.setProgress(currentPosition);
-		            radio.setTimeText(Radio39311.formatTime(currentPosition));
+		            radio.setTimeText(TimeFormatter.format(currentPosition));
 		        } else {
 			        radio.seekBar.setProgress(currentPosition);
 		            radio.setTimeText("0:00");
@@ -37,7 +37,7 @@ final class ProgressUpdateTask implements Runnable {
 	            // Update the "current time" view
 	            int currentPosition = radio.audioService.getCurrentPosition();
 	            if (currentPosition != -1) {
-		            radio.setTimeText(Radio39311.formatTime(currentPosition));
+		            radio.setTimeText(TimeFormatter.format(currentPosition));
 	            } else {
 		            radio.setTimeText("0:00");
 	            }

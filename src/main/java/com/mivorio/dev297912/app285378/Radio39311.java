@@ -403,6 +403,24 @@ public class Radio39311 extends SherlockListActivity implements
 				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
+	// The service connections and the position update call this first; the screen keeps no
+	// state outside its views and fields, so there is nothing to refresh.
+	static void refreshState() {
+	}
+
+	// What the service connections pass to setAutoResume, as playTrack does: false.
+	static boolean getStartIndex() {
+		return false;
+	}
+
+	void clearCacheState() {
+		audioCacheService = null;
+	}
+
+	// The track info dialog's views are filled in onPrepareDialog when it is shown.
+	void populateTrackInfo() {
+	}
+
 	// Hands a new playlist to the service, keeping the service's current track selected.
 	void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {

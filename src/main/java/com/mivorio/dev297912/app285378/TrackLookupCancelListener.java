@@ -18,8 +18,8 @@ final class TrackLookupCancelListener implements DialogInterface.OnCancelListene
         // interruption before state and dialog 3 are cleared.
         if (radio.trackInfoTask != null) {
         	radio.trackInfoTask.cancel(true);
-            radio.prepareTrackInfo();
-            radio.clearTrackInfoTask();
+            radio.updatePlaybackUi();
+            radio.hideRefreshProgress();
 			radio.removeDialog(3);
         }
     }
