@@ -91,17 +91,18 @@ public final class PlaylistBuilder {
     }
 
     /**
-     * Returns null when cancelled or when a remote list cannot be read.
+     * Never returns null: the managers read the result's id before they check for cancellation.
+     * A cancel stops the expansion early; a remote list that cannot be read adds no items.
      */
     public Playlist build() {
         setState(TaskState.RUNNING);
         List<AudioItem> items = new ArrayList<AudioItem>();
-        try {
-            for (AudioItem track : tracks) {
-                if (isCancelled()) {
-                    return null;
-                }
-                if (track.getTrackType() == TrackType.REMOTE_PLAYLIST) {
+        for (AudioItem track : tracks) {
+            if (isCancelled()) {
+                break;
+            }
+            if (track.getTrackType() == TrackType.REMOTE_PLAYLIST) {
+                try {
                     InputStream in = new URL(track.getUri()).openStream();
                     try {
                         for (AudioEntry entry : new AudioPlaylist(in, this).entries) {
@@ -112,17 +113,12 @@ public final class PlaylistBuilder {
                     } finally {
                         in.close();
                     }
-                } else {
-                    items.add(track);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
+            } else {
+                items.add(track);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            setState(TaskState.FAILED);
-            return null;
-        }
-        if (isCancelled()) {
-            return null;
         }
         setState(TaskState.FINISHED);
         String id = playlistId != null ? playlistId : activityClassName + "/" + audioFolder;

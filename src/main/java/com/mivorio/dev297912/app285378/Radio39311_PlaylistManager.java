@@ -95,12 +95,12 @@ public class Radio39311_PlaylistManager extends IntentService {
                 
                 // Cancel any parsing operations in progress
                 if (serializer != null) {
-                    serializer.k = TaskState.CANCELLED;
+                    serializer.state = TaskState.CANCELLED;
                 }
 
                 // Cancel any builder operations in progress
                 if (builder != null) {
-                    builder.e();
+                    builder.cancel();
                 }
                 
                 // stopSelf() without a start id stops the service even when other intents are
@@ -125,8 +125,8 @@ public class Radio39311_PlaylistManager extends IntentService {
         Playlist loadedPlaylist = loadSavedPlaylist(filename, maxAge);
 
         // Checking for cancellation
-        if (cancelled || (serializer != null && serializer.a()) ||
-                (builder != null && builder.b())) {
+        if (cancelled || (serializer != null && serializer.isCancelled()) ||
+                (builder != null && builder.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
             broadcastError2(filename, null);
         } else if (loadedPlaylist != null) {
@@ -153,38 +153,38 @@ public class Radio39311_PlaylistManager extends IntentService {
         // Checking for cancellation
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError2(null, playlist.b());
+            broadcastError2(null, playlist.getId());
         } else if (playlist != null) {
             final Resources res = getResources();
             if (res != null) {
                 // Assigned to the field before the build starts so that a CANCEL arriving
                 // meanwhile can reach it.
-                builder = new PlaylistBuilder(playlist.b(), playlist.a());
+                builder = new PlaylistBuilder(playlist.getId(), playlist.getActivityClassName());
                 if (builder != null) {
                     String[] fileList = res.getStringArray(fileListResourceId);
                     String[] titleList = res.getStringArray(titleListResourceId);
                     String[] descriptionList = res.getStringArray(descriptionListResourceId);
                     String[] trackTypeList = res.getStringArray(trackTypeListResourceId);
 
-                    expandedPlaylist = builder.b(playlist.d()).a(playlist.f()).
-                            a(playlist.e()).a(playlist.g()).
-                            a(fileList, titleList, descriptionList, trackTypeList).f();
+                    expandedPlaylist = builder.setAudioFolder(playlist.getAudioFolder()).setExpandMode(playlist.getExpandMode()).
+                            setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).
+                            addTracks(fileList, titleList, descriptionList, trackTypeList).build();
 
-                    final String msg1 = "playlist ID = " + playlist.b() + ", activityClassName = " + playlist.a();
+                    final String msg1 = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
 
-                    final String msg2 = "mPlaylistBuilder ID = " + builder.a();
+                    final String msg2 = "mPlaylistBuilder ID = " + builder.getPlaylistId();
 
-                    final String msg3 = "expandedPlaylist ID = " + expandedPlaylist.b() + ", activityClassName = " + playlist.a();
+                    final String msg3 = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
                 }
             }
         }
 
         // Checked again after building so that a cancel during the build is reported even if a
         // playlist came back.
-        if (builder != null && builder.b()) {
+        if (builder != null && builder.isCancelled()) {
             // Checking for cancellation
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError2(null, playlist.b());
+            broadcastError2(null, playlist.getId());
         } else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
             broadcastExpanded(expandedPlaylist);
@@ -195,7 +195,7 @@ public class Radio39311_PlaylistManager extends IntentService {
             }
         } else {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError2(null, playlist.b());
+            broadcastError2(null, playlist.getId());
         }
     }
 
@@ -213,14 +213,14 @@ public class Radio39311_PlaylistManager extends IntentService {
 
             serializer = new PlaylistSerializer(playlist);
 
-            final String msg3 = "playlist ID = " + playlist.b();
+            final String msg3 = "playlist ID = " + playlist.getId();
 
-            final String msg4 = "mPlaylistSerializer ID = " + serializer.b;
+            final String msg4 = "mPlaylistSerializer ID = " + serializer.playlistId;
 
 
             if (serializer != null) {
                 try {
-                    serializer.b(this, filename);
+                    serializer.save(this, filename);
                     // Reached only when b() returns without an IOException.
                     savedSuccessfully = true;
                 } catch (IOException e) {
@@ -251,18 +251,18 @@ public class Radio39311_PlaylistManager extends IntentService {
                 // The time is taken before parsing, so time spent parsing does not count toward
                 // the age.
                 long now = System.currentTimeMillis();
-                serializer.a(this, filename);
+                serializer.load(this, filename);
 
-                if (serializer.a() || serializer.b()) {
+                if (serializer.isCancelled() || serializer.isFailed()) {
                     // If parsing has been cancelled or it bailed unsuccessfully, just return null.
                     return null;
                 }
 
-                final String msg2 = "mPlaylistSerializer ID = " + serializer.b;
+                final String msg2 = "mPlaylistSerializer ID = " + serializer.playlistId;
 
                 // If there is an age limit in force (maxAgeMilliseconds is greater than 0)
                 // check the age of the parsed file. If it is too old, return null.
-                long age = now - serializer.a;
+                long age = now - serializer.savedTimeMillis;
                 // A negative age means the saved timestamp lies in the future, and such a file is
                 // treated as stale. Example: with maxAge 86400000, a file saved 90000000 ms ago is
                 // stale and one saved 3600000 ms ago is fresh.
@@ -272,9 +272,9 @@ public class Radio39311_PlaylistManager extends IntentService {
                     // carries STALE as its reason.
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    savedPlaylist = serializer.a(this); // Get playlist from parser
+                    savedPlaylist = serializer.readPlaylist(this); // Get playlist from parser
 
-                    final String msg3 = "playlist ID = " + savedPlaylist.b();
+                    final String msg3 = "playlist ID = " + savedPlaylist.getId();
 
                     final String msg4 = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
                     setStatus(PlaylistStatus.FRESH);
@@ -385,7 +385,7 @@ public class Radio39311_PlaylistManager extends IntentService {
             intent.setAction(ACTION_BROADCAST_EXPANDED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra(EXTRA_PLAYLIST, playlist);
-            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.b());
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
             sendBroadcast(intent);
         }
     }
@@ -426,13 +426,13 @@ public class Radio39311_PlaylistManager extends IntentService {
         // Cancel any parsing operations in progress
 
         if (status != PlaylistStatus.SAVING) {
-            if (serializer != null && (serializer.c() || serializer.d())) {
-                serializer.k = TaskState.CANCELLED;
+            if (serializer != null && (serializer.isRunning() || serializer.isPending())) {
+                serializer.state = TaskState.CANCELLED;
             }
         }
 
-        if (builder != null && (builder.c() || builder.d())) {
-            builder.e();
+        if (builder != null && (builder.isRunning() || builder.isPending())) {
+            builder.cancel();
         }
         super.onDestroy();
     }

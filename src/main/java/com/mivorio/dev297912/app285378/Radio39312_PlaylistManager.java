@@ -22,7 +22,7 @@ public class Radio39312_PlaylistManager extends IntentService {
      * main thread while onHandleIntent uses them on the worker thread.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile PlaylistSerializer playlistSerializer;
     private volatile PlaylistBuilder playlistBuilder;
 
@@ -48,11 +48,11 @@ public class Radio39312_PlaylistManager extends IntentService {
             try {
                 // Attempt to re-create the playlist from the saved file...
                 // This throws FileNotFoundException if no saved playlist exists.
-                playlistSerializer.readFrom(Radio39312_PlaylistManager.this, filename);
+                playlistSerializer.load(Radio39312_PlaylistManager.this, filename);
 
                 // We got one, so check if it's still valid...
-                if ((!(playlistSerializer.isCancelled())) && (!(playlistSerializer.hasError()))) {
-                    String pidStr = "mPlaylistSerializer ID = " + playlistSerializer.id;
+                if ((!(playlistSerializer.isCancelled())) && (!(playlistSerializer.isFailed()))) {
+                    String pidStr = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 
                     long playlistAge = (currDateMilliSecs - playlistSerializer.savedTimeMillis);
                     // A maxAge of zero or less means no age limit. A negative age (a saved time
@@ -60,17 +60,17 @@ public class Radio39312_PlaylistManager extends IntentService {
                     // 86400000 ms (24 h), a file saved 90000000 ms ago is rejected.
                     if ((maxAgeMilliSecs <= 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMilliSecs))) {
 
-                        loadedPlaylist = playlistSerializer.getPlaylist(Radio39312_PlaylistManager.this);
+                        loadedPlaylist = playlistSerializer.readPlaylist(Radio39312_PlaylistManager.this);
                         String pidStr2 = "playlist ID = " + loadedPlaylist.getId();
 
                         str = "Playlist deemed fresh, age: " + playlistAge + "ms, loaded: " + filename;
 
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
 
                     } else {
                         str = "Playlist deemed stale, age: " + playlistAge + "ms, rejected: " + filename;
 
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
 
                 }
@@ -81,12 +81,12 @@ public class Radio39312_PlaylistManager extends IntentService {
 
                 // NOT_FOUND is not an error. LOAD then sends a not-loaded broadcast carrying this
                 // status.
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
 
             } catch (IOException e) {
                 e.printStackTrace();
 
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
 
@@ -99,17 +99,17 @@ public class Radio39312_PlaylistManager extends IntentService {
      * @param ctxtWrapper The context wrapper for the Activity or Service loading this status.
      * @return The status of the PlaylistManager.
      */
-    static PlaylistManagerStatus loadStatus(ContextWrapper ctxtWrapper) {
-        PlaylistManagerStatus theStatus = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus loadStatus(ContextWrapper ctxtWrapper) {
+        PlaylistStatus theStatus = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = ctxtWrapper.getSharedPreferences("com.mivorio.dev297912.app285378.Radio39312.PlaylistManager", Context.MODE_PRIVATE);
 
         if ((prefs != null) && (prefs.contains("STATUS"))) {
-            String statusName = prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name());
+            String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // valueOf throws IllegalArgumentException if the stored name matches no constant.
-            // Renaming or removing a PlaylistManagerStatus constant breaks statuses already saved
+            // Renaming or removing a PlaylistStatus constant breaks statuses already saved
             // on the device.
-            theStatus = PlaylistManagerStatus.valueOf(statusName);
+            theStatus = PlaylistStatus.valueOf(statusName);
             String statusStr = "got Status from prefs: " + theStatus;
         }
 
@@ -126,22 +126,22 @@ public class Radio39312_PlaylistManager extends IntentService {
 
             // SAVING is set before writing so onDestroy leaves the serializer running until the
             // file is written.
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
 
             String str2 = "Saving playlist to: \"" + filename + "\"";
 
             playlistSerializer = new PlaylistSerializer(playlist);
             String pidStr = "playlist ID = " + playlist.getId();
-            String pidStr2 = "mPlaylistSerializer ID = " + playlistSerializer.id;
+            String pidStr2 = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 
             if (playlistSerializer == null) {
                 return;
             }
 
             try {
-                playlistSerializer.writeTo(Radio39312_PlaylistManager.this, filename);
+                playlistSerializer.save(Radio39312_PlaylistManager.this, filename);
 
-                setStatus(PlaylistManagerStatus.SAVED);
+                setStatus(PlaylistStatus.SAVED);
 
                 broadcastSaved(filename);
 
@@ -154,7 +154,7 @@ public class Radio39312_PlaylistManager extends IntentService {
             }
         }
 
-        setStatus(PlaylistManagerStatus.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
 
         broadcastError(filename, null);
     }
@@ -165,7 +165,7 @@ public class Radio39312_PlaylistManager extends IntentService {
      * writes synchronously, and callers set the status before broadcasting, so a receiver that
      * calls loadStatus sees the new value.
      */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
 
         SharedPreferences prefs = Radio39312_PlaylistManager.this.getSharedPreferences("com.mivorio.dev297912.app285378.Radio39312.PlaylistManager", Context.MODE_PRIVATE);
@@ -280,9 +280,9 @@ public class Radio39312_PlaylistManager extends IntentService {
      * @return true if the app is currently EXPANDING, otherwise false.
      */
     static boolean isExpanding(ContextWrapper ctxtWrapper) {
-        PlaylistManagerStatus status = loadStatus(ctxtWrapper);
+        PlaylistStatus status = loadStatus(ctxtWrapper);
 
-        return (status == PlaylistManagerStatus.EXPANDING);
+        return (status == PlaylistStatus.EXPANDING);
     }
 
     /**
@@ -292,9 +292,9 @@ public class Radio39312_PlaylistManager extends IntentService {
      * @return true if the app is currently LOADING or EXPANDING, otherwise false.
      */
     static boolean isLoadingOrExpanding(ContextWrapper ctxtWrapper) {
-        PlaylistManagerStatus status = loadStatus(ctxtWrapper);
+        PlaylistStatus status = loadStatus(ctxtWrapper);
 
-        return (status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     /**
@@ -304,9 +304,9 @@ public class Radio39312_PlaylistManager extends IntentService {
      * @return true if the app is currently SAVING or EXPANDING, otherwise false.
      */
     static boolean isSavingOrExpanding(ContextWrapper ctxtWrapper) {
-        PlaylistManagerStatus status = loadStatus(ctxtWrapper);
+        PlaylistStatus status = loadStatus(ctxtWrapper);
 
-        return (status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
     @Override
@@ -317,12 +317,12 @@ public class Radio39312_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // Don't cancel the PlaylistSerializer if its executing a save operation.
-        if (status != PlaylistManagerStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             // The serializer is not cancelled while the status is SAVING, so a write in progress
             // can finish its file. The builder below is cancelled regardless.
             if (playlistSerializer != null)
                 if ((playlistSerializer.isRunning() == true) || (playlistSerializer.isPending()))
-                    playlistSerializer.state = SerializerState.CANCELLED;
+                    playlistSerializer.state = TaskState.CANCELLED;
         }
 
         if (playlistBuilder != null)
@@ -339,7 +339,7 @@ public class Radio39312_PlaylistManager extends IntentService {
             String str = "onHandleIntent() - action: " + action;
 
             if ("com.mivorio.dev297912.app285378.Radio39312.PlaylistManager.action.LOAD".equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
 
 
                 String filename = intent.getStringExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.FILENAME");
@@ -355,7 +355,7 @@ public class Radio39312_PlaylistManager extends IntentService {
                     // Any of the three cancellation flags overrides the FRESH, STALE or NOT_FOUND
                     // result, and the caller gets an error broadcast instead of the playlist.
                     if (cancelled || ((playlistSerializer != null) && (playlistSerializer.isCancelled())) || ((playlistBuilder != null) && (playlistBuilder.isCancelled()))) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
 
                         broadcastError(filename, null);
 
@@ -373,7 +373,7 @@ public class Radio39312_PlaylistManager extends IntentService {
                 else {
                     // A missing or empty filename fails the load straight away without touching
                     // the serializer.
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
 
                     broadcastError(filename, null);
                 }
@@ -381,7 +381,7 @@ public class Radio39312_PlaylistManager extends IntentService {
             }
             else if ("com.mivorio.dev297912.app285378.Radio39312.PlaylistManager.action.EXPAND".equals(action)) {
 
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
 
                 Playlist originalPlaylist = intent.getParcelableExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST");
 
@@ -411,7 +411,7 @@ public class Radio39312_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         // If we are trying to stop the service, all bets are off.
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, originalPlaylist.getId());
 
@@ -433,15 +433,15 @@ public class Radio39312_PlaylistManager extends IntentService {
 
                                 // Build the expanded playlist from the original's settings and the track metadata.
                                 expandedPlaylist = playlistBuilder.
-                                        setTitle(originalPlaylist.getTitle()).
-                                        setDescription(originalPlaylist.getDescription()).
-                                        setImage(originalPlaylist.getImage()).
-                                        setTrackList(originalPlaylist.getTrackList()).
+                                        setAudioFolder(originalPlaylist.getAudioFolder()).
+                                        setExpandMode(originalPlaylist.getExpandMode()).
+                                        setPlaylistMode(originalPlaylist.getPlaylistMode()).
+                                        setRepeatMode(originalPlaylist.getRepeatMode()).
                                         addTracks(files, titles, descs, trackTypes).
                                         build();
 
                                 String pidStr = "playlist ID = " + originalPlaylist.getId() + ", activityClassName = " + originalPlaylist.getActivityClassName();
-                                String pidStr2 = "mPlaylistBuilder ID = " + playlistBuilder.getId();
+                                String pidStr2 = "mPlaylistBuilder ID = " + playlistBuilder.getPlaylistId();
                                 String pidStr3 = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + originalPlaylist.getActivityClassName();
                             }
                         }
@@ -449,13 +449,13 @@ public class Radio39312_PlaylistManager extends IntentService {
 
                     // Check again for cancellation once the build is done.
                     if ((playlistBuilder != null) && (playlistBuilder.isCancelled())) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlistId);
 
                     }
                     else if (expandedPlaylist != null) {
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
 
                         // The expanded playlist is broadcast before saving, so receivers get it
                         // without waiting for the file write. The status then moves on to SAVING
@@ -468,7 +468,7 @@ public class Radio39312_PlaylistManager extends IntentService {
 
                     }
                     else {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
 
                         broadcastError(null, playlistId);
 
@@ -477,7 +477,7 @@ public class Radio39312_PlaylistManager extends IntentService {
                 else {
                     // Without a PLAYLIST extra there is no playlist id, so the error broadcast
                     // carries neither extra.
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
 
                     broadcastError(null, null);
 
@@ -488,7 +488,7 @@ public class Radio39312_PlaylistManager extends IntentService {
 
                 // SAVING is set before the extras are read, so onDestroy will not cancel the
                 // serializer for this request.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
 
                 Playlist playlist = intent.getParcelableExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST");
                 String filename = intent.getStringExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.FILENAME");
@@ -514,7 +514,7 @@ public class Radio39312_PlaylistManager extends IntentService {
                 // waiting behind the load, expand or save it is meant to stop.
                 cancelled = true;
 
-                if (playlistSerializer != null) playlistSerializer.state = SerializerState.CANCELLED;
+                if (playlistSerializer != null) playlistSerializer.state = TaskState.CANCELLED;
 
                 if (playlistBuilder != null) playlistBuilder.cancel();
 

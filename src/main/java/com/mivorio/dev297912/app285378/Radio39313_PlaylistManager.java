@@ -74,9 +74,9 @@ public class Radio39313_PlaylistManager extends IntentService {
 				serializer.load(this, filename);
 				// If the load is cancelled or has an error, the status is left unchanged and null
 				// is returned.
-				if (!serializer.isCancelled() && !serializer.hasError()) {
-					msg = "mPlaylistSerializer ID = " + serializer.id;
-					long ageMillis = currentTime - serializer.createdTime;
+				if (!serializer.isCancelled() && !serializer.isFailed()) {
+					msg = "mPlaylistSerializer ID = " + serializer.playlistId;
+					long ageMillis = currentTime - serializer.savedTimeMillis;
 					// A maxAgeMillis of zero or less turns off the staleness check. A negative
 					// age, meaning the creation time is ahead of the clock, counts as stale. With
 					// the default of 86400000 ms, a file saved 25 h ago has an age of 90000000 ms
@@ -145,7 +145,7 @@ public class Radio39313_PlaylistManager extends IntentService {
 			msg = "Saving playlist to: \"" + filename + "\"";
 			serializer = new PlaylistSerializer(playlist);
 			msg = "playlist ID = " + playlist.getId();
-			msg = "mPlaylistSerializer ID = " + serializer.id;
+			msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 			if (null != serializer) {
 				try {
 					serializer.save(this, filename);
@@ -254,7 +254,7 @@ public class Radio39313_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			if (null != serializer) {
 				if (serializer.isRunning() || serializer.isPending()) {
-					serializer.taskState = TaskState.CANCELLED;
+					serializer.state = TaskState.CANCELLED;
 				}
 			}
 		}
@@ -347,11 +347,11 @@ public class Radio39313_PlaylistManager extends IntentService {
 								String[] trackTypes = resources
 										.getStringArray(trackTypesResId);
 								expandedPlaylist = builder
-										.setName(playlist.getName())
-										.addValue(playlist.getOptions())
-										.addValue(playlist.getFlags())
-										.addValue(playlist.getExtras())
-										.setItems(files, titles, descriptions,
+										.setAudioFolder(playlist.getAudioFolder())
+										.setExpandMode(playlist.getExpandMode())
+										.setPlaylistMode(playlist.getPlaylistMode())
+										.setRepeatMode(playlist.getRepeatMode())
+										.addTracks(files, titles, descriptions,
 												trackTypes).build();
 								{
 									String msg = "playlist ID = "
@@ -359,7 +359,7 @@ public class Radio39313_PlaylistManager extends IntentService {
 											+ ", activityClassName = "
 											+ playlist.getActivityClassName();
 									msg = "mPlaylistBuilder ID = "
-											+ builder.getId();
+											+ builder.getPlaylistId();
 									msg = "expandedPlaylist ID = "
 											+ expandedPlaylist.getId()
 											+ ", activityClassName = "
@@ -417,7 +417,7 @@ public class Radio39313_PlaylistManager extends IntentService {
 				// this instance sees it as set.
 				cancelled = true;
 				if(null != serializer) {
-					serializer.taskState = TaskState.CANCELLED;
+					serializer.state = TaskState.CANCELLED;
 				}
 				if(null != builder) {
 					builder.cancel();

@@ -132,7 +132,7 @@ public class Radio39314_PlaylistManager extends IntentService {
 				cancelled = true;
 				// cancel any existing serializer
 				if( null != serializer ) {
-					serializer.state = SerializerState.CANCELLED;
+					serializer.state = TaskState.CANCELLED;
 				}
 				// and any existing playlist builder
 				if( null != builder ) {
@@ -268,12 +268,12 @@ public class Radio39314_PlaylistManager extends IntentService {
 										trackTypesResId );
 								// copy the compressed Playlist's settings
 								expandedPlaylist = builder
-									.setTitle( compressedPlaylist.getTitle() )
-									.setOptions( compressedPlaylist.getOptions() )
-									.setFlags( compressedPlaylist.getFlags() )
-									.setStyle( compressedPlaylist.getStyle() )
+									.setAudioFolder( compressedPlaylist.getAudioFolder() )
+									.setExpandMode( compressedPlaylist.getExpandMode() )
+									.setPlaylistMode( compressedPlaylist.getPlaylistMode() )
+									.setRepeatMode( compressedPlaylist.getRepeatMode() )
 									// populate it fully with contents
-									.setTracks( files, titles, descriptions,
+									.addTracks( files, titles, descriptions,
 										trackTypes )
 									.build();
 								final String id1 =
@@ -283,7 +283,7 @@ public class Radio39314_PlaylistManager extends IntentService {
 										compressedPlaylist.getActivityClassName();
 								final String id2 =
 									"mPlaylistBuilder ID = " +
-										builder.getId();
+										builder.getPlaylistId();
 								final String id3 =
 									"expandedPlaylist ID = " +
 										expandedPlaylist.getId() +
@@ -361,13 +361,13 @@ public class Radio39314_PlaylistManager extends IntentService {
 				// load up all data in one go
 				serializer.load( this, filename );
 				// return early if we were cancelled or interrupted
-				if( serializer.isCancelled() || serializer.isInterrupted() ) {
+				if( serializer.isCancelled() || serializer.isFailed() ) {
 					// The status is left as it is. The caller tells cancellation apart through the
 					// cancel flags.
 					return null;
 				}
 				final String id2 =
-					"mPlaylistSerializer ID = " + serializer.id;
+					"mPlaylistSerializer ID = " + serializer.playlistId;
 				// age of the playlist since it was saved
 				final long age =
 					startTimeMs - serializer.savedTimeMillis;
@@ -382,7 +382,7 @@ public class Radio39314_PlaylistManager extends IntentService {
 				}
 				else {
 					// set return value
-					savedPlaylist = serializer.getPlaylist( this );
+					savedPlaylist = serializer.readPlaylist( this );
 					final String id3 =
 						"playlist ID = " + savedPlaylist.getId();
 					// playlist has been loaded!
@@ -460,7 +460,7 @@ public class Radio39314_PlaylistManager extends IntentService {
 			null != serializer &&
 			( serializer.isRunning() || serializer.isPending() ) )
 		{
-			serializer.state = SerializerState.CANCELLED;
+			serializer.state = TaskState.CANCELLED;
 		}
 		if( null != builder &&
 			( builder.isRunning() || builder.isPending() ) )
@@ -502,7 +502,7 @@ public class Radio39314_PlaylistManager extends IntentService {
 			final String id =
 				"playlist ID = " + playlist.getId();
 			final String id2 =
-				"mPlaylistSerializer ID = " + serializer.id;
+				"mPlaylistSerializer ID = " + serializer.playlistId;
 			if( null == serializer ) {
 				// bail out without a broadcast
 				return;

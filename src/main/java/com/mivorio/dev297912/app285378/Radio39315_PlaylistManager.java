@@ -191,7 +191,7 @@ public class Radio39315_PlaylistManager extends IntentService {
         // abort a write in progress. A builder is cancelled whatever the status.
         if (status != PlaylistStatus.SAVING && playlistSerializer != null && (playlistSerializer.isPending() || playlistSerializer.isRunning()))
         {
-            playlistSerializer.state = SerializerState.CANCELLED;
+            playlistSerializer.state = TaskState.CANCELLED;
         }
         if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning()))
         {
@@ -237,7 +237,7 @@ public class Radio39315_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 if (playlist != null) {
-                    final String playlistId = playlist.getPlaylistId();
+                    final String playlistId = playlist.getId();
                     // Resource ids default to 0. Resources.getStringArray(0) throws
                     // NotFoundException, so an EXPAND intent has to supply all four ids.
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -305,7 +305,7 @@ public class Radio39315_PlaylistManager extends IntentService {
                 cancelled = true;
                 if (playlistSerializer != null)
                 {
-                    playlistSerializer.state = SerializerState.CANCELLED;
+                    playlistSerializer.state = TaskState.CANCELLED;
                 }
                 if (playlistBuilder != null)
                 {
@@ -330,7 +330,7 @@ public class Radio39315_PlaylistManager extends IntentService {
             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             broadcastIntent.putExtra(EXTRA_PLAYLIST, playlist);
-            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getPlaylistId());
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
             sendBroadcast(broadcastIntent);
         }
     }
@@ -397,20 +397,20 @@ public class Radio39315_PlaylistManager extends IntentService {
                 // The time is taken before reading, so time spent reading does not count toward
                 // the playlist's age.
                 long now = System.currentTimeMillis();
-                playlistSerializer.read(this, filename);
+                playlistSerializer.load(this, filename);
                 // A cancelled or failed read returns null and leaves status at LOADING. The caller
                 // then broadcasts a cancel error or NOT_LOADED.
-                if (!playlistSerializer.isCancelled() && !playlistSerializer.hasFailed())
+                if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed())
                 {
                     // A negative age means the saved timestamp is in the future. That is treated
                     // as stale like an over-age file. Example: maxAgeMillis 86400000 and age
                     // 90000000 gives STALE.
-                    long age = now - playlistSerializer.timestamp;
+                    long age = now - playlistSerializer.savedTimeMillis;
                     // a non-positive max age accepts playlists of any age
                     if ((maxAgeMillis > 0) && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistSerializer.toPlaylist(this);
+                        playlist = playlistSerializer.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -440,7 +440,7 @@ public class Radio39315_PlaylistManager extends IntentService {
             playlistSerializer = new PlaylistSerializer(playlist);
             if (playlistSerializer == null) return;
             try {
-                playlistSerializer.write(this, filename);
+                playlistSerializer.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -465,7 +465,7 @@ public class Radio39315_PlaylistManager extends IntentService {
         if (cancelled)
         {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, playlist.getPlaylistId());
+            broadcastError(null, playlist.getId());
             return expandedPlaylist;
         }
         if (playlist != null)
@@ -473,7 +473,7 @@ public class Radio39315_PlaylistManager extends IntentService {
             final Resources resources = getResources();
             if (resources != null)
             {
-                playlistBuilder = new PlaylistBuilder(playlist.getPlaylistId(), playlist.getActivityClassName());
+                playlistBuilder = new PlaylistBuilder(playlist.getId(), playlist.getActivityClassName());
                 if (playlistBuilder != null)
                 {
                     final String[] files = resources.getStringArray(filesResId);
@@ -481,11 +481,11 @@ public class Radio39315_PlaylistManager extends IntentService {
                     final String[] descriptions = resources.getStringArray(descriptionsResId);
                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                    // The expanded playlist copies title, media type, status and type from the
+                    // The expanded playlist copies audio folder, expand, playlist and repeat modes from the
                     // incoming one. Only the tracks come from the resource arrays.
-                    expandedPlaylist = playlistBuilder.withTitle(playlist.getTitle()).withMediaType(playlist.getMediaType())
-                            .withStatus(playlist.getStatus()).withType(playlist.getType())
-                            .withTracks(files, titles, descriptions, trackTypes).build();
+                    expandedPlaylist = playlistBuilder.setAudioFolder(playlist.getAudioFolder()).setExpandMode(playlist.getExpandMode())
+                            .setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode())
+                            .addTracks(files, titles, descriptions, trackTypes).build();
                 }
             }
         }

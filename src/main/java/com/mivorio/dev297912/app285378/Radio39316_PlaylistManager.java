@@ -98,7 +98,7 @@ public class Radio39316_PlaylistManager extends IntentService {
         // If Serializer is currently NOT saving, cancel it (if sensible):
         if (!(status == PlaylistStatus.SAVING)
                 && serializer != null && (serializer.isPending() || serializer.isRunning())) {
-            serializer.state = AsyncTaskState.CANCELLED;
+            serializer.state = TaskState.CANCELLED;
         }
         // If PlaylistBuilder is currently expanding, cancel it (if sensible):
         if (builder != null && (builder.isPending() || builder.isRunning())) {
@@ -174,10 +174,10 @@ public class Radio39316_PlaylistManager extends IntentService {
                                 final String[] titles = res.getStringArray(titles_res_id);
                                 final String[] descriptions = res.getStringArray(descriptions_res_id);
                                 final String[] track_types = res.getStringArray(track_types_res_id);
-                                expandedPlaylist = builder.setTitle(playlist.getTitle())
-                                        .setDescription(playlist.getDescription())
-                                        .setImageResId(playlist.getImageResId())
-                                        .setOptions(playlist.getOptions())
+                                expandedPlaylist = builder.setAudioFolder(playlist.getAudioFolder())
+                                        .setExpandMode(playlist.getExpandMode())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setRepeatMode(playlist.getRepeatMode())
                                         .addTracks(files, titles, descriptions, track_types)
                                         .build();
                             } else {
@@ -238,7 +238,7 @@ public class Radio39316_PlaylistManager extends IntentService {
                 // Cancel any running load or expansion:
                 cancelled = true;
 
-                if (serializer != null) serializer.state = AsyncTaskState.CANCELLED;
+                if (serializer != null) serializer.state = TaskState.CANCELLED;
                 if (builder != null) builder.cancel();
                 stopSelf();
             }
@@ -262,7 +262,7 @@ public class Radio39316_PlaylistManager extends IntentService {
             serializer = new PlaylistSerializer(playlistToSave);
             if (serializer != null) {
                 try {
-                    serializer.writeFile(this, filename);
+                    serializer.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved6(filename);
                 } catch (IOException e) {
@@ -286,14 +286,14 @@ public class Radio39316_PlaylistManager extends IntentService {
                 // Taken before reading, so the time spent in readFile does not count toward the
                 // age.
                 final long now = System.currentTimeMillis();
-                serializer.readFile(this, filename);
+                serializer.load(this, filename);
                 // If the serializer was cancelled or failed without throwing, no status is set
                 // here and null is returned, leaving LOADING in place.
                 if (!serializer.isCancelled() && !serializer.isFailed()) {
                     // Example: with maxAge 86400000 and a file stamped 25 h earlier, diff is
                     // 90000000 > maxAge, so the status is STALE and null is returned. A timestamp
                     // in the future (diff < 0) also counts as stale.
-                    final long diff = now - serializer.timestamp;
+                    final long diff = now - serializer.savedTimeMillis;
                     // A non-positive maxAge accepts playlists of any age
                     if (maxAge > 0 && (diff < 0 || diff > maxAge)) {
                         setStatus(PlaylistStatus.STALE);

@@ -74,7 +74,7 @@ public class Radio39394_PlaylistManager extends IntentService {
 		if (this.serializer != null) {
 			try {
 				long nowInMilliSecs = System.currentTimeMillis();
-				this.serializer.open(this, filename);
+				this.serializer.load(this, filename);
 				// A cancelled or failed open throws nothing and sets no status, so the status
 				// stays LOADING and null is returned.
 				if ((this.serializer.isCancelled()) || (this.serializer.isFailed())) {
@@ -83,7 +83,7 @@ public class Radio39394_PlaylistManager extends IntentService {
 					String logMarker3 = "mPlaylistSerializer ID = " + this.serializer.playlistId;
 					// This value is in milliseconds. For example, now 1,000,000 and timestamp
 					// 940,000 give an age of 60,000 ms.
-					long ageInSecs = nowInMilliSecs - this.serializer.timestamp;
+					long ageInSecs = nowInMilliSecs - this.serializer.savedTimeMillis;
 					// A max age of zero or less turns the age check off. A negative age, from a
 					// timestamp later than now, is treated as stale.
 					if ((maxAgeInMilliSecs <= 0L) || ((ageInSecs >= 0L) && (ageInSecs <= maxAgeInMilliSecs))) {
@@ -305,16 +305,16 @@ public class Radio39394_PlaylistManager extends IntentService {
 								String[] descriptionsArray = resources.getStringArray(descriptionsResId);
 								String[] trackTypesArray = resources.getStringArray(trackTypesResId);
 
-								expandedPlaylist = this.builder.setTitle(shortPlaylist.getTitle())
-										.with(shortPlaylist.getCurrentTrackIndex())
-										.with(shortPlaylist.getRepeatMode())
-										.with(shortPlaylist.getShuffleMode())
+								expandedPlaylist = this.builder.setAudioFolder(shortPlaylist.getAudioFolder())
+										.setExpandMode(shortPlaylist.getExpandMode())
+										.setPlaylistMode(shortPlaylist.getPlaylistMode())
+										.setRepeatMode(shortPlaylist.getRepeatMode())
 										.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
 										.build();
 
 								String logMarker3 = "playlist ID = " + shortPlaylist.getId() + ", activityClassName = "
 										+ shortPlaylist.getActivityClassName();
-								String logMarker4 = "mPlaylistBuilder ID = " + this.builder.getId();
+								String logMarker4 = "mPlaylistBuilder ID = " + this.builder.getPlaylistId();
 								String logMarker5 = "expandedPlaylist ID = " + expandedPlaylist.getId()
 										+ ", activityClassName = " + shortPlaylist.getActivityClassName();
 							}

@@ -264,12 +264,12 @@ public class Radio39397_PlaylistManager extends IntentService
                                 final String[] titles = resources.getStringArray(titlesResID);
                                 final String[] descriptions = resources.getStringArray(descriptionsResID);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResID);
-                                expandedPlaylist = mPlaylistBuilder.setTitle(unexpandedPlaylist.getTitle()).setDescription(unexpandedPlaylist.getDescription())
-                                        .setImage(unexpandedPlaylist.getImage()).setPlayMode(unexpandedPlaylist.getPlayMode())
+                                expandedPlaylist = mPlaylistBuilder.setAudioFolder(unexpandedPlaylist.getAudioFolder()).setExpandMode(unexpandedPlaylist.getExpandMode())
+                                        .setPlaylistMode(unexpandedPlaylist.getPlaylistMode()).setRepeatMode(unexpandedPlaylist.getRepeatMode())
                                         .addTracks(songFileNames, titles, descriptions, trackTypes).build();
 
                                 logMessage = "playlist ID = " + unexpandedPlaylist.getId() + ", activityClassName = " + unexpandedPlaylist.getActivityClassName();
-                                logMessage = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
+                                logMessage = "mPlaylistBuilder ID = " + mPlaylistBuilder.getPlaylistId();
                                 logMessage = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + unexpandedPlaylist.getActivityClassName();
                             }
                         }
@@ -342,14 +342,14 @@ public class Radio39397_PlaylistManager extends IntentService
                 // Taken before readHeader, so the time spent reading does not count toward the
                 // file's age.
                 final long now = System.currentTimeMillis();
-                mPlaylistSerializer.readHeader(Radio39397_PlaylistManager.this, filename);
+                mPlaylistSerializer.load(Radio39397_PlaylistManager.this, filename);
                 // On a cancelled or failed header read, no status is written here. The playlist
                 // stays null and the status remains LOADING.
-                if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.hasError())
+                if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed())
                 {
-                    logMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
+                    logMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
                     // Check file age
-                    long fileAge = now - mPlaylistSerializer.timestamp;
+                    long fileAge = now - mPlaylistSerializer.savedTimeMillis;
                     // A maxAge of 0 or less disables the age check. A negative age counts as
                     // stale: a timestamp 1000 ms ahead of now gives fileAge -1000.
                     if (maxAgeMilliSecs <= 0 || (fileAge >= 0 && fileAge <= maxAgeMilliSecs))
@@ -399,12 +399,12 @@ public class Radio39397_PlaylistManager extends IntentService
             mPlaylistSerializer = new PlaylistSerializer(playlist);
 
             logMessage = "playlist ID = " + playlist.getId();
-            logMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
+            logMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
             if (mPlaylistSerializer != null)
             {
                 try
                 {
-                    mPlaylistSerializer.writePlaylist(Radio39397_PlaylistManager.this, filename);
+                    mPlaylistSerializer.save(Radio39397_PlaylistManager.this, filename);
                     writeStatus(PlaylistStatus.SAVED);
                     broadcastSaved8(filename);
                     broadcastError = false;

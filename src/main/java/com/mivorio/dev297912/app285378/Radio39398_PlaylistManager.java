@@ -65,7 +65,7 @@ public class Radio39398_PlaylistManager extends IntentService
         if (status != PlaylistStatus.SAVING) {
             if (playlistSerializer != null) {
                 if (playlistSerializer.isPending() || playlistSerializer.isRunning()) {
-                    playlistSerializer.state = PlaylistSerializerState.CANCELLED;
+                    playlistSerializer.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -87,7 +87,7 @@ public class Radio39398_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistSerializer != null) {
-                    playlistSerializer.state = PlaylistSerializerState.CANCELLED;
+                    playlistSerializer.state = TaskState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
@@ -221,10 +221,10 @@ public class Radio39398_PlaylistManager extends IntentService
                 // counted in the age.
                 long nowMillisecs = System.currentTimeMillis();
                 playlistSerializer.load(this, filename);
-                if (playlistSerializer.isCancelled() || playlistSerializer.hasFailed()) {
+                if (playlistSerializer.isCancelled() || playlistSerializer.isFailed()) {
                     return null;
                 }
-                long ageMillisecs = nowMillisecs - playlistSerializer.savedAtMillis;
+                long ageMillisecs = nowMillisecs - playlistSerializer.savedTimeMillis;
                 // A negative age means the saved time is later than now (for example, after a
                 // clock change), and it is treated as stale. For example, with the one-day limit
                 // of 86,400,000 ms, a file saved 90,000,000 ms ago is STALE and no playlist is
@@ -232,7 +232,7 @@ public class Radio39398_PlaylistManager extends IntentService
                 if (maxAgeMillisecs > 0l && (ageMillisecs < 0l || ageMillisecs > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistSerializer.getPlaylist(this);
+                    playlist = playlistSerializer.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException e) {
@@ -344,8 +344,8 @@ public class Radio39398_PlaylistManager extends IntentService
                     String[] titles = resources.getStringArray(titlesResId);
                     String[] descriptions = resources.getStringArray(descriptionsResId);
                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                    expandedPlaylist = playlistBuilder.setTitle(playlist.getTitle()).setPlaylistType(playlist.getPlaylistType())
-                            .setFlags(playlist.getFlags()).setImage(playlist.getImage())
+                    expandedPlaylist = playlistBuilder.setAudioFolder(playlist.getAudioFolder()).setExpandMode(playlist.getExpandMode())
+                            .setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode())
                             .addTracks(files, titles, descriptions, trackTypes).build();
                 }
             }

@@ -168,7 +168,7 @@ public class Radio39399_PlaylistManager extends IntentService {
                                 final String[] titles = resources.getStringArray(titlesResID);
                                 final String[] descriptions = resources.getStringArray(descriptionsResID);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResID);
-                                expandedPlaylist = playlistBuilder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setTrackType(playlist.getTrackType()).addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = playlistBuilder.setAudioFolder(playlist.getAudioFolder()).setExpandMode(playlist.getExpandMode()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).addTracks(files, titles, descriptions, trackTypes).build();
                                 if(BuildConfig.DEBUG) Log.d(getTag(), "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName());
                                 if(BuildConfig.DEBUG) Log.d(getTag(), "mPlaylistBuilder ID = " + playlistBuilder.getPlaylistId());
                                 if(BuildConfig.DEBUG) Log.d(getTag(), "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName());
@@ -287,9 +287,9 @@ public class Radio39399_PlaylistManager extends IntentService {
                 // request began, not from when the file finished reading.
                 final long timestamp = System.currentTimeMillis();
                 playlistSerializer.load(this, filename);
-                if(!playlistSerializer.isCancelled() && !playlistSerializer.hasFailed()) {
+                if(!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
                     if(BuildConfig.DEBUG) Log.d(getTag(), "mPlaylistSerializer ID = " + playlistSerializer.playlistId);
-                    final long age = timestamp - playlistSerializer.timestamp;
+                    final long age = timestamp - playlistSerializer.savedTimeMillis;
                     // A max age of zero or less turns off the freshness check. A negative age
                     // means the saved timestamp is in the future, and it is treated as stale.
                     // Example: with the one-day default, an age of 90,000,000 ms exceeds

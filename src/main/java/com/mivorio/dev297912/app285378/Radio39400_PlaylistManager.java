@@ -82,16 +82,16 @@ public class Radio39400_PlaylistManager extends IntentService {
                 // A cancelled or failed load leaves the status at LOADING and returns null, so the
                 // caller broadcasts PLAYLIST_NOT_LOADED with that status.
                 if (!(serializer.isCancelled() || serializer.isFailed())) {
-                    message = "mPlaylistSerializer ID = " + serializer.id;
+                    message = "mPlaylistSerializer ID = " + serializer.playlistId;
 
                     // Accept the loaded playlist only if it is not older than maxAgeMillis
-                    long loadedAgeMillis = currentTimeMillis - serializer.saved;
+                    long loadedAgeMillis = currentTimeMillis - serializer.savedTimeMillis;
                     // A maxAgeMillis of 0 or less accepts a playlist of any age. A negative age,
                     // meaning the saved time lies ahead of the clock, counts as stale. Example:
                     // saved 5000 ms ago with the default limit of 86400000 gives a fresh playlist.
                     if (maxAgeMillis <= 0 || loadedAgeMillis >= 0 && loadedAgeMillis <= maxAgeMillis) {
-                        loadedPlaylist = serializer.toPlaylist(this);
-                        message = "playlist ID = " + loadedPlaylist.id();
+                        loadedPlaylist = serializer.readPlaylist(this);
+                        message = "playlist ID = " + loadedPlaylist.getId();
                         message = "Playlist deemed fresh, age: " + loadedAgeMillis + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     } else {
@@ -141,8 +141,8 @@ public class Radio39400_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             message = "Saving playlist to: \"" + filename + "\"";
             serializer = new PlaylistSerializer(playlist);
-            message = "playlist ID = " + playlist.id();
-            message = "mPlaylistSerializer ID = " + serializer.id;
+            message = "playlist ID = " + playlist.getId();
+            message = "mPlaylistSerializer ID = " + serializer.playlistId;
             if (serializer == null) {
                 return;
             }
@@ -234,7 +234,7 @@ public class Radio39400_PlaylistManager extends IntentService {
             broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             broadcastIntent.putExtra(EXTRA_PLAYLIST, playlist);
-            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id());
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
             sendBroadcast(broadcastIntent);
         }
     }
@@ -269,7 +269,7 @@ public class Radio39400_PlaylistManager extends IntentService {
                 if (serializer.isPending() || serializer.isRunning()) {
                     // The state is set directly on the serializer, which is also how
                     // onStartCommand() cancels it.
-                    serializer.state = JobState.CANCELLED;
+                    serializer.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -334,7 +334,7 @@ public class Radio39400_PlaylistManager extends IntentService {
                     // type.
                     Playlist compactPlaylist = (Playlist) tempCompactParcelable;
                     Playlist playlist = null;
-                    String playlistId = compactPlaylist.id();
+                    String playlistId = compactPlaylist.getId();
                     // The resource IDs default to 0. getStringArray() throws
                     // Resources.NotFoundException for an ID that does not exist, so all four IDs
                     // must be supplied.
@@ -353,27 +353,27 @@ public class Radio39400_PlaylistManager extends IntentService {
                     if (cancelled) {
                         // A cancel request arrived before this request was handled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, compactPlaylist.id());
+                        broadcastError(null, compactPlaylist.getId());
                     } else if (compactPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
                             // The builder is kept in a field for the same reason. It stays set
                             // after this request, so later checks of builder can see an earlier
                             // request's builder.
-                            builder = new PlaylistBuilder(compactPlaylist.id(), compactPlaylist.activityClassName());
+                            builder = new PlaylistBuilder(compactPlaylist.getId(), compactPlaylist.getActivityClassName());
                             if (builder != null) {
                                 String[] files = res.getStringArray(filesId);
                                 String[] titles = res.getStringArray(titlesId);
                                 String[] descriptions = res.getStringArray(descriptionsId);
                                 String[] trackTypes = res.getStringArray(trackTypesId);
-                                playlist = builder.title(compactPlaylist.title())
-                                        .url(compactPlaylist.url()).date(compactPlaylist.date())
-                                        .description(compactPlaylist.description()).tracks(files, titles,
+                                playlist = builder.setAudioFolder(compactPlaylist.getAudioFolder())
+                                        .setExpandMode(compactPlaylist.getExpandMode()).setPlaylistMode(compactPlaylist.getPlaylistMode())
+                                        .setRepeatMode(compactPlaylist.getRepeatMode()).addTracks(files, titles,
                                         descriptions, trackTypes)
                                         .build();
-                                message = "playlist ID = " + compactPlaylist.id() + ", activityClassName = " + compactPlaylist.activityClassName();
-                                message = "mPlaylistBuilder ID = " + builder.id();
-                                message = "expandedPlaylist ID = " + playlist.id() + ", activityClassName = " + compactPlaylist.activityClassName();
+                                message = "playlist ID = " + compactPlaylist.getId() + ", activityClassName = " + compactPlaylist.getActivityClassName();
+                                message = "mPlaylistBuilder ID = " + builder.getPlaylistId();
+                                message = "expandedPlaylist ID = " + playlist.getId() + ", activityClassName = " + compactPlaylist.getActivityClassName();
                             }
                         }
                     }
@@ -425,7 +425,7 @@ public class Radio39400_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (serializer != null) {
-                    serializer.state = JobState.CANCELLED;
+                    serializer.state = TaskState.CANCELLED;
                 }
                 if (builder != null) {
                     builder.cancel();

@@ -121,12 +121,12 @@ public class Radio39401_PlaylistManager extends IntentService {
                 serializer.load( this, filename );
                 // A cancelled or timed-out load sets no status here, so status stays LOADING and
                 // null is returned.
-                if ( !serializer.isCancelled() && !serializer.isTimedOut() ) {
-                    if ( BuildConfig.DEBUG ) Log.d( TAG, "mPlaylistSerializer ID = " + serializer.id );
-                    long age = now - serializer.timestamp;
+                if ( !serializer.isCancelled() && !serializer.isFailed() ) {
+                    if ( BuildConfig.DEBUG ) Log.d( TAG, "mPlaylistSerializer ID = " + serializer.playlistId );
+                    long age = now - serializer.savedTimeMillis;
                     // a non-positive freshness period accepts a saved playlist of any age
                     if ( freshnessPeriod <= 0 || ( age >= 0  &&  age <= freshnessPeriod )) {
-                        playlist = serializer.getPlaylist( this );
+                        playlist = serializer.readPlaylist( this );
                         if ( BuildConfig.DEBUG ) Log.d( TAG, "playlist ID = " + playlist.getId() );
                         if ( BuildConfig.DEBUG ) Log.d( TAG, "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename );
                         setStatus( PlaylistStatus.FRESH );
@@ -245,13 +245,13 @@ public class Radio39401_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray( descriptionsResId );
                                 String[] trackTypes = res.getStringArray( trackTypesResId );
                                 expandedPlaylist = builder
-                                        .setTitle( playlist.getTitle() )
-                                        .setDescription( playlist.getDescription() ).setIconUrl( playlist.getIconUrl() )
+                                        .setAudioFolder( playlist.getAudioFolder() )
+                                        .setExpandMode( playlist.getExpandMode() ).setPlaylistMode( playlist.getPlaylistMode() )
                                         .setRepeatMode( playlist.getRepeatMode() )
                                         .addTracks( files, titles, descriptions, trackTypes )
                                         .build();
                                 if ( BuildConfig.DEBUG ) Log.d( TAG, "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName() );
-                                if ( BuildConfig.DEBUG ) Log.d( TAG, "mPlaylistBuilder ID = " + builder.getId() );
+                                if ( BuildConfig.DEBUG ) Log.d( TAG, "mPlaylistBuilder ID = " + builder.getPlaylistId() );
                                 if ( BuildConfig.DEBUG ) Log.d( TAG, "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName() );
                             }
                         }
@@ -305,7 +305,7 @@ public class Radio39401_PlaylistManager extends IntentService {
             if ( BuildConfig.DEBUG ) Log.d( TAG, "Saving playlist to: \"" + filename + "\"" );
             serializer = new PlaylistSerializer( playlist );
             if ( BuildConfig.DEBUG ) Log.d( TAG, "playlist ID = " + playlist.getId() );
-            if ( BuildConfig.DEBUG ) Log.d( TAG, "mPlaylistSerializer ID = " + serializer.id );
+            if ( BuildConfig.DEBUG ) Log.d( TAG, "mPlaylistSerializer ID = " + serializer.playlistId );
             if ( serializer == null ) return;
             try {
                 serializer.save( this, filename );

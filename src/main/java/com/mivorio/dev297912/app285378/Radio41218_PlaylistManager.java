@@ -89,7 +89,7 @@ public class Radio41218_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                         // broadcast by the caller
                     } else {
-                        p = serializer.getPlaylist(this);
+                        p = serializer.readPlaylist(this);
                         s = "playlist ID = " + p.getId();
 
                         s = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
@@ -299,9 +299,9 @@ public class Radio41218_PlaylistManager extends IntentService {
                                 String[] titleList = res.getStringArray(titlesResId);
                                 String[] descriptionList = res.getStringArray(descriptionsResId);
                                 String[] typeList = res.getStringArray(typesResId);
-                                playlist = builder.setTitle(p.getTitle()).setImage(p.getImage()).setDescription(p.getDescription()).setOptions(p.getOptions()).addTracks(fileList, titleList, descriptionList, typeList).build();
+                                playlist = builder.setAudioFolder(p.getAudioFolder()).setExpandMode(p.getExpandMode()).setPlaylistMode(p.getPlaylistMode()).setRepeatMode(p.getRepeatMode()).addTracks(fileList, titleList, descriptionList, typeList).build();
                                 s = "playlist ID = " + p.getId() + ", activityClassName = " + p.getActivityClassName();
-                                s = "mPlaylistBuilder ID = " + builder.getId();
+                                s = "mPlaylistBuilder ID = " + builder.getPlaylistId();
                                 s = "expandedPlaylist ID = " + playlist.getId() + ", activityClassName = " + p.getActivityClassName();
                             }
                         }

@@ -121,10 +121,10 @@ public class Radio41221_PlaylistManager extends IntentService
 								final String[] descriptions = res.getStringArray(descrResID);
 								final String[] trackTypes = res.getStringArray(trackTypesResID);
 								
-								expanded = playlistBuilder.setTitle(unexpanded.getTitle()).
-										  setDescription(unexpanded.getDescription()).
-										  setPlayMode(unexpanded.getPlayMode()).
-										  setArtwork(unexpanded.getArtwork()).
+								expanded = playlistBuilder.setAudioFolder(unexpanded.getAudioFolder()).
+										  setExpandMode(unexpanded.getExpandMode()).
+										  setPlaylistMode(unexpanded.getPlaylistMode()).
+										  setRepeatMode(unexpanded.getRepeatMode()).
 										  addTracks(files, titles, descriptions, trackTypes).
 										  build();
 								final String playlistMsg = "playlist ID = " + unexpanded.getId() + ", activityClassName = " + unexpanded.getActivityClassName();
@@ -195,7 +195,7 @@ public class Radio41221_PlaylistManager extends IntentService
 				cancelled = true;
 				if (playlistSerializer != null)
 				{
-					playlistSerializer.state = SerializerState.CANCELLED;
+					playlistSerializer.state = TaskState.CANCELLED;
 				}
 				if (playlistBuilder != null)
 				{
@@ -218,7 +218,7 @@ public class Radio41221_PlaylistManager extends IntentService
 		if (status != PlaylistStatus.SAVING &&
 			playlistSerializer != null && (playlistSerializer.isPending() || playlistSerializer.isRunning()))
 		{
-			playlistSerializer.state = SerializerState.CANCELLED;
+			playlistSerializer.state = TaskState.CANCELLED;
 		}
 		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning()))
 		{
@@ -268,7 +268,7 @@ public class Radio41221_PlaylistManager extends IntentService
 						}
 						else
 						{
-							playlist = playlistSerializer.getPlaylist(this);
+							playlist = playlistSerializer.readPlaylist(this);
 							final String playlistMsg = "playlist ID = " + playlist.getId();
 							final String freshMsg = "Playlist deemed fresh, age: " + ageMillis + "ms, loaded: " + inPlaylistFile;
 							setStatus(PlaylistStatus.FRESH);

@@ -54,10 +54,10 @@ public class Radio41222_PlaylistManager extends IntentService {
 				// If the serializer was cancelled or failed, null is returned without changing the
 				// status. The caller then reports either a cancel or PLAYLIST_NOT_LOADED with the
 				// status still LOADING.
-				if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.hasFailed()) {
-					final String SERIALIZER_ID_MSG = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
+				if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed()) {
+					final String SERIALIZER_ID_MSG = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 					
-					final long age = now - mPlaylistSerializer.created;
+					final long age = now - mPlaylistSerializer.savedTimeMillis;
 					// A maxAge of zero or less turns off the staleness check. A negative age means
 					// the saved timestamp is ahead of the clock, which also counts as stale. With
 					// the default maxAge of 86400000 ms (24 h), an age of 90000000 ms is rejected.
@@ -65,7 +65,7 @@ public class Radio41222_PlaylistManager extends IntentService {
 						final String STALE_MSG = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = mPlaylistSerializer.toPlaylist(this);
+						playlist = mPlaylistSerializer.readPlaylist(this);
 						final String PLAYLIST_ID_MSG = "playlist ID = " + playlist.getId();
 						final String FRESH_MSG = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
@@ -116,13 +116,13 @@ public class Radio41222_PlaylistManager extends IntentService {
 			
 			mPlaylistSerializer = new PlaylistSerializer(playlist);
 			final String PLAYLIST_ID_MSG = "playlist ID = " + playlist.getId();
-			final String SERIALIZER_ID_MSG = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
+			final String SERIALIZER_ID_MSG = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 			
 			if (null == mPlaylistSerializer) {
 				return;
 			}
 			try {
-				mPlaylistSerializer.store(this, filename);
+				mPlaylistSerializer.save(this, filename);
 		    	setStatus(PlaylistStatus.SAVED);
 		        broadcastSaved(filename);
 		        // A successful store returns here. Every other path falls through to the error
@@ -292,15 +292,15 @@ public class Radio41222_PlaylistManager extends IntentService {
 								final String[] TRACK_TYPES = resources.getStringArray(trackTypesResId);
 								
 								expandedPlaylist = mPlaylistBuilder
-									.setTitle(playlist.getTitle())
-									.setArtwork(playlist.getArtwork())
-									.setPosition(playlist.getPosition())
-									.setOptions(playlist.getOptions())
-									.setTracks(FILES, TITLES, DESCRIPTIONS, TRACK_TYPES)
+									.setAudioFolder(playlist.getAudioFolder())
+									.setExpandMode(playlist.getExpandMode())
+									.setPlaylistMode(playlist.getPlaylistMode())
+									.setRepeatMode(playlist.getRepeatMode())
+									.addTracks(FILES, TITLES, DESCRIPTIONS, TRACK_TYPES)
 									.build();
 	
 								final String PLAYLIST_ID_MSG = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-								final String BUILDER_ID_MSG = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
+								final String BUILDER_ID_MSG = "mPlaylistBuilder ID = " + mPlaylistBuilder.getPlaylistId();
 								final String EXPANDED_ID_MSG = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
 				        	}
 				        }

@@ -73,7 +73,7 @@ public class Radio41285_PlaylistManager extends IntentService {
     	// A save in progress is left to finish so the file is not left half-written; a pending or
     	// running load is cancelled, and an expansion is always cancelled.
     	if (status != PlaylistStatus.SAVING && playlistSerializer != null && (playlistSerializer.isPending() || playlistSerializer.isRunning())) {
-    		playlistSerializer.state = SerializerState.CANCELLED;
+    		playlistSerializer.state = TaskState.CANCELLED;
     	}
     	if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
     		playlistBuilder.cancel();
@@ -96,7 +96,7 @@ public class Radio41285_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
             	cancelled = true;
             	if (playlistSerializer != null) {
-            		playlistSerializer.state = SerializerState.CANCELLED;
+            		playlistSerializer.state = TaskState.CANCELLED;
             	}
             	if (playlistBuilder != null) {
             		playlistBuilder.cancel();
@@ -176,7 +176,7 @@ public class Radio41285_PlaylistManager extends IntentService {
 		                		final String[] titles = resources.getStringArray(titlesResid);
 		                		final String[] descriptions = resources.getStringArray(descriptionsResid);
 		                		final String[] types = resources.getStringArray(trackTypesResid);
-		                		expandedPlaylist = playlistBuilder.setName(plist.getName()).setOptions(plist.getOptions()).setFlags(plist.getFlags()).setExtras(plist.getExtras()).addTracks(filenames, titles, descriptions, types).build();
+		                		expandedPlaylist = playlistBuilder.setAudioFolder(plist.getAudioFolder()).setExpandMode(plist.getExpandMode()).setPlaylistMode(plist.getPlaylistMode()).setRepeatMode(plist.getRepeatMode()).addTracks(filenames, titles, descriptions, types).build();
 	                		}
 	            		}
 	            	}

@@ -139,10 +139,10 @@ public class Radio41286_PlaylistManager extends IntentService {
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
                                 expandedPlaylist = mPlaylistBuilder
-                                    .setTitle(inPlaylist.getTitle())
-                                    .setCurrentTrack(inPlaylist.getCurrentTrack())
+                                    .setAudioFolder(inPlaylist.getAudioFolder())
+                                    .setExpandMode(inPlaylist.getExpandMode())
+                                    .setPlaylistMode(inPlaylist.getPlaylistMode())
                                     .setRepeatMode(inPlaylist.getRepeatMode())
-                                    .setShuffleMode(inPlaylist.getShuffleMode())
                                     .addTracks(fileNames, titles, descriptions, trackTypes)
                                     .build();
                             }
@@ -239,14 +239,14 @@ public class Radio41286_PlaylistManager extends IntentService {
                 long nowMillis = System.currentTimeMillis();
                 mPlaylistSerializer.load(this, filename);
                 if (!(mPlaylistSerializer.isCancelled()
-                                || mPlaylistSerializer.hasFailed()
+                                || mPlaylistSerializer.isFailed()
                              )) {
                     // A savedAtMillis later than now gives a negative age, which counts as stale
                     // unless maxAge is non-positive.
-                    long age = nowMillis - mPlaylistSerializer.savedAtMillis;
+                    long age = nowMillis - mPlaylistSerializer.savedTimeMillis;
                     // a non-positive maxAge accepts a playlist of any age
                     if (maxAge <= 0 || ((age >= 0) && (age <= maxAge))) {
-                        playlist = mPlaylistSerializer.createPlaylist(this);
+                        playlist = mPlaylistSerializer.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // A stale file is read but not turned into a playlist, so the caller gets

@@ -102,7 +102,7 @@ public class Radio41287_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Cancel any background tasks
         if (status != PlaylistStatus.SAVING && serializer != null && (serializer.isPending() || serializer.isRunning())) {
-            serializer.state = JobState.CANCELLED;
+            serializer.state = TaskState.CANCELLED;
         }
         if (builder != null && (builder.isPending() || builder.isRunning())) {
             builder.cancel();
@@ -122,7 +122,7 @@ public class Radio41287_PlaylistManager extends IntentService {
             if (PLAYLIST_MANAGER_ACTION_CANCEL.equals(action)) {
                 mCancelled = true;
                 if (serializer != null) {
-                    serializer.state = JobState.CANCELLED;
+                    serializer.state = TaskState.CANCELLED;
                 }
                 if (builder != null) {
                     builder.cancel();
@@ -242,8 +242,8 @@ public class Radio41287_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
                 serializer.load(this, filename);
                 if (!serializer.isCancelled() && !serializer.isFailed()) {
-                    if (DEBUG) Log.d(TAG, "mPlaylistSerializer ID = " + serializer.id);
-                    long age = now - serializer.timestamp;
+                    if (DEBUG) Log.d(TAG, "mPlaylistSerializer ID = " + serializer.playlistId);
+                    long age = now - serializer.savedTimeMillis;
                     // A negative age, meaning a timestamp later than now, counts as stale.
                     // Example: maxAge 86400000 and a file saved 25 h ago gives an age of 90000000,
                     // which is stale.
@@ -272,8 +272,8 @@ public class Radio41287_PlaylistManager extends IntentService {
 
     /**
      * The builder is kept in a field so CANCEL or onDestroy can cancel it while it builds. The id
-     * and activity class name come from the pre-expanded playlist, and its title, options,
-     * description and flags are copied across.
+     * and activity class name come from the pre-expanded playlist, and its audio folder and its expand,
+     * playlist and repeat modes are copied across.
      */
     private Playlist handleExpanding(Playlist preExpandedPlaylist, int filesResId, int namesResId, int descriptionsResId, int trackTypesResId, String filename) {
         if (DEBUG)
@@ -297,17 +297,17 @@ public class Radio41287_PlaylistManager extends IntentService {
                     // Read the Track Types string array
                     final String[] tracks = resources.getStringArray(trackTypesResId);
                     playlist = builder
-                            .setTitle(preExpandedPlaylist.getTitle())
-                            .setOptions(preExpandedPlaylist.getOptions())
-                            .setDescription(preExpandedPlaylist.getDescription())
-                            .setFlags(preExpandedPlaylist.getFlags())
+                            .setAudioFolder(preExpandedPlaylist.getAudioFolder())
+                            .setExpandMode(preExpandedPlaylist.getExpandMode())
+                            .setPlaylistMode(preExpandedPlaylist.getPlaylistMode())
+                            .setRepeatMode(preExpandedPlaylist.getRepeatMode())
                             .addTracks(fileUrls, fileTitles, fileDescriptions, tracks)
                             .build();
 
                     if (DEBUG)
                         Log.d(TAG, "playlist ID = " + preExpandedPlaylist.getId() + ", activityClassName = " + preExpandedPlaylist.getActivityClassName());
                     if (DEBUG)
-                        Log.d(TAG, "mPlaylistBuilder ID = " + builder.getId());
+                        Log.d(TAG, "mPlaylistBuilder ID = " + builder.getPlaylistId());
                     if (DEBUG)
                         Log.d(TAG, "expandedPlaylist ID = " + playlist.getId() + ", activityClassName = " + preExpandedPlaylist.getActivityClassName());
                 }
@@ -364,7 +364,7 @@ public class Radio41287_PlaylistManager extends IntentService {
             if (DEBUG) Log.d(TAG, "Saving playlist to: \"" + filename + "\"");
             serializer = new PlaylistSerializer(playlist);
             if (DEBUG) Log.d(TAG, "playlist ID = " + playlist.getId());
-            if (DEBUG) Log.d(TAG, "mPlaylistSerializer ID = " + serializer.id);
+            if (DEBUG) Log.d(TAG, "mPlaylistSerializer ID = " + serializer.playlistId);
             if (serializer == null) {
                 return;
             }
