@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 /**
  * One row per track of the playlist, in the screen's row layout: android.R.id.text1 shows the
- * title, android.R.id.text2 the description, and android.R.id.icon is shown on the current track
- * only.
+ * title, android.R.id.text2 the description, and android.R.id.icon, where the layout has one
+ * (a row without images has none), is shown on the current track only.
  */
 public final class PlaylistAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
@@ -60,8 +60,10 @@ public final class PlaylistAdapter extends BaseAdapter {
         AudioItem item = playlist.getItem(position);
         holder.titleView.setText(item.getTitle());
         holder.subtitleView.setText(item.getDescription());
-        holder.iconView.setVisibility(playlist.isCurrentIndex(position) ? View.VISIBLE
-                : View.INVISIBLE);
+        if (holder.iconView != null) {
+            holder.iconView.setVisibility(playlist.isCurrentIndex(position) ? View.VISIBLE
+                    : View.INVISIBLE);
+        }
         return convertView;
     }
 }
