@@ -9,7 +9,7 @@ final class AltPlayerStateSwitchMap {
 	 * Each array maps an enum constant's ordinal to a case number starting at 1, so reordering
 	 * constants keeps switches correct. Slots left unmapped stay 0.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev297912$app285378$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev297912$app285378$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev297912$app285378$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev297912$app285378$RepeatMode;
 
@@ -17,17 +17,17 @@ final class AltPlayerStateSwitchMap {
 		// NoSuchFieldError is swallowed, so a constant absent from the enum at run time leaves its
 		// slot 0 instead of failing class initialisation.
 		try {
-			$SwitchMap$com$mivorio$dev297912$app285378$PlaylistError[PlaylistError.ERROR_SAVING.
+			$SwitchMap$com$mivorio$dev297912$app285378$PlaylistStatus[PlaylistStatus.ERROR_SAVING.
 			                                                         ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev297912$app285378$PlaylistError[PlaylistError.ERROR_LOADING.
+			$SwitchMap$com$mivorio$dev297912$app285378$PlaylistStatus[PlaylistStatus.ERROR_LOADING.
 			                                                         ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev297912$app285378$PlaylistError[PlaylistError.ERROR_EXPANDING.
+			$SwitchMap$com$mivorio$dev297912$app285378$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.
 			                                                         ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}

@@ -5,7 +5,7 @@ package com.mivorio.dev297912.app285378;
  * case.
  */
 final class EnumSwitchMaps {
-	static final int[] playlistError = new int[PlaylistError.values().length];
+	static final int[] playlistError = new int[PlaylistStatus.values().length];
 	static final int[] playbackState;
 	static final int[] repeatMode;
 
@@ -13,15 +13,15 @@ final class EnumSwitchMaps {
 		// NoSuchFieldError is swallowed so that a constant missing at run time leaves its slot at
 		// 0 instead of failing class loading.
 		try {
-			playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		playbackState = new int[PlaybackState.values().length];

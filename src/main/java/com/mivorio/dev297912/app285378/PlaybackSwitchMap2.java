@@ -1,7 +1,7 @@
 package com.mivorio.dev297912.app285378;
 
 /**
- * Ordinal lookup tables for switch statements over StorageStatus, PlaybackState and RepeatMode.
+ * Ordinal lookup tables for switch statements over PlaylistStatus, PlaybackState and RepeatMode.
  */
 final class PlaybackSwitchMap2
 {
@@ -9,7 +9,7 @@ final class PlaybackSwitchMap2
 	 * Indexed by ordinal. Entries stay 0 for constants not listed below, so a switch on the mapped
 	 * value falls to its default branch for them.
 	 */
-	static final int[] storageStatusMap = new int[StorageStatus.values().length];
+	static final int[] storageStatusMap = new int[PlaylistStatus.values().length];
 	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
 
@@ -19,21 +19,21 @@ final class PlaybackSwitchMap2
 		// slot at 0 and class initialization still succeeds.
 		try
 		{
-			storageStatusMap[StorageStatus.ERROR_SAVING.ordinal()] = 1;
+			storageStatusMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		try
 		{
-			storageStatusMap[StorageStatus.ERROR_LOADING.ordinal()] = 2;
+			storageStatusMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch ( NoSuchFieldError e )
 		{
 		}
 		try
 		{
-			storageStatusMap[StorageStatus.ERROR_EXPANDING.ordinal()] = 3;
+			storageStatusMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch ( NoSuchFieldError e )
 		{

@@ -7,7 +7,7 @@ final class Radio39399SwitchMaps
    * Each array is indexed by ordinal and sized by values().length; slots left at 0 match no case
    * and fall to the default branch.
    */
-  static final int[] $SwitchMap$com$mivorio$dev297912$app285378$PlaylistError = new int[PlaylistError.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev297912$app285378$PlaylistStatus = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev297912$app285378$PlaybackState;
   static final int[] $SwitchMap$com$mivorio$dev297912$app285378$RepeatMode;
 
@@ -17,21 +17,21 @@ final class Radio39399SwitchMaps
     // 0 while the rest still load.
     try
     {
-      $SwitchMap$com$mivorio$dev297912$app285378$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev297912$app285378$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev297912$app285378$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev297912$app285378$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev297912$app285378$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev297912$app285378$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {

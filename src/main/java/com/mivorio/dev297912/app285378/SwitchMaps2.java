@@ -6,7 +6,7 @@ package com.mivorio.dev297912.app285378;
  */
 final class SwitchMaps2
 {
-	static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+	static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
 	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
 
@@ -16,15 +16,15 @@ final class SwitchMaps2
 		// 0, and the other entries still fill.
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) { }
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) { }
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) { }
 		playbackStateMap = new int[PlaybackState.values().length];
 		try
