@@ -18,7 +18,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		radio.paused = true;
 		// Each host passes its own cache file name.
 		radio.audioCacheService.setCurrentItem("Radio39313_cache.dat");
-		radio.currentPlaylistMode();
+		radio.getPlaylistMode();
 	}
 
 	@Override
@@ -26,6 +26,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		// Reverses the connect step and clears the cached state.
 		radio.paused = false;
 		radio.clearCacheState();
-		radio.currentPlaylistMode();
+		radio.getPlaylistMode();
 	}
 }

@@ -35,7 +35,7 @@ final class MetadataTrackInfoListener implements TrackInfoListener {
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		radio.bindTrackInfo();
+		radio.hideRefreshProgress();
 
 		radio.showingTrackInfo = true;
 		radio.updatePlaybackUi();

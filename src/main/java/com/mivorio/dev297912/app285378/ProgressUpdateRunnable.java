@@ -13,11 +13,11 @@ final class ProgressUpdateRunnable implements Runnable {
 			return;
 		}
 		if (radio.seekBar != null) {
-			int ms = radio.audioService.getPosition();
+			int ms = radio.audioService.getCurrentPosition();
 			// -1 means no position: the bar is still set to it, and the text shows 0:00.
 			if (ms != -1) {
 				radio.seekBar.setProgress(ms);
-				radio.setTimeText(radio.formatTime(ms));
+				radio.setTimeText(TimeFormatter.format(ms));
 			} else {
 				radio.seekBar.setProgress(ms);
 				radio.setTimeText("0:00");
@@ -28,11 +28,11 @@ final class ProgressUpdateRunnable implements Runnable {
 				radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 			}
 		} else {
-			// With no seek bar, prepareUi runs first, and the time view is used for reposting.
-			radio.prepareUi();
-			int ms = radio.audioService.getPosition();
+			// With no seek bar, the time view is used for reposting.
+			radio.getPlaylistMode();
+			int ms = radio.audioService.getCurrentPosition();
 			if (ms != -1) {
-				radio.setTimeText(radio.formatTime(ms));
+				radio.setTimeText(TimeFormatter.format(ms));
 			} else {
 				radio.setTimeText("0:00");
 			}

@@ -38,7 +38,7 @@ public class Radio39313$AudioServiceReceiver extends BroadcastReceiver {
 		        	// Preparing, Playing and Stopped stop the blinker and force the time view
 		        	// visible again. Paused starts the blinker.
 		        	if (radio.progressHelper != null && radio.currentTimeView != null) {
-		        		radio.progressHelper.stop();
+		        		radio.progressHelper.stopBlinking();
 		        		radio.currentTimeView.setVisibility(View.VISIBLE);
 		        	}
 		        	if (radio.seekBar != null) {
@@ -51,7 +51,7 @@ public class Radio39313$AudioServiceReceiver extends BroadcastReceiver {
 		    		radio.updatePlaybackUi();
 		    		radio.updatePlayPauseButtons(true);
 		        	if (radio.progressHelper != null && radio.currentTimeView != null) {
-		        		radio.progressHelper.stop();
+		        		radio.progressHelper.stopBlinking();
 		        		radio.currentTimeView.setVisibility(View.VISIBLE);
 		        	}
 	    			break;
@@ -59,7 +59,7 @@ public class Radio39313$AudioServiceReceiver extends BroadcastReceiver {
 	    		case Paused:
 		    		radio.updatePlayPauseButtons(false);
 	    			if (radio.progressHelper != null) {
-	    				radio.progressHelper.start();
+	    				radio.progressHelper.startBlinking();
 	    			}
 	    			break;
 	    			
@@ -73,7 +73,7 @@ public class Radio39313$AudioServiceReceiver extends BroadcastReceiver {
 		        	radio.setTimeText("0:00");
 			    	radio.updatePlayPauseButtons(false);
 		        	if (radio.progressHelper != null && radio.currentTimeView != null) {
-		        		radio.progressHelper.stop();
+		        		radio.progressHelper.stopBlinking();
 		        		radio.currentTimeView.setVisibility(View.VISIBLE);
 		        	}
 		        	// The title is cleared on stop unless it already shows the no_track
@@ -109,7 +109,7 @@ public class Radio39313$AudioServiceReceiver extends BroadcastReceiver {
 	    			nowPlaying = radio.getString(R.string.no_track);
 	    		} else {
 	    			if (radio.audioService != null) {
-	    				PlaybackState state = radio.audioService.getState();
+	    				PlaybackState state = radio.audioService.getPlaybackState();
 	    				if (state == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 	    					nowPlaying = "";
 	    				}

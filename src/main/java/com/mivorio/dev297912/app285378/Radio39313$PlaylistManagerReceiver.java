@@ -23,7 +23,7 @@ public class Radio39313$PlaylistManagerReceiver extends BroadcastReceiver {
 		    // playlist or one matching the old local playlist, and in that case the service is
 		    // moved to the new one below.
 		    boolean playerIsPlayingOldPlaylist = radio.audioService != null &&
-		    		(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
+		    		(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -34,7 +34,7 @@ public class Radio39313$PlaylistManagerReceiver extends BroadcastReceiver {
 		    	// A loaded playlist always gets repeat OFF and the activity's current shuffle
 		    	// mode.
 		    	radio.playlist.setRepeatMode(repeatMode);
-		    	radio.playlist.setMode(playerMode);
+		    	radio.playlist.setPlaylistMode(playerMode);
 				Radio39313.syncPlaylist(radio, radio.playlist);
 				radio.updateListAdapter(radio.getListView());
 				// Written back to the playlist file right after loading.
@@ -47,9 +47,9 @@ public class Radio39313$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (radio.audioService != null) {
 					if (radio.isPlayingThisPlaylist()) {
 						// If this playlist is paused, the blinker is started.
-						if (radio.audioService.getState() == PlaybackState.Paused) {
+						if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
 							if (radio.progressHelper != null) {
-								radio.progressHelper.start();
+								radio.progressHelper.startBlinking();
 							}
 						}
 					}
@@ -60,7 +60,7 @@ public class Radio39313$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev297912.app285378.Radio39313.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 		    boolean playerIsPlayingOldPlaylist = radio.audioService != null &&
-		    		(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
+		    		(radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -69,7 +69,7 @@ public class Radio39313$PlaylistManagerReceiver extends BroadcastReceiver {
 		    if (playlist != null) {
 		    	radio.playlist = playlist;
 		    	radio.playlist.setRepeatMode(repeatMode);
-		    	radio.playlist.setMode(playerMode);
+		    	radio.playlist.setPlaylistMode(playerMode);
 				Radio39313.syncPlaylist(radio, radio.playlist);
 				radio.updateListAdapter(radio.getListView());
 			    if (playerIsPlayingOldPlaylist) {

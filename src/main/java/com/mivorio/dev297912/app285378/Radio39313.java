@@ -82,12 +82,12 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 	 * context-menu callbacks.
 	 */
 	private int listOffset;
-	Blinker progressHelper = new Blinker(new TrackInfoBlinkRunnable(this));
+	ProgressIndicator progressHelper = new ProgressIndicator(new TrackInfoBlinkRunnable(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable(this);
 	String statusText;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	private PlayerType playerType = PlayerType.STREAM;
+	private PlaybackMode playerType = PlaybackMode.STREAM;
     boolean serviceBound = false;
     /**
      * Set as soon as bindService is called, so onStart and playTrack never issue a second bind
@@ -119,9 +119,9 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 
 	AudioCache pendingLoader;
 
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
 	/**
 	 * Builds the share text for one item. For example, title "Song", artist "Band" and year "1999"
@@ -171,7 +171,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
                     itemDesc += ")";
                 }
 
-                if (item.showsUri()) {
+                if (item.includeUriInShare()) {
                     if (itemDesc.length() > 0) {
                         itemDesc += " ";
                     }
@@ -188,12 +188,12 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Playlist createPlaylist(Context context) {
 		Playlist playlist = new PlaylistBuilder(context)
-		    .setId("Radio39313/radio_playlist_285378_297912_39313")
-		    .setTracks(this, R.array.Radio39313_track_files, R.array.Radio39313_track_titles, R.array.Radio39313_track_descriptions, R.array.Radio39313_track_types)
+		    .setAudioFolder("Radio39313/radio_playlist_285378_297912_39313")
+		    .addTracks(this, R.array.Radio39313_track_files, R.array.Radio39313_track_titles, R.array.Radio39313_track_descriptions, R.array.Radio39313_track_types)
 		    .setExpandMode(ExpandMode.AUTOMATIC)
 		    .setPlaylistMode(getPlaylistMode())
 		    .setRepeatMode(RepeatMode.OFF)
-		    .setOwner(getClass().getName())
+		    .setActivityClassName(getClass().getName())
 		    .build();
 		return playlist;
 	}
@@ -213,7 +213,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						String typeLabel = getTypeLabel(type);
 						String msg = getString(R.string.unable_to_set_live_stream, typeLabel);
 						Toast.makeText(Radio39313.this, msg, Toast.LENGTH_LONG).show();
@@ -230,7 +230,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 						} else {
 							Intent svcIntent = new Intent(Radio39313.this, SetRingtoneService.class);
 							svcIntent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_ITEM", item);
-                            svcIntent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            svcIntent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                             svcIntent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(svcIntent);
 						}
@@ -270,9 +270,9 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(Radio39313.this, playlist, R.layout.audio_list_row_radio39313));
+				setListAdapter(new PlaylistAdapter(Radio39313.this, playlist, R.layout.audio_list_row_radio39313));
 			} else {
-				AudioListAdapter la = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter la = (PlaylistAdapter) getListAdapter();
 				if (la != null) {
 					la.setPlaylist(playlist);
 				}
@@ -292,7 +292,14 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isFileCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
+	}
+
+	/**
+	 * Forgets the cache service once its connection is lost.
+	 */
+	void clearCacheState() {
+		audioCacheService = null;
 	}
 
 	/**
@@ -307,16 +314,16 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist cur = activity.audioService.getPlaylist();
 			if (cur != null) {
-				Playlist.checkState();
-				if (!cur.isIdentical(activity.playlist)) {
-					if (cur.matches(newPlaylist)) {
+				Playlist.ensureInitialized();
+				if (!cur.isSameInstance(activity.playlist)) {
+					if (cur.isSamePlaylist(newPlaylist)) {
 						int index = cur.getCurrentIndex();
-						if (index == -1 || !AudioItem.sameItem(cur.getItem(index), activity.audioService.getCurrentItem())) {
+						if (index == -1 || !AudioItem.isSameItem(cur.getItem(index), activity.audioService.getCurrentItem())) {
                             AudioItem item = activity.audioService.getCurrentItem();
                             if (item != null) {
-                                index = newPlaylist.indexOf(item);
+                                index = newPlaylist.indexOfItem(item);
                                 if (index == -1) {
-                                    index = newPlaylist.indexOf(item.getUri());
+                                    index = newPlaylist.indexOfUri(item.getUri());
                                 }
                             } else {
                                 index = -1;
@@ -331,7 +338,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 				}
-				newPlaylist.setState(activity.audioService.getState());
+				newPlaylist.setPlaybackState(activity.audioService.getPlaybackState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
 			activity.audioService.refreshPlaylist();
@@ -345,7 +352,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String modeDescString) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		Playlist p = null;
@@ -354,7 +361,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (p != null) {
-			p.setMode(mode);
+			p.setPlaylistMode(mode);
 		}
 
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev297912.app285378.AudioActivity", MODE_PRIVATE);
@@ -470,7 +477,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refreshPlaylist();
-                audioService.setStopWhenDone(false);
+                audioService.setAutoResume(false);
 
 				Intent svcIntent = new Intent(audioService.getPlayAction(), null, Radio39313.this,
 						audioService.getClass());
@@ -545,11 +552,11 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev297912.app285378.Radio39313.PlaylistManager.action.EXPAND", null, Radio39313.this, Radio39313_PlaylistManager.class);
 
 		PlaylistBuilder builder =  new PlaylistBuilder(this);
-		Playlist rawPlaylist = builder.setId("Radio39313/radio_playlist_285378_297912_39313")
+		Playlist rawPlaylist = builder.setAudioFolder("Radio39313/radio_playlist_285378_297912_39313")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName())
+				.setActivityClassName(getClass().getName())
 				.build();
 
 		if (rawPlaylist != null) {
@@ -575,7 +582,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
 			} else {
@@ -602,7 +609,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -615,7 +622,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 	 * exists.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -625,13 +632,13 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String msg = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				msg = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUri()) {
+			if (item != null && item.includeUriInShare()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
@@ -679,11 +686,11 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 		    	if (trackTitleView == null) {
 		    		setTrackTitle(audioService.getNowPlayingText());
 		    	}
-		    	int position = audioService.getPosition();
+		    	int position = audioService.getCurrentPosition();
 		    	if (position != -1) {
 		    		setTimeText(TimeFormatter.format(position));
 		    	} else {
@@ -717,7 +724,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Ads are notified before super, which may finish the activity.
-        AdManager.onBackPressed(this);
+        AdHelper.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -762,7 +769,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -778,7 +785,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -870,7 +877,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						boolean stream = audioItem.getType().isLiveStream();
+						boolean stream = audioItem.getTrackType().isLiveStream();
 						// Kept in a field because dialog 3 starts the fetch in onPrepareDialog,
 						// and the field is saved across recreation.
 						gettingTrackInfo = audioItem;
@@ -885,9 +892,9 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 						// Only downloadable, non-live items are fetched. With the cache service
 						// bound it downloads directly. Otherwise the request goes as a DOWNLOAD
 						// intent that starts the service.
-						if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+						if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.getUri(), false, true);
+								audioCacheService.downloadFile(item2.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", item2.getUri());
@@ -903,9 +910,9 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+						if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.getUri(), false, false);
+								audioCacheService.downloadFile(item2.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", item2.getUri());
@@ -938,9 +945,9 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Acts only on the row the service is currently playing from this playlist.
 					// Other rows are ignored.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
-                        audioService.setStopWhenDone(false);
+                        audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, Radio39313.this,
 								audioService.getClass());
 						startService(intent);
@@ -949,9 +956,9 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
                 break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
-						audioService.setStopWhenDone(false);
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, Radio39313.this,
 								audioService.getClass());
 						startService(intent);
@@ -964,18 +971,18 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						// When the deleted item is playing, the service releases the track before
 						// its cache state is reset to 0.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							// Playing from the item to delete
 							audioService.refreshPlaylist();
-                            audioService.setStopWhenDone(false);
-							audioService.releaseTrack();
+                            audioService.setAutoResume(false);
+							audioService.resetPosition();
 							if (audioCacheService != null) {
-								audioCacheService.setCacheState(playlist.getUri(index), 0);
+								audioCacheService.setInt(playlist.getItemUri(index), 0);
 							}
 							changed = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.setCacheState(playlist.getUri(index), 0);
+								audioCacheService.setInt(playlist.getItemUri(index), 0);
 								changed = true;
 							}
 						}
@@ -1059,12 +1066,12 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 
 		if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getThemeColor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setUpEnabled(actionBar, false);
-            UiHelper.applyTheme(actionBar, themeId);
+			UiHelper.setDisplayHomeAsUp(actionBar, false);
+            UiHelper.applyThemeColor(actionBar, themeId);
 		}
 
    		ListView lv = getListView();
@@ -1072,7 +1079,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.radio39313_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio39313_background_image);
         }
 
         boolean restoreTrackInfo = false;
@@ -1102,7 +1109,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 
 		// A running manager already has a request under way, and its broadcast will deliver the
 		// playlist, so no second request is made.
-		if (!Radio39313_PlaylistManager.isRunning(this)) {
+		if (!Radio39313_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio39313_track_types, R.array.Radio39313_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1133,7 +1140,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.canShowInterstitial();
+		AdHelper.canShowInterstitial();
 
 		AppInitializer.initialize(this);
 	}
@@ -1180,7 +1187,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		if (id == 0) {
-			dialog = DialogHelper.create(this);
+			dialog = DialogHelper.createAboutDialog(this);
 		} else if (id == 2) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			// Kept in a field so onPrepareDialog and onSaveInstanceState can reach its views.
@@ -1216,15 +1223,15 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 		if (hasShareAction) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
-				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				com.actionbarsherlock.widget.ShareActionProvider shareProvider = (com.actionbarsherlock.widget.ShareActionProvider) shareItem.getActionProvider();
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		UiHelper.addMenuItems(inflater, menu);
+		UiHelper.addCommonMenuItems(inflater, menu);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1241,7 +1248,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 
     @Override
 	protected void onDestroy() {
-		AdManager.onActivityDestroyed();
+		AdHelper.onStopAds();
 		super.onDestroy();
 
 		// Cancels any pending track-info fetch and drops the service reference. The unbinding
@@ -1291,7 +1298,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 			saveListPosition();
 			expandPlaylist();
 			Analytics.trackEvent("Radio", "Refresh", "Radio39313");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 		} else if (id == R.id.share) {
 			startActivity(createShareIntent());
 		} else if (id == R.id.shuffle_mode_on) {
@@ -1326,13 +1333,13 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 		} else {
 			result = false;
 		}
-		return result || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return result || UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
     @Override
 	protected void onPause() {
-		AdManager.preloadAd();
-		AdManager.onPauseAdsB();
+		AdHelper.preloadAd();
+		AdHelper.onPauseAds();
 		super.onPause();
 		// The position is saved on every pause so updateListAdapter can restore it after
 		// recreation or a reload.
@@ -1505,7 +1512,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 			// with the URI. The running task is kept in infoTask so onDestroy can cancel it.
 			AudioItem item = gettingTrackInfo;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					gettingTrackInfo = item;
 					TrackInfoStreamListener listener = new TrackInfoStreamListener(this, item);
 					StreamInfoTask task = new StreamInfoTask(listener);
@@ -1519,7 +1526,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAudioFolder();
 							if (folder != null && !"".equals(folder)) {
 								// Asset paths are relative to the playlist folder. For example,
 								// folder "audio" and uri "a.mp3" open "audio/a.mp3". A null or
@@ -1547,10 +1554,10 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					handler.post(new UnableToGetTrackInfoRunnable(this));
 				}
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogHelper.prepare(dialog);
+			DialogHelper.prepareAboutDialog(dialog);
 		}
 	}
 
@@ -1566,7 +1573,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 		// limit. Other statuses do nothing.
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.isEnabled();
+			AdHelper.isEnabled();
 			PlaylistStatus status = Radio39313_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1590,7 +1597,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityResumed(this);
+		AdHelper.onActivityResumed(this);
 	}
 
     @Override
@@ -1636,11 +1643,11 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 		// The bind and each receiver are guarded so repeated starts never register twice. onStop
 		// undoes each of them, keeping the pairs balanced.
 		super.onStart();
-		AdManager.showAd(this);
-		UiHelper.updateActionBar(getSupportActionBar(), themeId);
+		AdHelper.showAd(this);
+		UiHelper.applyThemeColor(getSupportActionBar(), themeId);
 
         // Get the type of player to use
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 
         // Bind to the service unless this activity is already bound or a bind request is pending
         if (!serviceBound && !bindRequested) {
@@ -1692,7 +1699,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 		// stopped.
 		updatePlaybackUi();
 
-		Analytics.trackScreen(this, "Radio");
+		Analytics.trackActivityStart(this, "Radio");
 	}
 
 	@Override
@@ -1701,7 +1708,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 
 		// Saved only when the playlist is expandable and the manager is idle, so the save does not
 		// overlap a load or an expansion.
-		if (playlistExpandable && !Radio39313_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Radio39313_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1738,9 +1745,9 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
     	seekBar = null;
 		hideRefreshProgress();
 
-		AdManager.onDestroyAds();
+		AdHelper.onDestroyAds();
 
-		Analytics.endSession(this);
+		Analytics.trackActivityStop(this);
 	}
 
 	@Override

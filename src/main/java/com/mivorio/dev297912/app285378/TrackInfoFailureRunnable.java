@@ -28,7 +28,7 @@ final class TrackInfoFailureRunnable implements Runnable {
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		radio.bindTrackInfo();
+		radio.hideRefreshProgress();
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -50,7 +50,7 @@ final class TrackInfoStreamListener implements StreamMetadataListener {
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		radio.bindTrackInfo();
+		radio.hideRefreshProgress();
 
 		radio.showingTrackInfo = true;
 		radio.updatePlaybackUi();
