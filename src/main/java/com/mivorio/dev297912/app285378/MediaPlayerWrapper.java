@@ -2,6 +2,7 @@ package com.mivorio.dev297912.app285378;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 // Wrapper around the standard MediaPlayer class that tracks the player's internal state and checks
@@ -180,6 +181,54 @@ public final class MediaPlayerWrapper {
             setState(PlayerState.ERROR);
             throw ex;
         }
+    }
+
+    /**
+     * Allowed only in IDLE, like setDataSource(String); used for asset files, which are never
+     * remote.
+     */
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        setPendingAction(PlayerAction.SET_DATA_SOURCE);
+        if (state != PlayerState.IDLE)
+            throw new IllegalStateException();
+
+        try {
+            mediaPlayer.setDataSource(fd, offset, length);
+        } catch (IOException ex) {
+            setState(PlayerState.ERROR);
+            throw ex;
+        }
+        dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+        dataSource = "";
+        trackingPosition = false;
+        setState(PlayerState.INITIALIZED);
+    }
+
+    /**
+     * PREPARING is set before the call, so a prepared callback that runs at once is not undone.
+     */
+    public final void prepareAsync() {
+        setPendingAction(PlayerAction.PREPARE_ASYNC);
+        if (!canPerform(PlayerAction.PREPARE_ASYNC))
+            throw new IllegalStateException();
+
+        setState(PlayerState.PREPARING);
+        mediaPlayer.prepareAsync();
+    }
+
+    /**
+     * Starts the counting clock for a remote source, which runs only while STARTED.
+     */
+    public final void start() {
+        setPendingAction(PlayerAction.START);
+        if (!canPerform(PlayerAction.START))
+            throw new IllegalStateException();
+
+        mediaPlayer.start();
+        if (trackingPosition && playStartTime == 0) {
+            playStartTime = System.currentTimeMillis();
+        }
+        setState(PlayerState.STARTED);
     }
 
     public final void setLooping(boolean b) {
