@@ -26,7 +26,7 @@ final class AltRadioServiceConnection
     Radio39394.access$3700();
     this.radio.refreshPlaybackUi();
     // access$6300 runs only while the playlist is active and the service is paused.
-    if ((this.radio.audioService != null) && (this.radio.isPlaylistActive()) && (this.radio.audioService.getState() == PlaybackState.Paused))
+    if ((this.radio.audioService != null) && (this.radio.isPlaylistActive()) && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused))
       Radio39394.access$6300(this.radio);
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
@@ -42,7 +42,7 @@ final class AltRadioServiceConnection
           // repointed to it.
           this.radio.playlist = localPlaylist;
           this.radio.audioService.refreshPlaylist();
-          this.radio.audioService.applyOptions(Radio39394.access$4400());
+          this.radio.audioService.setAutoResume(Radio39394.access$4400());
           Radio39394.access$4400();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
@@ -53,7 +53,7 @@ final class AltRadioServiceConnection
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
         this.radio.audioService.refreshPlaylist();
-        this.radio.audioService.applyOptions(Radio39394.access$4400());
+        this.radio.audioService.setAutoResume(Radio39394.access$4400());
       }
       Radio39394.access$4400();
     }

@@ -34,7 +34,7 @@ final class AudioServiceConnection implements ServiceConnection {
         // A paused playlist still gets position updates started, so the shown time matches where
         // playback paused.
         if (activity.audioService != null && activity.isPlaylistPlaying()
-                && activity.audioService.getState() == PlaybackState.Paused) {
+                && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
             activity.beginUpdatingPlaybackPosition();
         }
         Playlist updatedPlaylist;
@@ -46,11 +46,11 @@ final class AudioServiceConnection implements ServiceConnection {
                 // Service has no items yet, so hand it our playlist
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.applyPlaybackSetting(Radio39315.getPlaybackSetting());
+                activity.audioService.setAutoResume(Radio39315.getPlaybackSetting());
             } else if (activity.playlist.shouldReplaceWith(updatedPlaylist)) {
                 activity.playlist = updatedPlaylist;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.applyPlaybackSetting(Radio39315.getPlaybackSetting());
+                activity.audioService.setAutoResume(Radio39315.getPlaybackSetting());
                 Radio39315.getPlaybackSetting();
                 // The adapter gets the new playlist too, or the list would keep showing the old
                 // items.

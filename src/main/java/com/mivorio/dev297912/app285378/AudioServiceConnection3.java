@@ -56,7 +56,7 @@ final class AudioServiceConnection3 implements ServiceConnection
 				
 				activity.audioService.refreshPlaylist();
 				
-				activity.audioService.setPlaylistType(Radio41222.getCurrentPlaylistType());
+				activity.audioService.setAutoResume(Radio41222.getCurrentPlaylistType());
 			}
 			else if (activity.playlist.matches(playlist))
 			{
@@ -66,7 +66,7 @@ final class AudioServiceConnection3 implements ServiceConnection
 				// From here on, the activity and the service hold the same playlist instance.
 				activity.audioService.refreshPlaylist();
 				
-				activity.audioService.setPlaylistType(Radio41222.getCurrentPlaylistType());
+				activity.audioService.setAutoResume(Radio41222.getCurrentPlaylistType());
 
 				// Result not used
 				Radio41222.getCurrentPlaylistType();

@@ -56,7 +56,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 				
 				activity.audioService.refreshPlaylist();
 				
-				activity.audioService.setPlaylistType(Radio41285.getCurrentPlaylistType());
+				activity.audioService.setAutoResume(Radio41285.getCurrentPlaylistType());
 			}
 			else if (activity.playlist.matches(playlist))
 			{
@@ -66,7 +66,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 				// From here on, the activity and the service hold the same playlist instance.
 				activity.audioService.refreshPlaylist();
 				
-				activity.audioService.setPlaylistType(Radio41285.getCurrentPlaylistType());
+				activity.audioService.setAutoResume(Radio41285.getCurrentPlaylistType());
 
 				// Result not used
 				Radio41285.getCurrentPlaylistType();

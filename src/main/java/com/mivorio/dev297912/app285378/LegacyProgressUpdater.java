@@ -15,7 +15,7 @@ final class LegacyProgressUpdater implements Runnable {
     	int i;
     	if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                i = radio.audioService.getPosition();
+                i = radio.audioService.getCurrentPosition();
                 // A position of -1 is shown as "0:00", but the bar still receives -1.
                 if (i != -1) {
                 	radio.seekBar.setProgress(i);
@@ -26,7 +26,7 @@ final class LegacyProgressUpdater implements Runnable {
                 }
             } else {
                 Radio41218.refreshControls();
-                i = radio.audioService.getPosition();
+                i = radio.audioService.getCurrentPosition();
                 if (i != -1) {
                 	Radio41218.updateTimeText(radio, Radio41218.formatTime(i));
                 } else {

@@ -23,7 +23,7 @@ final class PlaybackConnection implements ServiceConnection {
    
         // If the service is paused while this screen's playlist plays, the paused state is
         // restored.
-        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
             Radio41221.restorePausedState(radio);
         }
 
@@ -33,15 +33,15 @@ final class PlaybackConnection implements ServiceConnection {
             // starts.
             if (servicelist == null || servicelist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.play();
-                radio.audioService.setListener(Radio41221.getServiceCallback());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(Radio41221.getServiceCallback());
             } else {
             	// Otherwise the service's playlist replaces the local one when needsUpdate says
             	// so, and the adapter is switched to it.
             	if (radio.playlist.needsUpdate(servicelist)) {
             	    radio.playlist = servicelist;
-            	    radio.audioService.play();
-            	    radio.audioService.setListener(Radio41221.getServiceCallback());
+            	    radio.audioService.refreshPlaylist();
+            	    radio.audioService.setAutoResume(Radio41221.getServiceCallback());
             	    Radio41221.getServiceCallback();
             	    PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
             	    if (adapter != null) {

@@ -19,7 +19,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		radio.prepareUi();
 		radio.refreshPlaybackControls();
 		// Playback resumes only when this playlist's session is paused.
-		if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getState() == PlaybackState.Paused) {
+		if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
 			radio.resumePlayback();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
@@ -27,14 +27,14 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 			// An absent or empty service playlist is replaced by the shown one.
 			if (null == storedPlaylist || storedPlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadPlaylist();
-				radio.audioService.setPlaylistMode(radio.currentPlaylistMode());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(radio.currentPlaylistMode());
 			} else if (radio.playlist.isEquivalentTo(storedPlaylist)) {
 				// For an equivalent playlist, the service's instance is adopted so the host,
 				// service and adapter share one object. A different playlist is left untouched.
 				radio.playlist = storedPlaylist;
-				radio.audioService.reloadPlaylist();
-				radio.audioService.setPlaylistMode(radio.currentPlaylistMode());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(radio.currentPlaylistMode());
 				radio.currentPlaylistMode();
 				final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (null != adapter) adapter.setPlaylist(storedPlaylist);

@@ -28,7 +28,7 @@ final class PlayerProgressTicker implements Runnable {
         }
         if (activity.seekBar != null) {
             // Updating seek bar position
-            int pos = activity.audioService.getPosition();
+            int pos = activity.audioService.getCurrentPosition();
             // -1 means the service has no valid position. The bar gets -1 anyway, and the text
             // shows 0:00.
             if (pos != -1) {
@@ -49,7 +49,7 @@ final class PlayerProgressTicker implements Runnable {
         } else {
             // Update current time text
             Radio39315.updateState();
-            int pos = activity.audioService.getPosition();
+            int pos = activity.audioService.getCurrentPosition();
             if (pos != -1) {
                 activity.setTimeText(Radio39315.formatTime(pos));
             } else {

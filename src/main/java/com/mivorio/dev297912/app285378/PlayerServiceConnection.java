@@ -23,7 +23,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.radio.refreshSharedState();
         this.radio.refreshPlaybackState();
         // Playback is resumed only when the service is paused on this screen's playlist.
-        if (this.radio.audioService != null && (this.radio.isServicePlayingPlaylist()) && this.radio.audioService.getState() == PlaybackState.Paused) {
+        if (this.radio.audioService != null && (this.radio.isServicePlayingPlaylist()) && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
             this.radio.resumePlayback();
         }
 
@@ -35,12 +35,12 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // The service has no playlist yet, so hand it ours.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setRequestedPlaylist(this.radio.getRequestedPlaylist());
+                this.radio.audioService.setAutoResume(this.radio.getRequestedPlaylist());
             } else if (this.radio.playlist.hasSameSource(servicePlaylist)) {
                 // Adopt the playlist the service is already using.
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setRequestedPlaylist(this.radio.getRequestedPlaylist());
+                this.radio.audioService.setAutoResume(this.radio.getRequestedPlaylist());
                 this.radio.getRequestedPlaylist();
                 PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                 if (adapter != null) {

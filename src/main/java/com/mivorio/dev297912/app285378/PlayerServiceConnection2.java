@@ -33,7 +33,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 		// Resume playback if necessary
 		if ( radio.audioService != null && radio.isPlayingPlaylist() )
 		{
-			PlaybackState state = radio.audioService.getState();
+			PlaybackState state = radio.audioService.getPlaybackState();
 			if ( state == PlaybackState.Paused )
 			{
 				radio.resumePlayback();
@@ -50,16 +50,16 @@ final class PlayerServiceConnection2 implements ServiceConnection
 			{
 				// if no existing playlist is playing, start it (and set play mode):
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.play();
-				radio.audioService.setPlayMode(radio.getPlayMode());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(radio.getPlayMode());
 			}
 			else if ( radio.playlist.isDifferentFrom(existingPlaylist) )
 			{
 				// Otherwise, if the current playlist is different from the playlist currently playing,
 				// keep playing the existing playlist (set play mode):
 				radio.playlist = existingPlaylist;
-				radio.audioService.play();
-				radio.audioService.setPlayMode(radio.getPlayMode());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(radio.getPlayMode());
 				radio.getPlayMode();
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if ( adapter != null )

@@ -13,7 +13,7 @@ final class ProgressUpdateRunnable implements Runnable {
 			return;
 		}
 		if (radio.seekBar != null) {
-			int ms = radio.audioService.getPosition();
+			int ms = radio.audioService.getCurrentPosition();
 			// -1 means no position: the bar is still set to it, and the text shows 0:00.
 			if (ms != -1) {
 				radio.seekBar.setProgress(ms);
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable implements Runnable {
 		} else {
 			// With no seek bar, prepareUi runs first, and the time view is used for reposting.
 			radio.prepareUi();
-			int ms = radio.audioService.getPosition();
+			int ms = radio.audioService.getCurrentPosition();
 			if (ms != -1) {
 				radio.setTimeText(radio.formatTime(ms));
 			} else {

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable2
     {
       if (this.radio.seekBar != null)
       {
-        int i2 = this.radio.audioService.getPosition();
+        int i2 = this.radio.audioService.getCurrentPosition();
         // A position of -1 is shown as "0:00", though the bar still receives -1.
         if (i2 != -1)
         {
@@ -38,7 +38,7 @@ final class ProgressUpdateRunnable2
       else
       {
         Radio39316.access$3700();
-        int i1 = this.radio.audioService.getPosition();
+        int i1 = this.radio.audioService.getCurrentPosition();
         if (i1 != -1)
           Radio39316.access$5600(this.radio, Radio39316.access$2800(i1));
         else

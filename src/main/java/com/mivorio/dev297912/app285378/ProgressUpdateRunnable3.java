@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable3 implements Runnable
 			if ( radio.seekBar != null )
 			{
 				// Update seek bar position and time:
-				int progressTime = radio.audioService.getPosition();
+				int progressTime = radio.audioService.getCurrentPosition();
 				// A position of -1 is shown as "0:00", though the seek bar still receives -1.
 				if ( progressTime != -1 )
 				{
@@ -45,7 +45,7 @@ final class ProgressUpdateRunnable3 implements Runnable
 			{
 				// Update time only..
 				radio.ensureSetup();
-				int progressTime = radio.audioService.getPosition();
+				int progressTime = radio.audioService.getCurrentPosition();
 
 				if ( progressTime != -1 )
 				{

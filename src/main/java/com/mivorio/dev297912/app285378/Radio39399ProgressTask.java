@@ -21,7 +21,7 @@ final class Radio39399ProgressTask
     {
       if (this.radio.seekBar != null)
       {
-        int j = this.radio.audioService.getPosition();
+        int j = this.radio.audioService.getCurrentPosition();
         if (j != -1)
         {
           this.radio.seekBar.setProgress(j);
@@ -39,7 +39,7 @@ final class Radio39399ProgressTask
       else
       {
         Radio39399.refreshPlayState();
-        int i = this.radio.audioService.getPosition();
+        int i = this.radio.audioService.getCurrentPosition();
         if (i != -1)
           this.radio.setTimeText(Radio39399.formatTime(i));
         else

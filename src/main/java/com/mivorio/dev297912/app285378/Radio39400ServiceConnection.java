@@ -22,7 +22,7 @@ final class Radio39400ServiceConnection
     Radio39400.refreshPlayState();
     this.radio.refreshPlaybackState();
     // Resumes only when this screen's playlist is the one playing and the player is paused.
-    if ((this.radio.audioService != null) && (this.radio.isPlaylistPlaying()) && (this.radio.audioService.getPlayerState() == PlaybackState.Paused))
+    if ((this.radio.audioService != null) && (this.radio.isPlaylistPlaying()) && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused))
       this.radio.resumePlayback();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
@@ -36,8 +36,8 @@ final class Radio39400ServiceConnection
         {
           // Adopted before reloading, so the adapter update below receives the service's list.
           this.radio.playlist = localPlaylist;
-          this.radio.audioService.reloadPlaylist();
-          this.radio.audioService.applyState(Radio39400.refreshState());
+          this.radio.audioService.refreshPlaylist();
+          this.radio.audioService.setAutoResume(Radio39400.refreshState());
           Radio39400.refreshState();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
@@ -47,8 +47,8 @@ final class Radio39400ServiceConnection
       else
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.reloadPlaylist();
-        this.radio.audioService.applyState(Radio39400.refreshState());
+        this.radio.audioService.refreshPlaylist();
+        this.radio.audioService.setAutoResume(Radio39400.refreshState());
       }
       Radio39400.refreshState();
     }

@@ -28,7 +28,7 @@ final class RadioProgressTicker implements Runnable {
         }
         if (activity.seekBar != null) {
             // Updating seek bar position
-            int pos = activity.audioService.getPosition();
+            int pos = activity.audioService.getCurrentPosition();
             // -1 means the service has no valid position. The bar still gets -1, and the text
             // shows 0:00.
             if (pos != -1) {
@@ -50,7 +50,7 @@ final class RadioProgressTicker implements Runnable {
         } else {
             // Update current time text
             Radio39314.updateState();
-            int pos = activity.audioService.getPosition();
+            int pos = activity.audioService.getCurrentPosition();
             if (pos != -1) {
                 activity.setCurrentTime(Radio39314.formatTime(pos));
             } else {

@@ -38,12 +38,12 @@ public class SoundboardService extends AudioService {
     }
 
     @Override
-    public final String getSkipAction() {
+    public final String getNextAction() {
         return "com.mivorio.dev297912.app285378.soundboard.action.SKIP";
     }
 
     @Override
-    public final String getRewindAction() {
+    public final String getPreviousAction() {
         return "com.mivorio.dev297912.app285378.soundboard.action.REWIND";
     }
 
@@ -64,7 +64,7 @@ public class SoundboardService extends AudioService {
         // Focus is requested only when not already held, so repeated play requests do not ask
         // again.
         if (mFocus != FocusState.Focused && mAudioManager != null
-                && mAudioManager.requestFocus(AudioManager.STREAM_MUSIC)) {
+                && mAudioManager.requestFocus(getFocusType())) {
             mFocus = FocusState.Focused;
         }
     }
@@ -83,7 +83,7 @@ public class SoundboardService extends AudioService {
     final void processPlayRequest(Intent intent) {
         // restart the sound from the beginning if it is already playing
         if (mState == PlaybackState.Playing && mPlayer != null) {
-            if (mPlayer.supports(BasePlayer.SEEK_TO)) {
+            if (mPlayer.canPerform(PlayerAction.SEEK_TO)) {
                 mPlayer.seekTo(0);
             }
         }
@@ -111,11 +111,11 @@ public class SoundboardService extends AudioService {
                 processPlayRequest(intent);
             } else if (getPauseAction().equals(action)) {
                 processPauseRequest(true);
-            } else if (getSkipAction().equals(action)) {
+            } else if (getNextAction().equals(action)) {
                 processSkipRequest();
             } else if (getStopAction().equals(action)) {
                 processStopRequest();
-            } else if (getRewindAction().equals(action)) {
+            } else if (getPreviousAction().equals(action)) {
                 processRewindRequest();
             } else if ("com.mivorio.dev297912.app285378.soundboard.action.URL".equals(action)) {
                 processUrlRequest(intent);
