@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import java.io.File;
@@ -151,6 +153,20 @@ public class AudioServiceTest {
         assertTrue(service.isPlaying());
         assertEquals(copy.getPath(), service.mPlayer.dataSource);
         assertFalse(service.isStreaming());
+    }
+
+    @Test
+    public void soundboardRestartsAPlayingSoundWithTransientFocus() {
+        service = Robolectric.buildService(SoundboardService.class).create().get();
+        give(new String[] {"tone.wav"}, new String[] {"ASSET_FILE"});
+        send(service.getPlayAction(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        send(service.getPlayAction(), 0);
+        assertTrue(service.isPlaying());
+        assertEquals(0, service.getCurrentPosition());
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT,
+                shadowOf(audioManager).getLastAudioFocusRequest().durationHint);
     }
 
     @Test
