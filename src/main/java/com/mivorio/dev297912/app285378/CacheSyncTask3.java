@@ -21,8 +21,8 @@ final class CacheSyncTask3 extends AsyncTask {
         boolean changed;
         // Without both a playlist and a cache service, nothing is touched and false is returned.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-        	autoDelete = CachePreferences.isAutoDelete();
-        	preloadQueued = CachePreferences.isPreloadQueued();
+        	autoDelete = Preferences.isCacheEnabled();
+        	preloadQueued = Preferences.isPrecacheEnabled();
         	// Without a playback service, only kept flags are cleared and no state is set.
         	if (this.radio.audioService != null) {
         		boolean samePlaylist;
@@ -55,7 +55,7 @@ final class CacheSyncTask3 extends AsyncTask {
         					boolean keptAndNotActive;
         					// setBoolean(key, false) applies to a kept entry unless auto delete is
         					// on and the item is active.
-        					if(cacheItem.isKept()) {
+        					if(cacheItem.isCached()) {
         						boolean isItemActive;
         						if(autoDelete && Radio41218.isItemActive(this.radio, key)) {
         							isItemActive = true;
@@ -125,7 +125,7 @@ final class CacheSyncTask3 extends AsyncTask {
         			if(item != null) {
         				String key = item.getKey();
         				boolean keptAndNotActive;
-        				if(this.radio.audioCacheService.isReady(key) && this.radio.audioCacheService.getItem(key).isKept()) {
+        				if(this.radio.audioCacheService.isReady(key) && this.radio.audioCacheService.getItem(key).isCached()) {
         					boolean isItemActive;
         					if(autoDelete && Radio41218.isItemActive(this.radio, key)) {
         						isItemActive = true;

@@ -20,8 +20,8 @@ final class PlaybackCacheSyncTask extends AsyncTask
 
       if (this.radio.playlist != null && this.radio.audioCacheService != null)
       {
-         boolean keepOnlyRequested = CachePreferences.isKeepOnlyRequested();
-         boolean preCacheAll = CachePreferences.isPreCacheAll();
+         boolean keepOnlyRequested = Preferences.isCacheEnabled();
+         boolean preCacheAll = Preferences.isPrecacheEnabled();
          if (this.radio.audioService != null)
          {
             // When the service holds a different playlist, an empty item stands in as current so
@@ -42,7 +42,7 @@ final class PlaybackCacheSyncTask extends AsyncTask
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                      // The flag is cleared unless keep-only-requested is on and access$3100
                      // returns true for the key.
-                     if ((cacheItem.isFlagged()) && ((!keepOnlyRequested) || (!Radio39316.access$3100(this.radio, key))))
+                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!Radio39316.access$3100(this.radio, key))))
                      {
                         this.radio.audioCacheService.setBoolean(key, false);
                         needsRefresh = true;
@@ -107,7 +107,7 @@ final class PlaybackCacheSyncTask extends AsyncTask
                   if (this.radio.audioCacheService.isReady(key))
                   {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                     if ((cacheItem.isFlagged()) && ((!keepOnlyRequested) || (!Radio39316.access$3100(this.radio, key))))
+                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!Radio39316.access$3100(this.radio, key))))
                      {
                         this.radio.audioCacheService.setBoolean(key, false);
                         needsRefresh = true;
