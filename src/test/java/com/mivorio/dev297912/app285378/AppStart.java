@@ -3,6 +3,9 @@ package com.mivorio.dev297912.app285378;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +15,13 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -48,15 +54,35 @@ public class AppStart {
         grid.performItemClick(null, position, position);
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         System.out.println("Tapped cell " + position + ": opens " + intent.getComponent().getClassName());
+        Application app = RuntimeEnvironment.getApplication();
+        AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioService.class), audio.onBind(null));
         Activity screen = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
-        ShadowLooper.idleMainLooper();
+        runStartedServices(app, audio);
         AbsListView list = (AbsListView) screen.findViewById(android.R.id.list);
         ListAdapter rows = list.getAdapter();
         System.out.println(screen.getTitle() + ": " + (rows == null ? 0 : rows.getCount()) + " rows");
         for (int i = 0; rows != null && i < rows.getCount(); i++) {
             System.out.println("  row " + i + ": " + texts(rows.getView(i, null, list)));
+        }
+    }
+
+    /** Runs what the screen started: its playlist manager's jobs and the playback service's. */
+    private static void runStartedServices(Application app, AudioService audio) throws Exception {
+        ShadowLooper.idleMainLooper();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> service = Class.forName(intent.getComponent().getClassName());
+            if (service == AudioService.class) {
+                audio.onStartCommand(intent, 0, 1);
+            } else {
+                Method handle = service.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(Robolectric.buildService(service.asSubclass(IntentService.class)).create().get(), intent);
+            }
+            ShadowLooper.idleMainLooper();
         }
     }
 
