@@ -21,7 +21,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // here.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		Radio39311.refreshState();
+		radio.getPlaybackMode();
 		radio.updatePlaybackUi();
 		// The elapsed time blinks only while the service is paused on this activity's playlist. Other states
 		// and other playlists are left alone.
@@ -43,8 +43,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			        // adapter on one playlist object.
 			        radio.playlist = servicePlaylist;
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setAutoResume(Radio39311.getStartIndex());
-					Radio39311.getStartIndex();
+					radio.audioService.setAutoResume(false);
+					radio.getPlaybackMode();
 					ListAdapter currentAdapter = radio.getListAdapter();
 					if (currentAdapter != null) {
 						PlaylistAdapter playlistAdapter = (PlaylistAdapter) currentAdapter;
@@ -54,9 +54,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setAutoResume(Radio39311.getStartIndex());
+				radio.audioService.setAutoResume(false);
 			}
-			Radio39311.getStartIndex();
+			radio.getPlaybackMode();
 		}
 	}
 

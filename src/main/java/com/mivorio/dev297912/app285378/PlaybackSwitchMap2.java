@@ -1,7 +1,7 @@
 package com.mivorio.dev297912.app285378;
 
 /**
- * Ordinal lookup tables for switch statements over StorageStatus, PlaybackState and RepeatMode.
+ * Ordinal lookup tables for switch statements over PlaylistStatus, PlaybackState and RepeatMode.
  */
 final class PlaybackSwitchMap2
 {

@@ -33,7 +33,7 @@ final class ProgressUpdateTask implements Runnable {
 	        } else {
 	        	// With no seek bar, only the label is refreshed, and the task reposts on
 	        	// timeCurrentView instead.
-	        	Radio39311.refreshState();
+	        	radio.getPlaybackMode();
 	            // Update the "current time" view
 	            int currentPosition = radio.audioService.getCurrentPosition();
 	            if (currentPosition != -1) {

@@ -37,7 +37,6 @@ final class RemoteTrackInfoCallback implements StreamMetadataListener {
 	    radio.trackInfoAlbum = "";
 	    radio.trackInfoYear = "";
 	    radio.trackInfoDescription = item.getDescription();
-	    radio.populateTrackInfo();
 	    radio.showingTrackInfo = true;
 	    radio.updatePlaybackUi();
 	    radio.showDialog(2);

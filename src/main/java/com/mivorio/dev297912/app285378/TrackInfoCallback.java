@@ -36,7 +36,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 	    }
 	    radio.trackInfoShoutcast = "";
 	    radio.trackInfoDescription = item.getDescription();
-	    radio.populateTrackInfo();
+	    radio.hideRefreshProgress();
 	    radio.showingTrackInfo = true;
 	    radio.updatePlaybackUi();
 	    radio.showDialog(2);
