@@ -174,7 +174,7 @@ public class Radio39311_PlaylistManager extends IntentService {
 
                     final String msg2 = "mPlaylistBuilder ID = " + builder.getPlaylistId();
 
-                    final String msg3 = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) + ", activityClassName = " + playlist.getActivityClassName();
+                    final String msg3 = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
                 }
             }
         }
