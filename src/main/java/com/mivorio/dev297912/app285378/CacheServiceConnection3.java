@@ -28,10 +28,10 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        // playerReady turns true only after the service reference is set, and before the cache
+        // unusedFlag2 turns true only after the service reference is set, and before the cache
         // file is loaded.
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.playerReady = true;
+        activity.unusedFlag2 = true;
         // The cache switches to the same fixed file name on every connect.
         activity.audioCacheService.setCurrentItem("Radio39315_cache.dat");
         Radio39315.getPlaybackSetting();
@@ -43,7 +43,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // On loss, the ready flag drops first, then the service reference is released.
-        activity.playerReady = false;
+        activity.unusedFlag2 = false;
         activity.releaseCacheService();
         Radio39315.getPlaybackSetting();
     }

@@ -27,35 +27,35 @@ final class CacheSyncTask extends AsyncTask
          {
             // The service's current item can only belong to these entries when the service holds
             // this same playlist. Otherwise an empty item is used, so no entry counts as current.
-            boolean isLoadedPlaylister = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+            boolean isLoadedPlaylister = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
             AudioItem current = isLoadedPlaylister ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.radio.playlist.size();
             // Checking isCancelled on each step lets a cancel stop the pass part way. Entries
             // already visited keep their changes.
             for (int i = 0; ((i < count) && (!isCancelled())); i++) {
-               AudioItem paramList = this.radio.playlist.get(i);
+               AudioItem paramList = this.radio.playlist.getItem(i);
                if (paramList != null)
                {
-                  String key = paramList.getId();
-                  boolean isCurrent = paramList.isSame(current);
+                  String key = paramList.getUri();
+                  boolean isCurrent = paramList.isSameItem(current);
                   if (this.radio.audioCacheService.isReady(key))
                   {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                      // A flagged entry loses its flag unless keep-only-requested is on and
-                     // access$3100 returns true for the key.
-                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!Radio39315.access$3100(this.radio, key))))
+                     // the key's file is cached.
+                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!this.radio.isCached(key))))
                      {
                         this.radio.audioCacheService.setBoolean(key, false);
                         needsRefresh = true;
                      }
                      CacheState cacheState = cacheItem.getState();
                      // With pre-cache-all on, a queued item starts downloading only if it is
-                     // downloadable and its source is not local.
+                     // downloadable and it is not a live stream.
                      if ((preCacheAll) && (cacheState == CacheState.QUEUED))
                      {
-                        if ((paramList.isDownloadable()) && (!paramList.getSource().isLocal()))
+                        if ((paramList.isDownloadable()) && (!paramList.getTrackType().isLiveStream()))
                         {
-                           this.radio.audioCacheService.downloadFile(paramList.getId(), false, false);
+                           this.radio.audioCacheService.downloadFile(paramList.getUri(), false, false);
                         }
                      }
                      else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
@@ -101,14 +101,14 @@ final class CacheSyncTask extends AsyncTask
             // Without the audio service only flags are cleared; play states are never touched.
             int count = this.radio.playlist.size();
             for (int i = 0; ((i < count) && (!isCancelled())); i++) {
-               AudioItem paramList = this.radio.playlist.get(i);
+               AudioItem paramList = this.radio.playlist.getItem(i);
                if (paramList != null)
                {
-                  String key = paramList.getId();
+                  String key = paramList.getUri();
                   if (this.radio.audioCacheService.isReady(key))
                   {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!Radio39315.access$3100(this.radio, key))))
+                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!this.radio.isCached(key))))
                      {
                         this.radio.audioCacheService.setBoolean(key, false);
                         needsRefresh = true;

@@ -27,8 +27,8 @@ final class PlayerCancelTrackInfoOnCancel implements
         // resources and dialog 3 are cleared.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            activity.releaseTrackInfoResources();
-            activity.clearTrackInfoTask();
+            activity.updatePlaybackUi();
+            activity.hideRefreshProgress();
             activity.removeDialog(3);
         }
     }

@@ -30,7 +30,7 @@ final class PlayerShowTrackInfoCallback implements TrackInfoListener {
         // Dialog 3 and the task are cleared before any field is filled, so both are gone before
         // dialog 2 opens.
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
+        activity.hideRefreshProgress();
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year rather than
         // failing.
@@ -48,7 +48,7 @@ final class PlayerShowTrackInfoCallback implements TrackInfoListener {
         activity.setupTrackInfoDialog();
         // Stays true until a reset listener clears it on cancel or button click.
         activity.showingTrackInfo = true;
-        activity.releaseTrackInfoResources();
+        activity.updatePlaybackUi();
         activity.showDialog(2);
         
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");

@@ -31,10 +31,10 @@ final class PlayerShowTrackInfoErrorTask implements Runnable {
     public final void run() {
         // This fallback fills the dialog from the item alone. All metadata fields are blank.
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
+        activity.hideRefreshProgress();
         // Resources are released before the fields are filled, unlike the metadata callback, which
         // releases them just before showing.
-        activity.releaseTrackInfoResources();
+        activity.updatePlaybackUi();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";

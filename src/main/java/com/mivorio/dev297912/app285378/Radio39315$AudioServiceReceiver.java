@@ -114,7 +114,7 @@ public class Radio39315$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 else {
                     // While stopped, a leftover status is cleared instead of showing new text.
-                    if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped) {
+                    if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped) {
                         if (radio.statusText != null) {
                             if (!radio.statusText.equals(radio.getString(R.string.no_track))) {
                                 text = "";

@@ -46,7 +46,7 @@ public class Radio39315$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (setInService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
 
                 prepareToPlay();
@@ -78,7 +78,7 @@ public class Radio39315$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (setInService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the broadcast carries no playlist.
@@ -104,7 +104,7 @@ public class Radio39315$PlaylistManagerReceiver extends BroadcastReceiver {
      */
     private void prepareToPlay() {
         radio.updatePlaybackUi();
-        if (radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getState() == PlaybackState.Paused) {
+        if (radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
             if (radio.playbackProgressTracker != null) {
                 radio.playbackProgressTracker.startBlinking();
             }

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,7 +121,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
     private boolean shareProviderEnabled = false;
 
     AudioItem trackInfoItem;
-    PlaybackTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
 
     /**
      * One Toast is reused, so quick mode changes replace the shown text instead of queueing more
@@ -180,7 +181,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The URI is appended only when the item allows sharing it.
-                if (audioItem.isUriShareable()) {
+                if (audioItem.includeUriInShare()) {
                     if (status.length() > 0) {
                         status += " ";
                     }
@@ -389,7 +390,26 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
     // True when the cache service holds a local file for the given uri.
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
+    }
+
+    // Drops the cache service when its connection is lost.
+    void releaseCacheService() {
+        audioCacheService = null;
+    }
+
+    // What the service connections pass to setAutoResume, as playTrack does: false.
+    static boolean getPlaybackSetting() {
+        return false;
+    }
+
+    // The service connection and the position ticker call this first; the screen keeps no state
+    // outside its views and fields, so there is nothing to bring up to date.
+    static void updateState() {
+    }
+
+    // The track info dialog's views are filled in onPrepareDialog when it is shown.
+    void setupTrackInfoDialog() {
     }
 
     /**
@@ -398,7 +418,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         }
 
         // Requires the list adapter to be set; index is both the adapter position and the playlist
@@ -407,7 +427,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.refreshPlaylist();
 
                 // Autoresume is turned off before the explicit play request.
                 audioService.setAutoResume(false);
@@ -435,8 +455,8 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-                if (!servicePlaylist.isIdentical(this.playlist)) {
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     // A different playlist is never handed over, so the service keeps playing its
                     // own list.
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
@@ -446,19 +466,19 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                     // service playlist's index, if that index still points at the item being
                     // played. Otherwise it searches the new list by item, then by URI, and uses -1
                     // when nothing matches.
-                    int selectedItem = servicePlaylist.getCurrentTrack();
+                    int selectedItem = servicePlaylist.getCurrentIndex();
                     boolean sameItem = false;
                     if (selectedItem != -1) {
                         AudioItem existingItem = servicePlaylist.getItem(selectedItem);
-                        sameItem = AudioItem.isSame(existingItem, audioService.getCurrentItem());
+                        sameItem = AudioItem.isSameItem(existingItem, audioService.getCurrentItem());
                     }
 
                     if (!sameItem) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
-                            selectedItem = playlist.indexOf(audioItem);
+                            selectedItem = playlist.indexOfItem(audioItem);
                             if (selectedItem == -1) {
-                                selectedItem = playlist.indexOf(audioItem.getUri());
+                                selectedItem = playlist.indexOfUri(audioItem.getUri());
                             }
                         }
                         else {
@@ -469,15 +489,15 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                     // An index that is not valid in the new list leaves that list's own current
                     // track unchanged.
                     if (playlist.isValidIndex(selectedItem)) {
-                        playlist.setCurrentTrack(selectedItem);
+                        playlist.setCurrentIndex(selectedItem);
                     }
                 }
                 // Copies the service state so the new list's rows show the same play state.
-                playlist.setPlaybackState(audioService.getState());
+                playlist.setPlaybackState(audioService.getPlaybackState());
             }
             // Also reached when the service had no playlist, which makes the new list its first.
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -560,7 +580,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlaybackState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // Synchronous commit; this runs from onPause and before a refresh.
                 editor.commit();
@@ -603,19 +623,19 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isUriShareable()) {
+            if (audioItem != null && audioItem.includeUriInShare()) {
                 if (status.length() > 0) {
                     status += " ";
                 }
                 status += audioItem.getUri();
             }
         }
-        else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        else if (playlist != null && playlist.getCurrentIndex() != -1) {
             status = buildTrackStatus(playlist.getCurrentItem());
         }
 
         if (status.length() == 0) {
-            status = getString(R.string.listening_to, UiHelper.getAppTitle(this, actionBarMode));
+            status = getString(R.string.listening_to, UiHelper.getTitle(this, actionBarMode));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -686,11 +706,11 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev297912.app285378.Radio39315.PlaylistManager.action.EXPAND", null, this, Radio39315_PlaylistManager.class);
 
         Playlist theList = new PlaylistBuilder(this)
-        .setPath("Radio39315/radio_playlist_285378_297912_39315")
+        .setAudioFolder("Radio39315/radio_playlist_285378_297912_39315")
         .setExpandMode(ExpandMode.AUTOMATIC)
         .setPlaylistMode(currentPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setOwnerClassName(getClass().getName())
+        .setActivityClassName(getClass().getName())
         .build();
         if (theList != null) {
             intent.putExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST", theList);
@@ -727,7 +747,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleLogger.logBackPressed(this);
+        AdHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -738,11 +758,11 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Resumes at the playlist's current track, or at index 0 without a playlist.
-                    intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+                    intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     // Same PLAYER_TYPE value as the bind intent in onStart.
                     intent.putExtra("com.mivorio.dev297912.app285378.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -770,7 +790,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -788,7 +808,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -863,7 +883,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                             String status = buildTrackStatus(audioItem);
                             if (status.length() == 0) {
                                 // Falls back to the app title when the item produced no text.
-                                status = getString(R.string.listening_to, UiHelper.getAppTitle(this, actionBarMode));
+                                status = getString(R.string.listening_to, UiHelper.getTitle(this, actionBarMode));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -901,10 +921,10 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                     // Only cacheable, non-live items are downloaded. The bound cache service is
                     // used when connected; otherwise an intent starts AudioCacheService. Groups 11
                     // and 12 differ only in autoplay.
-                    if (audioItem != null  &&  audioItem.isCacheable()) {
+                    if (audioItem != null  &&  audioItem.isDownloadable()) {
                         if (!audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.downloadFile(audioItem.getUri(), false, true);
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -920,10 +940,10 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
             else if (menuItemIndex == 12) {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(selectedItem);
-                    if (audioItem != null  &&  audioItem.isCacheable()) {
+                    if (audioItem != null  &&  audioItem.isDownloadable()) {
                         if (!audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.downloadFile(audioItem.getUri(), false, false);
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -957,10 +977,10 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null  &&  playlist != null) {
                     // Pause applies only when the service plays this list and the selected row is
                     // its current track.
-                    boolean started = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedItem);
+                    boolean started = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem);
 
                     if (started) {
-                        audioService.refresh();
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -969,10 +989,10 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
             }
             else if (menuItemIndex == 17) {
                 if (audioService != null  &&  playlist != null) {
-                    boolean started = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedItem);
+                    boolean started = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem);
 
                     if (started) {
-                        audioService.refresh();
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -983,21 +1003,21 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                 // The list is redrawn only when a release or cache reset actually happened.
                 boolean bindOk = false;
                 if (audioService != null  &&  playlist != null) {
-                    boolean started = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedItem);
+                    boolean started = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem);
 
                     if (started) {
                         // The player is released only for the playing row, before its cache state
                         // is reset to 0.
-                        audioService.refresh();
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
-                        audioService.releasePlayer();
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.updateCacheState(playlist.getCacheItem(selectedItem), 0);
+                            audioCacheService.setInt(playlist.getItemUri(selectedItem), 0);
                         }
                         bindOk = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.updateCacheState(playlist.getCacheItem(selectedItem), 0);
+                        audioCacheService.setInt(playlist.getItemUri(selectedItem), 0);
                         bindOk = true;
                     }
 
@@ -1082,12 +1102,12 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
         Analytics.init(this);
 
         if (actionBarMode == -1) {
-            actionBarMode = UiHelper.getActionBarMode(this);
+            actionBarMode = UiHelper.getThemeColor(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             UiHelper.setDisplayHomeAsUp(actionBar, false);
-            UiHelper.setupActionBar(actionBar, actionBarMode);
+            UiHelper.applyThemeColor(actionBar, actionBarMode);
         }
 
         ListView listView = getListView();
@@ -1095,7 +1115,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio39315_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio39315_background_image);
         }
 
         // restoredItem is true when the track info dialog was open or a fetch was pending. In that
@@ -1129,7 +1149,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
         // With no manager run in progress, the code decides from the resource arrays whether the
         // list needs expanding. Expandable lists go through the manager; others are built and
         // shown here at once.
-        if (!Radio39315_PlaylistManager.isRunning(this)) {
+        if (!Radio39315_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                                             R.array.Radio39315_track_types,
                                             R.array.Radio39315_track_files);
@@ -1143,14 +1163,14 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
             else {
                 PlaylistMode playlistMode = currentPlaylistMode();
                 playlist = new PlaylistBuilder(this)
-                .setPath("Radio39315/radio_playlist_285378_297912_39315")
-                .fromResources(this,
+                .setAudioFolder("Radio39315/radio_playlist_285378_297912_39315")
+                .addTracks(this,
                    R.array.Radio39315_track_files, R.array.Radio39315_track_titles,
                    R.array.Radio39315_track_descriptions, R.array.Radio39315_track_types)
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(playlistMode)
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName())
+                .setActivityClassName(getClass().getName())
                 .build();
 
                 updatePlaylistView(listView);
@@ -1173,8 +1193,8 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
 
         // Volume keys control the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleLogger.logCreate();
-        AppInitializer.init(this);
+        AdHelper.onCreateAds();
+        AppInitializer.initialize(this);
     }
 
     /**
@@ -1225,7 +1245,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
 
         if (id == 0) {
-            dialog = DialogHelper.create(this);
+            dialog = DialogHelper.createAboutDialog(this);
         }
         else if (id == 2) {
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -1298,7 +1318,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleLogger.logDestroy();
+        AdHelper.onStopAds();
         super.onDestroy();
 
         AudioService audioService = this.audioService;
@@ -1348,7 +1368,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                 savePlaybackPosition();
                 expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", "Radio39315");
-                Analytics.trackSecondaryEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
                 itemClicked = true;
                 break;
             case R.id.share:
@@ -1402,8 +1422,8 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleLogger.logPause();
-        LifecycleLogger.logPauseEnd();
+        AdHelper.preloadAd();
+        AdHelper.onPauseAds();
         super.onPause();
 
         // Saves scroll position and track, and clears the flag set in
@@ -1636,11 +1656,11 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     handler.post(new PlayerUnableToGetTrackInfoToast(this));
                 }
-                Analytics.trackSecondaryEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
-            DialogHelper.prepare(d);
+            DialogHelper.prepareAboutDialog(d);
         }
     }
 
@@ -1656,8 +1676,8 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
         // Only expandable lists react to the manager's state. An expanded list is expanded again,
         // a saved list is reloaded if at most one day old, and other statuses do nothing.
         if (playlistExpandable) {
-            LifecycleLogger.logRestart();
-            final PlaylistStatus playlistStatus = Radio39315_PlaylistManager.getStatus(this);
+            AdHelper.isEnabled();
+            final PlaylistStatus playlistStatus = Radio39315_PlaylistManager.loadStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1683,7 +1703,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleLogger.logResume(this);
+        AdHelper.onActivityResumed(this);
     }
 
     @Override
@@ -1736,8 +1756,8 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleLogger.logStart(this);
-        UiHelper.updateActionBar(getSupportActionBar(), actionBarMode);
+        AdHelper.showAd(this);
+        UiHelper.applyThemeColor(getSupportActionBar(), actionBarMode);
         playerType = PodcastPreferences.getPlaybackMode(this);
 
         // Binds at most once per start, with the START action. onStop resets both flags.
@@ -1800,7 +1820,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
 
         // An expandable list is saved on stop, except while the manager is busy.
         if (playlistExpandable) {
-            if (!Radio39315_PlaylistManager.isBusy(this)) {
+            if (!Radio39315_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }
@@ -1835,7 +1855,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleLogger.logStop();
+        AdHelper.onDestroyAds();
         Analytics.trackActivityStop(this);
     }
 

@@ -28,7 +28,7 @@ final class TrackInfoWithMetadataCallback implements StreamMetadataListener {
     @Override
     public final void onStreamMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
+        activity.hideRefreshProgress();
         // The shared empty instance is compared by reference and treated like null: item title
         // only, no listener details.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -67,7 +67,7 @@ final class TrackInfoWithMetadataCallback implements StreamMetadataListener {
         activity.trackInfoDescription = item.getDescription();
         activity.setupTrackInfoDialog();
         activity.showingTrackInfo = true;
-        activity.releaseTrackInfoResources();
+        activity.updatePlaybackUi();
         activity.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
 
