@@ -34,7 +34,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
         activity.unusedFlag2 = true;
         // The cache switches to the same fixed file name on every connect.
         activity.audioCacheService.setCurrentItem("Radio39315_cache.dat");
-        Radio39315.getPlaybackSetting();
+        activity.currentPlaylistMode();
     }
 
     // This is called when the connection with the service has been
@@ -45,6 +45,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // On loss, the ready flag drops first, then the service reference is released.
         activity.unusedFlag2 = false;
         activity.releaseCacheService();
-        Radio39315.getPlaybackSetting();
+        activity.currentPlaylistMode();
     }
 }

@@ -45,7 +45,7 @@ final class PlayerShowTrackInfoCallback implements TrackInfoListener {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.setupTrackInfoDialog();
+        activity.hideRefreshProgress();
         // Stays true until a reset listener clears it on cancel or button click.
         activity.showingTrackInfo = true;
         activity.updatePlaybackUi();

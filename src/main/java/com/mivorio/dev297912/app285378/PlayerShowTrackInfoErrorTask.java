@@ -41,7 +41,7 @@ final class PlayerShowTrackInfoErrorTask implements Runnable {
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.setupTrackInfoDialog();
+        activity.hideRefreshProgress();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         

@@ -398,20 +398,6 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
         audioCacheService = null;
     }
 
-    // What the service connections pass to setAutoResume, as playTrack does: false.
-    static boolean getPlaybackSetting() {
-        return false;
-    }
-
-    // The service connection and the position ticker call this first; the screen keeps no state
-    // outside its views and fields, so there is nothing to bring up to date.
-    static void updateState() {
-    }
-
-    // The track info dialog's views are filled in onPrepareDialog when it is shown.
-    void setupTrackInfoDialog() {
-    }
-
     /**
      * Makes index current and hands the playlist to the service, then starts playback with
      * TRACK_INDEX. If the service is not connected yet, nothing is sent.

@@ -65,7 +65,7 @@ final class TrackInfoWithMetadataCallback implements StreamMetadataListener {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.setupTrackInfoDialog();
+        activity.hideRefreshProgress();
         activity.showingTrackInfo = true;
         activity.updatePlaybackUi();
         activity.showDialog(2);
