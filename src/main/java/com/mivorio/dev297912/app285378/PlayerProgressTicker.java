@@ -28,14 +28,14 @@ final class PlayerProgressTicker implements Runnable {
         }
         if (activity.seekBar != null) {
             // Updating seek bar position
-            int pos = activity.audioService.getPosition();
+            int pos = activity.audioService.getCurrentPosition();
             // -1 means the service has no valid position. The bar gets -1 anyway, and the text
             // shows 0:00.
             if (pos != -1) {
                 // If have valid position, update seek bar position and
                 // current time text
                 activity.seekBar.setProgress(pos);
-                activity.setTimeText(Radio39315.formatTime(pos));
+                activity.setTimeText(TimeFormatter.format(pos));
             } else {
                 // Passing -1 to seek bar draws empty bar
                 activity.seekBar.setProgress(pos);
@@ -48,10 +48,10 @@ final class PlayerProgressTicker implements Runnable {
             }
         } else {
             // Update current time text
-            Radio39315.updateState();
-            int pos = activity.audioService.getPosition();
+            activity.currentPlaylistMode();
+            int pos = activity.audioService.getCurrentPosition();
             if (pos != -1) {
-                activity.setTimeText(Radio39315.formatTime(pos));
+                activity.setTimeText(TimeFormatter.format(pos));
             } else {
                 activity.setTimeText("0:00");
             }
