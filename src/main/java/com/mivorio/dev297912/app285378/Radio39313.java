@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1223,7 +1224,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 		if (hasShareAction) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
-				com.actionbarsherlock.widget.ShareActionProvider shareProvider = (com.actionbarsherlock.widget.ShareActionProvider) shareItem.getActionProvider();
+				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				shareProvider.setShareHistoryFileName("share_history.xml");
 				shareProvider.setShareIntent(createShareIntent());
 			}

@@ -78,6 +78,7 @@ public class ScreenJobsTest {
             stationStandIn = station.Station.start(18000);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        DataSource.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         audio = Robolectric.buildService(AudioService.class).create().get();
@@ -250,7 +251,7 @@ public class ScreenJobsTest {
         assertEquals("Tone maker", dialogText(R.id.artist_text));
         reopen();
         longPress(2, "Track info");
-        assertTrue(dialogText(R.id.title_text).startsWith("Live tones"));
+        assertTrue(dialogText(R.id.title_text).matches("Live tones\\s+tone-\\d+"));
         assertTrue(dialogText(R.id.shoutcast_text).contains("Listeners: 0"));
         assertTrue(dialogText(R.id.shoutcast_text).contains("Bitrate: 32 kbps"));
         reopen();
