@@ -18,7 +18,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		radio.serviceBound = true;
 		radio.getPlaylistMode();
 		radio.updatePlaybackUi();
-		// Playback resumes only when this playlist's session is paused.
+		// The elapsed time blinks when this playlist's session is paused.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
 			radio.progressHelper.startBlinking();
 		}
