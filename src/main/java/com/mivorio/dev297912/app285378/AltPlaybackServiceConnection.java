@@ -27,7 +27,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		// and other playlists are left alone.
 		if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
 			// The service holds our playlist but is paused.
-			if (radio.audioService.getState() == PlaybackState.Paused) {
+			if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
 				radio.resumePlayback();
 			}
 		}
@@ -37,13 +37,13 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			// A null or empty service playlist gets the activity's playlist pushed to it. A
 			// non-empty one from a different source is left untouched.
-			if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
-				if (radio.playlist.isSameSource(servicePlaylist)) {
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 			        // Adopting the service's instance keeps the activity, the service and the
 			        // adapter on one playlist object.
 			        radio.playlist = servicePlaylist;
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setStartIndex(Radio39312.getStartIndex());
+					radio.audioService.setAutoResume(Radio39312.getStartIndex());
 					Radio39312.getStartIndex();
 					ListAdapter currentAdapter = radio.getListAdapter();
 					if (currentAdapter != null) {
@@ -54,7 +54,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setStartIndex(Radio39312.getStartIndex());
+				radio.audioService.setAutoResume(Radio39312.getStartIndex());
 			}
 			Radio39312.getStartIndex();
 		}

@@ -19,7 +19,7 @@ final class AltProgressUpdateTask implements Runnable {
 		        // A position of -1 still goes to the seek bar, but the label shows 0:00.
 		        if (currentPosition != -1) {
 			        radio.seekBar.setProgress(currentPosition);
-			        radio.setCurrentTimeText(Radio39312.formatTime(currentPosition));
+			        radio.setCurrentTimeText(TimeFormatter.format(currentPosition));
 		        } else {
 			        radio.seekBar.setProgress(currentPosition);
 			        radio.setCurrentTimeText("0:00");
@@ -37,7 +37,7 @@ final class AltProgressUpdateTask implements Runnable {
 	            // Update the "current time" view
 	            int currentPosition = radio.audioService.getCurrentPosition();
 	            if (currentPosition != -1) {
-		            radio.setCurrentTimeText(Radio39312.formatTime(currentPosition));
+		            radio.setCurrentTimeText(TimeFormatter.format(currentPosition));
 	            } else {
 		            radio.setCurrentTimeText("0:00");
 	            }

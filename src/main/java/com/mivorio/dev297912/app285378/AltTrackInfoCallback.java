@@ -21,7 +21,7 @@ final class AltTrackInfoCallback implements TrackInfoListener {
 	    // Dialog 3 is removed and the lookup task cleared before any field is filled and dialog 2
 	    // is shown.
 	    radio.removeDialog(3);
-	    radio.clearTrackInfoTask();
+	    radio.hideRefreshProgress();
 	    radio.trackInfoTitle = item.getTitle();
 	    // Null metadata blanks artist, album and year rather than keeping values from an earlier
 	    // track.
@@ -38,7 +38,7 @@ final class AltTrackInfoCallback implements TrackInfoListener {
 	    radio.trackInfoDescription = item.getDescription();
 	    radio.populateTrackInfo();
 	    radio.showingTrackInfo = true;
-	    radio.prepareTrackInfo();
+	    radio.updateProgress();
 	    radio.showDialog(2);
 	    Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

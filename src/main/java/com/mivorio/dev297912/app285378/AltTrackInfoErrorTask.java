@@ -16,8 +16,8 @@ final class AltTrackInfoErrorTask implements Runnable {
 	    // On the error path, title and description come from the item and every other field is
 	    // blanked before dialog 2 is shown.
 	    radio.removeDialog(3);
-	    radio.clearTrackInfoTask();
-	    radio.prepareTrackInfo();
+	    radio.hideRefreshProgress();
+	    radio.updateProgress();
 	    radio.trackInfoTitle = item.getTitle();
 	    radio.trackInfoArtist = "";
 	    radio.trackInfoAlbum = "";

@@ -27,7 +27,7 @@ final class CacheRefreshTask extends AsyncTask {
 
 		if (radio.audioService != null) {
 			// figure out whether the shown playlist is the currently playing one
-			final boolean match = radio.playlist.matches(radio.audioService.getPlaylist());
+			final boolean match = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 			final AudioItem playingItem = match ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
 			for (int i = 0, n = radio.playlist.size(); i < n; i++) {
@@ -38,19 +38,19 @@ final class CacheRefreshTask extends AsyncTask {
 					break;
 				}
 
-				final AudioItem item = radio.playlist.get(i);
+				final AudioItem item = radio.playlist.getItem(i);
 				if (item == null) {
 					continue;
 				}
 
-				final String key = item.getKey();
-				final boolean playing = item.isSameAs(playingItem);
+				final String key = item.getUri();
+				final boolean playing = item.isSameItem(playingItem);
 
 				if (radio.audioCacheService.isReady(key)) {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(key);
 					// A cached entry is flagged false unless storing files is on and the item is
 					// in use.
-					if (cacheItem.isCached() && (!storeFiles || !radio.isItemInUse(key))) {
+					if (cacheItem.isCached() && (!storeFiles || !radio.isCached(key))) {
 						radio.audioCacheService.setBoolean(key, false);
 						changed = true;
 					}
@@ -60,8 +60,8 @@ final class CacheRefreshTask extends AsyncTask {
 					// count as a change.
 					if (precacheFiles && state == CacheState.QUEUED) {
 						// item queued for caching; start the download now
-						if (item.isCacheable() && !item.getSource().isLocal()) {
-							radio.audioCacheService.downloadFile(item.getKey(), false, false);
+						if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+							radio.audioCacheService.downloadFile(item.getUri(), false, false);
 						}
 					} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 						// An item from another playlist, or one that is not the current item,
@@ -101,18 +101,18 @@ final class CacheRefreshTask extends AsyncTask {
 					break;
 				}
 
-				final AudioItem item = radio.playlist.get(i);
+				final AudioItem item = radio.playlist.getItem(i);
 				if (item == null) {
 					continue;
 				}
 
-				final String key = item.getKey();
+				final String key = item.getUri();
 
 				// Without a playback service only the cached flag is updated; play states are not
 				// corrected.
 				if (radio.audioCacheService.isReady(key)) {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-					if (cacheItem.isCached() && (!storeFiles || !radio.isItemInUse(key))) {
+					if (cacheItem.isCached() && (!storeFiles || !radio.isCached(key))) {
 						radio.audioCacheService.setBoolean(key, false);
 						changed = true;
 					}

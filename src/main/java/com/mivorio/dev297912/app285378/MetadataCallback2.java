@@ -19,7 +19,7 @@ final class MetadataCallback2 implements StreamMetadataListener {
     @Override
     public final void onStreamMetadata(StreamMetadata metadata) {
 	    radio.removeDialog(3);
-	    radio.clearTrackInfoTask();
+	    radio.hideRefreshProgress();
 	    // Null and the shared empty instance are treated alike: title only, with no stream
 	    // details.
 	    if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -61,7 +61,7 @@ final class MetadataCallback2 implements StreamMetadataListener {
 	    radio.trackInfoDescription = item.getDescription();
 	    radio.populateTrackInfo();
 	    radio.showingTrackInfo = true;
-	    radio.prepareTrackInfo();
+	    radio.updateProgress();
 	    radio.showDialog(2);
 	    Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

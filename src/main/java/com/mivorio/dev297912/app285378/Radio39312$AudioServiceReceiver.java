@@ -37,7 +37,7 @@ public class Radio39312$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (activity.shareHelper != null) {
 						if (activity.currentTimeView != null) {
-							activity.shareHelper.b();
+							activity.shareHelper.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -48,13 +48,13 @@ public class Radio39312$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.w());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 
 					if (activity.shareHelper != null) {
 						if (activity.currentTimeView != null) {
-							activity.shareHelper.b();
+							activity.shareHelper.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -70,7 +70,7 @@ public class Radio39312$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (activity.shareHelper != null) {
 						if (activity.currentTimeView != null) {
-							activity.shareHelper.b();
+							activity.shareHelper.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -79,7 +79,7 @@ public class Radio39312$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.shareHelper != null) {
-						activity.shareHelper.a();
+						activity.shareHelper.startBlinking();
 					}
 					break;
 				}
@@ -92,16 +92,16 @@ public class Radio39312$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev297912.app285378.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTimeText(TimeFormatter.a(position));
+					activity.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					int position = intent.getIntExtra("com.mivorio.dev297912.app285378.extra.SEEK_POSITION", 0);
-					activity.setCurrentTimeText(TimeFormatter.a(position));
+					activity.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			} else if ("com.mivorio.dev297912.app285378.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlaying = intent.getStringExtra("com.mivorio.dev297912.app285378.extra.NOW_PLAYING_TEXT");
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					nowPlaying = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.t() == PlaybackState.Stopped
+				} else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped
 						&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					nowPlaying = "";
 				}

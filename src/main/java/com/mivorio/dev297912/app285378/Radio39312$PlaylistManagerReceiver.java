@@ -16,28 +16,28 @@ public class Radio39312$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.mivorio.dev297912.app285378.Radio39312.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            boolean startOver = activity.audioService != null && (activity.audioService.s() == null || activity.audioService.s().b(activity.playlist));
+            boolean startOver = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode shuffleMode = activity.getPlaybackMode();
             Playlist playlistExtra = intent.getParcelableExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST");
             if (playlistExtra != null) {
                 activity.playlist = playlistExtra;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(shuffleMode);
                 activity.updateServicePlaylist(activity.playlist);
                 activity.bindListAdapter(activity.getListView());
                 activity.savePlaylist();
                 if (startOver) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updateProgress();
 
                 if (activity.audioService != null) {
-                    if (activity.isServicePlayingPlaylist() && activity.audioService.t() == PlaybackState.Paused) {
+                    if (activity.isServicePlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
                         if (activity.shareHelper != null) {
-                            activity.shareHelper.a();
+                            activity.shareHelper.startBlinking();
                         }
                     }
                 }
@@ -45,19 +45,19 @@ public class Radio39312$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev297912.app285378.Radio39312.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev297912.app285378.Radio39312.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean startOver = activity.audioService != null && (activity.audioService.s() == null || activity.audioService.s().b(activity.playlist));
+            boolean startOver = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode shuffleMode = activity.getPlaybackMode();
             Playlist playlistExtra = intent.getParcelableExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST");
             if (playlistExtra != null) {
                 activity.playlist = playlistExtra;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(shuffleMode);
                 activity.updateServicePlaylist(activity.playlist);
                 activity.bindListAdapter(activity.getListView());
                 if (startOver) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

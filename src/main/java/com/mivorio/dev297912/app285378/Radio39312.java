@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GET_TRACK_INFO = 3;
 	int lastListPosition = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
@@ -102,11 +103,11 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 		String result;
 
 		if (audioItem != null) {
-			result = audioItem.c();
+			result = audioItem.getTitle();
 			if (result != null && result.length() > 0) {
-				String artist = audioItem.f();
-				String album = audioItem.g();
-				String year = audioItem.h();
+				String artist = audioItem.getArtist();
+				String album = audioItem.getAlbum();
+				String year = audioItem.getYear();
 
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
@@ -135,16 +136,16 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 					result += ")";
 				}
 
-				if (audioItem.j()) {
+				if (audioItem.includeUriInShare()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
-					result += audioItem.b();
+					result += audioItem.getUri();
 				}
 			} else {
-				result = audioItem.b();
+				result = audioItem.getUri();
 				if (result != null && result.length() > 0) {
-					result = audioItem.b();
+					result = audioItem.getUri();
 				} else {
 					result = "";
 				}
@@ -161,11 +162,11 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem audioItem = null;
-				if (playlist.e(index)) {
-					audioItem = playlist.b(index);
+				if (playlist.isValidIndex(index)) {
+					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
-					if (audioItem.e().b()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						boolean info = true;
@@ -178,7 +179,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -201,7 +202,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleLogger.b(Radio39312.this);
+		AdHelper.onBackPressed(Radio39312.this);
 		super.onBackPressed();
 	}
 
@@ -213,32 +214,32 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.refreshPlaylist();
 
-					Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+					intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev297912.app285378.extra.PLAYER_TYPE", 3);
 					startService(intent);
-					Analytics.a("Radio", "Play", "Radio39312");
+					Analytics.trackEvent("Radio", "Play", "Radio39312");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.prev) {
 				if (isServicePlayingPlaylist()) {
-					Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -249,11 +250,11 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isServicePlayingPlaylist()) {
-					Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.a(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -312,11 +313,11 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							String text = describeItem(audioItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, UiHelper.a(Radio39312.this, lastListPosition));
+								text = getString(R.string.listening_to, UiHelper.getTitle(Radio39312.this, lastListPosition));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -336,9 +337,9 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 				break;
 			case TRACK_INFO_CONTEXT_MENU_GROUP_ID:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(index);
+					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.e().b();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_GET_TRACK_INFO);
 					}
@@ -346,38 +347,38 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 				break;
 			case STOP_DOWNLOAD_CONTEXT_MENU_GROUP_ID:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem audioItem = playlist.b(index);
+					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioCacheService.j(audioItem.b());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
 			case DOWNLOAD_CONTEXT_MENU_GROUP_ID:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(index);
-					if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.a(audioItem.b(), false, true);
+							audioCacheService.downloadFile(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.b());
+							intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev297912.app285378.extra.AUTOPLAY", true);
 							startService(intent);
 						}
 
-						Analytics.a("Radio", "Play", "Radio39312");
+						Analytics.trackEvent("Radio", "Play", "Radio39312");
 					}
 				}
 				break;
 			case CACHE_SONG_CONTEXT_MENU_GROUP_ID:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(index);
-					if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.a(audioItem.b(), false, false);
+							audioCacheService.downloadFile(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.b());
+							intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev297912.app285378.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -386,28 +387,28 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_PAUSE_GROUP_ID:
 				if (audioService != null && playlist != null) {
-					if (playlist.b(audioService.s()) && playlist.d(index)) {
-						audioService.b();
-						audioService.c(false);
-						Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 				}
 				break;
 			case CONTEXT_PREV_GROUP_ID:
 				playTrack(index);
-				Analytics.a("Radio", "Play", "Radio39312");
+				Analytics.trackEvent("Radio", "Play", "Radio39312");
 				break;
 			case CONTEXT_PLAY_GROUP_ID:
 				playTrack(index);
-				Analytics.a("Radio", "Play", "Radio39312");
+				Analytics.trackEvent("Radio", "Play", "Radio39312");
 				break;
 			case CONTEXT_STOP_GROUP_ID:
 				if (audioService != null && playlist != null) {
-					if (playlist.b(audioService.s()) && playlist.d(index)) {
-						audioService.b();
-						audioService.c(false);
-						Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 				}
@@ -415,19 +416,19 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_CACHE_PLAY_GROUP_ID:
 				if (audioService != null && playlist != null) {
 					boolean update = false;
-					if (playlist.b(audioService.s()) && playlist.d(index)) {
-						audioService.b();
-						audioService.c(false);
-						audioService.E();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 
 						if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(index), 0);
+							audioCacheService.setInt(playlist.getItemUri(index), 0);
 						}
 
 						update = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(index), 0);
+							audioCacheService.setInt(playlist.getItemUri(index), 0);
 
 							update = true;
 						}
@@ -443,13 +444,13 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_FORGET_GROUP_ID:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(index);
+					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.k(audioItem.b());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.b());
+							intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -500,16 +501,16 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.a((Context) this);
+		Analytics.init((Context) this);
 
 		if (lastListPosition == -1) {
-			lastListPosition = UiHelper.b(Radio39312.this);
+			lastListPosition = UiHelper.getThemeColor(Radio39312.this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.a(actionBar, false);
-			UiHelper.b(actionBar, lastListPosition);
+			UiHelper.setDisplayHomeAsUp(actionBar, false);
+			UiHelper.applyThemeColor(actionBar, lastListPosition);
 		}
 
 		ListView listView = getListView();
@@ -521,7 +522,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.radio39312_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio39312_background_image);
 		}
 
 		if (savedInstanceState != null) {
@@ -544,8 +545,8 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 			playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
-		if (!Radio39312_PlaylistManager.c(this)) {
-			playlistIsExpandable = Playlist.a(this, R.array.Radio39312_track_types, R.array.Radio39312_track_files);
+		if (!Radio39312_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio39312_track_types, R.array.Radio39312_track_files);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
 				long maxAge;
@@ -559,32 +560,32 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				playlist = new PlaylistBuilder(this)
-										.b("Radio39312/radio_playlist_285378_297912_39312")
-										.a(this, R.array.Radio39312_track_files, R.array.Radio39312_track_titles, R.array.Radio39312_track_descriptions,
+										.setAudioFolder("Radio39312/radio_playlist_285378_297912_39312")
+										.addTracks(this, R.array.Radio39312_track_files, R.array.Radio39312_track_titles, R.array.Radio39312_track_descriptions,
 												R.array.Radio39312_track_types)
-										.a(ExpandMode.AUTOMATIC)
-										.a(getPlaybackMode())
-										.a(RepeatMode.OFF)
-										.a(getClass().getName())
-										.f();
+										.setExpandMode(ExpandMode.AUTOMATIC)
+										.setPlaylistMode(getPlaybackMode())
+										.setRepeatMode(RepeatMode.OFF)
+										.setActivityClassName(getClass().getName())
+										.build();
 				bindListAdapter(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistIsExpandable = Playlist.a(this, R.array.Radio39312_track_types, R.array.Radio39312_track_files);
+				playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio39312_track_types, R.array.Radio39312_track_files);
 				needRefreshAction = playlistIsExpandable;
 			}
 
-			if (Radio39312_PlaylistManager.b(this)) {
+			if (Radio39312_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleLogger.b();
+		AdHelper.canShowInterstitial();
 
-        AppInitializer.a(this);
+        AppInitializer.initialize(this);
 	}
 
 	@Override
@@ -594,10 +595,10 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 
 		int index = info.position + listOffset;
-		if (playlist != null && playlist.e(index)) {
-			AudioItem audioItem = playlist.b(index);
+		if (playlist != null && playlist.isValidIndex(index)) {
+			AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
-				menu.setHeaderTitle(audioItem.c());
+				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(TRACK_INFO_CONTEXT_MENU_GROUP_ID, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -636,7 +637,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 			trackInfoProgressDialog.setOnCancelListener(new CancelTrackInfoOnCancel(this));
 			break;
 		case DIALOG_ERROR:
-			dialog = DialogHelper.a(this);
+			dialog = DialogHelper.createAboutDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -658,14 +659,14 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		UiHelper.a(inflater, menu);
+		UiHelper.addCommonMenuItems(inflater, menu);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -685,7 +686,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleLogger.g();
+		AdHelper.onStopAds();
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -710,7 +711,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 		int index = listOffset + position;
 		if (index >= 0) {
 			playTrack(index);
-			Analytics.a("Radio", "Play", "Radio39312");
+			Analytics.trackEvent("Radio", "Play", "Radio39312");
 		}
 
 		super.onListItemClick(l, v, position, id);
@@ -725,15 +726,15 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			break;
 		case R.id.refresh:
 			savePlaybackState();
 			expandPlaylist();
-			Analytics.a("Radio", "Refresh", "Radio39312");
-			Analytics.b("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", "Radio39312");
+			Analytics.trackEvent("Radio", "Refresh", null);
 			break;
 		case R.id.share:
 			startActivity(createShareIntent());
@@ -779,7 +780,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!result) {
-			result = UiHelper.a(this, item) || super.onOptionsItemSelected(item);
+			result = UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 
 		return result;
@@ -787,8 +788,8 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleLogger.h();
-		LifecycleLogger.f();
+		AdHelper.preloadAd();
+		AdHelper.onPauseAds();
 		super.onPause();
 
 		savePlaybackState();
@@ -951,24 +952,24 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 			}
 		} else if (id == DIALOG_GET_TRACK_INFO) {
 			if (trackInfoItem != null) {
-				boolean isStream = trackInfoItem.e().b();
+				boolean isStream = trackInfoItem.getTrackType().isLiveStream();
 				if (isStream) {
 					AudioItem audioItem = trackInfoItem;
 					trackInfoItem = audioItem;
 					MetadataCallback2 callback = new MetadataCallback2(this, audioItem);
 					StreamInfoTask task = new StreamInfoTask(callback);
 					trackInfoTask = task;
-					task.execute(audioItem.b());
+					task.execute(audioItem.getUri());
 				} else {
 					AudioItem audioItem = trackInfoItem;
 					trackInfoItem = audioItem;
 					AltTrackInfoCallback listener = new AltTrackInfoCallback(this, audioItem);
-					if (audioItem.i()) {
+					if (audioItem.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(listener);
 						trackInfoTask = task;
 						try {
-							String fromUri = audioItem.b();
-							String folderName = playlist.d();
+							String fromUri = audioItem.getUri();
+							String folderName = playlist.getAudioFolder();
 							if (folderName != null && !"".equals(folderName)) {
 								fromUri = folderName + "/" + fromUri;
 							}
@@ -987,7 +988,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(audioItem.b());
+						task.execute(audioItem.getUri());
 					}
 				}
 			} else {
@@ -995,10 +996,10 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 					Runnable rebuildDialogRunnable = new AltMissingInfoToastTask(this);
 					handler.post(rebuildDialogRunnable);
 				}
-				Analytics.b("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ERROR) {
-			DialogHelper.a(dialog);
+			DialogHelper.prepareAboutDialog(dialog);
 		}
 	}
 
@@ -1013,9 +1014,9 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistIsExpandable) {
-			LifecycleLogger.i();
+			AdHelper.isEnabled();
 
-			PlaylistStatus status = Radio39312_PlaylistManager.a(this);
+			PlaylistStatus status = Radio39312_PlaylistManager.loadStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1041,7 +1042,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleLogger.a(Radio39312.this);
+		AdHelper.onActivityResumed(Radio39312.this);
 	}
 
 	@Override
@@ -1082,9 +1083,9 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleLogger.c(this);
-		UiHelper.a(getSupportActionBar(), lastListPosition);
-		playerType = PodcastPreferences.a(this);
+		AdHelper.showAd(this);
+		UiHelper.applyThemeColor(getSupportActionBar(), lastListPosition);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 
 		if (!serviceBound) {
 			if (!bindRequested) {
@@ -1130,14 +1131,14 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 		}
 
 		updateProgress();
-		Analytics.a(Radio39312.this, "Radio");
+		Analytics.trackActivityStart(Radio39312.this, "Radio");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		if (playlistIsExpandable && !Radio39312_PlaylistManager.d(this)) {
+		if (playlistIsExpandable && !Radio39312_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1168,8 +1169,8 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		LifecycleLogger.e();
-		Analytics.a(this);
+		AdHelper.onDestroyAds();
+		Analytics.trackActivityStop(this);
 	}
 
 	@Override
@@ -1191,7 +1192,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 
@@ -1206,11 +1207,11 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setPlaylistMode(mode);
 		}
-		Playlist audioServicePlaylist = audioService != null ? audioService.s() : null;
+		Playlist audioServicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.a(mode);
+			audioServicePlaylist.setPlaylistMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev297912.app285378.AudioActivity", 0);
 		if (prefs != null) {
@@ -1228,10 +1229,10 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 
 	private void setRepeatMode(RepeatMode change, String message) {
 		if (audioService != null) {
-			audioService.a(change);
+			audioService.setRepeatMode(change);
 		}
 		if (playlist != null) {
-			playlist.a(change);
+			playlist.setRepeatMode(change);
 		}
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev297912.app285378.AudioActivity", 0);
 		if (prefs != null) {
@@ -1286,21 +1287,21 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 	// True when the audio cache service holds a downloaded file for the given uri
 	boolean isCached(String fromUri) {
 		return audioCacheService != null && fromUri != null && fromUri.length() > 0
-				&& new File(audioCacheService.e(fromUri)).exists();
+				&& new File(audioCacheService.getPath(fromUri)).exists();
 	}
 
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(index);
 		if (audioItem != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.b();
+			audioService.setPlaylist(playlist);
+			audioService.refreshPlaylist();
 
-			audioService.c(false);
-			Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+			audioService.setAutoResume(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", index);
 			startService(intent);
 			trackTitleView = null;
@@ -1316,38 +1317,38 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 	void updateServicePlaylist(Playlist newPlaylist) {
 		AudioService audioService = this.audioService;
 		if (audioService != null && newPlaylist != null) {
-			Playlist stalePlaylist = audioService.s();
+			Playlist stalePlaylist = audioService.getPlaylist();
 			if (stalePlaylist != null) {
-				Playlist.m();
+				Playlist.ensureInitialized();
 
-				if (!stalePlaylist.a((Object) playlist)) {
-					if (!stalePlaylist.b(newPlaylist)) {
+				if (!stalePlaylist.isSameInstance((Object) playlist)) {
+					if (!stalePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
-					int currentTrackIndex = stalePlaylist.j();
-					if (currentTrackIndex == -1 || !AudioItem.a(stalePlaylist.b(currentTrackIndex), audioService.y())) {
-						AudioItem changeItem = audioService.y();
+					int currentTrackIndex = stalePlaylist.getCurrentIndex();
+					if (currentTrackIndex == -1 || !AudioItem.isSameItem(stalePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+						AudioItem changeItem = audioService.getCurrentItem();
 						if (changeItem != null) {
-							currentTrackIndex = newPlaylist.a(changeItem);
+							currentTrackIndex = newPlaylist.indexOfItem(changeItem);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.a(changeItem.b());
+								currentTrackIndex = newPlaylist.indexOfUri(changeItem.getUri());
 							}
 						} else {
 							currentTrackIndex = -1;
 						}
 					}
 
-					if (newPlaylist.e(currentTrackIndex)) {
-						newPlaylist.c(currentTrackIndex);
+					if (newPlaylist.isValidIndex(currentTrackIndex)) {
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
 
-				newPlaylist.a(audioService.t());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1395,8 +1396,8 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		PlaylistMode playbackMode = getPlaybackMode();
 		Intent intent = new Intent("com.mivorio.dev297912.app285378.Radio39312.PlaylistManager.action.EXPAND", null, this, Radio39312_PlaylistManager.class);
-		Playlist expandablePlaylist = new PlaylistBuilder(this).b("Radio39312/radio_playlist_285378_297912_39312").a(ExpandMode.AUTOMATIC).a(playbackMode)
-				.a(RepeatMode.OFF).a(getClass().getName()).f();
+		Playlist expandablePlaylist = new PlaylistBuilder(this).setAudioFolder("Radio39312/radio_playlist_285378_297912_39312").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(playbackMode)
+				.setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
 		if (expandablePlaylist != null) {
 			intent.putExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST", expandablePlaylist);
 			intent.putExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.FILES_RES_ID", R.array.Radio39312_track_files);
@@ -1423,25 +1424,25 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.C()) {
-			String title = audioService.w();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
-			AudioItem audioItem = audioService.y();
-			if (audioItem != null && audioItem.j()) {
+			AudioItem audioItem = audioService.getCurrentItem();
+			if (audioItem != null && audioItem.includeUriInShare()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += audioItem.b();
+				text += audioItem.getUri();
 			}
 		} else {
-			if (playlist != null && playlist.j() != -1) {
-				text = describeItem(playlist.i());
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				text = describeItem(playlist.getCurrentItem());
 			}
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, UiHelper.a(Radio39312.this, lastListPosition));
+			text = getString(R.string.listening_to, UiHelper.getTitle(Radio39312.this, lastListPosition));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1454,9 +1455,9 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.e();
+				result = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				result = audioService.F();
+				result = audioService.getPlaylistMode();
 			} else {
 				result = PlaylistMode.SEQUENTIAL;
 			}
@@ -1484,25 +1485,56 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 	Runnable progressUpdater = new AltProgressUpdateTask(this);
 	ProgressIndicator shareHelper = new ProgressIndicator(new AltVisibilityToggleTask(this));
 
+	// Toggled by AltVisibilityToggleTask while the elapsed time blinks.
+	boolean blinkVisible;
+
+	// The service connection and the progress task call this before refreshing the UI; this
+	// screen keeps no state apart from its views, so there is nothing to refresh.
+	static void refreshState() {
+	}
+
+	// The flag the service connection hands to setAutoResume, as playTrack does with false.
+	static boolean getStartIndex() {
+		return false;
+	}
+
+	// Called on binding when the service is paused on this playlist: the elapsed time blinks,
+	// as it does when a loaded playlist finds the service paused. Playback stays paused.
+	void resumePlayback() {
+		if (shareHelper != null) {
+			shareHelper.startBlinking();
+		}
+	}
+
+	// Called by the track info callbacks once the fields are filled: the lookup is over, so the
+	// item is no longer saved as being fetched.
+	void populateTrackInfo() {
+		trackInfoItem = null;
+	}
+
+	void clearCacheState() {
+		audioCacheService = null;
+	}
+
 	final boolean isServicePlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.b(audioService.s());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	final void updateProgress() {
 		if (audioService != null) {
 			if (isServicePlayingPlaylist()) {
-				if (audioService.C()) {
+				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.w());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.z();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
-						setCurrentTimeText(TimeFormatter.a(position));
+						setCurrentTimeText(TimeFormatter.format(position));
 					} else {
 						setCurrentTimeText("0:00");
 					}
 
-					if (audioService.A()) {
+					if (audioService.isPlaying()) {
 						if (currentTimeView != null) {
 							currentTimeView.postDelayed(progressUpdater, 1000);
 						}
@@ -1510,7 +1542,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 				} else {
 					setCurrentTimeText("0:00");
 				}
-				updatePlayPauseButtons(audioService.A());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
 	}
@@ -1526,8 +1558,8 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", i);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
