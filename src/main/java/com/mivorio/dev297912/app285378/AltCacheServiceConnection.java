@@ -22,7 +22,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
 		// state.
 		radio.ringtoneSetPending = true;
 		radio.audioCacheService.setCurrentItem("Radio39312_cache.dat");
-		Radio39312.getStartIndex();
+		radio.getPlaybackMode();
     }
 
 	/** {@inheritDoc} */
@@ -30,7 +30,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.ringtoneSetPending = false;
 		radio.clearCacheState();
-		Radio39312.getStartIndex();
+		radio.getPlaybackMode();
 	}
 
 	final Radio39312 radio;

@@ -21,14 +21,14 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
         // here.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		Radio39312.refreshState();
+		radio.getPlaybackMode();
 		radio.updateProgress();
 		// A paused service is resumed only when it holds this activity's playlist. Other states
 		// and other playlists are left alone.
 		if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
 			// The service holds our playlist but is paused.
 			if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-				radio.resumePlayback();
+				radio.shareHelper.startBlinking();
 			}
 		}
 
@@ -43,8 +43,8 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			        // adapter on one playlist object.
 			        radio.playlist = servicePlaylist;
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setAutoResume(Radio39312.getStartIndex());
-					Radio39312.getStartIndex();
+					radio.audioService.setAutoResume(false);
+					radio.getPlaybackMode();
 					ListAdapter currentAdapter = radio.getListAdapter();
 					if (currentAdapter != null) {
 						PlaylistAdapter playlistAdapter = (PlaylistAdapter) currentAdapter;
@@ -54,9 +54,9 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setAutoResume(Radio39312.getStartIndex());
+				radio.audioService.setAutoResume(false);
 			}
-			Radio39312.getStartIndex();
+			radio.getPlaybackMode();
 		}
 	}
 

@@ -33,7 +33,7 @@ final class AltProgressUpdateTask implements Runnable {
 	        } else {
 	        	// With no seek bar, only the label is refreshed, and the task reposts on
 	        	// currentTimeView instead.
-	        	Radio39312.refreshState();
+	        	radio.getPlaybackMode();
 	            // Update the "current time" view
 	            int currentPosition = radio.audioService.getCurrentPosition();
 	            if (currentPosition != -1) {

@@ -36,7 +36,7 @@ final class AltTrackInfoCallback implements TrackInfoListener {
 	    }
 	    radio.trackInfoShoutcast = "";
 	    radio.trackInfoDescription = item.getDescription();
-	    radio.populateTrackInfo();
+	    radio.hideRefreshProgress();
 	    radio.showingTrackInfo = true;
 	    radio.updateProgress();
 	    radio.showDialog(2);

@@ -24,7 +24,7 @@ final class AltTrackInfoErrorTask implements Runnable {
 	    radio.trackInfoYear = "";
 	    radio.trackInfoShoutcast = "";
 	    radio.trackInfoDescription = item.getDescription();
-	    radio.populateTrackInfo();
+	    radio.hideRefreshProgress();
 	    radio.showingTrackInfo = true;
 	    radio.showDialog(2);
 	    Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -59,7 +59,7 @@ final class MetadataCallback2 implements StreamMetadataListener {
 	    radio.trackInfoAlbum = "";
 	    radio.trackInfoYear = "";
 	    radio.trackInfoDescription = item.getDescription();
-	    radio.populateTrackInfo();
+	    radio.hideRefreshProgress();
 	    radio.showingTrackInfo = true;
 	    radio.updateProgress();
 	    radio.showDialog(2);

@@ -1488,30 +1488,6 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 	// Toggled by AltVisibilityToggleTask while the elapsed time blinks.
 	boolean blinkVisible;
 
-	// The service connection and the progress task call this before refreshing the UI; this
-	// screen keeps no state apart from its views, so there is nothing to refresh.
-	static void refreshState() {
-	}
-
-	// The flag the service connection hands to setAutoResume, as playTrack does with false.
-	static boolean getStartIndex() {
-		return false;
-	}
-
-	// Called on binding when the service is paused on this playlist: the elapsed time blinks,
-	// as it does when a loaded playlist finds the service paused. Playback stays paused.
-	void resumePlayback() {
-		if (shareHelper != null) {
-			shareHelper.startBlinking();
-		}
-	}
-
-	// Called by the track info callbacks once the fields are filled: the lookup is over, so the
-	// item is no longer saved as being fetched.
-	void populateTrackInfo() {
-		trackInfoItem = null;
-	}
-
 	void clearCacheState() {
 		audioCacheService = null;
 	}
