@@ -23,8 +23,8 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		radio.serviceBound = true;
 		radio.getPlaybackMode();
 		radio.updateProgress();
-		// A paused service is resumed only when it holds this activity's playlist. Other states
-		// and other playlists are left alone.
+		// The elapsed time blinks when the service is paused on this activity's playlist. Other
+		// states and other playlists are left alone.
 		if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
 			// The service holds our playlist but is paused.
 			if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {

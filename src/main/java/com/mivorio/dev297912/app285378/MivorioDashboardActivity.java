@@ -20,7 +20,8 @@ import com.actionbarsherlock.app.SherlockActivity;
 public class MivorioDashboardActivity extends SherlockActivity {
     /** The screens in cell order. */
     static final Class[] SCREENS = {
-        Radio39312.class,
+            Radio39312.class,
+            Radio39313.class,
     };
 
     int cellSize;

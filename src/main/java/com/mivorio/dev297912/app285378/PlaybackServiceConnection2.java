@@ -16,11 +16,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		// The binder must be a ServiceBinder; any other type throws ClassCastException.
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		radio.prepareUi();
-		radio.refreshPlaybackControls();
-		// Playback resumes only when this playlist's session is paused.
+		radio.getPlaylistMode();
+		radio.updatePlaybackUi();
+		// The elapsed time blinks when this playlist's session is paused.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			radio.resumePlayback();
+			radio.progressHelper.startBlinking();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			final Playlist storedPlaylist = radio.audioService.getPlaylist();
@@ -28,18 +28,18 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			if (null == storedPlaylist || storedPlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setAutoResume(radio.currentPlaylistMode());
-			} else if (radio.playlist.isEquivalentTo(storedPlaylist)) {
+				radio.audioService.setAutoResume(false);
+			} else if (radio.playlist.isSamePlaylist(storedPlaylist)) {
 				// For an equivalent playlist, the service's instance is adopted so the host,
 				// service and adapter share one object. A different playlist is left untouched.
 				radio.playlist = storedPlaylist;
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setAutoResume(radio.currentPlaylistMode());
-				radio.currentPlaylistMode();
+				radio.audioService.setAutoResume(false);
+				radio.getPlaylistMode();
 				final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (null != adapter) adapter.setPlaylist(storedPlaylist);
 			}
-			radio.currentPlaylistMode();
+			radio.getPlaylistMode();
 		}
 	}
 
