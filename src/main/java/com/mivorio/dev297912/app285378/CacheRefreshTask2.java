@@ -39,16 +39,16 @@ final class CacheRefreshTask2 extends AsyncTask {
         // With no audio service bound, only cached flags are updated and no cache state is
         // touched.
         if (activity.audioService == null) {
-            playlistSize = activity.playlist.getCount();
+            playlistSize = activity.playlist.size();
             // The cancel check runs per item, so a cancelled refresh stops midway and keeps the
             // changes already made.
             for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String path = item.getPath();
+                    String path = item.getUri();
                     if (activity.audioCacheService.isReady(path)
                             && activity.audioCacheService.getItem(path).isCached()) {
-                        boolean keepForPlaylist = deleteCache && activity.shouldKeepCached(path);
+                        boolean keepForPlaylist = deleteCache && activity.isTrackCached(path);
                         if (!keepForPlaylist) {
                             activity.audioCacheService.setBoolean(path, false);
                             changed = true;
@@ -59,18 +59,18 @@ final class CacheRefreshTask2 extends AsyncTask {
         } else {
             // The current item counts only when the service plays this very playlist. Otherwise
             // items are compared against AudioItem.empty().
-            boolean playbackIsSameAsPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean playbackIsSameAsPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem currentlyPlayed = playbackIsSameAsPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-            playlistSize = activity.playlist.getCount();
+            playlistSize = activity.playlist.size();
             for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String path = item.getPath();
-                    boolean isCurrentItem = item.isSameAs(currentlyPlayed);
+                    String path = item.getUri();
+                    boolean isCurrentItem = item.isSameItem(currentlyPlayed);
                     if (activity.audioCacheService.isReady(path)) {
                         CacheItem selectedItem = activity.audioCacheService.getItem(path);
                         if (selectedItem.isCached()) {
-                            boolean keepForPlaylist = deleteCache && activity.shouldKeepCached(path);
+                            boolean keepForPlaylist = deleteCache && activity.isTrackCached(path);
                             if (!keepForPlaylist) {
                                 activity.audioCacheService.setBoolean(path, false);
                                 changed = true;
@@ -80,8 +80,8 @@ final class CacheRefreshTask2 extends AsyncTask {
                         // With retry on, queued entries are enqueued again, but only for cacheable
                         // items whose source is not local.
                         if (retryFailed && cacheState == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                activity.audioCacheService.downloadFile(item.getPath(), false, false);
+                            if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                activity.audioCacheService.downloadFile(item.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                 && (!playbackIsSameAsPlaylist || !isCurrentItem)) {

@@ -15,17 +15,17 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// The cast fails unless the binder is a ServiceBinder.
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		radio.playerReady = true;
+		radio.cacheServiceBound = true;
 		// Each host passes its own cache file name.
 		radio.audioCacheService.setCurrentItem("Radio39314_cache.dat");
-		radio.currentPlaylistMode();
+		radio.getPlaylistMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Reverses the connect step and clears the cached state.
-		radio.playerReady = false;
+		radio.cacheServiceBound = false;
 		radio.clearCacheState();
-		radio.currentPlaylistMode();
+		radio.getPlaylistMode();
 	}
 }

@@ -27,8 +27,8 @@ final class CancelTrackInfoOnCancel2 implements
         // then its resources and dialog 3 are cleared.
         if (activity.currentTask != null) {
             activity.currentTask.cancel(true);
-            activity.releaseTrackInfoResources();
-            activity.clearTrackInfoTask();
+            activity.updateNowPlaying();
+            activity.hideRefreshProgress();
             activity.removeDialog(3);
         }
     }

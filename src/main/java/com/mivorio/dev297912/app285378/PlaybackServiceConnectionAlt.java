@@ -16,30 +16,30 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		// The binder must be a ServiceBinder; any other type throws ClassCastException.
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		radio.prepareUi();
-		radio.refreshPlaybackControls();
-		// Playback resumes only when this playlist's session is paused.
-		if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getState() == PlaybackState.Paused) {
-			radio.resumePlayback();
+		radio.getPlaylistMode();
+		radio.updateNowPlaying();
+		// The elapsed time blinks only when this playlist's session is paused.
+		if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+			radio.progressIndicator.startBlinking();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			final Playlist storedPlaylist = radio.audioService.getPlaylist();
 			// An absent or empty service playlist is replaced by the shown one.
 			if (null == storedPlaylist || storedPlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadPlaylist();
-				radio.audioService.setPlaylistMode(radio.currentPlaylistMode());
-			} else if (radio.playlist.isEquivalentTo(storedPlaylist)) {
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
+			} else if (radio.playlist.isSamePlaylist(storedPlaylist)) {
 				// For an equivalent playlist, the service's instance is adopted so the host,
 				// service and adapter share one object. A different playlist is left untouched.
 				radio.playlist = storedPlaylist;
-				radio.audioService.reloadPlaylist();
-				radio.audioService.setPlaylistMode(radio.currentPlaylistMode());
-				radio.currentPlaylistMode();
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(false);
+				radio.getPlaylistMode();
 				final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (null != adapter) adapter.setPlaylist(storedPlaylist);
 			}
-			radio.currentPlaylistMode();
+			radio.getPlaylistMode();
 		}
 	}
 

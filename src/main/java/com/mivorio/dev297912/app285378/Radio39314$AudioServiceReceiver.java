@@ -39,7 +39,7 @@ public class Radio39314$AudioServiceReceiver extends BroadcastReceiver {
 
 					// Stop the progress indicator.
 					if ((activity.progressIndicator != null) && (activity.currentTimeText != null)) {
-						activity.progressIndicator.stop();
+						activity.progressIndicator.stopBlinking();
 						activity.currentTimeText.setVisibility(View.VISIBLE);
 					}
 
@@ -58,7 +58,7 @@ public class Radio39314$AudioServiceReceiver extends BroadcastReceiver {
 
 					// Stop the progress indicator.
 					if ((activity.progressIndicator != null) && (activity.currentTimeText != null)) {
-						activity.progressIndicator.stop();
+						activity.progressIndicator.stopBlinking();
 						activity.currentTimeText.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -68,7 +68,7 @@ public class Radio39314$AudioServiceReceiver extends BroadcastReceiver {
 					
 					// Start the progress indicator.
 					if (activity.progressIndicator != null) {
-						activity.progressIndicator.start();
+						activity.progressIndicator.startBlinking();
 					}
 					break;
 
@@ -87,7 +87,7 @@ public class Radio39314$AudioServiceReceiver extends BroadcastReceiver {
 					
 					// Stop the progress indicator.
 					if ((activity.progressIndicator != null) && (activity.currentTimeText != null)) {
-						activity.progressIndicator.stop();
+						activity.progressIndicator.stopBlinking();
 						activity.currentTimeText.setVisibility(View.VISIBLE);
 					}
 
@@ -125,7 +125,7 @@ public class Radio39314$AudioServiceReceiver extends BroadcastReceiver {
 				String text = intent.getStringExtra("com.mivorio.dev297912.app285378.extra.NOW_PLAYING_TEXT");
 				if ((text != null) && (text.length() != 0)) {
 	                if (activity.audioService != null) {
-	                    if (activity.audioService.getState() == PlaybackState.Stopped) {
+	                    if (activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
 	                        if ((activity.statusText == null)
 	                                || activity.statusText.equals(activity.getString(R.string.no_track))) {
 	                        }

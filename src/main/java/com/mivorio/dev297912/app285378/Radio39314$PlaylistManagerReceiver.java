@@ -32,16 +32,16 @@ public class Radio39314$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	            if (reassignPlaylist) {
 		            activity.audioService.setPlaylist(activity.playlist);
-		            activity.audioService.updatePlaylist();
+		            activity.audioService.refreshPlaylist();
 	            }
 
 				activity.updateNowPlaying();
 				
 				// If currently paused, restart the progress indicator.
 				if ((activity.audioService != null) && activity.isPlayingHere()) {
-	                if (activity.audioService.getState() == PlaybackState.Paused) {
+	                if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 	                	if (activity.progressIndicator != null) {
-	                		activity.progressIndicator.start();
+	                		activity.progressIndicator.startBlinking();
 	                	}
 	                }
 				}
@@ -65,7 +65,7 @@ public class Radio39314$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (refreshPlaylist(intent)) {
 	            if (reassignPlaylist) {
 		            activity.audioService.setPlaylist(activity.playlist);
-		            activity.audioService.updatePlaylist();
+		            activity.audioService.refreshPlaylist();
 	            }
 			}
 

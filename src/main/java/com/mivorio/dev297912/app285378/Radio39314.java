@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 	boolean trackInfoEnabled = false;	
 	private final Handler handler = new Handler();
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -110,11 +111,11 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
 	
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorCallback(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new TrackInfoBlinkRunnableAlt(this));
 
-	Runnable progressUpdater = new TimeUpdater(this);
+	Runnable progressUpdater = new RadioProgressTicker(this);
 
 	private CacheRefreshTask2 loadTask;
 
@@ -167,7 +168,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
                     desc = baseDesc;
                 }
 
-                if (item.isUriVisible()) {
+                if (item.includeUriInShare()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
@@ -205,7 +206,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
                 
                 if (selectedItem != null) {
                     
-                    if (selectedItem.getType().isLiveStream()) {
+                    if (selectedItem.getTrackType().isLiveStream()) {
                         Toast toast = Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, soundTypeName(type)),
                                 Toast.LENGTH_LONG);
@@ -231,7 +232,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
                         else {
                         	Intent intent = new Intent(this, SetRingtoneService.class);
                         	intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                        	intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        	intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                         	intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE", type);
                         	startService(intent);
                         }
@@ -304,17 +305,17 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist currentList = audioService.getPlaylist();
             if (currentList != null) {
-                Playlist.isOrderLocked();
-                if (!currentList.matches(playlist)) {
+                Playlist.ensureInitialized();
+                if (!currentList.isSameInstance(playlist)) {
                     if (!currentList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int index = currentList.getCurrentTrack();
+                    int index = currentList.getCurrentIndex();
                     if ((index == -1)
                             || !AudioItem.isSameItem(currentList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOf(item);
+                            index = newPlaylist.indexOfItem(item);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(item.getUri());
                             }
@@ -324,13 +325,13 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrentTrack(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -451,7 +452,14 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
+    }
+
+    /**
+     * Drops the audio cache service when its connection is lost.
+     */
+    void clearCacheState() {
+        audioCacheService = null;
     }
 
     /**
@@ -462,7 +470,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
     private void playTrack(int position) {
 
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
@@ -472,8 +480,8 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
             	
             	// Load song info into the audio service
         	    audioService.setPlaylist(this.playlist);
-            	audioService.updatePlaylist();
-	            audioService.setAutoPlay(false);	            
+            	audioService.refreshPlaylist();
+	            audioService.setAutoResume(false);	            
 
 	            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", position);
@@ -545,11 +553,11 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev297912.app285378.Radio39314.PlaylistManager.action.EXPAND", null,
 				this, Radio39314_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist playlist = builder.setPath("Radio39314/radio_playlist_285378_297912_39314")
+		Playlist playlist = builder.setAudioFolder("Radio39314/radio_playlist_285378_297912_39314")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityName(getClass().getName())
+			.setActivityClassName(getClass().getName())
 			.build();
 		
 		if (playlist != null) {
@@ -608,8 +616,8 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
         		editor.putInt("listIndex", index);
         		editor.putInt("listTop", top);
         		if (playlist != null) {
-        			editor.putString("playerState", playlist.getPlayerState().name());
-        			editor.putInt("currentTrack", playlist.getCurrentTrack());
+        			editor.putString("playerState", playlist.getPlaybackState().name());
+        			editor.putInt("currentTrack", playlist.getCurrentIndex());
         		}
         		editor.commit();
         	}
@@ -637,7 +645,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && (item.isUriVisible())) {
+			if ((item != null) && (item.includeUriInShare())) {
 				if (desc.length() > 0) {
 					desc += " ";
 				}
@@ -645,12 +653,12 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 				desc += item.getUri();
 			}
 		}
-		else if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+		else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			desc = describeItem(playlist.getCurrentItem());
 		}
 		
 		if (desc.length() == 0) {
-			String description = ThemeHelper.getTitle(this, themeIndex);
+			String description = UiHelper.getTitle(this, themeIndex);
 			desc = getString(R.string.listening_to, description);
 		}
 		
@@ -687,7 +695,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// Set current time.
-				int pos = audioService.getPosition();
+				int pos = audioService.getCurrentPosition();
 		    	if (pos != -1) {
 		    		setCurrentTime(TimeFormatter.format(pos));
 		    	}
@@ -726,7 +734,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 
 	@Override
     public void onBackPressed() {
-    	LifecycleLogger.onBackPressed(this);
+    	AdHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -740,10 +748,10 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 
 	            	// Load song into the audio service
 					audioService.setPlaylist(this.playlist);
-		            audioService.updatePlaylist();	            
+		            audioService.refreshPlaylist();	            
 		            
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					int trackIndex = playlist != null ? playlist.getCurrentTrack() : 0;
+					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev297912.app285378.extra.PLAYER_TYPE", 3);
 					startService(intent);
@@ -770,7 +778,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 	            }
 	            else {
 	                if (playlist != null) {
-	                    playlist.previous();
+	                    playlist.moveToPrevious();
 	                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	                    if (adapter != null) {
 	                        adapter.notifyDataSetChanged();
@@ -790,7 +798,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 	            }
 	            else {
 	                if (playlist != null) {
-	                    playlist.next(AdvanceMode.MANUAL);
+	                    playlist.moveToNext(AdvanceMode.MANUAL);
 	                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	                    if (adapter != null) {
 	                        adapter.notifyDataSetChanged();
@@ -861,7 +869,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
                         if (item2 != null) {
                             String desc = describeItem(item2);
                             if (desc.length() == 0) {
-                                desc = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
+                                desc = getString(R.string.listening_to, UiHelper.getTitle(this, themeIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -884,7 +892,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
             	if (playlist != null) {
                     AudioItem item2 = playlist.getItem(position);
                     if (item2 != null) {
-                    	item2.getType().isLiveStream();
+                    	item2.getTrackType().isLiveStream();
                     	trackInfoItem = item2;
                     	showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -894,7 +902,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
             	if (playlist != null) {
                     AudioItem item2 = playlist.getItem(position);
                     if ((item2 != null) && (item2.isDownloadable())
-                            && !item2.getType().isLiveStream()) {
+                            && !item2.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.downloadFile(item2.getUri(),
                             		false, true);
@@ -915,7 +923,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(position);
                     if ((item2 != null) && (item2.isDownloadable())
-                            && !item2.getType().isLiveStream()) {
+                            && !item2.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.downloadFile(item2.getUri(),
                             		false, false);
@@ -950,12 +958,12 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
             	if ((audioService != null) && (playlist != null)) {
                 	boolean isPlayingHere = playlist.isSamePlaylist(audioService.getPlaylist());
                 	if (isPlayingHere) {
-                		isPlayingHere = playlist.isCurrentTrack(position);
+                		isPlayingHere = playlist.isCurrentIndex(position);
                 	}
                 	
                 	if (isPlayingHere) {
-	        			audioService.updatePlaylist();
-                		audioService.setAutoPlay(false);
+	        			audioService.refreshPlaylist();
+                		audioService.setAutoResume(false);
             			Intent intent = new Intent(audioService.getPauseAction(), 
                 				null, this, audioService.getClass());
             			startService(intent);
@@ -966,12 +974,12 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
             	if ((audioService != null) && (playlist != null)) {
                 	boolean isPlayingHere = playlist.isSamePlaylist(audioService.getPlaylist());
                 	if (isPlayingHere) {
-                		isPlayingHere = playlist.isCurrentTrack(position);
+                		isPlayingHere = playlist.isCurrentIndex(position);
                 	}
                 	
                 	if (isPlayingHere) {
-	        			audioService.updatePlaylist();
-                		audioService.setAutoPlay(false);
+	        			audioService.refreshPlaylist();
+                		audioService.setAutoResume(false);
             			Intent intent = new Intent(audioService.getStopAction(), 
                 				null, this, audioService.getClass());
             			startService(intent);
@@ -982,22 +990,22 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
             	if ((audioService != null) && (playlist != null)) {
                 	boolean isPlayingHere = playlist.isSamePlaylist(audioService.getPlaylist());
                 	if (isPlayingHere) {
-                		isPlayingHere = playlist.isCurrentTrack(position);
+                		isPlayingHere = playlist.isCurrentIndex(position);
                 	}
                 	
                 	boolean changed = false;
                 	if (isPlayingHere) {
-	        			audioService.updatePlaylist();
-                		audioService.setAutoPlay(false);
-                		audioService.resetPlayer();
+	        			audioService.refreshPlaylist();
+                		audioService.setAutoResume(false);
+                		audioService.resetPosition();
                 		    
                 		if (audioCacheService != null) {
-                			audioCacheService.setInt(playlist.getUriAt(position), 0);
+                			audioCacheService.setInt(playlist.getItemUri(position), 0);
                 		}
                 		changed = true;
                 	}
                 	else if (audioCacheService != null) {
-                		audioCacheService.setInt(playlist.getUriAt(position), 0);
+                		audioCacheService.setInt(playlist.getItemUri(position), 0);
                 		changed = true;
                 	}
                 		
@@ -1014,7 +1022,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
                     AudioItem item2 = playlist.getItem(position);
                     if (item2 != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(item2.getUri());
+                            audioCacheService.deleteCachedFile(item2.getUri());
                         }
                         else {
                         	Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DELETE",
@@ -1080,13 +1088,13 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
         Analytics.init(this);
         
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = UiHelper.getThemeColor(this);
 		}
 		
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ThemeHelper.setHomeEnabled(bar, false);
-			ThemeHelper.applyTheme(bar, themeIndex);
+			UiHelper.setDisplayHomeAsUp(bar, false);
+			UiHelper.applyThemeColor(bar, themeIndex);
 		}
 		
 		ListView listView = getListView();
@@ -1096,7 +1104,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
 			Resources res = getResources();
-			ImageHelper.setImage(backgroundImage, res, R.drawable.radio39314_background_image);
+			ImageLoader.loadImage(backgroundImage, res, R.drawable.radio39314_background_image);
         }
 
         // Restore Track Info if it was previously showing.
@@ -1133,7 +1141,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         
-		if (!Radio39314_PlaylistManager.isActive(this)) {
+		if (!Radio39314_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio39314_track_types, R.array.Radio39314_track_files);
 			if (playlistExpandable) {
@@ -1146,8 +1154,8 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 			else {
 		        // Build static playlist and refresh view.
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				playlist = builder.setPath("Radio39314/radio_playlist_285378_297912_39314")
-					.setTracks(this,
+				playlist = builder.setAudioFolder("Radio39314/radio_playlist_285378_297912_39314")
+					.addTracks(this,
 							R.array.Radio39314_track_files,
 							R.array.Radio39314_track_titles,
 							R.array.Radio39314_track_descriptions,
@@ -1155,7 +1163,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setActivityName(getClass().getName())
+					.setActivityClassName(getClass().getName())
 					.build();
 				refreshList(listView);
 			}
@@ -1174,7 +1182,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 		// Make hardware volume keys change media volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleLogger.onCreate();
+        AdHelper.onCreateAds();
 		AppInitializer.initialize(this);
     }
 
@@ -1225,7 +1233,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 		
 		case DIALOG_ERROR:
-			dialog = DialogHelper.createDialog(this);
+			dialog = DialogHelper.createAboutDialog(this);
 			break;
 
 		case DIALOG_TRACK_INFO: {
@@ -1267,8 +1275,8 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 			com.actionbarsherlock.view.MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(buildShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(buildShareIntent());
 			}
 		}
 		else {
@@ -1276,7 +1284,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Add custom options from current theme.
-		ThemeHelper.addMenuItems(inflater, menu);
+		UiHelper.addCommonMenuItems(inflater, menu);
 
 		// Get reference to refresh button.
 		if (needRefreshAction) {
@@ -1295,7 +1303,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 
     @Override
 	protected void onDestroy() {
-    	LifecycleLogger.onDestroy();
+    	AdHelper.onStopAds();
     	super.onDestroy();
 
 		if (currentTask != null) {
@@ -1347,7 +1355,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 	        expandPlaylist();
 
 	        Analytics.trackEvent("Radio", "Refresh", "Radio39314");
-	        Analytics.logEvent("Radio", "Refresh", null);
+	        Analytics.trackEvent("Radio", "Refresh", null);
 		}
 		else if (id == R.id.share) {
 			handled = true;
@@ -1384,7 +1392,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
         }
 		
 		if (!handled) {
-			handled = ThemeHelper.handleMenuItem(this, item);
+			handled = UiHelper.handleCommonMenuItem(this, item);
 		}
 		
 		if (!handled) {
@@ -1396,8 +1404,8 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleLogger.beforePause();
-		LifecycleLogger.onPause();
+		AdHelper.preloadAd();
+		AdHelper.onPauseAds();
 		super.onPause();
 		savePlaybackState();
 		retainingInstance = false;
@@ -1574,7 +1582,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 		
 		case DIALOG_GETTING_TRACK_INFO:
 			if (trackInfoItem != null) {
-        		if (trackInfoItem.getType().isLiveStream()) {
+        		if (trackInfoItem.getTrackType().isLiveStream()) {
         			TrackInfoStreamListenerAlt listener =
         					new TrackInfoStreamListenerAlt(this, trackInfoItem);
         			currentTask = new StreamInfoTask(listener);
@@ -1589,7 +1597,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
                 		currentTask = new MetadataLoadTask(callback);
                 		try {
                         	String uri = trackInfoItem.getUri();
-                        	String folder = playlist.getFolder();
+                        	String folder = playlist.getAudioFolder();
                         	if ((folder != null) && !"".equals(folder)) {
                         		uri = folder + "/" + uri;
                         	}
@@ -1618,13 +1626,13 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
         		if (handler != null) {
         			handler.post(new UnableToGetTrackInfoToast(this));
             	}
-            	Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null" 
+            	Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null" 
             			+ ")");
             }
 			break;
 			
 		case DIALOG_ERROR:
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.prepareAboutDialog(dialog);
 			break;
 		}
 	}
@@ -1640,7 +1648,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 
         // Load or resume saved state.
         if (playlistExpandable) {
-        	LifecycleLogger.onRestart();
+        	AdHelper.isEnabled();
         	
         	PlaylistStatus status = Radio39314_PlaylistManager.getStatus(this);
         	
@@ -1670,7 +1678,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
         
-        LifecycleLogger.onResume(this);
+        AdHelper.onActivityResumed(this);
 	}
 
     @Override
@@ -1719,10 +1727,10 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleLogger.onStart(this);
+		AdHelper.showAd(this);
 		
 		// Re-theme actionbar.
-		ThemeHelper.refreshTheme(getSupportActionBar(), themeIndex);
+		UiHelper.applyThemeColor(getSupportActionBar(), themeIndex);
 
 		// Get the preferred player type.
 		playerType = PodcastPreferences.getPlaybackMode(this);
@@ -1779,14 +1787,14 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 		
 		updateNowPlaying();
 
-        Analytics.startSession(this, "Radio");
+        Analytics.trackActivityStart(this, "Radio");
 	}
 
     @Override
 	protected void onStop() {
 		super.onStop();
 		
-		if (playlistExpandable && !Radio39314_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Radio39314_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -1821,8 +1829,8 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 		
-		LifecycleLogger.onStop();
-        Analytics.endSession(this);
+		AdHelper.onDestroyAds();
+        Analytics.trackActivityStop(this);
 	}
 
     @Override

@@ -28,14 +28,14 @@ final class RadioProgressTicker implements Runnable {
         }
         if (activity.seekBar != null) {
             // Updating seek bar position
-            int pos = activity.audioService.getPosition();
+            int pos = activity.audioService.getCurrentPosition();
             // -1 means the service has no valid position. The bar still gets -1, and the text
             // shows 0:00.
             if (pos != -1) {
                 // If have valid position, update seek bar position and
                 // current time text
                 activity.seekBar.setProgress(pos);
-                activity.setCurrentTime(Radio39314.formatTime(pos));
+                activity.setCurrentTime(TimeFormatter.format(pos));
             } else {
                 // Passing -1 to seek bar draws empty bar
                 activity.seekBar.setProgress(pos);
@@ -49,10 +49,10 @@ final class RadioProgressTicker implements Runnable {
             }
         } else {
             // Update current time text
-            Radio39314.updateState();
-            int pos = activity.audioService.getPosition();
+            activity.getPlaylistMode();
+            int pos = activity.audioService.getCurrentPosition();
             if (pos != -1) {
-                activity.setCurrentTime(Radio39314.formatTime(pos));
+                activity.setCurrentTime(TimeFormatter.format(pos));
             } else {
                 activity.setCurrentTime("0:00");
             }

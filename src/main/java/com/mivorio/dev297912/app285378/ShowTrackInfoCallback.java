@@ -30,7 +30,7 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
         // Dialog 3 is removed and the task cleared before any field is filled, so both are gone by
         // the time dialog 2 opens.
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
+        activity.hideRefreshProgress();
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year instead of
         // failing.
@@ -45,10 +45,10 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.setupTrackInfoDialog();
+        activity.hideRefreshProgress();
         // Stays true until a reset listener clears it on cancel or button click.
         activity.showingTrackInfo = true;
-        activity.releaseTrackInfoResources();
+        activity.updateNowPlaying();
         activity.showDialog(2);
         
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");

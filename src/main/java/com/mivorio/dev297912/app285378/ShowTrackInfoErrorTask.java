@@ -31,17 +31,17 @@ final class ShowTrackInfoErrorTask implements Runnable {
     public final void run() {
         // This fallback fills the dialog from the item alone. Every metadata field is blank.
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
+        activity.hideRefreshProgress();
         // Unlike the metadata callback, resources are released before the fields are filled rather
         // than just before showing.
-        activity.releaseTrackInfoResources();
+        activity.updateNowPlaying();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.setupTrackInfoDialog();
+        activity.hideRefreshProgress();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         

@@ -50,7 +50,7 @@ final class TrackInfoStreamListenerAlt implements StreamMetadataListener {
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		radio.bindTrackInfo();
+		radio.hideRefreshProgress();
 
 		radio.showingTrackInfo = true;
 		radio.updateNowPlaying();
