@@ -18,7 +18,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		radio.serviceBound = true;
 		radio.getPlaylistMode();
 		radio.updateNowPlaying();
-		// The elapsed time blinks only when this playlist's session is paused.
+		// The elapsed time blinks when this playlist's session is paused.
 		if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
 			radio.progressIndicator.startBlinking();
 		}
