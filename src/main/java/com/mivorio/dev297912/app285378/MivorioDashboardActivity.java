@@ -20,6 +20,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 public class MivorioDashboardActivity extends SherlockActivity {
     /** The screens in cell order. */
     static final Class[] SCREENS = {
+            Radio39311.class,
             Radio39313.class,
             Radio39314.class,
             Radio39315.class,
