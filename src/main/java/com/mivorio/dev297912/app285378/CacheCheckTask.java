@@ -23,7 +23,7 @@ final class CacheCheckTask extends AsyncTask
       boolean bool3 = Preferences.isPrecacheEnabled();
       if (this.radio.audioService != null)
       {
-        boolean bool4 = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+        boolean bool4 = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
         // When the service holds a different playlist, items are compared against
         // AudioItem.empty() instead of the service's current item.
         AudioItem localAudioItem = bool4 ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,13 +35,13 @@ final class CacheCheckTask extends AsyncTask
           AudioItem localAudioItem2 = this.radio.playlist.getItem(j);
           if (localAudioItem2 != null)
           {
-            String str = localAudioItem2.getKey();
-            boolean bool5 = localAudioItem2.isSameAs(localAudioItem);
+            String str = localAudioItem2.getUri();
+            boolean bool5 = localAudioItem2.isSameItem(localAudioItem);
             if (this.radio.audioCacheService.isReady(str))
             {
               CacheItem localCacheItem = this.radio.audioCacheService.getItem(str);
               // Cached items are set to false, except the playing item while caching is enabled.
-              if ((localCacheItem.isCached()) && ((!bool2) || (!this.radio.isPlayingItem(str))))
+              if ((localCacheItem.isCached()) && ((!bool2) || (!this.radio.isCachedLocally(str))))
               {
                 this.radio.audioCacheService.setBoolean(str, false);
                 bool1 = true;
@@ -50,11 +50,11 @@ final class CacheCheckTask extends AsyncTask
               // With auto remove on, queued items are downloaded only when loadable and not local.
               if ((bool3) && (localCacheState == CacheState.QUEUED))
               {
-                if (localAudioItem2.isLoadable())
+                if (localAudioItem2.isDownloadable())
                 {
-                  AudioSource localAudioSource = localAudioItem2.getSource();
-                  if (!localAudioSource.isLocal())
-                    this.radio.audioCacheService.downloadFile(localAudioItem2.getKey(), false, false);
+                  TrackType localAudioSource = localAudioItem2.getTrackType();
+                  if (!localAudioSource.isLiveStream())
+                    this.radio.audioCacheService.downloadFile(localAudioItem2.getUri(), false, false);
                 }
               }
               else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool4) || (!bool5)))
@@ -99,8 +99,8 @@ final class CacheCheckTask extends AsyncTask
           AudioItem localAudioItem1 = this.radio.playlist.getItem(m);
           if (localAudioItem1 != null)
           {
-            String str = localAudioItem1.getKey();
-            if ((this.radio.audioCacheService.isReady(str)) && (this.radio.audioCacheService.getItem(str).isCached()) && ((!bool2) || (!this.radio.isPlayingItem(str))))
+            String str = localAudioItem1.getUri();
+            if ((this.radio.audioCacheService.isReady(str)) && (this.radio.audioCacheService.getItem(str).isCached()) && ((!bool2) || (!this.radio.isCachedLocally(str))))
             {
               this.radio.audioCacheService.setBoolean(str, false);
               bool1 = true;

@@ -67,7 +67,7 @@ public class Radio39399$AudioServiceReceiver extends BroadcastReceiver {
                 // starts.
                 case Preparing: {
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.w());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
 
                     activity.updatePlayPauseButtons(true);
@@ -76,7 +76,7 @@ public class Radio39399$AudioServiceReceiver extends BroadcastReceiver {
                     if (activity.progressTimer != null)
                     {
                         if (activity.timeCurrentView != null) {
-                            activity.progressTimer.b();
+                            activity.progressTimer.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -105,7 +105,7 @@ public class Radio39399$AudioServiceReceiver extends BroadcastReceiver {
                     if (activity.progressTimer != null)
                     {
                         if (activity.timeCurrentView != null) {
-                            activity.progressTimer.b();
+                            activity.progressTimer.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -122,17 +122,17 @@ public class Radio39399$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressTimer != null) {
                         if (activity.timeCurrentView != null) {
-                            activity.progressTimer.b();
+                            activity.progressTimer.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                     }
                     break;
                 }
-                // Paused stops the progress timer instead of restarting it as the other states do.
+                // Paused starts the blinker, which the other states stop.
                 case Paused: {
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressTimer != null) {
-                        activity.progressTimer.a();
+                        activity.progressTimer.startBlinking();
                     }
 
                     break;
@@ -154,10 +154,10 @@ public class Radio39399$AudioServiceReceiver extends BroadcastReceiver {
                 // only the seek bar depends on having been looked up.
                 int magnitude = intent.getIntExtra("com.mivorio.dev297912.app285378.extra.SEEK_POSITION", 0);
                 activity.seekBar.setProgress(magnitude);
-                activity.setTimeText(TimeFormatter.a(magnitude));
+                activity.setTimeText(TimeFormatter.format(magnitude));
             } else {
                 int magnitude = intent.getIntExtra("com.mivorio.dev297912.app285378.extra.SEEK_POSITION", 0);
-                activity.setTimeText(TimeFormatter.a(magnitude));
+                activity.setTimeText(TimeFormatter.format(magnitude));
             }
         }
         else if ("com.mivorio.dev297912.app285378.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -168,7 +168,7 @@ public class Radio39399$AudioServiceReceiver extends BroadcastReceiver {
                 nowPlayingText = activity.getString(R.string.no_track);
             } else {
                 // Check the state of the service.
-                if (activity.audioService != null && activity.audioService.t() == PlaybackState.Stopped) {
+                if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
                     // The service has stopped playing so clear the status text.
                     if (activity.statusText != null && activity.statusText.equals(activity.getString(R.string.no_track)) == false) {
                         nowPlayingText = "";

@@ -26,7 +26,7 @@ public class Radio39399$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced: true when the service has no playlist
             // or its playlist matches the old one, meaning the service was following this
             // activity.
-            boolean swapPlaylistInServiceIfInControl = (activity.audioService != null && ((activity.audioService.s() == null) || activity.audioService.s().b(activity.playlist)));
+            boolean swapPlaylistInServiceIfInControl = (activity.audioService != null && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
@@ -34,8 +34,8 @@ public class Radio39399$PlaylistManagerReceiver extends BroadcastReceiver {
             if (newPlaylist != null) {
                 // Set the mode of playback in the loaded playlist.
                 activity.playlist = newPlaylist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 // Sync the service playlist state if there is one.
                 Radio39399.syncServicePlaylist(activity, activity.playlist);
                 // Update the UI.
@@ -44,16 +44,16 @@ public class Radio39399$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
 
                 if (swapPlaylistInServiceIfInControl) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updateProgress();
 
                 // Pause the progress indicator if playback is paused.
-                if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.t() == PlaybackState.Paused) {
+                if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
                     if (activity.progressTimer != null) {
-                        activity.progressTimer.a();
+                        activity.progressTimer.startBlinking();
                     }
                 }
             }
@@ -70,7 +70,7 @@ public class Radio39399$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.mivorio.dev297912.app285378.Radio39399.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             // Also computed before the swap, against the old playlist.
-            boolean swapPlaylistInServiceIfInControl = (activity.audioService != null) && ((activity.audioService.s() == null) || activity.audioService.s().b(activity.playlist));
+            boolean swapPlaylistInServiceIfInControl = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
@@ -78,16 +78,16 @@ public class Radio39399$PlaylistManagerReceiver extends BroadcastReceiver {
             if (newPlaylist != null) {
                 // Update the playlist.
                 activity.playlist = newPlaylist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 Radio39399.syncServicePlaylist(activity, activity.playlist);
                 // No savePlaylist call is needed here, because expandPlaylist asked
                 // PlaylistManager to save after expanding.
                 activity.updateListAdapter(activity.getListView());
 
                 if (swapPlaylistInServiceIfInControl) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,6 +148,7 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
 
     private TextView trackTitleView;
     TextView timeCurrentView;
+    boolean blinkVisible;
     SeekBar seekBar;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -163,8 +165,8 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
      */
     private static final String PLAYLIST_FILENAME = "Radio39399_playlist.json";
 
-    ProgressIndicator progressTimer = new ProgressIndicator(new Radio39399ProgressListener(this));
-    Runnable timeUpdater = new Radio39399TimeUpdater(this);
+    ProgressIndicator progressTimer = new ProgressIndicator(new Radio39399BlinkTask(this));
+    Runnable timeUpdater = new Radio39399ProgressTask(this);
 
     private ServiceConnection audioServiceConnection = new Radio39399AudioConnection(this);
 
@@ -208,19 +210,19 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
     private static final String LIST_STATE_KEY = "listState";
 
     /**
-     * With a non-empty c(), up to three further non-empty fields follow in parentheses, comma
-     * separated: c()="T", f()="A", g() empty, h()="C" gives "T (A, C)". If c() is empty, b() alone
+     * With a non-empty getTitle(), up to three further non-empty fields follow in parentheses, comma
+     * separated: getTitle()="T", getArtist()="A", getAlbum() empty, getYear()="C" gives "T (A, C)". If getTitle() is empty, getUri() alone
      * is used; a null item gives an empty argument. The result is always formatted through
      * R.string.listening_to.
      */
     private String buildNowPlayingText(AudioItem item) {
         String text;
         if (item != null) {
-            text = item.c();
+            text = item.getTitle();
             if (text != null && text.length() > 0) {
-                String first = item.f();
-                String second = item.g();
-                String third = item.h();
+                String first = item.getArtist();
+                String second = item.getAlbum();
+                String third = item.getYear();
                 boolean hasFirst = first != null && first.length() > 0;
                 boolean hasSecond = second != null && second.length() > 0;
                 boolean hasThird = third != null && third.length() > 0;
@@ -247,18 +249,18 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                     text = details + ")";
                 }
 
-                // j() is consulted only here; when c() is empty the else branch already uses b()
+                // includeUriInShare() is consulted only here; when getTitle() is empty the else branch already uses getUri()
                 // on its own.
-                if (item.j()) {
+                if (item.includeUriInShare()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + item.b();
+                    text = text + item.getUri();
                 }
             } else {
-                String uri = item.b();
+                String uri = item.getUri();
                 if (uri != null && uri.length() > 0) {
-                    text = item.b();
+                    text = item.getUri();
                 } else {
                     text = "";
                 }
@@ -289,9 +291,9 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
 
         // Get the item from the playlist to deliver to the SetRingtoneService.
         AudioItem item = null;
-        // An index rejected by e() leaves item null and ends in the could-not-get toast.
-        if (playlist.e(menuPos)) {
-            item = playlist.b(menuPos);
+        // An index rejected by isValidIndex() leaves item null and ends in the could-not-get toast.
+        if (playlist.isValidIndex(menuPos)) {
+            item = playlist.getItem(menuPos);
         }
 
         if (item == null) {
@@ -299,8 +301,8 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
             return;
         }
 
-        // Items for which e().b() is true are refused with the live stream message.
-        if (item.e().b()) {
+        // Items for which getTrackType().isLiveStream() is true are refused with the live stream message.
+        if (item.getTrackType().isLiveStream()) {
             String msg = getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type));
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             return;
@@ -320,10 +322,10 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
 
         // All checks passed, we can deliver the item to our service.
         Intent intent = new Intent(this, SetRingtoneService.class);
-        // The service receives the item, the playlist's d() folder and the RingtoneManager type;
+        // The service receives the item, the playlist's getAudioFolder() folder and the RingtoneManager type;
         // its results come back as broadcasts handled by SetRingtoneReceiver.
         intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_ITEM", item);
-        intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+        intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
         intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE", type);
         startService(intent);
     }
@@ -351,7 +353,7 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -369,12 +371,12 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlaylistMode(mode);
         }
 
-        Playlist servicePlaylist = ((audioService != null) ? audioService.s() : null);
+        Playlist servicePlaylist = ((audioService != null) ? audioService.getPlaylist() : null);
         if (servicePlaylist != null) {
-            servicePlaylist.a(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
 
         // Save the playlist mode in our shared prefs.
@@ -399,11 +401,11 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode mode, String toastMessage) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
 
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
 
         // Save the repeat mode in our shared prefs.
@@ -483,11 +485,11 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
         }
     }
     /**
-     * True only when the cache service is bound, uri is non-empty and the file at e(uri) exists.
+     * True only when the cache service is bound, uri is non-empty and the file at getPath(uri) exists.
      * The existence check reads the file system on the calling thread.
      */
     boolean isCachedLocally(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.e(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
     }
     /**
      * index is a playlist index. Nothing is sent while audioService is null. If the service isn't
@@ -495,16 +497,16 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.c(index);  // This sets the correct start index even if the service is not yet running.
+            playlist.setCurrentIndex(index);  // This sets the correct start index even if the service is not yet running.
         }
 
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
-            // Every hand-over of a playlist to the service in this class is followed by b().
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
-            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+            // Every hand-over of a playlist to the service in this class is followed by refreshPlaylist().
+            audioService.setPlaylist(playlist);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", index);
 
             startService(intent);
@@ -522,22 +524,22 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
         }
     }
     /**
-     * If the service holds a playlist for which a((Object) activity.playlist) is false, the new
-     * playlist is only adopted when b() reports the same tracks; otherwise this returns without
+     * If the service holds a playlist for which isSameInstance((Object) activity.playlist) is false, the new
+     * playlist is only adopted when isSamePlaylist() reports the same tracks; otherwise this returns without
      * touching the service. On adoption, the service's current track is located in the new list
      * and selected, and the service's playback state is copied in. A service without a playlist is
      * given the new one with no checks.
      */
     static void syncServicePlaylist(Radio39399 activity, Playlist playlist) {
         if (activity.audioService != null && playlist != null) {
-            Playlist audioServicePlaylist = activity.audioService.s();
+            Playlist audioServicePlaylist = activity.audioService.getPlaylist();
 
             if (audioServicePlaylist != null) {
-                Playlist.m();
+                Playlist.ensureInitialized();
                 // Make sure that there is not a different playlist active in the service before replacing it.
-                if (!audioServicePlaylist.a((Object) activity.playlist)) {
+                if (!audioServicePlaylist.isSameInstance((Object) activity.playlist)) {
                     // Verify that service has the same tracks.
-                    if (!audioServicePlaylist.b(playlist)) {
+                    if (!audioServicePlaylist.isSamePlaylist(playlist)) {
                         // Not the same tracks, so leave it.
                         return;
                     }
@@ -545,17 +547,17 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                     // Sync the current track, if there is one.
                     AudioItem currentTrack = null;
                     // The index is recomputed when the service has no selection (-1) or its
-                    // selected entry no longer matches y() per AudioItem.a.
-                    int selectedIndex = audioServicePlaylist.j();
-                    if (selectedIndex == -1 || !AudioItem.a(audioServicePlaylist.b(selectedIndex), activity.audioService.y())) {
-                        currentTrack = activity.audioService.y();
+                    // selected entry no longer matches getCurrentItem() per AudioItem.isSameItem.
+                    int selectedIndex = audioServicePlaylist.getCurrentIndex();
+                    if (selectedIndex == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(selectedIndex), activity.audioService.getCurrentItem())) {
+                        currentTrack = activity.audioService.getCurrentItem();
                         // Find the index of this item in the new playlist.
                         if (currentTrack != null) {
-                            // The lookup tries the item first, then currentTrack.b(); if both
-                            // return -1, that value reaches the e() check below.
-                            selectedIndex = playlist.a(currentTrack);
+                            // The lookup tries the item first, then currentTrack.getUri(); if both
+                            // return -1, that value reaches the isValidIndex() check below.
+                            selectedIndex = playlist.indexOfItem(currentTrack);
                             if (selectedIndex == -1) {
-                               selectedIndex = playlist.a(currentTrack.b());
+                               selectedIndex = playlist.indexOfUri(currentTrack.getUri());
                             }
                         } else {
                             selectedIndex = -1;
@@ -563,18 +565,18 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // Set the selected track.
-                    if (playlist.e(selectedIndex)) {
-                        playlist.c(selectedIndex);
+                    if (playlist.isValidIndex(selectedIndex)) {
+                        playlist.setCurrentIndex(selectedIndex);
                     }
                 }
 
                 // Update playback state.
-                playlist.a(activity.audioService.t());
+                playlist.setPlaybackState(activity.audioService.getPlaybackState());
             }
 
             // Set the service playlist.
-            activity.audioService.a(playlist);
-            activity.audioService.b();
+            activity.audioService.setPlaylist(playlist);
+            activity.audioService.refreshPlaylist();
         }
     }
     void setTimeText(String text) {
@@ -633,12 +635,12 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev297912.app285378.Radio39399.PlaylistManager.action.EXPAND", null, this, Radio39399_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).b("Radio39399/radio_playlist_285378_297912_39399")
-                                                    .a(ExpandMode.AUTOMATIC)
-                                                    .a(this.getPlaylistMode())
-                                                    .a(RepeatMode.OFF)
-                                                    .a(this.getClass().getName())
-                                                    .f();
+        Playlist playlist = new PlaylistBuilder(this).setAudioFolder("Radio39399/radio_playlist_285378_297912_39399")
+                                                    .setExpandMode(ExpandMode.AUTOMATIC)
+                                                    .setPlaylistMode(this.getPlaylistMode())
+                                                    .setRepeatMode(RepeatMode.OFF)
+                                                    .setActivityClassName(this.getClass().getName())
+                                                    .build();
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST", playlist);
             intent.putExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.FILES_RES_ID", R.array.Radio39399_track_files);
@@ -660,9 +662,9 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.F();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -690,8 +692,8 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                 editor.putInt(PLAYLIST_INDEX_KEY, index);
                 editor.putInt(PLAYLIST_TOP_KEY, top);
                 if (playlist != null) {
-                    editor.putString(PLAYBACK_STATE_KEY, playlist.h().name());
-                    editor.putInt(PLAYBACK_TRACK_KEY, playlist.j());
+                    editor.putString(PLAYBACK_STATE_KEY, playlist.getPlaybackState().name());
+                    editor.putInt(PLAYBACK_TRACK_KEY, playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -699,41 +701,41 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * True only when the service is connected and playlist.b() accepts the service's playlist.
+     * True only when the service is connected and playlist.isSamePlaylist() accepts the service's playlist.
      * Broadcast handling and the transport buttons use this to choose between driving the service
      * and changing only the local list.
      */
     final boolean isPlaylistActive() {
-        return (audioService != null) && (playlist != null) && playlist.b(audioService.s());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
     /**
-     * When C() is true the text comes from the service, and the no_track placeholder is never
-     * shared. Otherwise the playlist's i() item is described if j() is not -1. Empty text falls
-     * back to listening_to with UiHelper.a(this, themeId).
+     * When hasCurrentTrack() is true the text comes from the service, and the no_track placeholder is never
+     * shared. Otherwise the playlist's getCurrentItem() item is described if getCurrentIndex() is not -1. Empty text falls
+     * back to listening_to with UiHelper.getTitle(this, themeId).
      */
     private Intent createShareIntent() {
         String message = "";
         AudioItem item = null;
 
-        if (audioService != null && audioService.C()) {
-            String songName = audioService.w();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String songName = audioService.getNowPlayingText();
             if (songName != null && songName.length() > 0 && !songName.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, songName);
             }
 
-            item = audioService.y();
-            if (item != null && item.j()) {
+            item = audioService.getCurrentItem();
+            if (item != null && item.includeUriInShare()) {
                 if (message.length() > 0) {
                     message = message + " ";
                 }
-                message = message + item.b();
+                message = message + item.getUri();
             }
-        } else if (playlist != null && playlist.j() != -1) {
-            message = buildNowPlayingText(playlist.i());
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            message = buildNowPlayingText(playlist.getCurrentItem());
         }
 
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, UiHelper.a(this, themeId));
+            message = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
         }
 
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -766,30 +768,55 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
         }
         refreshInProgress = false;
     }
+
     /**
-     * Acts only when this activity's playlist is the active one. While C() is true, the time shown
-     * comes from z(), or "0:00" when z() returns -1, and timeUpdater is posted again after 1000 ms
-     * while A() is true. The title is set only when trackTitleView is null, which is the case
+     * The track info helpers call this once the trackInfo* fields are set; the dialog's views are
+     * filled from them in onPrepareDialog when showDialog shows it.
+     */
+    void populateTrackInfo() {
+    }
+
+    /**
+     * The position update calls this before it reads the position; the screen keeps nothing
+     * outside its views and fields, so there is nothing to refresh.
+     */
+    static void refreshPlayState() {
+    }
+
+    /**
+     * The cache connection calls this when the cache service connects or disconnects; no screen
+     * state follows the cache service, so there is nothing to refresh.
+     */
+    static void refreshState() {
+    }
+
+    void releaseCacheService() {
+        audioCacheService = null;
+    }
+    /**
+     * Acts only when this activity's playlist is the active one. While hasCurrentTrack() is true, the time shown
+     * comes from getCurrentPosition(), or "0:00" when it returns -1, and timeUpdater is posted again after 1000 ms
+     * while isPlaying() is true. The title is set only when trackTitleView is null, which is the case
      * after onStop or playTrack drop the cached view.
      */
     final void updateProgress() {
         if (this.audioService != null && isPlaylistActive()) {
-            if (this.audioService.C()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
-                    this.setTrackTitle(this.audioService.w());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
 
-                int duration = this.audioService.z();
+                int duration = this.audioService.getCurrentPosition();
                 if (duration != -1) {
                     // We are playing so display the elapsed time.
-                    String elapsed = TimeFormatter.a(duration);
+                    String elapsed = TimeFormatter.format(duration);
                     this.setTimeText(elapsed);
                 } else {
                     // Display "0:00" when not playing.
                     this.setTimeText("0:00");
                 }
 
-                if (this.audioService.A() && this.timeCurrentView != null)
+                if (this.audioService.isPlaying() && this.timeCurrentView != null)
                 {
                     this.timeCurrentView.postDelayed(this.timeUpdater, 1000);
                 }
@@ -798,7 +825,7 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                 this.setTimeText("0:00");
             }
 
-            this.updatePlayPauseButtons(this.audioService.A());
+            this.updatePlayPauseButtons(this.audioService.isPlaying());
         }
     }
     /**
@@ -817,12 +844,12 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleLogger.b(this);
+        AdHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
     /**
-     * Play hands this playlist to the service and starts at j(), or at 0 without a playlist. Prev
+     * Play hands this playlist to the service and starts at getCurrentIndex(), or at 0 without a playlist. Prev
      * and next drive the service only while this playlist is active; otherwise they move the local
      * selection and redraw the list without starting playback.
      */
@@ -834,38 +861,38 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play)
             {
                 if (this.audioService != null) {
-                    this.audioService.a(this.playlist);
-                    this.audioService.b();
-                    Intent intent = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
-                    int pos = (this.playlist != null ? this.playlist.j() : 0);
+                    this.audioService.setPlaylist(this.playlist);
+                    this.audioService.refreshPlaylist();
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                    int pos = (this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", pos);
                     // The same PLAYER_TYPE value, 3, is sent when binding in onStart.
                     intent.putExtra("com.mivorio.dev297912.app285378.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.a("Radio", "Play", "Radio39399");
+                    Analytics.trackEvent("Radio", "Play", "Radio39399");
                 }
             }
             else if (id == R.id.pause)
             {
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.f(), null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
             }
             else if (id == R.id.stop)
             {
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.g(), null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
             }
             else if (id == R.id.prev)
             {
                 if (this.isPlaylistActive()) {
-                    Intent intent = new Intent(this.audioService.i(), null, this, this.audioService.getClass());  // Stop and start on new track.
+                    Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());  // Stop and start on new track.
                     startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.l();
+                    this.playlist.moveToPrevious();
                     BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -877,10 +904,10 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
             else if (id == R.id.next)
             {
                 if (this.isPlaylistActive()) {
-                    Intent intent = new Intent(this.audioService.h(), null, this, this.audioService.getClass());  // Stop and start on new track.
+                    Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());  // Stop and start on new track.
                     startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.a(AdvanceMode.MANUAL);
+                    this.playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -942,9 +969,9 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                 // picks it up and starts the lookup.
                 case CONTEXT_MENU_TRACK_INFO_ID: {
                     if (playlist != null) {
-                        AudioItem selected = playlist.b(playlistIndex);
+                        AudioItem selected = playlist.getItem(playlistIndex);
                         if (selected != null) {
-                            selected.e().b();
+                            selected.getTrackType().isLiveStream();
                             this.trackInfoItem = selected;
                             this.showDialog(TRACK_INFO_GETTING_DIALOG);
                         }
@@ -954,45 +981,45 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                 }
                 case CONTEXT_MENU_PLAY_ID: {
                     this.playTrack(playlistIndex);
-                    Analytics.a("Radio", "Play", "Radio39399");
+                    Analytics.trackEvent("Radio", "Play", "Radio39399");
                     break;
                 }
                 // Pause and stop only act on the track loaded in the player service.
                 case CONTEXT_MENU_PAUSE_ID: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.s()) && this.playlist.d(playlistIndex)) {
-                        this.audioService.b();
-                        this.audioService.c(false);  // Don't queue
-                        Intent intent = new Intent(this.audioService.f(), null, this, this.audioService.getClass());
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(playlistIndex)) {
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoResume(false);  // Don't queue
+                        Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         startService(intent);
                     }
                     break;
                 }
                 case CONTEXT_MENU_STOP_ID: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.s()) && this.playlist.d(playlistIndex)) {
-                        this.audioService.b();
-                        this.audioService.c(false);
-                        Intent intent = new Intent(this.audioService.g(), null, this, this.audioService.getClass());
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(playlistIndex)) {
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoResume(false);
+                        Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         startService(intent);
                     }
                     break;
                 }
-                // Requires l() true and e().b() false. With the cache service bound the request
+                // Requires isDownloadable() true and isLiveStream() false. With the cache service bound the request
                 // goes to it directly; otherwise a DOWNLOAD intent starts it with AUTOPLAY true.
                 // The analytics event fires on both paths.
                 case CONTEXT_MENU_CACHE_AND_PLAY_ID: {
                     if (this.playlist != null) {
-                        AudioItem item1 = playlist.b(playlistIndex);
-                        if (item1 != null && item1.l() && item1.e().b() == false) {
+                        AudioItem item1 = playlist.getItem(playlistIndex);
+                        if (item1 != null && item1.isDownloadable() && item1.getTrackType().isLiveStream() == false) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.a(item1.b(), false, true);
+                                this.audioCacheService.downloadFile(item1.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", item1.b());
+                                intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", item1.getUri());
                                 intent.putExtra("com.mivorio.dev297912.app285378.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
 
-                            Analytics.a("Radio", "Play", "Radio39399");
+                            Analytics.trackEvent("Radio", "Play", "Radio39399");
                         }
                     }
                     break;
@@ -1000,14 +1027,14 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                 // Same as cache-and-play, but with autoplay off.
                 case CONTEXT_MENU_CACHE_ID: {
                     if (this.playlist != null) {
-                        AudioItem item1 = playlist.b(playlistIndex);
-                        if (item1 != null && item1.l() && item1.e().b() == false) {
+                        AudioItem item1 = playlist.getItem(playlistIndex);
+                        if (item1 != null && item1.isDownloadable() && item1.getTrackType().isLiveStream() == false) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.a(item1.b(), false, false);
+                                this.audioCacheService.downloadFile(item1.getUri(), false, false);
                             } else {
                                 // Queue the request.
                                 Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", item1.b());
+                                intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", item1.getUri());
                                 intent.putExtra("com.mivorio.dev297912.app285378.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1017,30 +1044,30 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                 }
                 case CONTEXT_MENU_PLAY_FROM_CACHE_ID: {
                     this.playTrack(playlistIndex);
-                    Analytics.a("Radio", "Play", "Radio39399");
+                    Analytics.trackEvent("Radio", "Play", "Radio39399");
                     break;
                 }
                 // Unlike REMOVE_FROM_CACHE, this does nothing when the cache service isn't bound,
                 // since no DELETE intent is queued.
                 case CONTEXT_MENU_REMOVE_FROM_CACHE_TMP: {
                     if (this.playlist != null && this.audioCacheService != null) {
-                        AudioItem sitem = playlist.b(playlistIndex);
+                        AudioItem sitem = playlist.getItem(playlistIndex);
                         if (sitem != null) {
-                            this.audioCacheService.j(sitem.b());
+                            this.audioCacheService.cancelDownload(sitem.getUri());
                         }
                     }
                     break;
                 }
                 case CONTEXT_MENU_REMOVE_FROM_CACHE: {
                     if (this.playlist != null) {
-                        AudioItem sitem = playlist.b(playlistIndex);
+                        AudioItem sitem = playlist.getItem(playlistIndex);
                         if (sitem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.k(sitem.b());
+                                this.audioCacheService.deleteCachedFile(sitem.getUri());
                             } else {
                                 // Queue the request.
                                 Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", sitem.b());
+                                intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", sitem.getUri());
                                 this.startService(intent);
                             }
                         }
@@ -1065,11 +1092,11 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                     if (shareEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem playlistItem = playlist.b(playlistIndex);
+                            AudioItem playlistItem = playlist.getItem(playlistIndex);
                             if (playlistItem != null) {
                                 String message = buildNowPlayingText(playlistItem);
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, UiHelper.a(this, themeId));
+                                    message = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1093,23 +1120,23 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 }
-                // When this playlist is the service's and d(playlistIndex) holds, the service gets
-                // b(), c(false) and E() before any cache request. The list is redrawn whenever the
+                // When this playlist is the service's and isCurrentIndex(playlistIndex) holds, the service gets
+                // refreshPlaylist(), setAutoResume(false) and resetPosition() before any cache request. The list is redrawn whenever the
                 // service or the cache service was called.
                 case CONTEXT_MENU_ITEM_CACHE: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean update;
-                        if (this.playlist.b(this.audioService.s()) && this.playlist.d(playlistIndex)) {
-                            this.audioService.b();
-                            this.audioService.c(false);
-                            this.audioService.E();
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(playlistIndex)) {
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoResume(false);
+                            this.audioService.resetPosition();
 
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.a(this.playlist.a(playlistIndex), 0);
+                                this.audioCacheService.setInt(this.playlist.getItemUri(playlistIndex), 0);
                             }
                             update = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.a(this.playlist.a(playlistIndex), 0);
+                            this.audioCacheService.setInt(this.playlist.getItemUri(playlistIndex), 0);
                             update = true;
                         } else {
                             update = false;
@@ -1177,16 +1204,16 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener(this);
         }
-        Analytics.a((Context) this);
+        Analytics.init((Context) this);
 
         if (this.themeId == -1) {
-            this.themeId = UiHelper.b(this);
+            this.themeId = UiHelper.getThemeColor(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.a(actionBar, false);
-            UiHelper.b(actionBar, themeId);
+            UiHelper.setDisplayHomeAsUp(actionBar, false);
+            UiHelper.applyThemeColor(actionBar, themeId);
         }
 
         ListView view = getListView();
@@ -1194,7 +1221,7 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.a(backgroundImage, getResources(), R.drawable.radio39399_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio39399_background_image);
         }
 
         boolean trackInfoPending = false;
@@ -1224,35 +1251,35 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
         }
 
         // First we try to get the preexisting playlist.
-        if (!Radio39399_PlaylistManager.c(this)) {
+        if (!Radio39399_PlaylistManager.isLoading(this)) {
             // There is no loaded playlist, so try to load from storage.
-            playlistExpandable = Playlist.a(this, R.array.Radio39399_track_types, R.array.Radio39399_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio39399_track_types, R.array.Radio39399_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // Try to load from storage.
                 loadPlaylist(trackInfoPending ? 0 : EXPIRE_THRESHOLD_MSECS);
             } else {
                 // Just load normal playlist.
-                this.playlist = new PlaylistBuilder(this).b("Radio39399/radio_playlist_285378_297912_39399")
-                                                        .a(this, R.array.Radio39399_track_files, R.array.Radio39399_track_titles, R.array.Radio39399_track_descriptions, R.array.Radio39399_track_types)
-                                                        .a(ExpandMode.AUTOMATIC)
-                                                        .a(getPlaylistMode())
-                                                        .a(RepeatMode.OFF)
-                                                        .a(this.getClass().getName())
-                                                        .f();
+                this.playlist = new PlaylistBuilder(this).setAudioFolder("Radio39399/radio_playlist_285378_297912_39399")
+                                                        .addTracks(this, R.array.Radio39399_track_files, R.array.Radio39399_track_titles, R.array.Radio39399_track_descriptions, R.array.Radio39399_track_types)
+                                                        .setExpandMode(ExpandMode.AUTOMATIC)
+                                                        .setPlaylistMode(getPlaylistMode())
+                                                        .setRepeatMode(RepeatMode.OFF)
+                                                        .setActivityClassName(this.getClass().getName())
+                                                        .build();
                 updateListAdapter(view);
             }
         } else {
             // There is a loaded playlist ready.
             if (savedInstanceState == null) {
                 // Starting fresh so check if more tracks have been added in this version.
-                playlistExpandable = Playlist.a(this, R.array.Radio39399_track_types, R.array.Radio39399_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio39399_track_types, R.array.Radio39399_track_files);
                 // Only on a fresh start; after recreation both flags keep the values read from the
                 // saved state.
                 needRefreshAction = playlistExpandable;
             }
 
-            if (Radio39399_PlaylistManager.b(this)) {
+            if (Radio39399_PlaylistManager.isExpanding(this)) {
                 // The playlist is loading now so show that it is loading.
                 this.showRefreshProgress();
             }
@@ -1261,15 +1288,15 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
         // This allows the volume buttons to work even if we don't have a playlist ready yet, or it is empty for some reason.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleLogger.b();
+        AdHelper.canShowInterstitial();
 
-        AppInitializer.a(this);
+        AppInitializer.initialize(this);
     }
 
     /**
      * Entries use a feature constant as group id and the adapter position as item id;
      * onContextItemSelected depends on that pairing. No entries are added when the playlist is
-     * missing or e() rejects the index.
+     * missing or isValidIndex() rejects the index.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
@@ -1283,11 +1310,11 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
         int playlistIndex = info.position + this.listOffset;
 
         if (this.playlist != null) {
-            if (this.playlist.e(playlistIndex)) {
-                AudioItem item = this.playlist.b(playlistIndex);
+            if (this.playlist.isValidIndex(playlistIndex)) {
+                AudioItem item = this.playlist.getItem(playlistIndex);
 
                 if (item != null) {
-                    menu.setHeaderTitle(item.c());
+                    menu.setHeaderTitle(item.getTitle());
                     // The track info entry needs a non-null item because its handler reads the
                     // item again.
                     menu.add(CONTEXT_MENU_TRACK_INFO_ID, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1346,7 +1373,7 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                 break;
             }
             case BACKGROUND_OPTIONS_DIALOG: {
-                dialog = DialogHelper.a(this);
+                dialog = DialogHelper.createAboutDialog(this);
                 break;
             }
             default: {
@@ -1373,15 +1400,15 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
             if (shareMenuItem != null)
             {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent intent = createShareIntent();
-                shareActionProvider.a(intent);
+                shareActionProvider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.a(inflater, menu);
+        UiHelper.addCommonMenuItems(inflater, menu);
 
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1404,7 +1431,7 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        LifecycleLogger.g();
+        AdHelper.onStopAds();
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1432,14 +1459,14 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
         // A negative result cannot be played, so those clicks only reach the superclass.
         if (index >= 0) {
             playTrack(index);
-            Analytics.a("Radio", "Play", "Radio39399");
+            Analytics.trackEvent("Radio", "Play", "Radio39399");
         }
 
         super.onListItemClick(l, v, position, id);
     }
 
     /**
-     * The shuffle items leave handled false, so they also reach UiHelper.a and the superclass.
+     * The shuffle items leave handled false, so they also reach UiHelper.handleCommonMenuItem and the superclass.
      * Repeat items count as handled only with a playlist.
      */
     @Override
@@ -1455,7 +1482,7 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
             }
             case R.id.stop: {
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.g(), null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
 
@@ -1468,8 +1495,8 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                 // Saving first lets updateListAdapter restore this position once PLAYLIST_EXPANDED
                 // arrives.
                 this.expandPlaylist();
-                Analytics.a("Radio", "Refresh", "Radio39399");
-                Analytics.b("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", "Radio39399");
+                Analytics.trackEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             }
@@ -1512,7 +1539,7 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return (handled || UiHelper.a(this, item) || super.onOptionsItemSelected(item));
+        return (handled || UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item));
     }
 
     /**
@@ -1522,8 +1549,8 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        LifecycleLogger.h();
-        LifecycleLogger.f();
+        AdHelper.preloadAd();
+        AdHelper.onPauseAds();
         super.onPause();
 
         // Save the list position so it can be restored later.
@@ -1534,7 +1561,7 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
     /**
      * For the info dialog, each optional field shows its heading, divider and text only when
      * non-empty, while an empty title shows track_has_no_title instead of hiding. For the progress
-     * dialog it starts one lookup: stream info when e().b() is true, asset metadata when i() is
+     * dialog it starts one lookup: stream info when isLiveStream() is true, asset metadata when isAsset() is
      * true, otherwise remote info.
      */
     @Override
@@ -1715,23 +1742,23 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
         {
             AudioItem item = this.trackInfoItem;
             if (item != null) {
-                if (item.e().b()) {
+                if (item.getTrackType().isLiveStream()) {
                     // Remote stream.
                     this.trackInfoItem = item;
-                    StreamInfoCallback infoCallback = new StreamInfoCallback(this, item);
+                    Radio39399MetadataCallback infoCallback = new Radio39399MetadataCallback(this, item);
                     StreamInfoTask streamTask = new StreamInfoTask(infoCallback);
                     this.trackInfoTask = streamTask;
-                    streamTask.execute(item.b());
+                    streamTask.execute(item.getUri());
                 } else {
                     // Local stored track.
                     this.trackInfoItem = item;
                     Radio39399TrackInfoCallback callback = new Radio39399TrackInfoCallback(this, item);
-                    if (item.i()) {
+                    if (item.isAsset()) {
                         MetadataLoadTask metaTask = new MetadataLoadTask(callback);
                         this.trackInfoTask = metaTask;
                         try {
-                            String path = item.b();
-                            String folder = this.playlist.d();
+                            String path = item.getUri();
+                            String folder = this.playlist.getAudioFolder();
                             // A null or empty folder leaves the path unchanged; folder
                             // "Radio39399" with path "x.mp3" gives "Radio39399/x.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1757,7 +1784,7 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                     } else {
                         RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
                         this.trackInfoTask = remoteTask;
-                        remoteTask.execute(item.b());
+                        remoteTask.execute(item.getUri());
                     }
                 }
             } else {
@@ -1766,12 +1793,12 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
                 if (this.handler != null) {
                     this.handler.post(new Radio39399ErrorToast(this));
                 }
-                Analytics.b("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == BACKGROUND_OPTIONS_DIALOG)
         {
-            DialogHelper.a(dialog);
+            DialogHelper.prepareAboutDialog(dialog);
         }
     }
     @Override
@@ -1788,8 +1815,8 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            LifecycleLogger.i();
-            PlaylistStatus status = Radio39399_PlaylistManager.a(this);
+            AdHelper.isEnabled();
+            PlaylistStatus status = Radio39399_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1815,7 +1842,7 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleLogger.a(this);
+        AdHelper.onActivityResumed(this);
     }
 
     @Override
@@ -1872,11 +1899,11 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleLogger.c(this);
+        AdHelper.showAd(this);
 
-        UiHelper.a(this.getSupportActionBar(), this.themeId);
+        UiHelper.applyThemeColor(this.getSupportActionBar(), this.themeId);
 
-        playerType = PodcastPreferences.a(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
 
         // Both flags are checked so a pending bind from playTrack isn't repeated.
         if (!this.serviceBound && !this.bindingRequested) {
@@ -1925,11 +1952,11 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
         }
 
         this.updateProgress();
-        Analytics.a(this, "Radio");
+        Analytics.trackActivityStart(this, "Radio");
     }
 
     /**
-     * An expandable playlist is saved unless d(this) is true. Everything bound or registered in
+     * An expandable playlist is saved unless isSaving(this) is true. Everything bound or registered in
      * onStart is released here.
      */
     @Override
@@ -1937,7 +1964,7 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         if (playlistExpandable) {
-            if (!Radio39399_PlaylistManager.d(this)) {
+            if (!Radio39399_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }
@@ -1975,8 +2002,8 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
 
         this.hideRefreshProgress();
 
-        LifecycleLogger.e();
-        Analytics.a(this);
+        AdHelper.onDestroyAds();
+        Analytics.trackActivityStop(this);
 
     }
 

@@ -20,7 +20,7 @@ final class Radio39399CacheConnection
     // The binder must be a ServiceBinder wrapping an AudioCacheService; any other binder type
     // throws ClassCastException here.
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    this.radio.audioCacheBound = true;
+    this.radio.cacheServiceBound = true;
     this.radio.audioCacheService.setCurrentItem("Radio39399_cache.dat");
     Radio39399.refreshState();
   }
@@ -29,7 +29,7 @@ final class Radio39399CacheConnection
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     // The bound flag is cleared before the service is released and state is refreshed.
-    this.radio.audioCacheBound = false;
+    this.radio.cacheServiceBound = false;
     this.radio.releaseCacheService();
     Radio39399.refreshState();
   }

@@ -21,11 +21,11 @@ final class Radio39399ProgressTask
     {
       if (this.radio.seekBar != null)
       {
-        int j = this.radio.audioService.getPosition();
+        int j = this.radio.audioService.getCurrentPosition();
         if (j != -1)
         {
           this.radio.seekBar.setProgress(j);
-          this.radio.setTimeText(Radio39399.formatTime(j));
+          this.radio.setTimeText(TimeFormatter.format(j));
         }
         else
         {
@@ -39,9 +39,9 @@ final class Radio39399ProgressTask
       else
       {
         Radio39399.refreshPlayState();
-        int i = this.radio.audioService.getPosition();
+        int i = this.radio.audioService.getCurrentPosition();
         if (i != -1)
-          this.radio.setTimeText(Radio39399.formatTime(i));
+          this.radio.setTimeText(TimeFormatter.format(i));
         else
           this.radio.setTimeText("0:00");
         if (this.radio.audioService.isPlaying())

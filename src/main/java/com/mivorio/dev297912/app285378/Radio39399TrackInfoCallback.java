@@ -39,8 +39,8 @@ final class Radio39399TrackInfoCallback
     this.radio.trackInfoDescription = this.item.getDescription();
     this.radio.populateTrackInfo();
     this.radio.showingTrackInfo = true;
-    this.radio.clearTrackInfoTask();
+    this.radio.updateProgress();
     this.radio.showDialog(2);
-    Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+    Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
   }
 }

@@ -21,7 +21,7 @@ final class Radio39399TrackInfoErrorTask
   {
     this.radio.removeDialog(3);
     this.radio.hideRefreshProgress();
-    this.radio.clearTrackInfoTask();
+    this.radio.updateProgress();
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
@@ -31,6 +31,6 @@ final class Radio39399TrackInfoErrorTask
     this.radio.populateTrackInfo();
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
-    Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 }
