@@ -35,7 +35,7 @@ final class PlayerProgressTicker implements Runnable {
                 // If have valid position, update seek bar position and
                 // current time text
                 activity.seekBar.setProgress(pos);
-                activity.setTimeText(Radio39315.formatTime(pos));
+                activity.setTimeText(TimeFormatter.format(pos));
             } else {
                 // Passing -1 to seek bar draws empty bar
                 activity.seekBar.setProgress(pos);
@@ -48,10 +48,10 @@ final class PlayerProgressTicker implements Runnable {
             }
         } else {
             // Update current time text
-            Radio39315.updateState();
+            activity.currentPlaylistMode();
             int pos = activity.audioService.getCurrentPosition();
             if (pos != -1) {
-                activity.setTimeText(Radio39315.formatTime(pos));
+                activity.setTimeText(TimeFormatter.format(pos));
             } else {
                 activity.setTimeText("0:00");
             }

@@ -54,7 +54,9 @@ public class ScreenJobsTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {
+                {Radio39311.class},
                 {Radio39313.class},
+                {Radio39315.class},
                 {Radio39399.class},
         });
     }
