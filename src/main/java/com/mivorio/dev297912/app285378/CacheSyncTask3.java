@@ -28,7 +28,7 @@ final class CacheSyncTask3 extends AsyncTask {
         		boolean samePlaylist;
         		// When the service plays a different playlist, comparing with AudioItem.empty()
         		// makes no entry match as the current one.
-        		if (this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist())) {
+        		if (this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist())) {
         			samePlaylist = true;
         		} else {
         			samePlaylist = false;
@@ -46,18 +46,18 @@ final class CacheSyncTask3 extends AsyncTask {
                     }
         			AudioItem item = this.radio.playlist.getItem(index);
         			if(item != null) {
-        				String key = item.getKey();
-        				boolean sameItem = item.isSameAs(empty);
+        				String key = item.getUri();
+        				boolean sameItem = item.isSameItem(empty);
         				// Only entries the cache reports as ready have their kept flag and state
         				// checked.
         				if(this.radio.audioCacheService.isReady(key)) {
         					CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
         					boolean keptAndNotActive;
         					// setBoolean(key, false) applies to a kept entry unless auto delete is
-        					// on and the item is active.
+        					// on and the item's file is cached.
         					if(cacheItem.isCached()) {
         						boolean isItemActive;
-        						if(autoDelete && Radio41218.isItemActive(this.radio, key)) {
+        						if(autoDelete && this.radio.isCached(key)) {
         							isItemActive = true;
         						} else {
         							isItemActive = false;
@@ -76,12 +76,12 @@ final class CacheSyncTask3 extends AsyncTask {
         					}
         					CacheState state = cacheItem.getState();
         					// With preload on, a queued cacheable item starts downloading, but
-        					// only when its source is not local.
+        					// only when it is not a live stream.
         					if(preloadQueued && state == CacheState.QUEUED) {
-        						if(item.isCacheable()) {
-        							StreamSource source = item.getSource();
-        							if(!source.isLocal()) {
-                						String newKey = item.getKey();
+        						if(item.isDownloadable()) {
+        							TrackType source = item.getTrackType();
+        							if(!source.isLiveStream()) {
+                						String newKey = item.getUri();
                 						this.radio.audioCacheService.downloadFile(newKey, false, false);
         							}
         						}
@@ -123,11 +123,11 @@ final class CacheSyncTask3 extends AsyncTask {
                     }
         			AudioItem item = this.radio.playlist.getItem(index);
         			if(item != null) {
-        				String key = item.getKey();
+        				String key = item.getUri();
         				boolean keptAndNotActive;
         				if(this.radio.audioCacheService.isReady(key) && this.radio.audioCacheService.getItem(key).isCached()) {
         					boolean isItemActive;
-        					if(autoDelete && Radio41218.isItemActive(this.radio, key)) {
+        					if(autoDelete && this.radio.isCached(key)) {
         						isItemActive = true;
         					} else {
         						isItemActive = false;

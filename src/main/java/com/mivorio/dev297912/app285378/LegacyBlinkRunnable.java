@@ -13,12 +13,12 @@ final class LegacyBlinkRunnable implements Runnable {
      */
     public final void run() {
         if (radio.currentTimeView != null) {
-        	if (radio.pendingRefresh) {
+        	if (radio.cacheMenuEnabled) {
                 radio.currentTimeView.setVisibility(0);
             } else {
                 radio.currentTimeView.setVisibility(4);
             }
-            radio.pendingRefresh = !radio.pendingRefresh;
+            radio.cacheMenuEnabled = !radio.cacheMenuEnabled;
         }
     }
 }

@@ -20,7 +20,7 @@ final class LegacyCacheConnection implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)paramIBinder).getService();
         this.radio.cacheEnabled = true;
         this.radio.audioCacheService.setCurrentItem("Radio41218_cache.dat");
-        Radio41218.getServiceCallback();
+        radio.getPlaybackMode();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
@@ -29,6 +29,6 @@ final class LegacyCacheConnection implements ServiceConnection {
     	// off.
     	radio.cacheEnabled = false;
     	Radio41218.resetCacheState(radio);
-    	Radio41218.getServiceCallback();
+    	radio.getPlaybackMode();
     }
 }

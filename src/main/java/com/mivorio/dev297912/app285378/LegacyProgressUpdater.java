@@ -19,27 +19,27 @@ final class LegacyProgressUpdater implements Runnable {
                 // A position of -1 is shown as "0:00", but the bar still receives -1.
                 if (i != -1) {
                 	radio.seekBar.setProgress(i);
-                	Radio41218.updateTimeText(radio, Radio41218.formatTime(i));
+                	radio.setTimeText(TimeFormatter.format(i));
                 } else {
                 	radio.seekBar.setProgress(i);
-                	Radio41218.updateTimeText(radio, "0:00");
+                	radio.setTimeText("0:00");
                 }
             } else {
-                Radio41218.refreshControls();
+                radio.getPlaybackMode();
                 i = radio.audioService.getCurrentPosition();
                 if (i != -1) {
-                	Radio41218.updateTimeText(radio, Radio41218.formatTime(i));
+                	radio.setTimeText(TimeFormatter.format(i));
                 } else {
-                	Radio41218.updateTimeText(radio, "0:00");
+                	radio.setTimeText("0:00");
                 }
             }
             if (radio.audioService.isPlaying()) {
                 if (radio.seekBar != null) {
-                	radio.seekBar.postDelayed(radio.mProgressUpdater, 1000L);
+                	radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
                 } else {
                 	// Without a seek bar, the time label carries the repost, so it must not be
                 	// null here.
-                	radio.currentTimeView.postDelayed(radio.mProgressUpdater, 1000L);
+                	radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
                 }
             }
         }

@@ -16,8 +16,8 @@ final class LegacyTaskCancelListener implements DialogInterface.OnCancelListener
 	public final void onCancel(DialogInterface dialog) {
 		if (radio.currentTask != null) {
 			radio.currentTask.cancel(true);
-			Radio41218.resetTrackInfo(radio);
-			Radio41218.clearTrackInfo(radio);                             
+			radio.updateNowPlaying();
+			radio.hideRefreshProgress();                             
 			radio.removeDialog(3);
 		}
     }

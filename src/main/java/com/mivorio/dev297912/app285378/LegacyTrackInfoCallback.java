@@ -15,7 +15,7 @@ final class LegacyTrackInfoCallback implements TrackInfoListener {
      */
     public final void onMetadataLoaded(TrackMetadata metadata) {
         radio.removeDialog(3);
-        Radio41218.clearTrackInfo(radio);
+        radio.hideRefreshProgress();
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty.
         if (metadata != null) {
@@ -29,10 +29,10 @@ final class LegacyTrackInfoCallback implements TrackInfoListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio41218.updateTrackInfoView(radio);
+        radio.hideRefreshProgress();
         // The flag is set before showDialog, so the cancel and click listeners always find it set.
         radio.showingTrackInfo = true;
-        Radio41218.resetTrackInfo(radio);
+        radio.updateNowPlaying();
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -16,17 +16,17 @@ final class LegacyTrackInfoErrorTask implements Runnable {
 	public final void run() {
         //Unable to obtain metadata.
 		radio.removeDialog(3);
-		Radio41218.clearTrackInfo(radio);                    
+		radio.hideRefreshProgress();                    
 		// Unlike the metadata path, resetTrackInfo runs here before the fields and the flag are
 		// set.
-		Radio41218.resetTrackInfo(radio);
+		radio.updateNowPlaying();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio41218.updateTrackInfoView(radio);
+        radio.hideRefreshProgress();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

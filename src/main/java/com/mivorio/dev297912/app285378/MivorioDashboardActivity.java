@@ -22,6 +22,7 @@ public class MivorioDashboardActivity extends SherlockActivity {
     static final Class[] SCREENS = {
             Radio39313.class,
             Radio39315.class,
+            Radio41218.class,
     };
 
     int cellSize;

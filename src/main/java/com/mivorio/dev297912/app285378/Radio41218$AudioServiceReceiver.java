@@ -116,7 +116,7 @@ public class Radio41218$AudioServiceReceiver extends BroadcastReceiver {
 					newText = activity.getString(R.string.no_track);
 				} else {
 					if( activity.audioService != null && 
-							activity.audioService.getState() == PlaybackState.Stopped &&
+							activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
 							activity.statusText != null &&
 							!activity.statusText.equals(activity.getString(R.string.no_track)) ) {
 								newText = "";

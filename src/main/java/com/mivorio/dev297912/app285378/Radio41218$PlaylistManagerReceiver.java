@@ -27,7 +27,7 @@ public class Radio41218$PlaylistManagerReceiver extends BroadcastReceiver {
 			// do we need to keep current audioService and update playlist?
 			wasPlaying = (activity.audioService != null) && 
 					((activity.audioService.getPlaylist() == null) ||
-							(activity.audioService.getPlaylist().matches(activity.playlist)));
+							(activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			
 			RepeatMode repeatMode = RepeatMode.OFF; 
 		    PlaylistMode playbackMode = activity.getPlaybackMode();
@@ -49,7 +49,7 @@ public class Radio41218$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if( wasPlaying == true ) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				
@@ -58,7 +58,7 @@ public class Radio41218$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				
 				if( activity.audioService != null && activity.isPlayingPlaylist() ) {
-	            	if( activity.audioService.getState() == PlaybackState.Paused ) {
+	            	if( activity.audioService.getPlaybackState() == PlaybackState.Paused ) {
 						if( activity.progressController != null ) {
 							activity.progressController.startBlinking();
 						}						
@@ -73,7 +73,7 @@ public class Radio41218$PlaylistManagerReceiver extends BroadcastReceiver {
 			// do we need to keep current audioService and update playlist?
 			wasPlaying = (activity.audioService != null) && 
 					((activity.audioService.getPlaylist() == null) ||
-							(activity.audioService.getPlaylist().matches(activity.playlist)));
+							(activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			
 			RepeatMode repeatMode = RepeatMode.OFF; 
 		    PlaylistMode playbackMode = activity.getPlaybackMode();
@@ -91,7 +91,7 @@ public class Radio41218$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if( wasPlaying == true ) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}			
 		    activity.hideRefreshProgress();

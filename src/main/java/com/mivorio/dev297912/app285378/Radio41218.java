@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 			
 			if( selected != null ) {
 				// live?
-				if( selected.getType().isLiveStream() ) {
+				if( selected.getTrackType().isLiveStream() ) {
 		            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 		            		getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 				} else {					
@@ -74,7 +75,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 						ringtoneIntent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_ITEM", selected);
-						ringtoneIntent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						ringtoneIntent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 						ringtoneIntent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(ringtoneIntent);						
 					}
@@ -127,7 +128,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 	private CacheSyncTask3 loadTask;
 	
 	/**
-	 * Builds "title (artist, album, genre)" and skips empty parts; the URI is appended when the
+	 * Builds "title (artist, album, year)" and skips empty parts; the URI is appended when the
 	 * item shows it. For example, "Song", "", "Album", "" gives "Song (Album)". With no title,
 	 * only the URI is used. The result is always wrapped in R.string.listening_to, even when
 	 * empty.
@@ -140,7 +141,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 				// append artist, etc if not disabled
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasGenre = (genre != null && genre.length() > 0);
@@ -166,7 +167,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText += ")";
 				}
 				
-				if( item.showsUri() ) {
+				if( item.includeUriInShare() ) {
 					if( nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -241,7 +242,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
     
 	Playlist playlist;
-	CacheSyncCallback3 loadTaskCallback;
+	AudioCache loadTaskCallback;
 	private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Toast toast = null;
 	private Parcelable listState;
@@ -255,7 +256,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	TextView currentTimeView;
 	
-	ProgressController progressController = new ProgressController(new BlinkListener(this));
+	ProgressIndicator progressController = new ProgressIndicator(new LegacyBlinkRunnable(this));
 	private final Handler handler = new Handler();
 	
     
@@ -366,7 +367,13 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 		// The checks short-circuit, so no File is built for a null or empty URI or while the cache
 		// service is unbound.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
+	}
+
+
+	// forgets the cache service once its connection is lost
+	static void resetCacheState(Radio41218 radio) {
+		radio.audioCacheService = null;
 	}
 
 
@@ -384,7 +391,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 		if( selected != null ) {
 			if( audioService != null ) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.refreshPlaylist();
 				audioService.setAutoResume(false);
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				startIntent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", position);
@@ -411,23 +418,23 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 		if( audioService != null && list != null ) {
 			Playlist internalList = audioService.getPlaylist();
 			if( internalList != null ) {
-				Playlist.checkState();
+				Playlist.ensureInitialized();
 				// If the service plays a different list object whose entries differ from the
 				// loaded one, it keeps its own list. Nothing is replaced.
-				if( !internalList.isSame(playlist) ) {
-					if( !internalList.matches(list) ) {
+				if( !internalList.isSameInstance(playlist) ) {
+					if( !internalList.isSamePlaylist(list) ) {
 						return;
 					}
 					
 					// same entries - check for moved selected item
 					int playingIndex = internalList.getCurrentIndex();
-					if( playingIndex == -1 || !AudioItem.isSame(internalList.getItem(playingIndex), audioService.getCurrentItem()) ) {
+					if( playingIndex == -1 || !AudioItem.isSameItem(internalList.getItem(playingIndex), audioService.getCurrentItem()) ) {
 						// find the new playing index
 						AudioItem activeTrack = audioService.getCurrentItem();
 						if( activeTrack != null ) {
-							playingIndex = list.indexOf(activeTrack);
+							playingIndex = list.indexOfItem(activeTrack);
 							if( playingIndex == -1 ) {
-								playingIndex = list.indexOf(activeTrack.getUri());
+								playingIndex = list.indexOfUri(activeTrack.getUri());
 							}
 						} else {
 							playingIndex = -1;
@@ -440,12 +447,12 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// restore the playback state
-				list.setPlaybackState(audioService.getState());
+				list.setPlaybackState(audioService.getPlaybackState());
 			}
 			
 			// update active playlist
 			audioService.setPlaylist(list);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -493,7 +500,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 
 		
 	final boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 
@@ -503,7 +510,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String shareText = "";
-		if( audioService != null && audioService.isLoaded() ) {
+		if( audioService != null && audioService.hasCurrentTrack() ) {
 			// service is loaded - get current track title from it
 			String trackTitle = audioService.getNowPlayingText();
 			if( trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -513,7 +520,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 			// get title of track if playing from playlist
 			AudioItem activeItem = audioService.getCurrentItem();
 			
-			if( activeItem != null && activeItem.showsUri() ) {
+			if( activeItem != null && activeItem.includeUriInShare() ) {
 				if( shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -563,7 +570,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 	
 	final void updateNowPlaying() {
 		if( audioService != null && isPlayingPlaylist() ) {
-			if( audioService.isLoaded() ) {
+			if( audioService.hasCurrentTrack() ) {
 				// The title is taken from the service only after the cached view was dropped
 				// (onStop, playTrackAt). Otherwise broadcast-driven titles are left alone.
 				if( trackTitleView == null ) {
@@ -612,7 +619,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleLogger.backPressed(this);
+		AdHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -624,7 +631,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 			if( id == R.id.play ) {
 				if( audioService != null ) {					
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, track 0 is requested. The playlist's own current index may
 					// be -1 and is passed on as is.
@@ -649,7 +656,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if( playlist != null ) {
 					// update the selected item
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if( adapter != null ) {
 						adapter.notifyDataSetChanged();
@@ -666,7 +673,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if( playlist != null ) {
 					// update the selected item
-					playlist.next(NextMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if( adapter != null ) {
 						adapter.notifyDataSetChanged();
@@ -782,7 +789,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 				if( playlist != null ) {
 					AudioItem selected = playlist.getItem(pos);
 					if( selected != null ) {
-						selected.getType().isLiveStream();
+						selected.getTrackType().isLiveStream();
 						trackInfoItem = selected;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
 						// load for trackInfoItem.
@@ -797,9 +804,9 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 					// Live streams and non-downloadable items are skipped. The bound cache service
 					// is used directly when available, otherwise an intent with AUTOPLAY true is
 					// sent.
-					if( selected != null && selected.isDownloadable() && !selected.getType().isLiveStream() ) {
+					if( selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream() ) {
 						if( audioCacheService != null ) {
-							audioCacheService.download(selected.getUri(), false, true);
+							audioCacheService.downloadFile(selected.getUri(), false, true);
 						} else {
 							// start download and play
 							Intent downloadIntent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -818,9 +825,9 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 	            if( playlist != null ) {	        		        	
 		        	AudioItem selected = playlist.getItem(pos);
 					// Same as 11 but downloads without autoplay.
-					if( selected != null && selected.isDownloadable() && !selected.getType().isLiveStream() ) {
+					if( selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream() ) {
 						if( audioCacheService != null ) {
-							audioCacheService.download(selected.getUri(), false, false);
+							audioCacheService.downloadFile(selected.getUri(), false, false);
 						} else {
 							// just download
 							Intent downloadIntent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -854,8 +861,8 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 
 			case 16:
 				// pause if this is the playing track
-				if( isPlayingPlaylist() && playlist.isCurrent(pos) ) {
-					audioService.syncPlaylist();
+				if( isPlayingPlaylist() && playlist.isCurrentIndex(pos) ) {
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
@@ -863,33 +870,33 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 
 			case 17:
 				// stop if this is the playing track
-				if( isPlayingPlaylist() && playlist.isCurrent(pos) ) {
-					audioService.syncPlaylist();
+				if( isPlayingPlaylist() && playlist.isCurrentIndex(pos) ) {
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
 
 			case 18:
-				// remove from playlist
+				// reset the track's cache state
 	            if( audioService != null && playlist != null ) {
 					boolean update = false;
 		            
 		            // advance to next track or stop if playing this track
-			        if( isPlayingPlaylist() && playlist.isCurrent(pos)) {
-			        	// removing current track from playlist!
+			        if( isPlayingPlaylist() && playlist.isCurrentIndex(pos)) {
+			        	// resetting the playing track
 			        	// stop playing and update spinner
-			        	audioService.syncPlaylist();
+			        	audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
-						audioService.clearTrack();
+						audioService.resetPosition();
 						
 						if( audioCacheService != null ) {
-							audioCacheService.updateStatus(playlist.remove(pos), 0);
+							audioCacheService.setInt(playlist.getItemUri(pos), 0);
 						}
 						
 						update = true;
 					} else if( audioCacheService != null ) {
-						audioCacheService.updateStatus(playlist.remove(pos), 0);
+						audioCacheService.setInt(playlist.getItemUri(pos), 0);
 						update = true;
 		        	}
 			        
@@ -977,14 +984,14 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 		
 		// -1 marks the theme as not yet resolved.
 		if( themeIndex == -1 ) {
-			themeIndex = UiHelper.getThemeIndex(this);
+			themeIndex = UiHelper.getThemeColor(this);
 		}
 		
 		// set text color, arrows and background to match theme
 		ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null ) {
-			UiHelper.setHomeButtonEnabled(actionBar, false);
-			UiHelper.applyBackground(actionBar, themeIndex);
+			UiHelper.setDisplayHomeAsUp(actionBar, false);
+			UiHelper.applyThemeColor(actionBar, themeIndex);
 		}
 		
 		
@@ -995,7 +1002,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 	    backgroundView = (ImageView)findViewById(R.id.background_image);
 	    if( backgroundView != null ) {
 	    	// load background
-	    	ImageLoader.setImage(backgroundView, getResources(), R.drawable.radio41218_background_image);
+	    	ImageLoader.loadImage(backgroundView, getResources(), R.drawable.radio41218_background_image);
 	    }
 
 		boolean showTrackInfo = false;
@@ -1027,7 +1034,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 		// On first start, expandable track arrays are loaded from the saved JSON file. A
 		// PLAYLIST_NOT_LOADED reply triggers expandPlaylist. Non-expandable arrays are built into
 		// the playlist right here.
-		if( !Radio41218_PlaylistManager.isStarted(this) ) {
+		if( !Radio41218_PlaylistManager.isLoadingOrExpanding(this) ) {
 			// check for songs from cached playlist
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio41218_track_types,
@@ -1051,7 +1058,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// no folders to expand against - build from list of songs
 				playlist = new PlaylistBuilder(this).
-				setName("Radio41218/radio_playlist_285378_297912_41218").
+				setAudioFolder("Radio41218/radio_playlist_285378_297912_41218").
 				addTracks(this, 
 						R.array.Radio41218_track_files,
 						R.array.Radio41218_track_titles,
@@ -1060,7 +1067,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 				setExpandMode(ExpandMode.AUTOMATIC).
 				setPlaylistMode(getPlaybackMode()).				
 				setRepeatMode(RepeatMode.OFF).
-				setActivityClass(getClass().getName()).
+				setActivityClassName(getClass().getName()).
 				build();
 
 				updateListView(listView);
@@ -1086,8 +1093,8 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 		// make media controls adjust music volume 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleLogger.created();
-		AppInitializer.init(this);			
+		AdHelper.onCreateAds();
+		AppInitializer.initialize(this);			
 	}
 	
 	
@@ -1161,7 +1168,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case 0:
-			dialog = ExpandWarningDialogHelper.create(this);
+			dialog = DialogHelper.createAboutDialog(this);
 			break;
 			
 		default:
@@ -1214,7 +1221,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleLogger.destroyed();
+		AdHelper.onStopAds();
 		super.onDestroy();
 
 		// keep a reference to the audio service
@@ -1269,7 +1276,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 			
 			
 			Analytics.trackEvent("Radio", "Refresh", "Radio41218");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			
 			break;
 			
@@ -1328,7 +1335,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if( !handled ) {
-			handled = UiHelper.onCommonItemSelected(this, item);
+			handled = UiHelper.handleCommonMenuItem(this, item);
 			if( !handled ) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1340,8 +1347,8 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		LifecycleLogger.pausing();
-		LifecycleLogger.paused();
+		AdHelper.preloadAd();
+		AdHelper.onPauseAds();
 		super.onPause();
 		
 		saveListState();
@@ -1358,11 +1365,11 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev297912.app285378.Radio41218.PlaylistManager.action.EXPAND", null, this, Radio41218_PlaylistManager.class);
 		Playlist plTemplate = new PlaylistBuilder(this).
-			setName("Radio41218/radio_playlist_285378_297912_41218").
+			setAudioFolder("Radio41218/radio_playlist_285378_297912_41218").
 			setExpandMode(ExpandMode.AUTOMATIC).
 			setPlaylistMode(getPlaybackMode()).				
 			setRepeatMode(RepeatMode.OFF).
-			setActivityClass(getClass().getName()).
+			setActivityClassName(getClass().getName()).
 			build();
 		if( plTemplate != null ) {
 			intent.putExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST", plTemplate);
@@ -1405,7 +1412,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 		    	editor.putInt("listTop", listTop);
 				if( playlist != null ) {
 					// save player state and selected track
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					// currentTrack can be -1 when nothing is selected.
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -1585,7 +1592,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 			AudioItem info = trackInfoItem;
 			if( info != null ) {
 				// start loading metadata
-	    		if( info.getType().isLiveStream() ) {
+	    		if( info.getTrackType().isLiveStream() ) {
 	    			trackInfoItem = info;				
 		    		TrackInfoLoader loader = new TrackInfoLoader(this, info);
 		    		StreamInfoTask task = new StreamInfoTask(loader);
@@ -1601,7 +1608,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 						try {
 							// open the file and get metadata stream
 							String filename = info.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist.getAudioFolder();
 							if( audioFolder != null && !"".equals(audioFolder) ) {
 								// Asset paths are relative to the playlist folder. For example,
 								// folder "audio" and URI "a.mp3" give "audio/a.mp3".
@@ -1638,10 +1645,10 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 					handler.post(new LegacyUnableToGetInfoRunnable(this));
 				}
 				
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if( id == 0 ) {
-			ExpandWarningDialogHelper.prepare(dialog);
+			DialogHelper.prepareAboutDialog(dialog);
         }
 
 			
@@ -1660,8 +1667,8 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed on restart. EXPANDED is expanded again; SAVED is
 		// reloaded with a one-day age limit.
 		if( playlistExpandable ) {
-			LifecycleLogger.restarted();
-			PlaylistStatus playlistStatus = Radio41218_PlaylistManager.getStatus(this);
+			AdHelper.isEnabled();
+			PlaylistStatus playlistStatus = Radio41218_PlaylistManager.readStatus(this);
 			if( playlistStatus == PlaylistStatus.EXPANDED ) {
 			    expandPlaylist();
 				
@@ -1694,7 +1701,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		LifecycleLogger.resumed(this);
+		AdHelper.onActivityResumed(this);
 	}
 
 
@@ -1745,10 +1752,10 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleLogger.started(this);
+		AdHelper.showAd(this);
 		
 		// set theme correctly
-		UiHelper.applyTheme(getSupportActionBar(), themeIndex);
+		UiHelper.applyThemeColor(getSupportActionBar(), themeIndex);
 		
 		// save this value
 		playerType = PodcastPreferences.getPlaybackMode(this);
@@ -1801,7 +1808,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 		updateNowPlaying();
 		
 		// Send a screen view.
-    	Analytics.activityStart(this, "Radio");
+    	Analytics.trackActivityStart(this, "Radio");
 	}
 	
 	
@@ -1810,7 +1817,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 	
 		// Expandable playlists are written out on stop unless the manager is already saving.
-		if( playlistExpandable && !Radio41218_PlaylistManager.isSaving(this) ) {
+		if( playlistExpandable && !Radio41218_PlaylistManager.isSavingOrExpanding(this) ) {
 			savePlaylist();
 		}
 
@@ -1846,10 +1853,10 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		
 		hideRefreshProgress();
-		LifecycleLogger.stopped();
+		AdHelper.onDestroyAds();
 			
 		// Stop the analytics tracking
-    	Analytics.activityStop(this);    	
+    	Analytics.trackActivityStop(this);    	
 	}
 
 
