@@ -22,7 +22,7 @@ final class CacheServiceConnection implements ServiceConnection {
 		// state.
 		radio.playbackPending = true;
 		radio.audioCacheService.setCurrentItem("Radio39311_cache.dat");
-		Radio39311.getStartIndex();
+		radio.getPlaybackMode();
     }
 
 	/** {@inheritDoc} */
@@ -30,7 +30,7 @@ final class CacheServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.playbackPending = false;
 		radio.clearCacheState();
-		Radio39311.getStartIndex();
+		radio.getPlaybackMode();
 	}
 
 	final Radio39311 radio;

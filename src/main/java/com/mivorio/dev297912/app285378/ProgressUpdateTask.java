@@ -19,7 +19,7 @@ final class ProgressUpdateTask implements Runnable {
 		        // A position of -1 still goes to the seek bar, but the label shows 0:00.
 		        if (currentPosition != -1) {
 			        radio.seekBar.setProgress(currentPosition);
-		            radio.setTimeText(Radio39311.formatTime(currentPosition));
+		            radio.setTimeText(TimeFormatter.format(currentPosition));
 		        } else {
 			        radio.seekBar.setProgress(currentPosition);
 		            radio.setTimeText("0:00");
@@ -33,11 +33,11 @@ final class ProgressUpdateTask implements Runnable {
 	        } else {
 	        	// With no seek bar, only the label is refreshed, and the task reposts on
 	        	// timeCurrentView instead.
-	        	Radio39311.refreshState();
+	        	radio.getPlaybackMode();
 	            // Update the "current time" view
 	            int currentPosition = radio.audioService.getCurrentPosition();
 	            if (currentPosition != -1) {
-		            radio.setTimeText(Radio39311.formatTime(currentPosition));
+		            radio.setTimeText(TimeFormatter.format(currentPosition));
 	            } else {
 		            radio.setTimeText("0:00");
 	            }
