@@ -18,7 +18,7 @@ final class CacheConnection implements ServiceConnection {
         this.radio.cacheService = (AudioCacheService)((ServiceBinder)paramIBinder).getService();
         radio.pendingFlag = true;
         this.radio.cacheService.setCurrentItem("Radio41221_cache.dat");
-        Radio41221.getServiceCallback();
+        radio.getPlaylistMode();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
@@ -26,6 +26,6 @@ final class CacheConnection implements ServiceConnection {
     	// The flag is cleared before resetCacheState runs, so the reset sees caching as off.
     	radio.pendingFlag = false;
     	Radio41221.resetCacheState(radio);
-    	Radio41221.getServiceCallback();
+    	radio.getPlaylistMode();
     }
 }

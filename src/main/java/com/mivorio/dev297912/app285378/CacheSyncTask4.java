@@ -48,7 +48,7 @@ final class CacheSyncTask4 extends AsyncTask
             if (activity.audioService != null)
             {
                 // Check if the active playlist is the current playlist
-                boolean activePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean activePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (activePlaylist)
                 {
@@ -72,16 +72,16 @@ final class CacheSyncTask4 extends AsyncTask
                 while ((i < nItems) && (isCancelled() == false))
                 {
                     // Get the item
-                    item = activity.playlist.get(i);
+                    item = activity.playlist.getItem(i);
                     // Null entries are skipped, but the index still advances, so i keeps matching
                     // the playlist position.
                     if (item != null)
                     {
                         // Get the filename of the item
-                        filename = item.getFileName();
+                        filename = item.getUri();
                         
                         // Check if the current item
-                        currentTrack = item.isSameAs(currentItem);
+                        currentTrack = item.isSameItem(currentItem);
     
                         // Check to see if the current entry in the audio item array is in the cache
                         if (activity.cacheService.isReady(filename))
@@ -96,7 +96,7 @@ final class CacheSyncTask4 extends AsyncTask
                             if (cacheItem.isCached())
                             {
                                 // Only keep the entry if cache files are kept and the file is still there
-                                if (!(alwaysKeepCache && activity.hasCachedFile(filename)))
+                                if (!(alwaysKeepCache && activity.isCached(filename)))
                                 {
                                     activity.cacheService.setBoolean(filename, false);
                                     requestUpdate = true;
@@ -111,9 +111,9 @@ final class CacheSyncTask4 extends AsyncTask
                             if ((autoDownload) && (status == CacheState.QUEUED))
                             {
                                 // Item is a queued track - start its download if it is not cached yet
-                                if ((item.isCacheable()) && (item.getCacheStatus().isCached() == false))
+                                if ((item.isDownloadable()) && (item.getTrackType().isLiveStream() == false))
                                 {
-                                    activity.cacheService.downloadFile(item.getFileName(), false, false);
+                                    activity.cacheService.downloadFile(item.getUri(), false, false);
                                 }
                             }
                             else if ((status == CacheState.PLAYING) || (status == CacheState.STREAMING))
@@ -178,15 +178,15 @@ final class CacheSyncTask4 extends AsyncTask
                 // Without the audio service only the cached flags are checked
                 while ((i < nItems) && (isCancelled() == false))
                 {
-                    item = activity.playlist.get(i);
+                    item = activity.playlist.getItem(i);
                     if (item != null)
                     {
-                        filename = item.getFileName();
+                        filename = item.getUri();
                         // Same clearing rule as the branch above. The && chain calls getItem only
                         // for ready entries, and hasCachedFile only when keep-cache is on.
                         if (activity.cacheService.isReady(filename)
                                 && activity.cacheService.getItem(filename).isCached()
-                                && !(alwaysKeepCache && activity.hasCachedFile(filename)))
+                                && !(alwaysKeepCache && activity.isCached(filename)))
                         {
                             activity.cacheService.setBoolean(filename, false);
                             requestUpdate = true;

@@ -23,6 +23,7 @@ public class MivorioDashboardActivity extends SherlockActivity {
             Radio39311.class,
             Radio39313.class,
             Radio39315.class,
+            Radio41221.class,
     };
 
     int cellSize;

@@ -18,13 +18,12 @@ final class PlaybackConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
         radio.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
         radio.serviceBound = true;
-        Radio41221.refreshControls();
+        radio.getPlaylistMode();
         this.radio.updateProgress();
    
-        // If the service is paused while this screen's playlist plays, the paused state is
-        // restored.
+        // If the service is paused while this screen's playlist plays, the elapsed time blinks.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio41221.restorePausedState(radio);
+            radio.progressController.startBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -34,22 +33,22 @@ final class PlaybackConnection implements ServiceConnection {
             if (servicelist == null || servicelist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setAutoResume(Radio41221.getServiceCallback());
+                radio.audioService.setAutoResume(false);
             } else {
-            	// Otherwise the service's playlist replaces the local one when needsUpdate says
-            	// so, and the adapter is switched to it.
-            	if (radio.playlist.needsUpdate(servicelist)) {
+            	// Otherwise the service's playlist replaces the local one when it is the same
+            	// playlist, and the adapter is switched to it.
+            	if (radio.playlist.isSamePlaylist(servicelist)) {
             	    radio.playlist = servicelist;
             	    radio.audioService.refreshPlaylist();
-            	    radio.audioService.setAutoResume(Radio41221.getServiceCallback());
-            	    Radio41221.getServiceCallback();
+            	    radio.audioService.setAutoResume(false);
+            	    radio.getPlaylistMode();
             	    PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
             	    if (adapter != null) {
                         adapter.setPlaylist(servicelist);
                     }
             	}
             }
-            Radio41221.getServiceCallback();
+            radio.getPlaylistMode();
         }
     }
 

@@ -19,18 +19,18 @@ final class ProgressUpdater2 implements Runnable {
                 // A position of -1 is shown as "0:00", but the bar still receives -1.
                 if (i != -1) {
                 	radio.seekBar.setProgress(i);
-                	Radio41221.updateTimeText(radio, Radio41221.formatTime(i));
+                	radio.setTimeText(TimeFormatter.format(i));
                 } else {
                 	radio.seekBar.setProgress(i);
-                	Radio41221.updateTimeText(radio, "0:00");
+                	radio.setTimeText("0:00");
                 }
             } else {
-                Radio41221.refreshControls();
+                radio.getPlaylistMode();
                 i = radio.audioService.getCurrentPosition();
                 if (i != -1) {
-                	Radio41221.updateTimeText(radio, Radio41221.formatTime(i));
+                	radio.setTimeText(TimeFormatter.format(i));
                 } else {
-                	Radio41221.updateTimeText(radio, "0:00");
+                	radio.setTimeText("0:00");
                 }
             }
             if (radio.audioService.isPlaying()) {

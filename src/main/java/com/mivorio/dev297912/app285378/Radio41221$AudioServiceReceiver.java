@@ -93,7 +93,7 @@ public class Radio41221$AudioServiceReceiver extends BroadcastReceiver {
 				String name = intent.getStringExtra("com.mivorio.dev297912.app285378.extra.NOW_PLAYING_TEXT");
 				if (name == null || name.length() == 0) {
 					name = this.radio.getString(R.string.no_track);
-				} else if (this.radio.audioService != null && this.radio.audioService.getState() == PlaybackState.Stopped && this.radio.statusText != null
+				} else if (this.radio.audioService != null && this.radio.audioService.getPlaybackState() == PlaybackState.Stopped && this.radio.statusText != null
 								&& !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
 					name = "";
 				}

@@ -16,7 +16,7 @@ public class Radio41221$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("com.mivorio.dev297912.app285378.Radio41221.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			boolean wasPlaying = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isCompatibleWith(this.radio.playlist));
+			boolean wasPlaying = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = this.radio.getPlaylistMode();
 			
@@ -32,13 +32,13 @@ public class Radio41221$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlaying) {
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.syncPlaylist();
+					this.radio.audioService.refreshPlaylist();
 				}
 				
 				// Update
 				this.radio.updateProgress();
 				
-				if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+				if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
 					if (this.radio.progressController != null) {
                         this.radio.progressController.startBlinking();
                     }
@@ -47,7 +47,7 @@ public class Radio41221$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev297912.app285378.Radio41221.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			this.radio.expandPlaylist();
 		} else if ("com.mivorio.dev297912.app285378.Radio41221.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean wasPlaying = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isCompatibleWith(this.radio.playlist));
+			boolean wasPlaying = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = this.radio.getPlaylistMode();
 			
@@ -62,7 +62,7 @@ public class Radio41221$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlaying) {
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.syncPlaylist();
+					this.radio.audioService.refreshPlaylist();
 				}
 			}
 

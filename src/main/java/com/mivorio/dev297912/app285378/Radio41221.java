@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -165,9 +166,9 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 			if (trackText == null || trackText.length() <= 0) {
 				trackText = null;
 
-				String trackFile = item.getFile();
+				String trackFile = item.getUri();
 				if (trackFile != null && trackFile.length() > 0) {
-					trackText = item.getFile();
+					trackText = item.getUri();
 				}
 
 				if (trackText == null) {
@@ -202,11 +203,11 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 					trackText += ")";
 				}
 
-				if (item.shareIncludesFile()) {
+				if (item.includeUriInShare()) {
 					if (trackText.length() > 0) {
 						trackText += " ";
 					}
-					trackText += item.getFile();
+					trackText += item.getUri();
 				}
 			}
 		}
@@ -220,7 +221,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -231,14 +232,14 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev297912.app285378.extra.PLAYER_TYPE", 3);
 					startService(intent);
 
-					Analytics.logEvent("Radio", "Play", "Radio41221");
+					Analytics.trackEvent("Radio", "Play", "Radio41221");
 				}
 			} else if (viewId == R.id.pause) {
 				if (audioService != null) {
@@ -342,7 +343,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String shareText = buildTrackText(audioItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, UiHelper.getThemeLabel(this, themeColor));
+                                shareText = getString(R.string.listening_to, UiHelper.getTitle(this, themeColor));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -364,7 +365,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_TRACK_INFO_PROGRESS);
 					}
@@ -372,11 +373,11 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_GROUP_PLAY_TRACK:
 				playTrack(index);
-				Analytics.logEvent("Radio", "Play", "Radio41221");
+				Analytics.trackEvent("Radio", "Play", "Radio41221");
 				break;
 			case MENU_GROUP_PAUSE_TRACK:
 				if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentIndex(index)) {
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -385,7 +386,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_GROUP_STOP_TRACK:
 				if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentIndex(index)) {
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -396,16 +397,16 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
                 boolean redraw = false;
                 if (audioService != null && playlist != null) {
                     if (isPlayingPlaylist() && playlist.isCurrentIndex(index)) {
-                        audioService.syncPlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
                         audioService.resetPosition();
 
                         if (cacheService != null) {
-                            cacheService.setInt(playlist.getItemKey(index), 0);
+                            cacheService.setInt(playlist.getItemUri(index), 0);
                         }
                         redraw = true;
                     } else if (cacheService != null) {
-                        cacheService.setInt(playlist.getItemKey(index), 0);
+                        cacheService.setInt(playlist.getItemUri(index), 0);
                         redraw = true;
                     }
 
@@ -421,24 +422,24 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_GROUP_PLAY_TRACK_FROM_QUEUE:
 				playTrack(index);
-				Analytics.logEvent("Radio", "Play", "Radio41221");
+				Analytics.trackEvent("Radio", "Play", "Radio41221");
 				break;
 			case MENU_GROUP_DOWNLOAD_AND_PLAY:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.downloadFile(audioItem.getFile(), false, true);
+								cacheService.downloadFile(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.getFile());
+								intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.mivorio.dev297912.app285378.extra.AUTOPLAY", true);
 
 								startService(intent);
 							}
 							
-							Analytics.logEvent("Radio", "Play", "Radio41221");
+							Analytics.trackEvent("Radio", "Play", "Radio41221");
 						}
 					}
 				}
@@ -448,12 +449,12 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.downloadFile(audioItem.getFile(), false, false);
+								cacheService.downloadFile(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.getFile());
+								intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.mivorio.dev297912.app285378.extra.AUTOPLAY", false);
 
 								startService(intent);
@@ -466,7 +467,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getFile());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -475,10 +476,10 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteFile(audioItem.getFile());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.getFile());
+							intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.getUri());
 
 							startService(intent);
 						}
@@ -536,8 +537,8 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.styleActionBar(actionBar, false);
-			UiHelper.tintActionBar(actionBar, this.themeColor);
+			UiHelper.setDisplayHomeAsUp(actionBar, false);
+			UiHelper.applyThemeColor(actionBar, this.themeColor);
 		}
 
 		// Register for list context menus
@@ -550,7 +551,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 
 			// Apply background
 			Resources res = getResources();
-			ImageHelper.setBackground(backgroundImage, res, R.drawable.radio41221_background_image);
+			ImageLoader.loadImage(backgroundImage, res, R.drawable.radio41221_background_image);
 		}
 
 		// UI State
@@ -582,7 +583,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 		// Load the playlist
 		if (!Radio41221_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Build the playlist
-			this.playlistExpandable = Playlist.hasResources(this, R.array.Radio41221_track_types, R.array.Radio41221_track_files);
+			this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio41221_track_types, R.array.Radio41221_track_files);
 			if (this.playlistExpandable) {
 				this.needRefresh = true;
 
@@ -594,19 +595,19 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAgeMillisecs);
 			} else {
 				playlist = new PlaylistBuilder(this)
-								.setFilename(PLAYLIST_NAME)
-								.setResources(this, R.array.Radio41221_track_files, R.array.Radio41221_track_titles,
+								.setAudioFolder(PLAYLIST_NAME)
+								.addTracks(this, R.array.Radio41221_track_files, R.array.Radio41221_track_titles,
 											  R.array.Radio41221_track_descriptions, R.array.Radio41221_track_types)
 								.setExpandMode(ExpandMode.AUTOMATIC)
 								.setPlaylistMode(getPlaylistMode())
 								.setRepeatMode(RepeatMode.OFF)
-								.setSource(getClass().getName())
+								.setActivityClassName(getClass().getName())
 								.build();
 				updateListAdapter(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				this.playlistExpandable = Playlist.hasResources(this, R.array.Radio41221_track_types, R.array.Radio41221_track_files);
+				this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio41221_track_types, R.array.Radio41221_track_files);
 				this.needRefresh = this.playlistExpandable;
 			}
 			if (Radio41221_PlaylistManager.isExpanding(this)) {
@@ -617,7 +618,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 		// Apply volume key presses
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.onCreate();
+		AdHelper.onCreateAds();
 
         AppInitializer.initialize(this);
 	}
@@ -660,7 +661,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = DialogHelper.create(this);
+			dialog = DialogHelper.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO_PROGRESS:
 			ProgressDialog progressDlg = new ProgressDialog(this);
@@ -703,7 +704,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Style
-		UiHelper.styleMenu(inflater, menu);
+		UiHelper.addCommonMenuItems(inflater, menu);
 
 		// Refresh
 		if (needRefresh) {
@@ -721,7 +722,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		AdManager.onDestroy();
+		AdHelper.onStopAds();
 
 		super.onDestroy();
 
@@ -747,7 +748,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 		int posn = listOffset + position;
 		if (posn >= 0) {
 			playTrack(posn);
-			Analytics.logEvent("Radio", "Play", "Radio41221");
+			Analytics.trackEvent("Radio", "Play", "Radio41221");
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -801,13 +802,13 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 		case R.id.refresh:
 			savePlaybackState();
 			expandPlaylist();
-			Analytics.logEvent("Radio", "Refresh", "Radio41221");
-			Analytics.logEventWithLabel("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", "Radio41221");
+			Analytics.trackEvent("Radio", "Refresh", null);
             result = true;
 			break;
 		} // end switch
         if (!result) {
-            if (!UiHelper.handleThemeItem(this, item)) {
+            if (!UiHelper.handleCommonMenuItem(this, item)) {
                 result = super.onOptionsItemSelected(item);
             } else {
                 result = true;
@@ -818,8 +819,8 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		AdManager.pauseAds();
-		AdManager.onPause();
+		AdHelper.preloadAd();
+		AdHelper.onPauseAds();
 
 		super.onPause();
 
@@ -988,13 +989,13 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 		} else if (id == DIALOG_TRACK_INFO_PROGRESS) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					trackInfoItem = audioItem;
 					StreamMetadataCallback callback = new StreamMetadataCallback(this, audioItem);
 					StreamInfoTask task = new StreamInfoTask(callback);
 					currentTask = task;
 
-					String uri = audioItem.getFile();
+					String uri = audioItem.getUri();
 					task.execute(uri);
 				} else {
 					trackInfoItem = audioItem;
@@ -1005,8 +1006,8 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 						currentTask = metadataTask;
 
 						try {
-							String trackName = audioItem.getFile();
-							String assetFolder = playlist.getFolder();
+							String trackName = audioItem.getUri();
+							String assetFolder = playlist.getAudioFolder();
 							String assetName;
 							if (assetFolder == null || "".equals(assetFolder)) {
 								assetName = trackName;
@@ -1026,17 +1027,17 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 					} else {
 						RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 						currentTask = remoteTask;
-						remoteTask.execute(audioItem.getFile());
+						remoteTask.execute(audioItem.getUri());
 					}
 				}
 			} else {
 				if (handler != null) {
 					handler.post(new UnableToGetInfoRunnable(this));
 				}
-				Analytics.logEventWithLabel("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {
-			DialogHelper.prepare(dialog);
+			DialogHelper.prepareAboutDialog(dialog);
 		}
 	}
 
@@ -1051,7 +1052,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 
 		// Expand playlist if ready
 		if (this.playlistExpandable) {
-			AdManager.onRestart();
+			AdHelper.isEnabled();
 			PlaylistStatus status = Radio41221_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1077,7 +1078,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-		AdManager.onResume(this);
+		AdHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1124,11 +1125,11 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		AdManager.showAd(this);
+		AdHelper.showAd(this);
 
 		UiHelper.applyThemeColor(getSupportActionBar(), this.themeColor);
 
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 
 		// Setup audio service
 		if (!serviceBound) {
@@ -1180,7 +1181,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 
 		updateProgress();
 
-		Analytics.startScreen(this, "Radio");
+		Analytics.trackActivityStart(this, "Radio");
 	}
 
     private void savePlaybackState() {
@@ -1195,7 +1196,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
                 editor.putInt(LIST_INDEX, lastIndex);
                 editor.putInt(LIST_TOP, lastTop);
                 if (playlist != null) {
-                    editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
+                    editor.putString(PLAYER_STATE, playlist.getPlaybackState().name());
                     editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1313,7 +1314,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 		}
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1331,7 +1332,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isCompatibleWith(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	@Override
@@ -1373,8 +1374,8 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshing();
 
-		AdManager.onDestroyAds();
-		Analytics.stopSession(this);
+		AdHelper.onDestroyAds();
+		Analytics.trackActivityStop(this);
 	}
 
     private Intent createShareIntent() {
@@ -1389,17 +1390,17 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
                 }
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shareIncludesFile()) {
+            if (item != null && item.includeUriInShare()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
-                shareText += item.getFile();
+                shareText += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             shareText = buildTrackText(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, UiHelper.getThemeLabel(this, themeColor));
+            shareText = getString(R.string.listening_to, UiHelper.getTitle(this, themeColor));
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1414,7 +1415,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG)
 										.show();
 					} else {
@@ -1428,7 +1429,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -1501,11 +1502,11 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 
         PlaylistMode playlistMode = getPlaylistMode();
         Playlist playlist = new PlaylistBuilder(this)
-                .setFilename(PLAYLIST_NAME)
+                .setAudioFolder(PLAYLIST_NAME)
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(playlistMode)
                 .setRepeatMode(RepeatMode.OFF)
-                .setSource(getClass().getName())
+                .setActivityClassName(getClass().getName())
                 .build();
 
         if (playlist != null) {
@@ -1564,7 +1565,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int pos = audioService.getPosition();
+				int pos = audioService.getCurrentPosition();
 				if (pos != -1) {
 					setTimeText(TimeFormatter.format(pos));
 				} else {
@@ -1585,7 +1586,12 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 	// True when the cache service has a local file for the given track
 	final boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
+	}
+
+	// Forgets the cache service once its connection is lost
+	static void resetCacheState(Radio41221 activity) {
+		activity.cacheService = null;
 	}
 
 	static void applyPlaylist(Radio41221 activity, Playlist playlist) {
@@ -1593,17 +1599,17 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.ensureInitialized();
-				if (!servicePlaylist.contains(activity.playlist)) {
-					if (!servicePlaylist.isCompatibleWith(playlist)) {
+				if (!servicePlaylist.isSameInstance(activity.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					int currentIndex = servicePlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentIndex = playlist.indexOf(currentItem);
+							currentIndex = playlist.indexOfItem(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = playlist.indexOfFile(currentItem.getFile());
+								currentIndex = playlist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -1614,10 +1620,10 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-                playlist.setPlaybackState(activity.audioService.getState());
+                playlist.setPlaybackState(activity.audioService.getPlaybackState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.syncPlaylist();
+			activity.audioService.refreshPlaylist();
 		}
 	}
 

@@ -15,7 +15,7 @@ final class StreamMetadataCallback implements StreamMetadataListener {
      */
     public final void onStreamMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio41221.clearTrackInfo(radio);
+        radio.hideRefreshing();
         // Compared by reference, so only the instance returned by empty() counts as empty.
         if (metadata == null || metadata == StreamMetadata.empty()) {
     		radio.trackInfoTitle = item.getTitle();
@@ -51,9 +51,9 @@ final class StreamMetadataCallback implements StreamMetadataListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio41221.updateTrackInfoView(radio);
+        radio.hideRefreshing();
         radio.showingTrackInfo = true;
-        Radio41221.resetTrackInfo(radio);
+        radio.updateProgress();
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

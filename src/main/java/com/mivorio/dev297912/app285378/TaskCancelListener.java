@@ -16,8 +16,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (radio.currentTask != null) {
 			radio.currentTask.cancel(true);
-			Radio41221.resetTrackInfo(radio);
-			Radio41221.clearTrackInfo(radio);                             
+			radio.updateProgress();
+			radio.hideRefreshing();                             
 			radio.removeDialog(3);
         }
     }

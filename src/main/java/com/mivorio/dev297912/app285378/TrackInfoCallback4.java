@@ -15,7 +15,7 @@ final class TrackInfoCallback4 implements TrackInfoListener {
      */
     public final void onMetadataLoaded(TrackMetadata metadata) {
         radio.removeDialog(3);
-        Radio41221.clearTrackInfo(radio);                    
+        radio.hideRefreshing();                    
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty.
         if (metadata != null) {
@@ -29,10 +29,10 @@ final class TrackInfoCallback4 implements TrackInfoListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio41221.updateTrackInfoView(radio);
+        radio.hideRefreshing();
         // The flag is set before showDialog, so the cancel and click listeners always find it set.
         radio.showingTrackInfo = true;
-        Radio41221.resetTrackInfo(radio);
+        radio.updateProgress();
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -16,17 +16,17 @@ final class TrackInfoErrorTask3 implements Runnable {
 	public final void run() {
         //Unable to obtain metadata.
 		radio.removeDialog(3);
-		Radio41221.clearTrackInfo(radio);                    
+		radio.hideRefreshing();                    
 		// Unlike the metadata path, resetTrackInfo runs here before the fields and the flag are
 		// set.
-		Radio41221.resetTrackInfo(radio);
+		radio.updateProgress();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio41221.updateTrackInfoView(radio);
+        radio.hideRefreshing();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -57,6 +57,7 @@ public class ScreenJobsTest {
                 {Radio39311.class},
                 {Radio39313.class},
                 {Radio39315.class},
+                {Radio41221.class},
         });
     }
 
