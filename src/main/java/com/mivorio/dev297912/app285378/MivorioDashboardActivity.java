@@ -21,6 +21,7 @@ public class MivorioDashboardActivity extends SherlockActivity {
     /** The screens in cell order. */
     static final Class[] SCREENS = {
             Radio39311.class,
+            Radio39312.class,
             Radio39313.class,
             Radio39315.class,
             Radio41221.class,
