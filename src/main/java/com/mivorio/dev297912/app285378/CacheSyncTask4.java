@@ -90,7 +90,7 @@ final class CacheSyncTask4 extends AsyncTask
                             CacheItem cacheItem = activity.cacheService.getItem(filename);
                             
                             // A cached flag is kept only when the keep-cache preference is on and
-                            // the file still exists. The && means hasCachedFile is only asked when
+                            // the file still exists. The && means isCached is only asked when
                             // keep-cache is on, so with keep-cache off every cached flag is
                             // cleared on each run.
                             if (cacheItem.isCached())
@@ -183,7 +183,7 @@ final class CacheSyncTask4 extends AsyncTask
                     {
                         filename = item.getUri();
                         // Same clearing rule as the branch above. The && chain calls getItem only
-                        // for ready entries, and hasCachedFile only when keep-cache is on.
+                        // for ready entries, and isCached only when keep-cache is on.
                         if (activity.cacheService.isReady(filename)
                                 && activity.cacheService.getItem(filename).isCached()
                                 && !(alwaysKeepCache && activity.isCached(filename)))

@@ -17,7 +17,7 @@ final class TrackInfoErrorTask3 implements Runnable {
         //Unable to obtain metadata.
 		radio.removeDialog(3);
 		radio.hideRefreshing();                    
-		// Unlike the metadata path, resetTrackInfo runs here before the fields and the flag are
+		// Unlike the metadata path, updateProgress runs here before the fields and the flag are
 		// set.
 		radio.updateProgress();
         radio.trackInfoTitle = item.getTitle();
