@@ -27,6 +27,7 @@ public class MivorioDashboardActivity extends SherlockActivity {
             Radio39315.class,
             Radio39399.class,
             Radio41218.class,
+            Radio41221.class,
     };
 
     int cellSize;

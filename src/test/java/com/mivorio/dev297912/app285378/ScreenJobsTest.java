@@ -61,6 +61,7 @@ public class ScreenJobsTest {
                 {Radio39315.class},
                 {Radio39399.class},
                 {Radio41218.class},
+                {Radio41221.class},
         });
     }
 
