@@ -16,16 +16,16 @@ final class AssetErrorTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
-        // Here refreshTrackInfo runs before the fields are filled, unlike the metadata path.
-        this.radio.refreshTrackInfo();
+        this.radio.hideRefreshProgress();
+        // Here refreshPlaybackState runs before the fields are filled, unlike the metadata path.
+        this.radio.refreshPlaybackState();
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        this.radio.prepareTrackInfo();
+        this.radio.hideRefreshProgress();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

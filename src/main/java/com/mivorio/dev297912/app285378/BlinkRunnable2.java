@@ -18,14 +18,14 @@ final class BlinkRunnable2 implements Runnable {
             return;
         }
 
-        if (this.radio.loadComplete) {
+        if (this.radio.updatePending) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the view keeps its layout space while
             // hidden.
             this.radio.currentTimeText.setVisibility(0);
         } else {
             this.radio.currentTimeText.setVisibility(4);
         }
-        // loadComplete serves as the toggle phase, so each run flips it.
-        this.radio.loadComplete = !this.radio.loadComplete;
+        // updatePending serves as the toggle phase, so each run flips it.
+        this.radio.updatePending = !this.radio.updatePending;
     }
 }

@@ -19,10 +19,9 @@ final class CacheServiceConnection4 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.radio.serviceReady = true;
-        // The cache file name is set right after binding, before the requested playlist is
-        // fetched.
+        // The cache file name is set right after binding, before the playlist mode is read.
         this.radio.audioCacheService.setCurrentItem("Radio39397_cache.dat");
-        this.radio.getRequestedPlaylist();
+        this.radio.getPlaylistMode();
     }
 
     @Override
@@ -31,6 +30,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // Cache state is cleared on disconnect so the list does not keep states from the lost
         // service.
         this.radio.clearCacheState();
-        this.radio.getRequestedPlaylist();
+        this.radio.getPlaylistMode();
     }
 }

@@ -21,8 +21,8 @@ final class CancelSyncTaskListener implements DialogInterface.OnCancelListener {
         }
 
         this.radio.loadTask.cancel(true);
-        this.radio.refreshTrackInfo();
-        this.radio.clearTrackInfo();
+        this.radio.refreshPlaybackState();
+        this.radio.hideRefreshProgress();
         this.radio.removeDialog(3);
     }
 }

@@ -17,7 +17,7 @@ final class MediaMetadataCallback implements TrackInfoListener {
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
+        this.radio.hideRefreshProgress();
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata still shows the dialog, with artist, album and year left empty.
         if (metadata != null) {
@@ -33,10 +33,10 @@ final class MediaMetadataCallback implements TrackInfoListener {
         // Media metadata has no stream block, so that field is always cleared.
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        // All fields are filled before prepareTrackInfo and showDialog(2) run.
-        this.radio.prepareTrackInfo();
+        // All fields are filled before hideRefreshProgress and showDialog(2) run.
+        this.radio.hideRefreshProgress();
         this.radio.showingTrackInfo = true;
-        this.radio.refreshTrackInfo();
+        this.radio.refreshPlaybackState();
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -17,7 +17,7 @@ final class MetadataCallback3 implements StreamMetadataListener {
     @Override
     public final void onStreamMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
+        this.radio.hideRefreshProgress();
         // Null or the empty() value both fall back to the item title and an empty stream block.
         if (metadata == null || metadata == StreamMetadata.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
@@ -69,9 +69,9 @@ final class MetadataCallback3 implements StreamMetadataListener {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        this.radio.prepareTrackInfo();
+        this.radio.hideRefreshProgress();
         this.radio.showingTrackInfo = true;
-        this.radio.refreshTrackInfo();
+        this.radio.refreshPlaybackState();
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

@@ -21,6 +21,7 @@ public class MivorioDashboardActivity extends SherlockActivity {
     /** The screens in cell order. */
     static final Class[] SCREENS = {
             Radio39313.class,
+            Radio39397.class,
     };
 
     int cellSize;

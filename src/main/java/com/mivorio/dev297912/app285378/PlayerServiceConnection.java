@@ -20,11 +20,11 @@ final class PlayerServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder, or this cast throws ClassCastException.
         this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.radio.serviceBound = true;
-        this.radio.refreshSharedState();
+        this.radio.getPlaylistMode();
         this.radio.refreshPlaybackState();
-        // Playback is resumed only when the service is paused on this screen's playlist.
+        // The elapsed time blinks when the service is paused on this screen's playlist.
         if (this.radio.audioService != null && (this.radio.isServicePlayingPlaylist()) && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            this.radio.resumePlayback();
+            this.radio.progressTimer.startBlinking();
         }
 
         if (this.radio.playlist == null || this.radio.audioService == null) {
@@ -35,13 +35,13 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // The service has no playlist yet, so hand it ours.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setAutoResume(this.radio.getRequestedPlaylist());
-            } else if (this.radio.playlist.hasSameSource(servicePlaylist)) {
+                this.radio.audioService.setAutoResume(false);
+            } else if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
                 // Adopt the playlist the service is already using.
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setAutoResume(this.radio.getRequestedPlaylist());
-                this.radio.getRequestedPlaylist();
+                this.radio.audioService.setAutoResume(false);
+                this.radio.getPlaylistMode();
                 PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                 if (adapter != null) {
                     // The list adapter is switched to the service's playlist object so both show
@@ -50,7 +50,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             }
 
-            this.radio.getRequestedPlaylist();
+            this.radio.getPlaylistMode();
         }
     }
 

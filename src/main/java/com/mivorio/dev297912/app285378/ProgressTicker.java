@@ -27,7 +27,7 @@ final class ProgressTicker implements Runnable {
                 this.radio.setCurrentTimeText("0:00");
             } else {
                 this.radio.seekBar.setProgress(position);
-                this.radio.setCurrentTimeText(Radio39397.formatTime(position));
+                this.radio.setCurrentTimeText(TimeFormatter.format(position));
             }
             if (this.radio.audioService.isPlaying()) {
                 // Reposts every 1000 ms only while playing, so ticking stops once playback stops.
@@ -35,10 +35,10 @@ final class ProgressTicker implements Runnable {
             }
         } else {
             // Without a seek bar, currentTimeText carries the repost, so it must be non-null here.
-            this.radio.refreshSharedState();
+            this.radio.getPlaylistMode();
             int position = this.radio.audioService.getCurrentPosition();
             if (position != -1) {
-                this.radio.setCurrentTimeText(Radio39397.formatTime(position));
+                this.radio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                 this.radio.setCurrentTimeText("0:00");
             }

@@ -140,7 +140,7 @@ public class Radio39397$AudioServiceReceiver extends BroadcastReceiver
 				// is blanked unless the title currently shows no_track.
 				if (nowPlayingText == null || nowPlayingText.length() == 0)
 					nowPlayingText = activity.getString(R.string.no_track);
-				else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped)
+				else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped)
 				{
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 						nowPlayingText = "";

@@ -59,13 +59,13 @@ public class Radio39397$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					// Reload service with our new playlist
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.refreshPlaybackState();
 				if (activity.audioService != null && activity.isServicePlayingPlaylist())
 				{
-					PlaybackState state = activity.audioService.getState();
+					PlaybackState state = activity.audioService.getPlaybackState();
 					if (state == PlaybackState.Paused)
 					{
 						if (activity.progressTimer != null)
@@ -105,7 +105,7 @@ public class Radio39397$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					// Reload service with our new playlist
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -35,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +89,7 @@ public class Radio39397 extends SherlockListActivity implements
 			this);
 	private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Parcelable listState;
-	private PendingTask pendingTask;
+	private AsyncTask pendingTask;
 	AudioItem trackInfoItem;
 	AudioService audioService;
 	boolean serviceReady;
@@ -172,7 +174,7 @@ public class Radio39397 extends SherlockListActivity implements
 				}
 
 				// The URI is appended after a single space, only when the item asks for it.
-				if (item.includeUri())
+				if (item.includeUriInShare())
 				{
 					if (desc.length() > 0)
 						desc += " ";
@@ -223,7 +225,7 @@ public class Radio39397 extends SherlockListActivity implements
 						{
 							Intent intent = new Intent(Radio39397.this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -395,7 +397,15 @@ public class Radio39397 extends SherlockListActivity implements
 	boolean isTrackCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
+	}
+
+	/**
+	 * Forgets the cache service once its connection is lost.
+	 */
+	void clearCacheState()
+	{
+		audioCacheService = null;
 	}
 
 	/**
@@ -406,14 +416,14 @@ public class Radio39397 extends SherlockListActivity implements
 	private void playTrack(int index)
 	{
 		if (playlist != null)
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setContinuous(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", index);
@@ -443,28 +453,28 @@ public class Radio39397 extends SherlockListActivity implements
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.beginCompare();
+				Playlist.ensureInitialized();
 
 				// If the service already holds this very playlist object, only the playback state
 				// is copied below.
-				if (!servicePlaylist.isSameObject((Object) playlist))
+				if (!servicePlaylist.isSameInstance((Object) playlist))
 				{
 					// A different playlist returns early, before anything is handed to the
 					// service.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 
-					int curTrackIndex = servicePlaylist.getCurrentTrackIndex();
+					int curTrackIndex = servicePlaylist.getCurrentIndex();
 					// When the service's stored index no longer points at its current item, that
 					// item is looked up in the new playlist, first by item and then by URI. If
 					// neither lookup finds it, the index stays -1 and the new playlist's current
 					// track is left as it is.
-					if (curTrackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(curTrackIndex), audioService.getCurrentItem()))
+					if (curTrackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(curTrackIndex), audioService.getCurrentItem()))
 					{
 						AudioItem replacementItem = audioService.getCurrentItem();
 						if (replacementItem != null)
 						{
-							curTrackIndex = newPlaylist.indexOf(replacementItem);
+							curTrackIndex = newPlaylist.indexOfItem(replacementItem);
 							if (curTrackIndex == -1)
 								curTrackIndex = newPlaylist.indexOfUri(replacementItem.getUri());
 						}
@@ -472,13 +482,13 @@ public class Radio39397 extends SherlockListActivity implements
 							curTrackIndex = -1;
 					}
 					if (newPlaylist.isValidIndex(curTrackIndex))
-						newPlaylist.setCurrentTrack(curTrackIndex);
+						newPlaylist.setCurrentIndex(curTrackIndex);
 				}
 
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -540,11 +550,11 @@ public class Radio39397 extends SherlockListActivity implements
 		Intent intent = new Intent("com.mivorio.dev297912.app285378.Radio39397.PlaylistManager.action.EXPAND", null, this, Radio39397_PlaylistManager.class);
 
 		Playlist playlist = new PlaylistBuilder(this)
-				.setId("Radio39397/radio_playlist_285378_297912_39397")
+				.setAudioFolder("Radio39397/radio_playlist_285378_297912_39397")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName()).build();
+				.setActivityClassName(getClass().getName()).build();
 
 		// If the builder gives no playlist, nothing is sent, an error is shown and the current
 		// list is redrawn.
@@ -608,7 +618,7 @@ public class Radio39397 extends SherlockListActivity implements
 				if (playlist != null)
 				{
 					editor.putString("playerState", playlist.getPlaybackState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
 				editor.commit();
@@ -647,20 +657,20 @@ public class Radio39397 extends SherlockListActivity implements
 	{
 		String desc = "";
 
-		if (audioService != null && audioService.isActive())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 				desc = getString(R.string.listening_to, title);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.includeUri())
+			if (item != null && item.includeUriInShare())
 			{
 				if (desc.length() > 0)
 					desc += " ";
 				desc += item.getUri();
 			}
 		}
-		else if (playlist != null && playlist.getCurrentTrackIndex() != -1)
+		else if (playlist != null && playlist.getCurrentIndex() != -1)
 		{
 			desc = describeTrack(playlist.getCurrentItem());
 		}
@@ -705,7 +715,7 @@ public class Radio39397 extends SherlockListActivity implements
 	{
 		if (audioService != null && isServicePlayingPlaylist())
 		{
-			boolean isPlaying = audioService.isActive();
+			boolean isPlaying = audioService.hasCurrentTrack();
 
 			if (isPlaying)
 			{
@@ -717,7 +727,7 @@ public class Radio39397 extends SherlockListActivity implements
 					setTrackTitleText(nowPlaying);
 				}
 
-				int currentSeekPosition = audioService.getPosition();
+				int currentSeekPosition = audioService.getCurrentPosition();
 				// A position of -1 is shown as 0:00.
 				if (currentSeekPosition != -1)
 				{
@@ -766,7 +776,7 @@ public class Radio39397 extends SherlockListActivity implements
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleLogger.onBackPressed(this);
+		AdHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -787,10 +797,10 @@ public class Radio39397 extends SherlockListActivity implements
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, Radio39397.this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+					intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev297912.app285378.extra.PLAYER_TYPE", 3);
 					startService(intent);
 					Analytics.trackEvent("Radio", "Play", "Radio39397");
@@ -827,7 +837,7 @@ public class Radio39397 extends SherlockListActivity implements
 				{
 					if (playlist != null)
 					{
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -854,7 +864,7 @@ public class Radio39397 extends SherlockListActivity implements
 				{
 					if (playlist != null)
 					{
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -979,14 +989,14 @@ public class Radio39397 extends SherlockListActivity implements
 				selectedItem = null;
 				if (playlist != null)
 					selectedItem = playlist.getItem(index);
-				if (selectedItem != null && selectedItem.isCacheable()
+				if (selectedItem != null && selectedItem.isDownloadable()
 						&& !selectedItem.getTrackType().isLiveStream())
 				{
 					// A bound cache service is called directly; otherwise it is started with a
 					// DOWNLOAD intent. The last download argument here and the AUTOPLAY extra are
 					// both true, and both are false for the plain download in group 12.
 					if (audioCacheService != null)
-						audioCacheService.download(selectedItem.getUri(), false, true);
+						audioCacheService.downloadFile(selectedItem.getUri(), false, true);
 					else
 					{
 						Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -1004,11 +1014,11 @@ public class Radio39397 extends SherlockListActivity implements
 				selectedItem = null;
 				if (playlist != null)
 					selectedItem = playlist.getItem(index);
-				if (selectedItem != null && selectedItem.isCacheable()
+				if (selectedItem != null && selectedItem.isDownloadable()
 						&& !selectedItem.getTrackType().isLiveStream())
 				{
 					if (audioCacheService != null)
-						audioCacheService.download(selectedItem.getUri(), false, false);
+						audioCacheService.downloadFile(selectedItem.getUri(), false, false);
 					else
 					{
 						Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -1027,7 +1037,7 @@ public class Radio39397 extends SherlockListActivity implements
 					if (selectedItem != null)
 					{
 						String fromUri = selectedItem.getUri();
-						audioCacheService.pauseDownload(fromUri);
+						audioCacheService.cancelDownload(fromUri);
 					}
 				}
 			}
@@ -1046,14 +1056,14 @@ public class Radio39397 extends SherlockListActivity implements
 					boolean playSong = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()))
 					{
-						if (playlist.isCurrentTrack(index))
+						if (playlist.isCurrentIndex(index))
 							playSong = true;
 					}
 
 					if (playSong)
 					{
-						audioService.syncPlaylist();
-						audioService.setContinuous(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, Radio39397.this, audioService.getClass());
 						startService(intent);
 					}
@@ -1065,14 +1075,14 @@ public class Radio39397 extends SherlockListActivity implements
 					boolean stopSong = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()))
 					{
-						if (playlist.isCurrentTrack(index))
+						if (playlist.isCurrentIndex(index))
 							stopSong = true;
 					}
 
 					if (stopSong)
 					{
-						audioService.syncPlaylist();
-						audioService.setContinuous(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, Radio39397.this, audioService.getClass());
 						startService(intent);
 					}
@@ -1086,18 +1096,18 @@ public class Radio39397 extends SherlockListActivity implements
 					// Only the current track of the service's playlist has its player released
 					// before the cache entry is reset. Any other entry is reset directly, and only
 					// when the cache service is bound.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
-						audioService.syncPlaylist();
-						audioService.setContinuous(false);
-						audioService.releasePlayer();
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
+						audioService.resetPosition();
 						if (audioCacheService != null)
-							audioCacheService.resetEntry(playlist.getEntry(index), 0);
+							audioCacheService.setInt(playlist.getItemUri(index), 0);
 						requestUpdate = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.resetEntry(playlist.getEntry(index), 0);
+						audioCacheService.setInt(playlist.getItemUri(index), 0);
 						requestUpdate = true;
 					}
 				}
@@ -1117,7 +1127,7 @@ public class Radio39397 extends SherlockListActivity implements
 					if (selectedItem != null)
 					{
 						if (audioCacheService != null)
-							audioCacheService.delete(selectedItem.getUri());
+							audioCacheService.deleteCachedFile(selectedItem.getUri());
 						else
 						{
 							Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DELETE", null, this, AudioCacheService.class);
@@ -1178,13 +1188,13 @@ public class Radio39397 extends SherlockListActivity implements
 
 		// Initialize action bar
 		if (actionBarColor == -1)
-			actionBarColor = UiHelper.getActionBarColor(Radio39397.this);
+			actionBarColor = UiHelper.getThemeColor(Radio39397.this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			UiHelper.setDisplayHomeAsUp(actionBar, false);
-			UiHelper.applyColor(actionBar, actionBarColor);
+			UiHelper.applyThemeColor(actionBar, actionBarColor);
 		}
 
 		ListView listView = getListView();
@@ -1238,12 +1248,12 @@ public class Radio39397 extends SherlockListActivity implements
 			{
 				// A non-expandable playlist is built synchronously from the resource arrays.
 				playlist = new PlaylistBuilder(this)
-						.setId("Radio39397/radio_playlist_285378_297912_39397")
-						.setTracks(this, R.array.Radio39397_track_files, R.array.Radio39397_track_titles, R.array.Radio39397_track_descriptions, R.array.Radio39397_track_types)
+						.setAudioFolder("Radio39397/radio_playlist_285378_297912_39397")
+						.addTracks(this, R.array.Radio39397_track_files, R.array.Radio39397_track_titles, R.array.Radio39397_track_descriptions, R.array.Radio39397_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwner(getClass().getName()).build();
+						.setActivityClassName(getClass().getName()).build();
 				updateListView(listView);
 			}
 		}
@@ -1264,7 +1274,7 @@ public class Radio39397 extends SherlockListActivity implements
 
 		//Set volume so that volume controls are routed to media stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleLogger.onCreate();
+		AdHelper.onCreateAds();
 
 		AppInitializer.initialize(this);
 
@@ -1318,7 +1328,7 @@ public class Radio39397 extends SherlockListActivity implements
 		switch (id)
 		{
 		case 0:
-			dlg = DialogHelper.create(this);
+			dlg = DialogHelper.createAboutDialog(this);
 			break;
 
 		case 2: //Track info
@@ -1329,8 +1339,8 @@ public class Radio39397 extends SherlockListActivity implements
 			dlg = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DevInfoOnClickListener(this))
-					.setOnCancelListener(new DevInfoOnCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new DismissFlagOkListener(this))
+					.setOnCancelListener(new DismissFlagCancelHandler(this)).create();
 			break;
 
 		case 3: //Getting track info
@@ -1338,7 +1348,7 @@ public class Radio39397 extends SherlockListActivity implements
 			ProgressDialog progressDialog = (ProgressDialog) dlg;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new GettingTrackInfoOnCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelSyncTaskListener(this));
 			break;
 
 		default:
@@ -1361,8 +1371,8 @@ public class Radio39397 extends SherlockListActivity implements
 			if (shareItem != null)
 			{
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else
@@ -1371,7 +1381,7 @@ public class Radio39397 extends SherlockListActivity implements
 			aMenu.removeItem(R.id.share);
 		}
 
-		UiHelper.addCommonItems(inflater, aMenu);
+		UiHelper.addCommonMenuItems(inflater, aMenu);
 
 		// refreshItem is kept only when refresh applies, and a spinner requested earlier is shown
 		// now that the item exists.
@@ -1399,7 +1409,7 @@ public class Radio39397 extends SherlockListActivity implements
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleLogger.onDestroy();
+		AdHelper.onStopAds();
 		super.onDestroy();
 		AudioService service = audioService;
 
@@ -1455,7 +1465,7 @@ public class Radio39397 extends SherlockListActivity implements
 			expandPlaylist();
 			handled = true;
 			Analytics.trackEvent("Radio", "Refresh", "Radio39397");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			break;
 
 		case R.id.share:
@@ -1510,7 +1520,7 @@ public class Radio39397 extends SherlockListActivity implements
 		}
 
 		if (!handled)
-			handled = UiHelper.handleCommonItem(this, item);
+			handled = UiHelper.handleCommonMenuItem(this, item);
 		if (!handled)
 			handled = super.onOptionsItemSelected(item);
 
@@ -1521,8 +1531,8 @@ public class Radio39397 extends SherlockListActivity implements
 	@Override
 	protected void onPause()
 	{
-		LifecycleLogger.beforePause();
-		LifecycleLogger.onPause();
+		AdHelper.preloadAd();
+		AdHelper.onPauseAds();
 		super.onPause();
 
 		saveListState();
@@ -1694,23 +1704,23 @@ public class Radio39397 extends SherlockListActivity implements
 				if (selectedItem.getTrackType().isLiveStream())
 				{
 					trackInfoItem = selectedItem;
-					ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, selectedItem);
-					ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+					MetadataCallback3 callback = new MetadataCallback3(this, selectedItem);
+					StreamInfoTask task = new StreamInfoTask(callback);
 					loadTask = task;
 					task.execute(new String[] { selectedItem.getUri() });
 				}
 				else
 				{
 					trackInfoItem = selectedItem;
-					TrackInfoCallback callback = new TrackInfoCallback(this, selectedItem);
+					MediaMetadataCallback callback = new MediaMetadataCallback(this, selectedItem);
 					if (selectedItem.isAsset())
 					{
-						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 						loadTask = task;
 						try
 						{
 							String fileName = selectedItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAudioFolder();
 							// Example: folder "audio" and file "a.mp3" give "audio/a.mp3"; a null
 							// or empty folder gives "a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1724,12 +1734,12 @@ public class Radio39397 extends SherlockListActivity implements
 							loadTask = null;
 							trackInfoItem = null;
 							if (handler != null)
-								handler.post(new AssetTrackInfoErrorToast(this, selectedItem));
+								handler.post(new AssetErrorTrackInfoTask(this, selectedItem));
 						}
 					}
 					else
 					{
-						UriTrackInfoTask task = new UriTrackInfoTask(callback);
+						RemoteInfoTask task = new RemoteInfoTask(callback);
 						loadTask = task;
 						task.execute(new String[] { selectedItem.getUri() });
 					}
@@ -1739,13 +1749,13 @@ public class Radio39397 extends SherlockListActivity implements
 			{
 				if (handler != null)
 					handler.post(new UnableTrackInfoToast(this));
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0)
 		{
 			Dialog d = (Dialog) dlg;
-			DialogHelper.prepare(d);
+			DialogHelper.prepareAboutDialog(d);
 		}
 	}
 
@@ -1766,7 +1776,7 @@ public class Radio39397 extends SherlockListActivity implements
 
 		if (playlistExpandable)
 		{
-			LifecycleLogger.onRestart();
+			AdHelper.isEnabled();
 
 			PlaylistStatus status = Radio39397_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -1798,7 +1808,7 @@ public class Radio39397 extends SherlockListActivity implements
 			listState = null;
 		}
 
-		LifecycleLogger.onResume(this);
+		AdHelper.onActivityResumed(this);
 	}
 
 
@@ -1856,9 +1866,9 @@ public class Radio39397 extends SherlockListActivity implements
 	protected void onStart()
 	{
 		super.onStart();
-		LifecycleLogger.onStart(this);
+		AdHelper.showAd(this);
 
-		UiHelper.refreshColor(getSupportActionBar(), actionBarColor);
+		UiHelper.applyThemeColor(getSupportActionBar(), actionBarColor);
 
 		playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -1918,7 +1928,7 @@ public class Radio39397 extends SherlockListActivity implements
 
 		// Before the service connects, audioService is null and this call does nothing.
 		refreshPlaybackState();
-		Analytics.startSession(this, "Radio");
+		Analytics.trackActivityStart(this, "Radio");
 	}
 
 	@Override
@@ -1969,8 +1979,8 @@ public class Radio39397 extends SherlockListActivity implements
 
 		hideRefreshProgress();
 
-		LifecycleLogger.onStop();
-		Analytics.endSession(this);
+		AdHelper.onDestroyAds();
+		Analytics.trackActivityStop(this);
 	}
 
 	@Override
@@ -1982,7 +1992,7 @@ public class Radio39397 extends SherlockListActivity implements
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(
 			this);
 	AudioCacheService audioCacheService;
-	ProgressIndicator progressTimer = new ProgressIndicator(new TimeBlinker(this));
+	ProgressIndicator progressTimer = new ProgressIndicator(new BlinkRunnable2(this));
 	/**
 	 * Posted by refreshPlaybackState one second ahead while the service is playing.
 	 */
