@@ -59,6 +59,7 @@ public class ScreenJobsTest {
                 {Radio39313.class},
                 {Radio39314.class},
                 {Radio39315.class},
+                {Radio39397.class},
                 {Radio39399.class},
                 {Radio41218.class},
                 {Radio41221.class},
