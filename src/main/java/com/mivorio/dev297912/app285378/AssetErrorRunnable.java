@@ -19,16 +19,16 @@ final class AssetErrorRunnable
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio39316.access$4200(this.radio);
-    // Unlike the metadata listeners, access$5000 runs here before the fields are set.
-    Radio39316.access$5000(this.radio);
+    this.radio.hideRefreshProgress();
+    // Unlike the metadata listeners, refreshPlaybackUi runs here before the fields are set.
+    this.radio.refreshPlaybackUi();
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio39316.access$4600(this.radio);
+    this.radio.hideRefreshProgress();
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

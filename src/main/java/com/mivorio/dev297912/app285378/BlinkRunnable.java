@@ -13,15 +13,15 @@ final class BlinkRunnable
   // Toggles the visibility of the current time view
   public final void run()
   {
-    if (this.radio.timeCurrentView != null)
+    if (this.radio.currentTimeView != null)
     {
-      // Visible (0) when blinkOn was true, INVISIBLE (4, keeping layout space) when false. The
+      // Visible (0) when debugFlag was true, INVISIBLE (4, keeping layout space) when false. The
       // flag then flips, so successive runs alternate.
-      if (this.radio.blinkOn)
-        this.radio.timeCurrentView.setVisibility(0);
+      if (this.radio.debugFlag)
+        this.radio.currentTimeView.setVisibility(0);
       else
-        this.radio.timeCurrentView.setVisibility(4);
-      this.radio.blinkOn = !this.radio.blinkOn;
+        this.radio.currentTimeView.setVisibility(4);
+      this.radio.debugFlag = !this.radio.debugFlag;
     }
   }
 }

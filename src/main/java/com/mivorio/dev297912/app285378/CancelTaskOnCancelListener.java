@@ -21,8 +21,8 @@ final class CancelTaskOnCancelListener
     if (this.radio.trackInfoTask != null)
     {
       this.radio.trackInfoTask.cancel(true);
-      Radio39316.access$5000(this.radio);
-      Radio39316.access$4200(this.radio);
+      this.radio.refreshPlaybackUi();
+      this.radio.hideRefreshProgress();
       this.radio.removeDialog(3);
     }
   }

@@ -18,7 +18,7 @@ final class FileInfo
   public final void onMetadataLoaded(TrackMetadata paramTrackMetadata)
   {
     this.radio.removeDialog(3);
-    Radio39316.access$4200(this.radio);
+    this.radio.hideRefreshProgress();
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null result leaves artist, album and year as empty strings rather than null.
     if (paramTrackMetadata != null)
@@ -36,9 +36,9 @@ final class FileInfo
     // The stream details field is always blanked on this path.
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio39316.access$4600(this.radio);
+    this.radio.hideRefreshProgress();
     this.radio.showingTrackInfo = true;
-    Radio39316.access$5000(this.radio);
+    this.radio.refreshPlaybackUi();
     this.radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
   }

@@ -26,23 +26,23 @@ final class PlaybackCacheSyncTask extends AsyncTask
          {
             // When the service holds a different playlist, an empty item stands in as current so
             // no entry here matches.
-            boolean isLoadedPlaylister = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+            boolean isLoadedPlaylister = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
             AudioItem current = isLoadedPlaylister ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.radio.playlist.size();
             // isCancelled is checked on each step; entries already visited keep their changes
             // after a cancel.
             for (int i = 0; ((i < count) && (!isCancelled())); i++) {
-               AudioItem paramList = this.radio.playlist.get(i);
+               AudioItem paramList = this.radio.playlist.getItem(i);
                if (paramList != null)
                {
-                  String key = paramList.getId();
-                  boolean isCurrent = paramList.isSame(current);
+                  String key = paramList.getUri();
+                  boolean isCurrent = paramList.isSameItem(current);
                   if (this.radio.audioCacheService.isReady(key))
                   {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                     // The flag is cleared unless keep-only-requested is on and access$3100
-                     // returns true for the key.
-                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!Radio39316.access$3100(this.radio, key))))
+                     // The flag is cleared unless keep-only-requested is on and the key's file is
+                     // downloaded.
+                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!this.radio.isDownloaded(key))))
                      {
                         this.radio.audioCacheService.setBoolean(key, false);
                         needsRefresh = true;
@@ -52,9 +52,9 @@ final class PlaybackCacheSyncTask extends AsyncTask
                      // and not from a local source.
                      if ((preCacheAll) && (cacheState == CacheState.QUEUED))
                      {
-                        if ((paramList.isDownloadable()) && (!paramList.getSource().isLocal()))
+                        if ((paramList.isDownloadable()) && (!paramList.getTrackType().isLiveStream()))
                         {
-                           this.radio.audioCacheService.downloadFile(paramList.getId(), false, false);
+                           this.radio.audioCacheService.downloadFile(paramList.getUri(), false, false);
                         }
                      }
                      else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
@@ -100,14 +100,14 @@ final class PlaybackCacheSyncTask extends AsyncTask
             // With no audio service, flags are cleared but play states stay untouched.
             int count = this.radio.playlist.size();
             for (int i = 0; ((i < count) && (!isCancelled())); i++) {
-               AudioItem paramList = this.radio.playlist.get(i);
+               AudioItem paramList = this.radio.playlist.getItem(i);
                if (paramList != null)
                {
-                  String key = paramList.getId();
+                  String key = paramList.getUri();
                   if (this.radio.audioCacheService.isReady(key))
                   {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!Radio39316.access$3100(this.radio, key))))
+                     if ((cacheItem.isCached()) && ((!keepOnlyRequested) || (!this.radio.isDownloaded(key))))
                      {
                         this.radio.audioCacheService.setBoolean(key, false);
                         needsRefresh = true;

@@ -24,28 +24,28 @@ final class ProgressUpdateRunnable2
         if (i2 != -1)
         {
           this.radio.seekBar.setProgress(i2);
-          Radio39316.access$5600(this.radio, Radio39316.access$2800(i2));
+          this.radio.setCurrentTime(TimeFormatter.format(i2));
         }
         else
         {
           this.radio.seekBar.setProgress(i2);
-          Radio39316.access$5600(this.radio, "0:00");
+          this.radio.setCurrentTime("0:00");
         }
-        // No repost once playback stops, so the loop ends until progressUpdater is posted again.
+        // No repost once playback stops, so the loop ends until positionUpdater is posted again.
         if (this.radio.audioService.isPlaying())
-          this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+          this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
       }
       else
       {
-        Radio39316.access$3700();
+        Radio39316.showsCurrentTime();
         int i1 = this.radio.audioService.getCurrentPosition();
         if (i1 != -1)
-          Radio39316.access$5600(this.radio, Radio39316.access$2800(i1));
+          this.radio.setCurrentTime(TimeFormatter.format(i1));
         else
-          Radio39316.access$5600(this.radio, "0:00");
-        // The repost goes through timeCurrentView, so that view must be non-null while playing.
+          this.radio.setCurrentTime("0:00");
+        // The repost goes through currentTimeView, so that view must be non-null while playing.
         if (this.radio.audioService.isPlaying())
-          this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000L);
+          this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000L);
       }
     }
   }

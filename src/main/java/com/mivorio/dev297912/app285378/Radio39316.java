@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +67,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
 
     private PlaylistManagerReceiver playlistReceiver;
     Playlist playlist;
-    private PlaylistLoadTask playlistLoadTask;
+    private PlaybackCacheSyncTask playlistLoadTask;
     
     private boolean playlistExpandable;
     private boolean configurationChanging;
@@ -92,7 +93,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
     TrackInfoTask trackInfoTask;
-    ViewHelper trackInfoLoader;
+    AudioCache trackInfoLoader;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -132,14 +133,14 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioConnection = new RadioServiceConnection(this);
     
-    AudioCacheService cacheService;
+    AudioCacheService audioCacheService;
     private ServiceConnection cacheConnection = new RadioCacheConnection(this); 
     boolean cacheAvailable;
     
     private SetRingtoneReceiver ringtoneReceiver;
     
     ProgressIndicator progressTicker = new ProgressIndicator(new BlinkRunnable(this));
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Runnable positionUpdater = new ProgressUpdateRunnable2(this);
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -160,7 +161,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        AdManager.onBackPressed(this);
+        AdHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -178,7 +179,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX",
@@ -212,12 +213,12 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 // the local cursor moves, and the list is redrawn to show the new highlight.
                 if (isPlayingPlaylist())
                 {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null)
                 {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                     {
@@ -239,7 +240,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 }
                 else if (playlist != null)
                 {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                     {
@@ -343,7 +344,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                             {
                                 description = getString(
                                         R.string.listening_to,
-                                        UiHelper.getActivityTitle(this, themeIndex));
+                                        UiHelper.getTitle(this, themeIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -374,7 +375,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(pos);
                     if (audioItem != null)
                     {
-                        audioItem.getTrackType().isStream();
+                        audioItem.getTrackType().isLiveStream();
                         // The item is kept for onPrepareDialog, which starts the lookup when the
                         // progress dialog is shown.
                         trackInfoItem = audioItem;
@@ -390,11 +391,11 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                     // Only downloadable, non-stream items are fetched. A bound cache service is
                     // called directly; otherwise AudioCacheService is started with an intent
                     // carrying the same request. AUTOPLAY is true here.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream())
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                     {
-                        if (cacheService != null)
+                        if (audioCacheService != null)
                         {
-                            cacheService.download(audioItem.getUri(),
+                            audioCacheService.downloadFile(audioItem.getUri(),
                                     false, true);
                         }
                         else
@@ -417,11 +418,11 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 {
                     AudioItem audioItem = playlist.getItem(pos);
                     // Same as the case above, but without autoplay.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream())
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                     {
-                        if (cacheService != null)
+                        if (audioCacheService != null)
                         {
-                            cacheService.download(audioItem.getUri(),
+                            audioCacheService.downloadFile(audioItem.getUri(),
                                     false, false);
                         }
                         else
@@ -439,12 +440,12 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 break;
             case 13: // cancel download audio file
                 // Cancelling needs a bound cache service; there is no intent fallback.
-                if (playlist != null && cacheService != null)
+                if (playlist != null && audioCacheService != null)
                 {
                     AudioItem audioItem = playlist.getItem(pos);
                     if (audioItem != null)
                     {
-                        cacheService.cancelDownload(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 value = true;
@@ -463,11 +464,11 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 // Acts only when the row is the current track of the playlist the service is
                 // playing; other rows are ignored.
                 if (audioService != null && playlist != null
-                        && playlist.hasSameSource(audioService.getPlaylist())
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(pos))
                 {
-                    audioService.refresh();
-                    audioService.setLooping(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
                     Intent intent = new Intent(
                             audioService.getPauseAction(), null,
                             Radio39316.this,
@@ -478,11 +479,11 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 break;
             case 17: // stop
                 if (audioService != null && playlist != null
-                        && playlist.hasSameSource(audioService.getPlaylist())
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(pos))
                 {
-                    audioService.refresh();
-                    audioService.setLooping(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
                     Intent intent = new Intent(
                             audioService.getStopAction(), null,
                             Radio39316.this,
@@ -500,21 +501,21 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                     // For the playing track, the player is reset before its cache status is
                     // updated. Other tracks only have their status updated, and that needs a bound
                     // cache service.
-                    if (playlist.hasSameSource(audioService.getPlaylist()) &&
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(pos))
                     {
-                        audioService.refresh();
-                        audioService.setLooping(false);
-                        audioService.resetPlayer();
-                        if (cacheService != null)
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.resetPosition();
+                        if (audioCacheService != null)
                         {
-                            cacheService.updateStatus(playlist.getEntry(pos), 0);
+                            audioCacheService.setInt(playlist.getItemUri(pos), 0);
                         }
                         stopped = true;
                     }
-                    else if (cacheService != null)
+                    else if (audioCacheService != null)
                     {
-                        cacheService.updateStatus(playlist.getEntry(pos), 0);
+                        audioCacheService.setInt(playlist.getItemUri(pos), 0);
                         stopped = true;
                     }
                     else
@@ -538,9 +539,9 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(pos);
                     if (audioItem != null)
                     {
-                        if (cacheService != null)
+                        if (audioCacheService != null)
                         {
-                            cacheService.deleteDownload(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         }
                         else
                         {
@@ -617,13 +618,13 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
         // The theme is resolved only once; -1 means not yet known.
         if (themeIndex == -1)
         {
-            themeIndex = UiHelper.getThemeIndex(this);
+            themeIndex = UiHelper.getThemeColor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            UiHelper.setHomeEnabled(actionBar, false);
-            UiHelper.applyTheme(actionBar, themeIndex);
+            UiHelper.setDisplayHomeAsUp(actionBar, false);
+            UiHelper.applyThemeColor(actionBar, themeIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -683,14 +684,14 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
             {
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once, with no playlist manager round trip.
-                playlist = new PlaylistBuilder(this).setName("Radio39316/radio_playlist_285378_297912_39316").setTracks(
+                playlist = new PlaylistBuilder(this).setAudioFolder("Radio39316/radio_playlist_285378_297912_39316").addTracks(
                         this,
                         R.array.Radio39316_track_files,
                         R.array.Radio39316_track_titles,
                         R.array.Radio39316_track_descriptions,
                         R.array.Radio39316_track_types).setExpandMode(
                         ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(
-                        RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
+                        RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
                 updateListAdapter(listView);
             }
         }
@@ -713,7 +714,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        AdManager.canShowInterstitial();
+        AdHelper.canShowInterstitial();
         AppInitializer.initialize(this);
     }
 
@@ -782,8 +783,8 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this));
+                    .setPositiveButton(android.R.string.ok, new OnClickFlagReset(this))
+                    .setOnCancelListener(new OnCancelFlagReset(this));
             dialog = builder.create();
             break;
         }
@@ -793,13 +794,13 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
             dialog = progress;
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progress.setOnCancelListener(new CancelTaskOnCancelListener(this));
             break;
         }
         case 0:
         {
             // Id 0 is built and prepared by DialogHelper.
-            dialog = DialogHelper.createDialog(this);
+            dialog = DialogHelper.createAboutDialog(this);
             break;
         }
         default:
@@ -851,7 +852,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        AdManager.onActivityDestroyed();
+        AdHelper.onStopAds();
         super.onDestroy();
         
         AudioService service = audioService;
@@ -907,7 +908,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
             expandPlaylist();
             Analytics.trackEvent(
                     "Radio", "Refresh", "Radio39316");
-            Analytics.logEvent("Radio", "Refresh", null);
+            Analytics.trackEvent("Radio", "Refresh", null);
             handled = true;
             break;
         case R.id.share: // share
@@ -957,8 +958,8 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        AdManager.preloadAd();
-        AdManager.onActivityPaused();
+        AdHelper.preloadAd();
+        AdHelper.onPauseAds();
         super.onPause();
         
         // Persists the list position that updateListAdapter restores later.
@@ -1150,7 +1151,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                             {
                                 // Posted rather than run now, so it runs after the dialog's views
                                 // have been laid out.
-                                scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                                scrollView.post(new ScrollToPositionRunnable(this, scrollView));
                             }
                         }
                     }
@@ -1182,10 +1183,10 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
             {
                 // Three sources are handled. A stream is queried by URI, a bundled asset is read
                 // through a file descriptor, and anything else is fetched remotely by URI.
-                if (item.getTrackType().isStream())
+                if (item.getTrackType().isLiveStream())
                 {
                     trackInfoItem = item;
-                    Info info = new Info(this, item);
+                    TrackInfoLoadListener info = new TrackInfoLoadListener(this, item);
                     StreamInfoTask task = new StreamInfoTask(info);
                     trackInfoTask = task;
                     task.execute(new String[]
@@ -1207,7 +1208,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                             // The asset path is the playlist folder plus the file name, for
                             // example "music" and "a.mp3" give "music/a.mp3". A null or empty
                             // folder uses the file name as it is.
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist.getAudioFolder();
                             String path = fileName;
                             if (playlistFolder != null && !"".equals(playlistFolder))
                             {
@@ -1233,7 +1234,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                                 // The failure is reported through the handler rather than
                                 // directly, so it runs after onPrepareDialog has returned and the
                                 // dialog is fully shown.
-                                handler.post(new TrackInfoFailedRunnable(this, item));
+                                handler.post(new AssetErrorRunnable(this, item));
                             }
                         }
                     }
@@ -1253,15 +1254,15 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 if (handler != null)
                 {
                     // A missing item is reported the same posted way, after the dialog is up.
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable(this));
                 }
-                Analytics.logEvent(
+                Analytics.trackEvent(
                         "Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0)
         {
-            DialogHelper.prepareDialog(dialog);
+            DialogHelper.prepareAboutDialog(dialog);
         }
     }
 
@@ -1279,7 +1280,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
         // expanded again, and a saved one is reloaded with the one-day maximum age.
         if (playlistExpandable)
         {
-            AdManager.isEnabled();
+            AdHelper.isEnabled();
             PlaylistStatus status = Radio39316_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -1311,7 +1312,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
             listView.onRestoreInstanceState(listState);
             listState = null;
         }
-        AdManager.onActivityResumed(this);
+        AdHelper.onActivityResumed(this);
     }
 
     @Override
@@ -1371,9 +1372,9 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         
-        AdManager.showAd(this);
+        AdHelper.showAd(this);
         
-        UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        UiHelper.applyThemeColor(getSupportActionBar(), themeIndex);
         
         playerType = PodcastPreferences.getPlaybackMode(this);
         // bindRequested prevents a second bindService while a bind is still pending.
@@ -1437,7 +1438,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
         
         refreshPlaybackUi();
                
-        Analytics.startSession(this,
+        Analytics.trackActivityStart(this,
                 "Radio");
     }
 
@@ -1491,9 +1492,9 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
         
         hideRefreshProgress();
         
-        AdManager.onDestroyAds();
+        AdHelper.onDestroyAds();
         
-        Analytics.endSession(this);
+        Analytics.trackActivityStop(this);
     }
 
     @Override
@@ -1553,7 +1554,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                     }
                     description += ")";
                 }
-                if (item.hasShareableUri())
+                if (item.includeUriInShare())
                 {
                     if (description.length() > 0)
                     {
@@ -1599,7 +1600,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 }
                 if (audioItem != null)
                 {
-                    if (!audioItem.getTrackType().isStream())
+                    if (!audioItem.getTrackType().isLiveStream())
                     {
                         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         // A missing TelephonyManager counts as a phone. Only PHONE_TYPE_NONE
@@ -1623,7 +1624,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                                     audioItem);
                             service.putExtra(
                                     "com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getFolder());
+                                    playlist.getAudioFolder());
                             service.putExtra(
                                     "com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE",
                                     type);
@@ -1825,8 +1826,16 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
     // Whether the given URI has already been downloaded to the audio cache
     boolean isDownloaded(String uri)
     {
-        return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0
+                && new File(audioCacheService.getPath(uri)).exists();
+    }
+
+    /**
+     * Forgets the cache service once its connection is lost.
+     */
+    void clearCacheState()
+    {
+        audioCacheService = null;
     }
 
     /**
@@ -1845,8 +1854,8 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setLooping(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", pos);
             startService(intent);
@@ -1888,7 +1897,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    private static boolean showsCurrentTime()
+    static boolean showsCurrentTime()
     {
         return true;
     }
@@ -1898,7 +1907,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
         return true;
     }
 
-    private static boolean supportsDownloads()
+    static boolean supportsDownloads()
     {
         return false;
     }
@@ -2028,7 +2037,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                     if (text != null && text.length() != 0)
                     {
                         if (activity.audioService != null
-                                && activity.audioService.getState() == PlaybackState.Stopped
+                                && activity.audioService.getPlaybackState() == PlaybackState.Stopped
                                 && activity.statusText != null
                                 && !activity.statusText.equals(activity.getString(R.string.no_track)))
                         {
@@ -2075,7 +2084,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 // compares the service's playlist with the playlist this screen had until now. The
                 // service is handed the new playlist only if it had none or was playing this
                 // screen's old one.
-                boolean replace = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameSource(activity.playlist)));
+                boolean replace = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 RepeatMode repeatMode = getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist loadedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST");
@@ -2094,7 +2103,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                     if (replace)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.refreshPlaylist();
                     }
                     usesSeekBar();
                     showsCurrentTime();
@@ -2102,7 +2111,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                     // A paused track restarts the progress ticker, since no STATE_CHANGED
                     // broadcast arrives just because the playlist was reloaded.
                     if (activity.audioService != null && activity.isPlayingPlaylist() &&
-                            activity.audioService.getState() == PlaybackState.Paused)
+                            activity.audioService.getPlaybackState() == PlaybackState.Paused)
                     {
                         activity.startProgressTicker();
                     }
@@ -2120,7 +2129,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 // Same ordering rule as for PLAYLIST_LOADED: this must be decided before
                 // activity.playlist is replaced. No save follows here, because expandPlaylist asks
                 // the manager to save after expanding.
-                boolean replace = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameSource(activity.playlist)));
+                boolean replace = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 RepeatMode repeatMode = getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist expandedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST");
@@ -2134,7 +2143,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                     if (replace)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.refreshPlaylist();
                     }
                     supportsDownloads();
                 }
@@ -2222,7 +2231,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 // position is always stored.
                 if (playlist != null)
                 {
-                    PlaybackState state = playlist.getState();
+                    PlaybackState state = playlist.getPlaybackState();
                     editor.putString("playerState", state.name());
                     int trackIndex = playlist.getCurrentIndex();
                     editor.putInt("currentTrack", trackIndex);
@@ -2245,7 +2254,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
             if (playlist != null)
             {
                 Playlist servicePlaylist = aService.getPlaylist();
-                playing = playlist.hasSameSource(servicePlaylist);
+                playing = playlist.isSamePlaylist(servicePlaylist);
             }
         }
         return playing;
@@ -2260,8 +2269,8 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
     {
         Intent intent = new Intent(
                 "com.mivorio.dev297912.app285378.Radio39316.PlaylistManager.action.EXPAND", null, this, Radio39316_PlaylistManager.class);
-        Playlist expandablePlaylist = new PlaylistBuilder(this).setName(
-                "Radio39316/radio_playlist_285378_297912_39316").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
+        Playlist expandablePlaylist = new PlaylistBuilder(this).setAudioFolder(
+                "Radio39316/radio_playlist_285378_297912_39316").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
         if (expandablePlaylist != null)
         {
             intent.putExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST", expandablePlaylist);
@@ -2315,7 +2324,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent()
     {
         String description = "";
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
@@ -2323,7 +2332,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 description = getString(R.string.listening_to, trackTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasShareableUri())
+            if (audioItem != null && audioItem.includeUriInShare())
             {
                 if (description.length() > 0)
                 {
@@ -2346,7 +2355,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
         {
             description = getString(
                     R.string.listening_to,
-                    UiHelper.getActivityTitle(this, themeIndex));
+                    UiHelper.getTitle(this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -2361,16 +2370,16 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
     {
         if (progressTicker != null && currentTimeView != null)
         {
-            progressTicker.stop();
+            progressTicker.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
-    private void startProgressTicker()
+    void startProgressTicker()
     {
         if (progressTicker != null)
         {
-            progressTicker.start();
+            progressTicker.startBlinking();
         }
     }
 
@@ -2430,7 +2439,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && isPlayingPlaylist())
         {
-            boolean available = audioService.hasTrack();
+            boolean available = audioService.hasCurrentTrack();
             if (available)
             {
                 if (trackTitleView == null)
@@ -2438,7 +2447,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                     String title = audioService.getNowPlayingText();
                     setTrackTitle(title);
                 }
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 // -1 means the service has no position, which is shown as 0:00.
                 if (position != -1)
                 {
@@ -2472,7 +2481,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
      * The view is looked up lazily and cached; if the layout has no time view, the call does
      * nothing.
      */
-    private void setCurrentTime(String time)
+    void setCurrentTime(String time)
     {
         TextView target;
         if (currentTimeView == null)
@@ -2528,10 +2537,10 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.prepareComparison();
-                if (!servicePlaylist.matches((Object) playlist))
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.isSameInstance((Object) playlist))
                 {
-                    if (servicePlaylist.hasSameSource(newPlaylist))
+                    if (servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         // The service's stored index is trusted only while it still points at the
                         // item the service is actually playing. Otherwise the playing item is
@@ -2568,10 +2577,10 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 // This is reached both after the index carry-over and when the playlists already
                 // match. Either way, the new playlist takes on the service's playback state before
                 // it replaces the service's playlist.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
     

@@ -20,16 +20,16 @@ final class RadioCacheConnection
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    this.radio.cacheBound = true;
+    this.radio.cacheAvailable = true;
     this.radio.audioCacheService.setCurrentItem("Radio39316_cache.dat");
-    Radio39316.access$4400();
+    Radio39316.supportsDownloads();
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    // The flag is cleared, but audioCacheService is not set to null.
-    this.radio.cacheBound = false;
-    Radio39316.access$6800(this.radio);
-    Radio39316.access$4400();
+    // The flag is cleared and the service reference dropped.
+    this.radio.cacheAvailable = false;
+    this.radio.clearCacheState();
+    Radio39316.supportsDownloads();
   }
 }

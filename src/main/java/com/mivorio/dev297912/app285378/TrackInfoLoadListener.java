@@ -19,7 +19,7 @@ final class TrackInfoLoadListener
   {
     // Dialog 3 is removed first, whatever the result.
     this.radio.removeDialog(3);
-    Radio39316.access$4200(this.radio);
+    this.radio.hideRefreshProgress();
     // A null result and the shared empty result, compared by identity, both fall back to the bare
     // item title with no stream details.
     if ((paramMetadataResult != null) && (paramMetadataResult != StreamMetadata.empty()))
@@ -43,9 +43,9 @@ final class TrackInfoLoadListener
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio39316.access$4600(this.radio);
+    this.radio.hideRefreshProgress();
     this.radio.showingTrackInfo = true;
-    Radio39316.access$5000(this.radio);
+    this.radio.refreshPlaybackUi();
     this.radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "7.html");
   }
