@@ -3,7 +3,10 @@ package com.mivorio.dev297912.app285378;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -27,6 +31,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         station.Station.start(Integer.getInteger("station.port", 18000));
+        // Robolectric binds nothing by itself: screens that bind the player get the real service.
+        AudioService player = Robolectric.setupService(AudioService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), player.onBind(null));
         Activity dashboard = Robolectric.buildActivity(MivorioDashboardActivity.class).setup().get();
         GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
         grid.layout(0, 0, 1080, 1920);
@@ -52,11 +60,32 @@ public class AppStart {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
         ShadowLooper.idleMainLooper();
+        runStartedServices(player);
         AbsListView list = (AbsListView) screen.findViewById(android.R.id.list);
         ListAdapter rows = list.getAdapter();
         System.out.println(screen.getTitle() + ": " + (rows == null ? 0 : rows.getCount()) + " rows");
         for (int i = 0; rows != null && i < rows.getCount(); i++) {
             System.out.println("  row " + i + ": " + texts(rows.getView(i, null, list)));
+        }
+    }
+
+    /**
+     * The system's part: each service the screen started runs (the player takes its intents, a
+     * playlist manager does its job) until no more are started.
+     */
+    static void runStartedServices(AudioService player) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<?> service = Class.forName(intent.getComponent().getClassName());
+            if (service == AudioService.class) {
+                player.onStartCommand(intent, 0, 1);
+            } else {
+                Robolectric.buildService(service.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            }
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+            ShadowLooper.idleMainLooper();
         }
     }
 
