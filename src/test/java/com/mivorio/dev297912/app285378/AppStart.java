@@ -3,10 +3,10 @@ package com.mivorio.dev297912.app285378;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
+import android.app.Application;
+import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -14,6 +14,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +33,6 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         station.Station.start(Integer.getInteger("station.port", 18000));
-        // Robolectric binds nothing by itself: screens that bind the player get the real service.
-        AudioService player = Robolectric.setupService(AudioService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), player.onBind(null));
         Activity dashboard = Robolectric.buildActivity(MivorioDashboardActivity.class).setup().get();
         GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
         grid.layout(0, 0, 1080, 1920);
@@ -56,11 +54,14 @@ public class AppStart {
         grid.performItemClick(null, position, position);
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
         System.out.println("Tapped cell " + position + ": opens " + intent.getComponent().getClassName());
+        Application app = RuntimeEnvironment.getApplication();
+        AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioService.class), audio.onBind(null));
         Activity screen = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
-        ShadowLooper.idleMainLooper();
-        runStartedServices(player);
+        runStartedServices(app, audio);
         AbsListView list = (AbsListView) screen.findViewById(android.R.id.list);
         ListAdapter rows = list.getAdapter();
         System.out.println(screen.getTitle() + ": " + (rows == null ? 0 : rows.getCount()) + " rows");
@@ -69,21 +70,17 @@ public class AppStart {
         }
     }
 
-    /**
-     * The system's part: each service the screen started runs (the player takes its intents, a
-     * playlist manager does its job) until no more are started.
-     */
-    static void runStartedServices(AudioService player) throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+    /** Runs what the screen started: its playlist manager's jobs and the playback service's. */
+    private static void runStartedServices(Application app, AudioService audio) throws Exception {
+        ShadowLooper.idleMainLooper();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             Class<?> service = Class.forName(intent.getComponent().getClassName());
             if (service == AudioService.class) {
-                player.onStartCommand(intent, 0, 1);
+                audio.onStartCommand(intent, 0, 1);
             } else {
-                Robolectric.buildService(service.asSubclass(Service.class), intent).create().startCommand(0, 1);
-            }
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
+                Method handle = service.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(Robolectric.buildService(service.asSubclass(IntentService.class)).create().get(), intent);
             }
             ShadowLooper.idleMainLooper();
         }
