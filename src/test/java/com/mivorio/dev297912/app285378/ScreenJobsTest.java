@@ -55,6 +55,7 @@ public class ScreenJobsTest {
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {
                 {Radio39313.class},
+                {Radio39316.class},
         });
     }
 
