@@ -29,15 +29,15 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 
 		// The UI is updated before the playlist sync below, so it reflects the service's state
 		// before any playlist handover.
-		activity.updatePlaybackUi();
+		activity.refreshPlaybackState();
 		
-		// If this activity's playlist is playing and the service is paused, show the play button
+		// If this activity's playlist is playing and the service is paused, the elapsed time blinks
 		if ((activity.audioService != null) && (activity.isPlaylistActive()))
 		{
 			// Get the service's current state and handle it
 			if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
 			{
-				activity.updatePlaybackUiToPlay();
+				activity.progressTicker.startBlinking();
 			}
 		}
 		
@@ -56,9 +56,9 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 				
 				activity.audioService.refreshPlaylist();
 				
-				activity.audioService.setAutoResume(Radio41285.getCurrentPlaylistType());
+				activity.audioService.setAutoResume(false);
 			}
-			else if (activity.playlist.matches(playlist))
+			else if (activity.playlist.isSamePlaylist(playlist))
 			{
 				// Use the service's playlist
 				activity.playlist = playlist;
@@ -66,10 +66,10 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 				// From here on, the activity and the service hold the same playlist instance.
 				activity.audioService.refreshPlaylist();
 				
-				activity.audioService.setAutoResume(Radio41285.getCurrentPlaylistType());
+				activity.audioService.setAutoResume(false);
 
 				// Result not used
-				Radio41285.getCurrentPlaylistType();
+				activity.getPlaylistOrder();
 	
 				// Update the playlist
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -82,7 +82,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection
 			}
 			
 			// Result not used
-			Radio41285.getCurrentPlaylistType();
+			activity.getPlaylistOrder();
 		}
 	}
 

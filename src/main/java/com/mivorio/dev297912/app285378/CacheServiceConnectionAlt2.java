@@ -32,7 +32,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
 		activity.cacheService.setCurrentItem("Radio41285_cache.dat");
 
 		// Result not used
-		Radio41285.getCurrentPlaylistType();
+		activity.getPlaylistOrder();
 	}
 
 	@Override
@@ -41,9 +41,9 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
 		activity.autoPlay = false;
 
         // This is called after the flag is cleared, so it runs with autoPlay false.
-        activity.mayNeedCacheSync();
+        activity.releaseCacheService();
 
 		// Result not used
-		Radio41285.getCurrentPlaylistType();
+		activity.getPlaylistOrder();
     }
 }

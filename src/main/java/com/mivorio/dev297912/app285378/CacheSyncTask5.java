@@ -27,7 +27,7 @@ final class CacheSyncTask5 extends AsyncTask
 			if ( radio.audioService != null )
 			{
 				Playlist playlist = radio.audioService.getPlaylist();
-				boolean samePlaylist = radio.playlist.contains(playlist);
+				boolean samePlaylist = radio.playlist.isSamePlaylist(playlist);
 				// When another playlist is active, no item of this list counts as current.
 				AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -38,8 +38,8 @@ final class CacheSyncTask5 extends AsyncTask
 					AudioItem audioItem = radio.playlist.getItem(i);
 					if ( audioItem != null )
 					{
-						String audioKey = audioItem.getKey();
-						boolean isSame = audioItem.isSameAs(currentItem);
+						String audioKey = audioItem.getUri();
+						boolean isSame = audioItem.isSameItem(currentItem);
 
 						if ( radio.cacheService.isReady(audioKey) )
 						{
@@ -47,8 +47,8 @@ final class CacheSyncTask5 extends AsyncTask
 							if ( cacheItem.isCached() )
 							{
 								// The cached flag is cleared when caching is disabled, or when the
-								// item is not playing.
-								if ( !cacheEnabled || !Radio41285.isItemPlaying(radio, audioKey) )
+								// item's file is not in the cache.
+								if ( !cacheEnabled || !radio.isTrackCached(audioKey) )
 								{
 									radio.cacheService.setBoolean(audioKey, false);
 									syncChanged = true;
@@ -61,9 +61,9 @@ final class CacheSyncTask5 extends AsyncTask
 							// are incomplete are requested again.
 							if ( saveOnPlay && state == CacheState.QUEUED )
 							{
-								if ( audioItem.needsDownload() && !audioItem.getEntry().isComplete() )
+								if ( audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream() )
 								{
-									radio.cacheService.downloadFile(audioItem.getKey(), false, false);
+									radio.cacheService.downloadFile(audioItem.getUri(), false, false);
 								}
 							}
 							else if ( state == CacheState.PLAYING ||
@@ -114,13 +114,13 @@ final class CacheSyncTask5 extends AsyncTask
 					AudioItem audioItem = radio.playlist.getItem(i);
 					if ( audioItem != null )
 					{
-						String audioKey = audioItem.getKey();
+						String audioKey = audioItem.getUri();
 
 						if ( radio.cacheService.isReady(audioKey) )
 						{
 							if ( radio.cacheService.getItem(audioKey).isCached() )
 							{
-								if ( !cacheEnabled || !Radio41285.isItemPlaying(radio, audioKey) )
+								if ( !cacheEnabled || !radio.isTrackCached(audioKey) )
 								{
 									radio.cacheService.setBoolean(audioKey, false);
 									syncChanged = true;

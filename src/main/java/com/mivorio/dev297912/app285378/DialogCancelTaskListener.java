@@ -18,8 +18,8 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
 		if ( radio.asyncTask != null )
 		{
 			radio.asyncTask.cancel(true);
-			Radio41285.prepareTrackInfoDialog(radio);
-			Radio41285.resetTrackInfo(radio);
+			radio.refreshPlaybackState();
+			radio.hideRefreshProgress();
 			radio.removeDialog(3);
 		}
 	}

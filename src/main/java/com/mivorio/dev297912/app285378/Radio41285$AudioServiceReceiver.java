@@ -85,12 +85,12 @@ public class Radio41285$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev297912.app285378.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(TimeFormatter.formatTime(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 				else {
 					int position = intent.getIntExtra("com.mivorio.dev297912.app285378.extra.SEEK_POSITION", 0);
 					
-					activity.setCurrentTime(TimeFormatter.formatTime(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 			}
 			
@@ -101,7 +101,7 @@ public class Radio41285$AudioServiceReceiver extends BroadcastReceiver {
 				if (trackTitle == null || trackTitle.length() == 0) {
 					trackTitle = activity.getString(R.string.no_track);
 				}
-				else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
+				else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						trackTitle = "";
 					}

@@ -17,7 +17,7 @@ public class Radio41285$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		
 		if ("com.mivorio.dev297912.app285378.Radio41285.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			boolean playlistActive = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
+			boolean playlistActive = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 					
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode listMode = activity.getPlaylistOrder();
@@ -38,7 +38,7 @@ public class Radio41285$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				activity.refreshPlaybackState();
 				if (activity.audioService != null && activity.isPlaylistActive()) {
-					if (activity.audioService.getState() == PlaybackState.Paused) {
+					if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 						if (activity.progressTicker != null) {
 							activity.progressTicker.startBlinking();
 						}
@@ -53,7 +53,7 @@ public class Radio41285$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		
 		else if ("com.mivorio.dev297912.app285378.Radio41285.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean playlistActive = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
+			boolean playlistActive = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode listMode = activity.getPlaylistOrder();

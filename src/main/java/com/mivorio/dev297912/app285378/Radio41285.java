@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,7 +149,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 					title = fullTitle;
 				}
 				
-				if (item.hasShareableUri()) {
+				if (item.includeUriInShare()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -176,7 +177,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				
 				if (item != null) {
-					if (item.getCacheState().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -187,7 +188,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 						if (phoneEnabled || type != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -224,10 +225,10 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			if (getListAdapter() == null) {
 				int rowLayout = R.layout.audio_list_row_radio41285;
 				
-				setListAdapter(new PlaylistAdapterNoImages2(this, playlist, rowLayout));
+				setListAdapter(new PlaylistAdapter(this, playlist, rowLayout));
 			}
 			else {
-				PlaylistAdapterNoImages2 adapter = (PlaylistAdapterNoImages2)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -331,7 +332,12 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	boolean isTrackCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
+	}
+	
+	// Forgets the cache service once its connection is lost
+	void releaseCacheService() {
+		cacheService = null;
 	}
 	
 	/**
@@ -342,14 +348,14 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.checkThread();
+				Playlist.ensureInitialized();
 				
-				if (!serviceList.isEqualTo(playlist)) {
-					if (!serviceList.isSameList(newPlaylist)) {
+				if (!serviceList.isSameInstance(playlist)) {
+					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int currentIndex = serviceList.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.isSame(serviceList.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSameItem(serviceList.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOfItem(currentItem);
@@ -365,7 +371,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refreshPlaylist();
@@ -379,7 +385,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -422,7 +428,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
@@ -441,7 +447,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.moveNext(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -518,7 +524,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String shareTitle = formatTrackTitle(audioItem);
 							if (shareTitle.length() == 0) {
-								shareTitle = getString(R.string.listening_to, UiHelper.getDisplayName(this, themeColor));
+								shareTitle = getString(R.string.listening_to, UiHelper.getTitle(this, themeColor));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -545,7 +551,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					
 					if (audioItem != null) {
-						audioItem.getCacheState().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -555,9 +561,9 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getCacheState().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.downloadFile(audioItem.getUri(), false, true);
 						}
 						else {
 							Intent serviceIntent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -575,9 +581,9 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getCacheState().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.downloadFile(audioItem.getUri(), false, false);
 						}
 						else {
 							Intent serviceIntent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -612,7 +618,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if (audioService != null && playlist != null) {
 					boolean realVisibleState = false;
-					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						realVisibleState = true;
 					}
 					
@@ -628,7 +634,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null) {
 					boolean realVisibleState = false;
-					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						realVisibleState = true;
 					}
 					
@@ -645,14 +651,14 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean shouldNotify = false;
 					boolean realVisibleState = false;
-					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						realVisibleState = true;
 					}
 					
 					if (realVisibleState) {
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
-						audioService.releasePlayer();
+						audioService.resetPosition();
 						shouldNotify = true;
 						if (cacheService != null) {
 							cacheService.setInt(playlist.getItemUri(index), 0);
@@ -680,7 +686,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						}
 						
 						else {
@@ -760,11 +766,11 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev297912.app285378.Radio41285.PlaylistManager.action.EXPAND", null, this, Radio41285_PlaylistManager.class);
 		
 		Playlist expandedPlaylist = new PlaylistBuilder(this)
-		.setId("Radio41285/radio_playlist_285378_297912_41285")
+		.setAudioFolder("Radio41285/radio_playlist_285378_297912_41285")
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistOrder())
 		.setRepeatMode(RepeatMode.OFF)
-		.setOwner(getClass().getName())
+		.setActivityClassName(getClass().getName())
 		.build();
 		
 		if (expandedPlaylist != null) {
@@ -818,7 +824,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", currentTop);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -828,7 +834,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	void setCurrentTime(String time) {
@@ -843,13 +849,13 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 	
 	private Intent buildShareIntent() {
 		String shareTitle = "";
-		if (audioService != null && audioService.hasActiveTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				shareTitle = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.includeUriInShare()) {
 				if (shareTitle.length() > 0) {
 					shareTitle += " ";
 				}
@@ -860,7 +866,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			shareTitle = formatTrackTitle(playlist.getCurrentItem());
 		}
 		
-		if (shareTitle.length() == 0) { shareTitle = getString(R.string.listening_to, UiHelper.getDisplayName(this, themeColor)); }
+		if (shareTitle.length() == 0) { shareTitle = getString(R.string.listening_to, UiHelper.getTitle(this, themeColor)); }
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -900,14 +906,14 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 	
 	final void refreshPlaybackState() {
 		if (audioService != null && isPlaylistActive()) {
-			if (audioService.hasActiveTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 				
-				int playPosition = audioService.getPosition();
+				int playPosition = audioService.getCurrentPosition();
 				if (playPosition != -1) {
-					setCurrentTime(TimeFormatter.formatTime(playPosition));
+					setCurrentTime(TimeFormatter.format(playPosition));
 				}
 				else {
 					setCurrentTime("0:00");
@@ -968,7 +974,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		
-		Analytics.initialize(this);
+		Analytics.init(this);
 		
 		if (themeColor == Color.WHITE) {
 			themeColor = UiHelper.getThemeColor(this);
@@ -976,8 +982,8 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			UiHelper.setupActionBar(ab, false);
-			UiHelper.setActionBarColor(ab, themeColor);
+			UiHelper.setDisplayHomeAsUp(ab, false);
+			UiHelper.applyThemeColor(ab, themeColor);
 		}
 		
 		ListView list = getListView();
@@ -1015,7 +1021,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			restoringTrackInfo = false;
 		}
 		
-		if (!Radio41285_PlaylistManager.isBusy(this)) {
+		if (!Radio41285_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio41285_track_types,
 					R.array.Radio41285_track_files);
@@ -1028,7 +1034,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			
 			else {
 				playlist = new PlaylistBuilder(this)
-				.setId("Radio41285/radio_playlist_285378_297912_41285")
+				.setAudioFolder("Radio41285/radio_playlist_285378_297912_41285")
 				.addTracks(this,
 						R.array.Radio41285_track_files,
 						R.array.Radio41285_track_titles,
@@ -1037,7 +1043,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName())
+				.setActivityClassName(getClass().getName())
 				.build();
 				
 				setupListAdapter(list);
@@ -1057,7 +1063,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 		
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		AdManager.onCreateAds();
+		AdHelper.onCreateAds();
 		
 		AppInitializer.initialize(this);
 	}
@@ -1103,7 +1109,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogHelper.createDialog(this);
+				dialog = DialogHelper.createAboutDialog(this);
 				break;
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1136,15 +1142,15 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.inflateCommonMenu(inflater, menu);
+		UiHelper.addCommonMenuItems(inflater, menu);
 		
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1162,7 +1168,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		AdManager.onResumeAdsB();
+		AdHelper.onStopAds();
 		super.onDestroy();
 		
 		AudioService audioService = this.audioService;
@@ -1205,7 +1211,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			expandPlaylist();
 			handled = true;
 			Analytics.trackEvent("Radio", "Refresh", "Radio41285");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			break;
 			
 		case R.id.stop:
@@ -1259,7 +1265,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (!handled) {
-			handled = UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+			handled = UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		
 		return handled;
@@ -1267,8 +1273,8 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		AdManager.preloadAd();
-		AdManager.onPauseAdsB();
+		AdHelper.preloadAd();
+		AdHelper.onPauseAds();
 		super.onPause();
 		saveListPosition();
 		
@@ -1368,7 +1374,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = trackInfoItem;
 			
 			if (item != null) {
-				if (item.getCacheState().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					TrackInfoListenerAlt listener = new TrackInfoListenerAlt(this, item);
 					
@@ -1385,7 +1391,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 						String assetName;
 						try {
 							assetName = item.getUri();
-							String assetDir = playlist.getFolder();
+							String assetDir = playlist.getAudioFolder();
 							if (assetDir != null && !"".equals(assetDir)) {
 								assetName = assetDir + "/" + assetName;
 							}
@@ -1409,11 +1415,11 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				if (handler != null) { handler.post(new TrackInfoToastRunnable(this)); }
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0) {
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.prepareAboutDialog(dialog);
 		}
 	}
 
@@ -1428,8 +1434,8 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			AdManager.isEnabled();
-			PlaylistStatus playlistStatus = Radio41285_PlaylistManager.getStatus(this);
+			AdHelper.isEnabled();
+			PlaylistStatus playlistStatus = Radio41285_PlaylistManager.readStatus(this);
 			
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1454,7 +1460,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		AdManager.onActivityResumed(this);
+		AdHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1496,10 +1502,10 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		AdManager.showAd(this);
-		UiHelper.updateActionBar(getSupportActionBar(), themeColor);
+		AdHelper.showAd(this);
+		UiHelper.applyThemeColor(getSupportActionBar(), themeColor);
 		
-		playerSource = PodcastPreferences.getPlayerType(this);
+		playerSource = PodcastPreferences.getPlaybackMode(this);
 		
 		if (!serviceBound && !bindPending) {
 			bindPending = true;
@@ -1547,7 +1553,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 		
 		refreshPlaybackState();
 		
-		Analytics.onActivityStart(this, "Radio");
+		Analytics.trackActivityStart(this, "Radio");
 	}
 
 	@Override
@@ -1555,7 +1561,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		
 		if (playlistExpandable) {
-			if (!Radio41285_PlaylistManager.isSaving(this)) {
+			if (!Radio41285_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1589,9 +1595,9 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 		
-		AdManager.onDestroyAds();
+		AdHelper.onDestroyAds();
 		
-		Analytics.onActivityStop(this);
+		Analytics.trackActivityStop(this);
 	}
 
 	@Override

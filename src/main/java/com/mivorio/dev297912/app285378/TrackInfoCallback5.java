@@ -18,7 +18,7 @@ final class TrackInfoCallback5 implements TrackInfoListener
 	public void onMetadataLoaded(TrackMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio41285.resetTrackInfo(radio);
+		radio.hideRefreshProgress();
 		radio.trackInfoTitle = item.getTitle();
 
 		// Null metadata leaves artist, album and year as empty strings, never null.
@@ -37,10 +37,10 @@ final class TrackInfoCallback5 implements TrackInfoListener
 
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio41285.updateTrackInfoViews(radio);
+		radio.hideRefreshProgress();
 		radio.showingTrackInfo = true;
-		Radio41285.prepareTrackInfoDialog(radio);
+		radio.refreshPlaybackState();
 		radio.showDialog(2);
-		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
 }

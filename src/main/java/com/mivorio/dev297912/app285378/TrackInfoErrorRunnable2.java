@@ -19,17 +19,17 @@ final class TrackInfoErrorRunnable2 implements Runnable
 	public void run()
 	{
 		radio.removeDialog(3);
-		Radio41285.resetTrackInfo(radio);
-		Radio41285.prepareTrackInfoDialog(radio);
+		radio.hideRefreshProgress();
+		radio.refreshPlaybackState();
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio41285.updateTrackInfoViews(radio);
+		radio.hideRefreshProgress();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

@@ -19,9 +19,9 @@ final class TrackInfoListenerAlt implements StreamMetadataListener
 		// Remove the "getting track info" dialog
 		radio.removeDialog(3);
 		
-		// The retrieval is marked finished before any field is set, whether or not metadata
+		// The refresh spinner is hidden before any field is set, whether or not metadata
 		// arrived.
-		radio.finishTrackInfoRetrieval();
+		radio.hideRefreshProgress();
 
 		// Check to see if we have metadata
 		if ((m == null) || (m == StreamMetadata.empty()))
@@ -76,14 +76,14 @@ final class TrackInfoListenerAlt implements StreamMetadataListener
         radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		// Update the text views to show the latest info
-        radio.updateTrackInfoTextViews();	        
+		// Hide the refresh spinner again
+        radio.hideRefreshProgress();	        
 		
 		// Now displaying the track info
 		radio.showingTrackInfo = true;
 
-		// The loading flag is cleared only after the text views have been updated.
-		radio.untoggleDataLoadOngoing();
+		// The playback controls are refreshed only after the fields have been set.
+		radio.refreshPlaybackState();
 
 		// Show the track info dialog
         radio.showDialog(2);
