@@ -28,6 +28,7 @@ public class MivorioDashboardActivity extends SherlockActivity {
             Radio39316.class,
             Radio39397.class,
             Radio39399.class,
+            Radio39400.class,
             Radio41218.class,
             Radio41221.class,
     };

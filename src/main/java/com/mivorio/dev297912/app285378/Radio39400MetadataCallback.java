@@ -52,6 +52,6 @@ final class Radio39400MetadataCallback
     this.radio.showingTrackInfo = true;
     this.radio.clearTrackInfoTask();
     this.radio.showDialog(2);
-    Analytics.logEvent("Radio", "Show Track Info", "7.html");
+    Analytics.trackEvent("Radio", "Show Track Info", "7.html");
   }
 }

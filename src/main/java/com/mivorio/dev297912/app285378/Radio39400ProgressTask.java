@@ -25,7 +25,7 @@ final class Radio39400ProgressTask
         if (j != -1)
         {
           this.radio.seekBar.setProgress(j);
-          this.radio.setTimeText(Radio39400.formatTime(j));
+          this.radio.setTimeText(TimeFormatter.format(j));
         }
         else
         {
@@ -41,7 +41,7 @@ final class Radio39400ProgressTask
         Radio39400.refreshPlayState();
         int i = this.radio.audioService.getCurrentPosition();
         if (i != -1)
-          this.radio.setTimeText(Radio39400.formatTime(i));
+          this.radio.setTimeText(TimeFormatter.format(i));
         else
           this.radio.setTimeText("0:00");
         if (this.radio.audioService.isPlaying())

@@ -21,18 +21,18 @@ final class Radio39400ServiceConnection
     this.radio.serviceBound = true;
     Radio39400.refreshPlayState();
     this.radio.refreshPlaybackState();
-    // Resumes only when this screen's playlist is the one playing and the player is paused.
+    // The elapsed time blinks only when this screen's playlist is the service's and it is paused.
     if ((this.radio.audioService != null) && (this.radio.isPlaylistPlaying()) && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused))
-      this.radio.resumePlayback();
+      this.radio.progressTimer.startBlinking();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist localPlaylist = this.radio.audioService.getPlaylist();
-      // A missing or empty service playlist gets ours pushed to it; a non-empty one that differs
-      // replaces ours.
+      // A missing or empty service playlist gets ours pushed to it; a non-empty one that is the
+      // same playlist replaces ours.
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
-        // Adopt the service's playlist when it differs from ours
-        if (this.radio.playlist.differsFrom(localPlaylist))
+        // Adopt the service's playlist when it is the same playlist as ours
+        if (this.radio.playlist.isSamePlaylist(localPlaylist))
         {
           // Adopted before reloading, so the adapter update below receives the service's list.
           this.radio.playlist = localPlaylist;
@@ -41,7 +41,7 @@ final class Radio39400ServiceConnection
           Radio39400.refreshState();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
-            localPlaylistAdapter.updatePlaylist(localPlaylist);
+            localPlaylistAdapter.setPlaylist(localPlaylist);
         }
       }
       else

@@ -41,6 +41,6 @@ final class Radio39400TrackInfoCallback
     this.radio.showingTrackInfo = true;
     this.radio.clearTrackInfoTask();
     this.radio.showDialog(2);
-    Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+    Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
   }
 }

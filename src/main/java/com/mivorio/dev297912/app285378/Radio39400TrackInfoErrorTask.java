@@ -31,6 +31,6 @@ final class Radio39400TrackInfoErrorTask
     this.radio.populateTrackInfo();
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
-    Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 }
