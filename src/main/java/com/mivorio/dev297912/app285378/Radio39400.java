@@ -777,7 +777,7 @@ public class Radio39400 extends SherlockListActivity implements View.OnClickList
     /**
      * The connections call this when their service connects or disconnects; no screen state
      * follows them, so there is nothing to refresh. The playback connection hands the result to
-     * setAutoResume, so playback handed over on connecting is never resumed on its own.
+     * setAutoResume, so tracks start from the beginning, not from a saved position.
      */
     static boolean refreshState() {
         return false;
