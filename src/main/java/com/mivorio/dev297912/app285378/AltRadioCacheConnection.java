@@ -23,14 +23,14 @@ final class AltRadioCacheConnection
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
     this.radio.trackFlag = true;
     this.radio.audioCacheService.setCurrentItem("Radio39394_cache.dat");
-    Radio39394.access$4400();
+    Radio39394.isAutoResume();
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    // trackFlag is cleared, but audioCacheService is not set to null.
+    // trackFlag is cleared and clearCacheState drops the service reference.
     this.radio.trackFlag = false;
-    Radio39394.access$6800(this.radio);
-    Radio39394.access$4400();
+    this.radio.clearCacheState();
+    Radio39394.isAutoResume();
   }
 }

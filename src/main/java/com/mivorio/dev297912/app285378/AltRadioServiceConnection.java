@@ -23,11 +23,11 @@ final class AltRadioServiceConnection
     // ClassCastException.
     this.radio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.radio.serviceBound = true;
-    Radio39394.access$3700();
+    Radio39394.refreshSharedState();
     this.radio.refreshPlaybackUi();
-    // access$6300 runs only while the playlist is active and the service is paused.
-    if ((this.radio.audioService != null) && (this.radio.isPlaylistActive()) && (this.radio.audioService.getState() == PlaybackState.Paused))
-      Radio39394.access$6300(this.radio);
+    // The time blinks only while the playlist is active and the service is paused.
+    if ((this.radio.audioService != null) && (this.radio.isPlaylistActive()) && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused))
+      this.radio.cacheController.startBlinking();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist localPlaylist = this.radio.audioService.getPlaylist();
@@ -36,14 +36,14 @@ final class AltRadioServiceConnection
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
         // Adopt the service's playlist when it matches this one
-        if (this.radio.playlist.matches(localPlaylist))
+        if (this.radio.playlist.isSamePlaylist(localPlaylist))
         {
           // The activity takes the service's instance so both share one object, and the adapter is
           // repointed to it.
           this.radio.playlist = localPlaylist;
           this.radio.audioService.refreshPlaylist();
-          this.radio.audioService.applyOptions(Radio39394.access$4400());
-          Radio39394.access$4400();
+          this.radio.audioService.setAutoResume(Radio39394.isAutoResume());
+          Radio39394.isAutoResume();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -53,9 +53,9 @@ final class AltRadioServiceConnection
       {
         this.radio.audioService.setPlaylist(this.radio.playlist);
         this.radio.audioService.refreshPlaylist();
-        this.radio.audioService.applyOptions(Radio39394.access$4400());
+        this.radio.audioService.setAutoResume(Radio39394.isAutoResume());
       }
-      Radio39394.access$4400();
+      Radio39394.isAutoResume();
     }
   }
 

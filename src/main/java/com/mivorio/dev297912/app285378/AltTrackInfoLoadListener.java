@@ -19,7 +19,7 @@ final class AltTrackInfoLoadListener
   {
     // Dialog 3 is removed first, whatever the result.
     this.radio.removeDialog(3);
-    Radio39394.access$4200(this.radio);
+    this.radio.hideRefreshProgress();
     // Null and the shared empty result, compared by identity, both fall back to the bare item
     // title with no stream details.
     if ((paramMetadataResult != null) && (paramMetadataResult != StreamMetadata.empty()))
@@ -43,9 +43,9 @@ final class AltTrackInfoLoadListener
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio39394.access$4600(this.radio);
+    this.radio.prepareTrackInfo();
     this.radio.showingTrackInfo = true;
-    Radio39394.access$5000(this.radio);
+    this.radio.refreshPlaybackUi();
     this.radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "7.html");
   }

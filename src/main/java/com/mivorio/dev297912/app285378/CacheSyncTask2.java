@@ -33,12 +33,12 @@ final class CacheSyncTask2 extends AsyncTask {
                     // Null items are skipped.
                     if (item == null) {
                     } else {
-                        String key = item.getPath();
+                        String key = item.getUri();
                         if (this.radio.audioCacheService.isReady(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                             // A cached flag is kept only while caching is enabled and the track is
                             // active; otherwise it is cleared.
-                            if (!cacheItem.isCached() || (cacheEnabled) && (this.radio.isTrackActive(key))) {
+                            if (!cacheItem.isCached() || (cacheEnabled) && (this.radio.isFileCached(key))) {
                             } else {
                                 this.radio.audioCacheService.setBoolean(key, false);
                                 changed = true;
@@ -60,11 +60,11 @@ final class CacheSyncTask2 extends AsyncTask {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item == null) {
                     } else {
-                        String key = item.getPath();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = item.isSameItem(currentItem);
                         if (this.radio.audioCacheService.isReady(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                            if (cacheItem.isCached() && !((cacheEnabled) && (this.radio.isTrackActive(key)))) {
+                            if (cacheItem.isCached() && !((cacheEnabled) && (this.radio.isFileCached(key)))) {
                                 this.radio.audioCacheService.setBoolean(key, false);
                                 changed = true;
                             }
@@ -73,8 +73,8 @@ final class CacheSyncTask2 extends AsyncTask {
                             // Queued items are re-requested only when precaching is on, and only
                             // for cacheable, non-local sources.
                             if (precacheEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.downloadFile(item.getPath(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
                                 this.radio.audioCacheService.setItem(key, CacheState.STOPPED);

@@ -21,8 +21,8 @@ final class CancelTrackTaskListener implements DialogInterface.OnCancelListener 
         }
 
         this.radio.trackInfoLoader.cancel(true);
-        this.radio.refreshTrackInfo();
-        this.radio.clearTrackInfo();
+        this.radio.refreshPlaybackUi();
+        this.radio.hideRefreshProgress();
         this.radio.removeDialog(3);
     }
 }

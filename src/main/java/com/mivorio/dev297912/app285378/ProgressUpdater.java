@@ -27,7 +27,7 @@ final class ProgressUpdater implements Runnable {
                 this.radio.setTimeText("0:00");
             } else {
                 this.radio.seekBar.setProgress(position);
-                this.radio.setTimeText(Radio39394.formatTime(position));
+                this.radio.setTimeText(TimeFormatter.format(position));
             }
             if (this.radio.audioService.isPlaying()) {
                 // Reposting every 1000 ms stops by itself once playback stops.
@@ -38,7 +38,7 @@ final class ProgressUpdater implements Runnable {
             this.radio.refreshSharedState();
             int position = this.radio.audioService.getCurrentPosition();
             if (position != -1) {
-                this.radio.setTimeText(Radio39394.formatTime(position));
+                this.radio.setTimeText(TimeFormatter.format(position));
             } else {
                 this.radio.setTimeText("0:00");
             }

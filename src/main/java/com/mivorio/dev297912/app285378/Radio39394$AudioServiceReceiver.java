@@ -116,7 +116,7 @@ public class Radio39394$AudioServiceReceiver extends BroadcastReceiver {
                 // blanked unless the title already shows the placeholder.
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = radio.getString(R.string.no_track);
-                } else if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped
+                } else if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped
                         && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                     nowPlaying = "";
                 }

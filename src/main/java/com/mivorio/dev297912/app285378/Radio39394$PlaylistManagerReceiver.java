@@ -46,11 +46,11 @@ public class Radio39394$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlaying != 0) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
 
                 radio.refreshPlaybackUi();
-                if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused) {
+                if(radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
                     if(radio.cacheController != null){
                         radio.cacheController.startBlinking();
                     }
@@ -78,7 +78,7 @@ public class Radio39394$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (wasPlaying != 0) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
             }
 

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -197,8 +198,8 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
             nowPlaying = audioItem.getTitle();
 
             if (nowPlaying != null && nowPlaying.length() > 0) {
-                String performer = audioItem.getPerformer();
-                String genre = audioItem.getGenre();
+                String performer = audioItem.getArtist();
+                String genre = audioItem.getAlbum();
                 String year = audioItem.getYear();
 
                 boolean hasPerformer = performer != null && performer.length() > 0 ? true : false;
@@ -233,7 +234,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
 
                 // The link is appended only after a non-empty title. When the title is empty, the
                 // URI already is the whole text.
-                if (audioItem.includeLinkInShare()) {
+                if (audioItem.includeUriInShare()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -291,7 +292,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                         if (gsmNetwork || ringtoneType != 1) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                             intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         } else {
@@ -473,7 +474,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isFileCached(String uri){
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -489,8 +490,8 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
         if (item != null){
             if (audioService != null){
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setAutoAdvance(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra(EXTRA_TRACK_INDEX, trackIndex);
@@ -517,12 +518,12 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.getCurrent();
+                Playlist.ensureInitialized();
 
                 // Index reconciliation runs only when the service holds a playlist object other
                 // than this activity's. That playlist must still be the same playlist by
                 // isSamePlaylist; otherwise the service is left untouched.
-                if (! servicePlaylist.sameAs((Object) playlist)) {
+                if (! servicePlaylist.isSameInstance((Object) playlist)) {
                     if (! servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
 
@@ -530,7 +531,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
 
                     // The service's index no longer points at the item it is playing. The item is
                     // looked up in the new playlist, first by item and then by URI.
-                    if (serviceTrackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem())) {
+                    if (serviceTrackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
 
                         serviceTrackIndex = -1;
@@ -547,11 +548,11 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Copies the live playback state so the list can show it on the new playlist.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -612,11 +613,11 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist(){
         Intent intent = new Intent(ACTION_EXPAND, null, this, Radio39394_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setName("Radio39394/radio_playlist_285378_297912_39394")
+                .setAudioFolder("Radio39394/radio_playlist_285378_297912_39394")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setActivityClassName(getClass().getName())
                 .build();
 
         if (newPlaylist != null){
@@ -674,7 +675,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                 sharedPrefsEditor.putInt("listTop", top);
 
                 if (playlist != null){
-                    sharedPrefsEditor.putString("playerState", playlist.getPlayerState().name());
+                    sharedPrefsEditor.putString("playerState", playlist.getPlaybackState().name());
                     sharedPrefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -699,14 +700,14 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent(){
         String nowPlaying = "";
 
-        if(audioService != null && audioService.hasTrack()){
+        if(audioService != null && audioService.hasCurrentTrack()){
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && ! title.equals(getString(R.string.no_track))){
                 nowPlaying = getString(R.string.listening_to, title);
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if(audioItem != null && audioItem.includeLinkInShare()){
+            if(audioItem != null && audioItem.includeUriInShare()){
                 if (nowPlaying.length() > 0)
                     nowPlaying += " ";
 
@@ -719,7 +720,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
         }
 
         if (nowPlaying.length() == 0){
-            nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
+            nowPlaying = getString(R.string.listening_to, UiHelper.getTitle(this, themeIndex));
         }
 
         // Create share intent
@@ -758,13 +759,13 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshPlaybackUi(){
         if(audioService != null && isPlaylistActive()){
-            if(audioService.hasTrack()) {
+            if(audioService.hasCurrentTrack()) {
                 if(trackTitleView == null){
                     String title = audioService.getNowPlayingText();
                     setTrackTitle(title);
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if(position != -1){
                     String text = TimeFormatter.format(position);
                     setTimeText(text);
@@ -796,6 +797,26 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
+    /**
+     * Called by the service connection and the progress updater before they read the service; the
+     * screen keeps no shared state outside its fields, so there is nothing to refresh.
+     */
+    static void refreshSharedState(){
+    }
+
+    /** What the service connection passes to setAutoResume, as playTrack does: false. */
+    static boolean isAutoResume(){
+        return false;
+    }
+
+    /** The track info dialog's views are filled in onPrepareDialog when it is shown. */
+    void prepareTrackInfo(){
+    }
+
+    void clearCacheState(){
+        audioCacheService = null;
+    }
+
     /** Called when an activity launched exits, giving you the requestCode you started it with,
      *  the resultCode it returned, and any additional data from it. */
     @Override
@@ -805,7 +826,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed(){
-        LifecycleLogger.logBackPressed(this);
+        AdHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -821,7 +842,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                 Intent intent = null;
                 if (audioService != null){
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refreshPlaylist();
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Falls back to track 0 when there is no playlist. The player type value is
                     // the same one onStart sends.
@@ -939,7 +960,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                                 nowPlaying = getNowPlayingText(audioItem);
 
                                 if (nowPlaying.length() == 0)
-                                    nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
+                                    nowPlaying = getString(R.string.listening_to, UiHelper.getTitle(this, themeIndex));
 
                                 // Create share intent
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1036,8 +1057,8 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                 // move on.
                 case MENU_GROUP_PAUSE_AFTER_CURRENT:
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition)){
-                        audioService.applyPlaylist();
-                        audioService.setAutoAdvance(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1045,8 +1066,8 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
 
                 case MENU_GROUP_STOP_AFTER_CURRENT:
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition)){
-                        audioService.applyPlaylist();
-                        audioService.setAutoAdvance(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1060,17 +1081,17 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoAdvance(false);
-                            audioService.clearCurrentTrack();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.resetPosition();
 
                             if(audioCacheService != null)
-                                audioCacheService.setEntryState(playlist.getEntry(selectedPosition), 0);
+                                audioCacheService.setInt(playlist.getItemUri(selectedPosition), 0);
 
                             changed = true;
                         } else {
                             if(audioCacheService != null){
-                                audioCacheService.setEntryState(playlist.getEntry(selectedPosition), 0);
+                                audioCacheService.setInt(playlist.getItemUri(selectedPosition), 0);
                                 changed = true;
                             }
                         }
@@ -1088,7 +1109,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(selectedPosition);
                         if (audioItem != null) {
                             if(audioCacheService != null)
-                                audioCacheService.deleteFile(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             else{
                                 Intent intent = new Intent("com.mivorio.dev297912.app285378.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev297912.app285378.extra.FROM_URI", audioItem.getUri());
@@ -1143,13 +1164,13 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
         Analytics.init((Context) this);
 
         if (themeIndex == -1){
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = UiHelper.getThemeColor(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null){
-            ThemeHelper.configureActionBar(actionBar, false);
-            ThemeHelper.applyTheme(actionBar, themeIndex);
+            UiHelper.setDisplayHomeAsUp(actionBar, false);
+            UiHelper.applyThemeColor(actionBar, themeIndex);
         }
 
         final ListView listView = getListView();
@@ -1159,7 +1180,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
 
         if(backgroundImage != null)
-            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.radio39394_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio39394_background_image);
 
         boolean restoringTrackInfo = false;
 
@@ -1188,17 +1209,17 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
 
         // While the manager service is running, no build or load is started here; the playlist is
         // left to the manager's broadcasts.
-        if(!Radio39394_PlaylistManager.isRunning(this)){
+        if(!Radio39394_PlaylistManager.isLoadingOrExpanding(this)){
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio39394_track_types, R.array.Radio39394_track_files);
 
             if(!playlistExpandable){
                 playlist = new PlaylistBuilder(this)
-                        .setName("Radio39394/radio_playlist_285378_297912_39394")
-                        .setTracks(this, R.array.Radio39394_track_files, R.array.Radio39394_track_titles, R.array.Radio39394_track_descriptions, R.array.Radio39394_track_types)
+                        .setAudioFolder("Radio39394/radio_playlist_285378_297912_39394")
+                        .addTracks(this, R.array.Radio39394_track_files, R.array.Radio39394_track_titles, R.array.Radio39394_track_descriptions, R.array.Radio39394_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setActivityClassName(getClass().getName())
                         .build();
 
                 updateListAdapter(listView);
@@ -1223,7 +1244,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
         // Makes the volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleLogger.logCreated();
+        AdHelper.onCreateAds();
         AppInitializer.initialize(this);
     }
 
@@ -1273,7 +1294,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                         .create();
                 break;
             case MEDIA_PLAYER_DIALOG:
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogHelper.createAboutDialog(this);
                 break;
             case GET_TRACK_INFO_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1305,15 +1326,15 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
 
             if(shareItem != null){
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         }
         else
             menu.removeItem(R.id.share);
 
         // Theme
-        ThemeHelper.inflateMenu(inflater, menu);
+        UiHelper.addCommonMenuItems(inflater, menu);
 
         // Refresh
         if(needRefreshAction) {
@@ -1333,7 +1354,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy(){
-        LifecycleLogger.logDestroyed();
+        AdHelper.onStopAds();
 
         super.onDestroy();
 
@@ -1378,7 +1399,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                 savePlaybackState();
                 expandPlaylist();
                 Analytics.trackEvent("Radio", "Refresh", LOG_TAG);
-                Analytics.logEvent("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", null);
                 break;
             case R.id.share:
                 Intent intent = createShareIntent();
@@ -1386,7 +1407,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);
-                // handled stays false, so ThemeHelper and super also see this item.
+                // handled stays false, so UiHelper and super also see this item.
                 handled = false;
                 break;
             case R.id.shuffle_mode_off:
@@ -1426,7 +1447,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
         }
 
         if(!handled)
-            handled = ThemeHelper.handleOptionsItem(this, item);
+            handled = UiHelper.handleCommonMenuItem(this, item);
 
         if(!handled)
             handled = super.onOptionsItemSelected(item);
@@ -1436,8 +1457,8 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause(){
-        LifecycleLogger.logPausing();
-        LifecycleLogger.logPaused();
+        AdHelper.preloadAd();
+        AdHelper.onPauseAds();
         super.onPause();
 
         savePlaybackState();
@@ -1596,16 +1617,16 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (id == GET_TRACK_INFO_DIALOG){
-            // Live streams are read through ExpandTask on the URI. Assets are read through
+            // Live streams are read through StreamInfoTask on the URI. Assets are read through
             // MetadataLoadTask on an opened asset descriptor. Everything else goes through
-            // DownloadTask2. The task is kept in trackInfoLoader so it can be cancelled.
+            // RemoteInfoTask. The task is kept in trackInfoLoader so it can be cancelled.
             final AudioItem audioItem = this.trackInfoItem;
 
             if (audioItem != null){
                 if (audioItem.getTrackType().isLiveStream()){
                     this.trackInfoItem = audioItem;
                     AltTrackInfoLoadListener listener = new AltTrackInfoLoadListener(this, audioItem);
-                    ExpandTask task = new ExpandTask(listener);
+                    StreamInfoTask task = new StreamInfoTask(listener);
                     trackInfoLoader = task;
                     task.execute(new String[]{audioItem.getUri()});
                 } else {
@@ -1619,7 +1640,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String audioFile = audioItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist.getAudioFolder();
 
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3"; with a
                             // null or empty folder the URI is opened as it is.
@@ -1638,7 +1659,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        DownloadTask2 loader = new DownloadTask2(callback);
+                        RemoteInfoTask loader = new RemoteInfoTask(callback);
                         trackInfoLoader = loader;
                         loader.execute(new String[]{audioItem.getUri()});
                     }
@@ -1647,11 +1668,11 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                 if (handler != null)
                     handler.post(new TrackInfoToast(this));
 
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == MEDIA_PLAYER_DIALOG){
-            DialogHelper.prepareDialog(dialog);
+            DialogHelper.prepareAboutDialog(dialog);
         }
 
         return;
@@ -1669,7 +1690,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if(playlistExpandable){
-            LifecycleLogger.logRestarted();
+            AdHelper.isEnabled();
             PlaylistStatus playlistStatus = Radio39394_PlaylistManager.getStatus(this);
             if(playlistStatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -1693,7 +1714,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
             savedListState = null;
         }
 
-        LifecycleLogger.logResumed(this);
+        AdHelper.onActivityResumed(this);
     }
 
     @Override
@@ -1742,10 +1763,10 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
     protected void onStart(){
         super.onStart();
 
-        LifecycleLogger.logStarted(this);
+        AdHelper.showAd(this);
 
         // theme
-        ThemeHelper.updateTheme(getSupportActionBar(), themeIndex);
+        UiHelper.applyThemeColor(getSupportActionBar(), themeIndex);
 
         // player type
         playerType = PodcastPreferences.getPlaybackMode(this);
@@ -1796,7 +1817,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
         }
 
         refreshPlaybackUi();
-        Analytics.startSession(this, "Radio");
+        Analytics.trackActivityStart(this, "Radio");
     }
 
     @Override
@@ -1804,7 +1825,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Playlist
-        if (playlistExpandable && !Radio39394_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Radio39394_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         // Load task
@@ -1841,8 +1862,8 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
 
-        LifecycleLogger.logStopped();
-        Analytics.endSession(this);
+        AdHelper.onDestroyAds();
+        Analytics.trackActivityStop(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
+        this.radio.hideRefreshProgress();
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata still shows the dialog, with artist, album and year left empty.
         if (metadata != null) {
@@ -36,7 +36,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
         // All fields are filled before prepareTrackInfo and showDialog(2) run.
         this.radio.prepareTrackInfo();
         this.radio.showingTrackInfo = true;
-        this.radio.refreshTrackInfo();
+        this.radio.refreshPlaybackUi();
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

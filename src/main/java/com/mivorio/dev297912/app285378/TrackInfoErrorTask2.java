@@ -16,9 +16,9 @@ final class TrackInfoErrorTask2 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.clearTrackInfo();
-        // Here refreshTrackInfo runs before the fields are filled, unlike the metadata path.
-        this.radio.refreshTrackInfo();
+        this.radio.hideRefreshProgress();
+        // Here refreshPlaybackUi runs before the fields are filled, unlike the metadata path.
+        this.radio.refreshPlaybackUi();
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
