@@ -19,7 +19,9 @@ import com.actionbarsherlock.app.SherlockActivity;
  */
 public class MivorioDashboardActivity extends SherlockActivity {
     /** The screens in cell order. */
-    static final Class[] SCREENS = {};
+    static final Class[] SCREENS = {
+            Radio39394.class,
+    };
 
     int cellSize;
     int columnCount;
