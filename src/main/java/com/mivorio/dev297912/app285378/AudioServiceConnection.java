@@ -29,29 +29,29 @@ final class AudioServiceConnection implements ServiceConnection {
         // process, or this cast throws.
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
-        Radio39315.updateState();
+        activity.currentPlaylistMode();
         activity.updatePlaybackUi();
-        // A paused playlist still gets position updates started, so the shown time matches where
-        // playback paused.
+        // A paused playlist starts the elapsed time blinking, as the playlist manager receiver
+        // does.
         if (activity.audioService != null && activity.isPlaylistPlaying()
                 && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            activity.beginUpdatingPlaybackPosition();
+            activity.playbackProgressTracker.startBlinking();
         }
         Playlist updatedPlaylist;
         if (activity.playlist != null && activity.audioService != null) {
             updatedPlaylist = activity.audioService.getPlaylist();
             // A missing or empty service playlist takes ours. Otherwise ours is replaced by the
-            // service's when shouldReplaceWith agrees.
-            if (updatedPlaylist == null || updatedPlaylist.getCount() == 0) {
+            // service's when it is the same playlist.
+            if (updatedPlaylist == null || updatedPlaylist.size() == 0) {
                 // Service has no items yet, so hand it our playlist
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setAutoResume(Radio39315.getPlaybackSetting());
-            } else if (activity.playlist.shouldReplaceWith(updatedPlaylist)) {
+                activity.audioService.setAutoResume(false);
+            } else if (activity.playlist.isSamePlaylist(updatedPlaylist)) {
                 activity.playlist = updatedPlaylist;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setAutoResume(Radio39315.getPlaybackSetting());
-                Radio39315.getPlaybackSetting();
+                activity.audioService.setAutoResume(false);
+                activity.currentPlaylistMode();
                 // The adapter gets the new playlist too, or the list would keep showing the old
                 // items.
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -59,7 +59,7 @@ final class AudioServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(updatedPlaylist);
                 }
             }
-            Radio39315.getPlaybackSetting();
+            activity.currentPlaylistMode();
         }
     }
 

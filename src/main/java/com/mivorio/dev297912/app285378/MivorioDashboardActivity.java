@@ -20,6 +20,8 @@ import com.actionbarsherlock.app.SherlockActivity;
 public class MivorioDashboardActivity extends SherlockActivity {
     /** The screens in cell order. */
     static final Class[] SCREENS = {
+            Radio39313.class,
+            Radio39315.class,
             Radio39394.class,
     };
 
