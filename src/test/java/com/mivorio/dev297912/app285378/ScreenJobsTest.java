@@ -56,6 +56,7 @@ public class ScreenJobsTest {
         return Arrays.asList(new Object[][] {
                 {Radio39313.class},
                 {Radio39315.class},
+                {Radio39394.class},
         });
     }
 
