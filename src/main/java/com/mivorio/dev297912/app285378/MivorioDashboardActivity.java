@@ -20,9 +20,17 @@ import com.actionbarsherlock.app.SherlockActivity;
 public class MivorioDashboardActivity extends SherlockActivity {
     /** The screens in cell order. */
     static final Class[] SCREENS = {
+            Radio39311.class,
+            Radio39312.class,
             Radio39313.class,
+            Radio39314.class,
             Radio39315.class,
+            Radio39316.class,
             Radio39394.class,
+            Radio39397.class,
+            Radio39399.class,
+            Radio41218.class,
+            Radio41221.class,
     };
 
     int cellSize;

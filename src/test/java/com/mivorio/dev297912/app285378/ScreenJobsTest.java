@@ -54,9 +54,17 @@ public class ScreenJobsTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {
+                {Radio39311.class},
+                {Radio39312.class},
                 {Radio39313.class},
+                {Radio39314.class},
                 {Radio39315.class},
+                {Radio39316.class},
                 {Radio39394.class},
+                {Radio39397.class},
+                {Radio39399.class},
+                {Radio41218.class},
+                {Radio41221.class},
         });
     }
 
