@@ -60,6 +60,7 @@ public class ScreenJobsTest {
                 {Radio39314.class},
                 {Radio39315.class},
                 {Radio39316.class},
+                {Radio39394.class},
                 {Radio39397.class},
                 {Radio39399.class},
                 {Radio41218.class},
