@@ -25,19 +25,19 @@ final class AudioServiceConnection3 implements ServiceConnection
 		// Indicate that the service is bound
 		activity.serviceConnected = true;
 
-		activity.connectToMessages();
+		activity.getPlaylistMode();
 
 		// The UI is updated before the playlist sync below, so it reflects the service's state
 		// before any playlist handover.
 		activity.updatePlaybackUi();
 		
-		// If this activity's playlist is playing and the service is paused, show the play button
+		// If this activity's playlist is playing and the service is paused, start the elapsed time blinking
 		if ((activity.audioService != null) && (activity.isPlayingPlaylist()))
 		{
 			// Get the service's current state and handle it
 			if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
 			{
-				activity.updatePlaybackUiToPlay();
+				activity.pauseProgressIndicator();
 			}
 		}
 		
@@ -56,9 +56,9 @@ final class AudioServiceConnection3 implements ServiceConnection
 				
 				activity.audioService.refreshPlaylist();
 				
-				activity.audioService.setAutoResume(Radio41222.getCurrentPlaylistType());
+				activity.audioService.setAutoResume(false);
 			}
-			else if (activity.playlist.matches(playlist))
+			else if (activity.playlist.isSamePlaylist(playlist))
 			{
 				// Use the service's playlist
 				activity.playlist = playlist;
@@ -66,10 +66,10 @@ final class AudioServiceConnection3 implements ServiceConnection
 				// From here on, the activity and the service hold the same playlist instance.
 				activity.audioService.refreshPlaylist();
 				
-				activity.audioService.setAutoResume(Radio41222.getCurrentPlaylistType());
+				activity.audioService.setAutoResume(false);
 
 				// Result not used
-				Radio41222.getCurrentPlaylistType();
+				activity.getPlaylistMode();
 	
 				// Update the playlist
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -82,7 +82,7 @@ final class AudioServiceConnection3 implements ServiceConnection
 			}
 			
 			// Result not used
-			Radio41222.getCurrentPlaylistType();
+			activity.getPlaylistMode();
 		}
 	}
 

@@ -32,7 +32,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 		activity.audioCacheService.setCurrentItem("Radio41222_cache.dat");
 
 		// Result not used
-		Radio41222.getCurrentPlaylistType();
+		activity.getPlaylistMode();
 	}
 
 	@Override
@@ -41,9 +41,9 @@ final class CacheServiceConnection5 implements ServiceConnection
 		activity.serviceReady = false;
 
         // This is called after the flag is cleared, so it runs with serviceReady false.
-        activity.mayNeedCacheSync();
+        activity.clearCacheState();
 
 		// Result not used
-		Radio41222.getCurrentPlaylistType();
+		activity.getPlaylistMode();
 	}
 }

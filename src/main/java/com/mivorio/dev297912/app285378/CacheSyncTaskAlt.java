@@ -48,7 +48,7 @@ final class CacheSyncTaskAlt extends AsyncTask
             if (activity.audioService != null)
             {
                 // Check if the active playlist is the current playlist
-                boolean activePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean activePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (activePlaylist)
                 {
@@ -72,16 +72,16 @@ final class CacheSyncTaskAlt extends AsyncTask
                 while ((i < nItems) && (isCancelled() == false))
                 {
                     // Get the item
-                    item = activity.playlist.get(i);
+                    item = activity.playlist.getItem(i);
                     // Null entries are skipped, but the index still advances, so i keeps matching
                     // the playlist position.
                     if (item != null)
                     {
                         // Get the filename of the item
-                        filename = item.getFileName();
+                        filename = item.getUri();
                         
                         // Check if the current item
-                        currentTrack = item.isSameAs(currentItem);
+                        currentTrack = item.isSameItem(currentItem);
     
                         // Check to see if the current entry in the audio item array is in the cache
                         if (activity.audioCacheService.isReady(filename))
@@ -90,13 +90,13 @@ final class CacheSyncTaskAlt extends AsyncTask
                             CacheItem cacheItem = activity.audioCacheService.getItem(filename);
                             
                             // A cached flag is kept only when the keep-cache preference is on and
-                            // the file still exists. The && means hasCachedFile is only asked when
+                            // the file still exists. The && means isCachedFileAvailable is only asked when
                             // keep-cache is on, so with keep-cache off every cached flag is
                             // cleared on each run.
                             if (cacheItem.isCached())
                             {
                                 // Only keep the entry if cache files are kept and the file is still there
-                                if (!(alwaysKeepCache && activity.hasCachedFile(filename)))
+                                if (!(alwaysKeepCache && activity.isCachedFileAvailable(filename)))
                                 {
                                 	activity.audioCacheService.setBoolean(filename, false);
                                     requestUpdate = true;
@@ -110,10 +110,10 @@ final class CacheSyncTaskAlt extends AsyncTask
                             // Auto-download applies only to QUEUED entries.
                             if ((autoDownload) && (status == CacheState.QUEUED))
                             {
-                                // Item is a queued track - start its download if it is not cached yet
-                                if ((item.isCacheable()) && (item.getCacheStatus().isCached() == false))
+                                // Item is a queued track - start its download unless it is a live stream
+                                if ((item.isDownloadable()) && (item.getTrackType().isLiveStream() == false))
                                 {
-                                	activity.audioCacheService.downloadFile(item.getFileName(), false, false);
+                                	activity.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             }
                             else if ((status == CacheState.PLAYING) || (status == CacheState.STREAMING))
@@ -178,15 +178,15 @@ final class CacheSyncTaskAlt extends AsyncTask
                 // Without the audio service only the cached flags are checked
                 while ((i < nItems) && (isCancelled() == false))
                 {
-                    item = activity.playlist.get(i);
+                    item = activity.playlist.getItem(i);
                     if (item != null)
                     {
-                        filename = item.getFileName();
+                        filename = item.getUri();
                         // Same clearing rule as the branch above. The && chain calls getItem only
-                        // for ready entries, and hasCachedFile only when keep-cache is on.
+                        // for ready entries, and isCachedFileAvailable only when keep-cache is on.
                         if (activity.audioCacheService.isReady(filename)
                                 && activity.audioCacheService.getItem(filename).isCached()
-                                && !(alwaysKeepCache && activity.hasCachedFile(filename)))
+                                && !(alwaysKeepCache && activity.isCachedFileAvailable(filename)))
                         {
                             activity.audioCacheService.setBoolean(filename, false);
                             requestUpdate = true;

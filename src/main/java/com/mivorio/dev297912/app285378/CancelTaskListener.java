@@ -24,9 +24,9 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 			// Cancel the task
 			activity.trackInfoTask.cancel(true);
 			
-			activity.untoggleDataLoadOngoing();
+			activity.updatePlaybackUi();
 			
-			activity.finishTrackInfoRetrieval();
+			activity.hideRefreshProgress();
 			
 			// Remove the "getting track info" dialog
 			activity.removeDialog(3);

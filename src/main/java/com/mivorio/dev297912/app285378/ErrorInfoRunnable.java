@@ -21,10 +21,10 @@ final class ErrorInfoRunnable implements Runnable
 		// Remove the "getting track info" dialog
 		radio.removeDialog(3);
 		
-		radio.finishTrackInfoRetrieval();
+		radio.hideRefreshProgress();
 
 		// Unlike the metadata paths, the loading flag is cleared before the fields are set.
-		radio.untoggleDataLoadOngoing();
+		radio.updatePlaybackUi();
 
 		// Only the item's own info is available
 		radio.trackInfoTitle = item.getTitle();
@@ -35,7 +35,7 @@ final class ErrorInfoRunnable implements Runnable
 		radio.trackInfoDescription = item.getDescription();
 	
 		// Update the text views to show the latest info
-		radio.updateTrackInfoTextViews();
+		radio.hideRefreshProgress();
 		
 		// Now displaying the track info
 		radio.showingTrackInfo = true;

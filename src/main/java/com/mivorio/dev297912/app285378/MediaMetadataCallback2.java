@@ -25,7 +25,7 @@ final class MediaMetadataCallback2 implements TrackInfoListener
         // Remove the "getting track info" dialog
         radio.removeDialog(3);
         
-        radio.finishTrackInfoRetrieval();
+        radio.hideRefreshProgress();
 
         // Set the track title
         radio.trackInfoTitle = item.getTitle();
@@ -51,13 +51,13 @@ final class MediaMetadataCallback2 implements TrackInfoListener
         radio.trackInfoDescription = item.getDescription();
 
         // Update the text views to show the latest info
-		radio.updateTrackInfoTextViews();
+		radio.hideRefreshProgress();
         
         // Now displaying the track info
         radio.showingTrackInfo = true;
 
         // The loading flag is cleared after the views are updated and before the dialog is shown.
-        radio.untoggleDataLoadOngoing();
+        radio.updatePlaybackUi();
 
         // Show the track info dialog
         radio.showDialog(2);

@@ -24,6 +24,7 @@ public class MivorioDashboardActivity extends SherlockActivity {
             Radio39312.class,
             Radio39313.class,
             Radio39315.class,
+            Radio41222.class,
     };
 
     int cellSize;

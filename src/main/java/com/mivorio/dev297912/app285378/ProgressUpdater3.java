@@ -31,14 +31,14 @@ final class ProgressUpdater3 implements Runnable
 					activity.seekBar.setProgress(currentTime);
 					
 					// Update the time on the text view to the latest
-					activity.changeCurrentTime(Radio41222.getTimeEllapsedString(currentTime));
+					activity.setCurrentTime(TimeFormatter.format(currentTime));
 				}
 				else
 				{
 					// Position unknown
 					activity.seekBar.setProgress(currentTime);
 					
-					activity.changeCurrentTime("0:00");
+					activity.setCurrentTime("0:00");
 				}
 				
 				// While playing, update again in 1000ms
@@ -52,18 +52,18 @@ final class ProgressUpdater3 implements Runnable
 			else
 			{
 				// No seek bar - only the time text is updated
-				activity.connectToMessages();
+				activity.getPlaylistMode();
 				
 				currentTime = activity.audioService.getCurrentPosition();
 				if (currentTime != -1)
 				{
 					// Update the time on the text view to the latest
-					activity.changeCurrentTime(Radio41222.getTimeEllapsedString(currentTime));
+					activity.setCurrentTime(TimeFormatter.format(currentTime));
 				}
 				else
 				{
 					// Position unknown
-					activity.changeCurrentTime("0:00");
+					activity.setCurrentTime("0:00");
 				}
 				
 				// While playing, update again in 1000ms

@@ -90,7 +90,7 @@ public class Radio41222$AudioServiceReceiver extends BroadcastReceiver {
 	        	}
 	        	else {
 	        		if (activity.audioService != null && 
-		    			   activity.audioService.getState() == PlaybackState.Stopped &&
+		    			   activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
 		    			   activity.statusText != null && 
 		    			   !activity.statusText.equals(activity.getString(R.string.no_track))) {
 	        			// Playback is stopped, so clear the title

@@ -41,13 +41,13 @@ public class Radio41222$PlaylistManagerReceiver extends BroadcastReceiver {
         		
             	if (playing) {
             		activity.audioService.setPlaylist(activity.playlist);
-    	        	activity.audioService.updatePlaylist();
+    	        	activity.audioService.refreshPlaylist();
             	}
 
             	activity.updatePlaybackUi();
 
             	if (activity.audioService != null && activity.isPlayingPlaylist() &&
-            			activity.audioService.getState() == PlaybackState.Paused) {
+            			activity.audioService.getPlaybackState() == PlaybackState.Paused) {
             		activity.pauseProgressIndicator();
             	}
             }
@@ -79,7 +79,7 @@ public class Radio41222$PlaylistManagerReceiver extends BroadcastReceiver {
 
             	if (playing) {
             		activity.audioService.setPlaylist(activity.playlist);
-    	        	activity.audioService.updatePlaylist();
+    	        	activity.audioService.refreshPlaylist();
             	}
             }
         	

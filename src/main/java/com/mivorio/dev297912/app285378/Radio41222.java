@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	String statusText;
 
-	private DownloadMode playerType = DownloadMode.STREAM;
+	private PlaybackMode playerType = PlaybackMode.STREAM;
 	
 	Playlist playlist;
 	private ImageButton playButton;
@@ -138,7 +139,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 	        	}
 	
 	            if (selectedItem != null) {
-	            	if (selectedItem.getSource().isLiveStream()) {
+	            	if (selectedItem.getTrackType().isLiveStream()) {
 						String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 						Toast.makeText(Radio41222.this, message, Toast.LENGTH_LONG).show();	
 	            	}
@@ -156,7 +157,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 	        			else {
 			        		Intent intent = new Intent(this, SetRingtoneService.class);
 			        		intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_ITEM", selectedItem);			            		
-			        		intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+			        		intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE", type);
 			        		startService(intent);
 	        			}
@@ -184,7 +185,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-    	AdManager.onBackPressed(this);
+    	AdHelper.onBackPressed(this);
     	super.onBackPressed();
     }
     
@@ -198,7 +199,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);         		
-				audioService.updatePlaylist();
+				audioService.refreshPlaylist();
 			
 				// Start the service
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -345,7 +346,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
     			if (playlist != null) {
 		    		AudioItem selectedItem = playlist.getItem(position);
     				if (selectedItem != null) {
-			    		selectedItem.getSource().isLiveStream();
+			    		selectedItem.getTrackType().isLiveStream();
 		 	            trackInfoItem = selectedItem;
 		 	            showDialog(GET_TRACK_INFO_DIALOG);
     				}
@@ -355,13 +356,13 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		    case 11:
     			if (playlist != null) {
 	    	        AudioItem selectedItem = playlist.getItem(position);
-	    	        if (selectedItem != null && selectedItem.isCacheable()) { 
+	    	        if (selectedItem != null && selectedItem.isDownloadable()) { 
 	        			String key = selectedItem.getUri();
-	        	        if (!selectedItem.getSource().isLiveStream()) {
+	        	        if (!selectedItem.getTrackType().isLiveStream()) {
 
 	        	        	//  Download the cache file and play it
 	        	        	if (audioCacheService != null) {
-	        	        		audioCacheService.download(key, false, true);         		
+	        	        		audioCacheService.downloadFile(key, false, true);         		
 	        	        	}
 	    	        		else {
 		    	        		// Initiate the cache job
@@ -379,12 +380,12 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		    case 12:
     			if (playlist != null) {
 			        AudioItem selectedItem = playlist.getItem(position);
-			        if (selectedItem != null && selectedItem.isCacheable()) {
+			        if (selectedItem != null && selectedItem.isDownloadable()) {
 	        			String key = selectedItem.getUri();
-		    	        if (!selectedItem.getSource().isLiveStream()) {
+		    	        if (!selectedItem.getTrackType().isLiveStream()) {
 		    	        	// Just download the file into the cache
 		    	        	if (audioCacheService != null) {
-		    	        		audioCacheService.download(key, false, false);         		
+		    	        		audioCacheService.downloadFile(key, false, false);         		
 		    	        	}
 		    	        	else {
 				        		// Initiate the cache job
@@ -423,8 +424,8 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		    		if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 		    				playlist.isCurrentIndex(position)) {
 
-			        	audioService.updatePlaylist();
-			        	audioService.setRestoreState(false);
+			        	audioService.refreshPlaylist();
+			        	audioService.setAutoResume(false);
 			        	
 						// Pause playback
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));			
@@ -437,8 +438,8 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		    		if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 		    				playlist.isCurrentIndex(position)) {
 
-			        	audioService.updatePlaylist();
-			        	audioService.setRestoreState(false);			        	
+			        	audioService.refreshPlaylist();
+			        	audioService.setAutoResume(false);			        	
 
 						// Stop playback
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));			
@@ -453,20 +454,20 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		    		if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 		    				playlist.isCurrentIndex(position)) {
 
-				        audioService.updatePlaylist();
-				        audioService.setRestoreState(false);
+				        audioService.refreshPlaylist();
+				        audioService.setAutoResume(false);
 				        
-		                audioService.releasePlayer();
+		                audioService.resetPosition();
 
 		                // Delete the file
 		                if (audioCacheService != null) {
-        					audioCacheService.deleteFile(playlist.getItemUri(position), 0);
+        					audioCacheService.setInt(playlist.getItemUri(position), 0);
         					changed = true;
                         }
 		    		}
 		    		else {
 	                    if (audioCacheService != null) {
-		    				audioCacheService.deleteFile(playlist.getItemUri(position), 0);
+		    				audioCacheService.setInt(playlist.getItemUri(position), 0);
 		    				changed = true;
 	                    }
 		    		}
@@ -512,7 +513,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev297912.app285378.Radio41222.PlaylistManager.action.EXPAND", null, this, Radio41222_PlaylistManager.class);
         Playlist newList = new PlaylistBuilder(this)
-        	.setFolder(PLAYLIST_FOLDER)
+        	.setAudioFolder(PLAYLIST_FOLDER)
         	.setExpandMode(ExpandMode.AUTOMATIC)
         	.setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
@@ -661,13 +662,13 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 
 		if (themeIndex == -1) {
-			themeIndex = UiHelper.getDefaultTheme(this);
+			themeIndex = UiHelper.getThemeColor(this);
 		}
 
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 	        UiHelper.setDisplayHomeAsUp(actionBar, false);
-	        UiHelper.applyTheme(actionBar, themeIndex); 
+	        UiHelper.applyThemeColor(actionBar, themeIndex); 
         }
 		
 		// Register a context menu for the playlist
@@ -706,7 +707,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Load an expandable playlist, or build the default one from the resources
-		if (!Radio41222_PlaylistManager.isInitialized(this)) {
+		if (!Radio41222_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio41222_track_types, R.array.Radio41222_track_files);
 			
 			if (playlistExpandable) {
@@ -719,7 +720,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 			else {
 				// Build the default playlist from the resource arrays
 				playlist = new PlaylistBuilder(this)
-					.setFolder(PLAYLIST_FOLDER)
+					.setAudioFolder(PLAYLIST_FOLDER)
 		        	.addTracks(this, R.array.Radio41222_track_files, R.array.Radio41222_track_titles,	R.array.Radio41222_track_descriptions, R.array.Radio41222_track_types)
 		        	.setExpandMode(ExpandMode.AUTOMATIC)
 		        	.setPlaylistMode(getPlaylistMode())
@@ -743,8 +744,8 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.init();
-		AppInitializer.init(this);
+		AdHelper.onCreateAds();
+		AppInitializer.initialize(this);
     }
 
 	@Override
@@ -834,16 +835,16 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 	
 	    		// Set the share history file
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 	
-		    	provider.a(createShareIntent());
+		    	provider.setShareIntent(createShareIntent());
 	    	}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.addCommonItems(inflater, menu);
+		UiHelper.addCommonMenuItems(inflater, menu);
     	
 		if (needRefreshAction) {
         	refreshItem = menu.findItem(R.id.refresh);
@@ -861,7 +862,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		AdManager.onDestroy();
+		AdHelper.onStopAds();
 		
 		super.onDestroy();
 		
@@ -915,7 +916,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 	    	expandPlaylist();	// Show progress bar in ActionBar
 	        
 			Analytics.trackEvent("Radio","Refresh", "Radio41222");
-	        Analytics.logEvent("Radio", "Refresh", null);
+	        Analytics.trackEvent("Radio", "Refresh", null);
 	        handled = true;
 	    	break;
 	    	
@@ -974,14 +975,14 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
         	break;
 	    }
 		
-		return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
 	protected void onPause() {
-		AdManager.onPause();
+		AdHelper.preloadAd();
 
-		AdManager.onPauseCompleted();
+		AdHelper.onPauseAds();
 
 		super.onPause();
 
@@ -1154,9 +1155,9 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 	    else if (id == GET_TRACK_INFO_DIALOG) {
 	    	AudioItem item = trackInfoItem;
 	    	if (item != null) {
-	    		if (item.getSource().isLiveStream()) {
+	    		if (item.getTrackType().isLiveStream()) {
 	        		trackInfoItem = item;
-	        		StreamInfoListener listener = new StreamInfoListener(this, item);
+	        		TrackInfoListener2 listener = new TrackInfoListener2(this, item);
 
 	        		StreamInfoTask task = new StreamInfoTask(listener);
 	        		trackInfoTask = task;
@@ -1165,14 +1166,14 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 	    		else {
 	        		trackInfoItem = item;
 	    			
-	        		FileInfoListener listener = new FileInfoListener(this, item);
+	        		MediaMetadataCallback2 listener = new MediaMetadataCallback2(this, item);
 	        		if (item.isAsset()) {
 	        			// Get metadata from the asset file
 	        			MetadataLoadTask task = new MetadataLoadTask(listener);
 	        			trackInfoTask = task;
 	                    try {
 	                    	String localFile = item.getUri();
-	                    	String folder = playlist.getFolder();
+	                    	String folder = playlist.getAudioFolder();
 	                    	if (folder != null && !"".equals(folder)) {
 	                    		localFile = folder + '/' + localFile;
 	                    	}
@@ -1202,7 +1203,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
         			uiHandler.post(r);
         		}
 				
-        		Analytics.logEvent("Radio","Show Track Info", "Error (AudioItem null)");
+        		Analytics.trackEvent("Radio","Show Track Info", "Error (AudioItem null)");
 	    	}
 	    }
 	    else if (id == ABOUT_DIALOG) {
@@ -1220,7 +1221,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
     	super.onRestart();
 	
    		if (playlistExpandable) {
-   			AdManager.onRestart();
+   			AdHelper.isEnabled();
    			
 	   		PlaylistStatus status = Radio41222_PlaylistManager.getStatus(this);
    	   		if (status == PlaylistStatus.EXPANDED) {
@@ -1256,7 +1257,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
         	listState = null;
         }
 
-        AdManager.onResume(this);
+        AdHelper.onActivityResumed(this);
 	}
 	
 	@Override
@@ -1318,7 +1319,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 	            editor.putInt("listIndex", listIndex); 
 	            editor.putInt("listTop", listTop);
 	            if (playlist != null) {
-	                editor.putString("playerState", playlist.getPlayerState().name());
+	                editor.putString("playerState", playlist.getPlaybackState().name());
 	                editor.putInt("currentTrack", playlist.getCurrentIndex());
 	            }
 	            editor.commit();
@@ -1330,12 +1331,12 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-        AdManager.onStart(this);
+        AdHelper.showAd(this);
 		
-		UiHelper.updateTheme(getSupportActionBar(), themeIndex);
+		UiHelper.applyThemeColor(getSupportActionBar(), themeIndex);
 			
 	    // Start and bind the service
-        playerType = PodcastPreferences.getDownloadMode(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
         
 		if (!serviceConnected && !serviceBinding) {
 			serviceBinding = true;
@@ -1385,14 +1386,14 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
         
        	updatePlaybackUi();
         
-        Analytics.onStart(this, "Radio");
+        Analytics.trackActivityStart(this, "Radio");
 	}
     
 	@Override
 	protected void onStop() {
 		super.onStop();
 		
-        if (playlistExpandable && !Radio41222_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio41222_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
         }
 
@@ -1431,14 +1432,14 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
         
         hideRefreshProgress();
 
-        AdManager.onStop();
-        Analytics.onStop(this);
+        AdHelper.onDestroyAds();
+        Analytics.trackActivityStop(this);
 	}
 
 	private Intent createShareIntent() {
 		String description = "";
 		
-		if (this.audioService != null && audioService.isActive()) {
+		if (this.audioService != null && audioService.hasCurrentTrack()) {
 	    	// Share the currently playing track title
 	    	String title = audioService.getNowPlayingText();
 	    	if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -1496,7 +1497,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 	
-		if (audioService.isActive()) {
+		if (audioService.hasCurrentTrack()) {
     		if (trackTitleView == null) {
     			String title = audioService.getNowPlayingText();
     	    	setTrackTitle(title);
@@ -1576,8 +1577,8 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 
 		if (audioService != null) {
 	        audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setRestoreState(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 
 	        Intent intent = new Intent(audioService.getPlayAction(), null, Radio41222.this, audioService.getClass());
 	        intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", selectedTrack);
@@ -1751,7 +1752,12 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 	/** Returns whether the cache holds a file for the given key */
 	boolean isCachedFileAvailable(String key) {
 		return audioCacheService != null && key != null && key.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(key)).exists();
+				&& new File(audioCacheService.getPath(key)).exists();
+	}
+
+	/** Forgets the cache service once its connection is lost */
+	void clearCacheState() {
+		audioCacheService = null;
 	}
 
 	// Carries the service's current track over to the new playlist and hands that playlist to the service
@@ -1759,17 +1765,17 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.beginUpdate();
-				if (!currentPlaylist.isSame(playlist)) {
+				Playlist.ensureInitialized();
+				if (!currentPlaylist.isSameInstance(playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = currentPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							// Look up the track by item, then by its URI
-							index = newPlaylist.indexOf(item);
+							index = newPlaylist.indexOfItem(item);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -1784,17 +1790,17 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
 	/** Starts the progress indicator and shows the current time */
 	void showProgressIndicator() {
 		if (progressIndicator != null && currentTimeView != null) {
-			progressIndicator.start();
+			progressIndicator.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1802,7 +1808,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 	/** Stops the progress indicator */
 	void pauseProgressIndicator() {
 		if (progressIndicator != null) {
-			progressIndicator.stop();
+			progressIndicator.startBlinking();
 		}
 	}
 

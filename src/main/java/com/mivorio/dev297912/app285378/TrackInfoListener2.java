@@ -21,7 +21,7 @@ final class TrackInfoListener2 implements StreamMetadataListener
 		
 		// The retrieval is marked finished before any field is set, whether or not metadata
 		// arrived.
-		radio.finishTrackInfoRetrieval();
+		radio.hideRefreshProgress();
 
 		// Check to see if we have metadata
 		if ((m == null) || (m == StreamMetadata.empty()))
@@ -77,13 +77,13 @@ final class TrackInfoListener2 implements StreamMetadataListener
 		radio.trackInfoDescription = item.getDescription();
 
 		// Update the text views to show the latest info
-        radio.updateTrackInfoTextViews();	        
+        radio.hideRefreshProgress();	        
 		
 		// Now displaying the track info
 		radio.showingTrackInfo = true;
 
 		// The loading flag is cleared only after the text views have been updated.
-		radio.untoggleDataLoadOngoing();
+		radio.updatePlaybackUi();
 
 		// Show the track info dialog
         radio.showDialog(2);

@@ -58,6 +58,7 @@ public class ScreenJobsTest {
                 {Radio39312.class},
                 {Radio39313.class},
                 {Radio39315.class},
+                {Radio41222.class},
         });
     }
 
