@@ -1797,7 +1797,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	/** Starts the progress indicator and shows the current time */
+	/** Stops the elapsed time blinking and shows the current time */
 	void showProgressIndicator() {
 		if (progressIndicator != null && currentTimeView != null) {
 			progressIndicator.stopBlinking();
@@ -1805,7 +1805,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	/** Stops the progress indicator */
+	/** Blinks the elapsed time while paused */
 	void pauseProgressIndicator() {
 		if (progressIndicator != null) {
 			progressIndicator.startBlinking();
