@@ -23,7 +23,13 @@ public class MivorioDashboardActivity extends SherlockActivity {
             Radio39311.class,
             Radio39312.class,
             Radio39313.class,
+            Radio39314.class,
             Radio39315.class,
+            Radio39316.class,
+            Radio39397.class,
+            Radio39399.class,
+            Radio41218.class,
+            Radio41221.class,
             Radio41222.class,
     };
 

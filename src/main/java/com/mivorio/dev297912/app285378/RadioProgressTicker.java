@@ -35,7 +35,7 @@ final class RadioProgressTicker implements Runnable {
                 // If have valid position, update seek bar position and
                 // current time text
                 activity.seekBar.setProgress(pos);
-                activity.setCurrentTime(Radio39314.formatTime(pos));
+                activity.setCurrentTime(TimeFormatter.format(pos));
             } else {
                 // Passing -1 to seek bar draws empty bar
                 activity.seekBar.setProgress(pos);
@@ -49,10 +49,10 @@ final class RadioProgressTicker implements Runnable {
             }
         } else {
             // Update current time text
-            Radio39314.updateState();
+            activity.getPlaylistMode();
             int pos = activity.audioService.getCurrentPosition();
             if (pos != -1) {
-                activity.setCurrentTime(Radio39314.formatTime(pos));
+                activity.setCurrentTime(TimeFormatter.format(pos));
             } else {
                 activity.setCurrentTime("0:00");
             }
