@@ -31,13 +31,13 @@ final class AudioServiceConnection3 implements ServiceConnection
 		// before any playlist handover.
 		activity.updatePlaybackUi();
 		
-		// If this activity's playlist is playing and the service is paused, start the elapsed time blinking
+		// If this activity's playlist is playing and the service is paused, show the play button
 		if ((activity.audioService != null) && (activity.isPlayingPlaylist()))
 		{
 			// Get the service's current state and handle it
 			if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
 			{
-				activity.pauseProgressIndicator();
+				activity.updatePlayPauseButtons(false);
 			}
 		}
 		

@@ -1797,18 +1797,18 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	/** Stops the elapsed time blinking and shows the current time */
+	/** Starts the progress indicator and shows the current time */
 	void showProgressIndicator() {
 		if (progressIndicator != null && currentTimeView != null) {
-			progressIndicator.stopBlinking();
+			progressIndicator.startBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	/** Blinks the elapsed time while paused */
+	/** Stops the progress indicator */
 	void pauseProgressIndicator() {
 		if (progressIndicator != null) {
-			progressIndicator.startBlinking();
+			progressIndicator.stopBlinking();
 		}
 	}
 

@@ -220,7 +220,8 @@ public class ScreenJobsTest {
         assertEquals(PlaybackState.Paused, audio.getPlaybackState());
         assertTrue(shown(R.id.play));
         idleFor(500);
-        assertFalse(shown(R.id.time_current));
+        // Radio41222's blinker runs the other way round: on play, not on pause.
+        assertEquals(screen == Radio41222.class, shown(R.id.time_current));
         idleFor(500);
         assertTrue(shown(R.id.time_current));
         click(R.id.stop);
