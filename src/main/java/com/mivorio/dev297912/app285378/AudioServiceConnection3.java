@@ -25,7 +25,7 @@ final class AudioServiceConnection3 implements ServiceConnection
 		// Indicate that the service is bound
 		activity.serviceConnected = true;
 
-		activity.connectToMessages();
+		activity.getPlaylistMode();
 
 		// The UI is updated before the playlist sync below, so it reflects the service's state
 		// before any playlist handover.
@@ -37,7 +37,7 @@ final class AudioServiceConnection3 implements ServiceConnection
 			// Get the service's current state and handle it
 			if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
 			{
-				activity.updatePlaybackUiToPlay();
+				activity.updatePlayPauseButtons(false);
 			}
 		}
 		
@@ -56,9 +56,9 @@ final class AudioServiceConnection3 implements ServiceConnection
 				
 				activity.audioService.refreshPlaylist();
 				
-				activity.audioService.setAutoResume(Radio41222.getCurrentPlaylistType());
+				activity.audioService.setAutoResume(false);
 			}
-			else if (activity.playlist.matches(playlist))
+			else if (activity.playlist.isSamePlaylist(playlist))
 			{
 				// Use the service's playlist
 				activity.playlist = playlist;
@@ -66,10 +66,10 @@ final class AudioServiceConnection3 implements ServiceConnection
 				// From here on, the activity and the service hold the same playlist instance.
 				activity.audioService.refreshPlaylist();
 				
-				activity.audioService.setAutoResume(Radio41222.getCurrentPlaylistType());
+				activity.audioService.setAutoResume(false);
 
 				// Result not used
-				Radio41222.getCurrentPlaylistType();
+				activity.getPlaylistMode();
 	
 				// Update the playlist
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -82,7 +82,7 @@ final class AudioServiceConnection3 implements ServiceConnection
 			}
 			
 			// Result not used
-			Radio41222.getCurrentPlaylistType();
+			activity.getPlaylistMode();
 		}
 	}
 

@@ -26,10 +26,13 @@ public class MivorioDashboardActivity extends SherlockActivity {
             Radio39314.class,
             Radio39315.class,
             Radio39316.class,
+            Radio39394.class,
             Radio39397.class,
             Radio39399.class,
+            Radio39400.class,
             Radio41218.class,
             Radio41221.class,
+            Radio41222.class,
             Radio41285.class,
     };
 
