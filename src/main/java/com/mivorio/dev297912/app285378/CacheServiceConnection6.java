@@ -10,7 +10,7 @@ import android.os.IBinder;
 final class CacheServiceConnection6 implements ServiceConnection
 {
 	/**
-	 * Binds the cache service and keeps autoPlay true only while it is connected.
+	 * Binds the cache service and keeps ready true only while it is connected.
 	 */
 	final Radio41286 radio;
 
@@ -25,19 +25,19 @@ final class CacheServiceConnection6 implements ServiceConnection
 		// We've bound to AudioCacheService, cast the IBinder and get the cache service instance.
 		ServiceBinder binder = (ServiceBinder)service;
 		radio.audioCacheService = (AudioCacheService)binder.getService();
-		radio.autoPlay = true;
+		radio.ready = true;
 
 		// Hand the cache data file name of this radio to the cache service.
 		radio.audioCacheService.setCurrentItem("Radio41286_cache.dat");
-		radio.getPlayMode();
+		radio.defaultPlayMode();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName arg0)
 	{
-		radio.autoPlay = false;
+		radio.ready = false;
 		// Losing the cache service also drops this screen's cache state.
 		radio.clearCacheState();
-		radio.getPlayMode();
+		radio.defaultPlayMode();
 	}
 }

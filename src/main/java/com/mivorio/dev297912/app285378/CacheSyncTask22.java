@@ -27,7 +27,7 @@ final class CacheSyncTask22 extends AsyncTask
 			if ( radio.audioService != null )
 			{
 				Playlist playlist = radio.audioService.getPlaylist();
-				boolean samePlaylist = radio.playlist.contains(playlist);
+				boolean samePlaylist = radio.playlist.isSamePlaylist(playlist);
 				// When another playlist is active, no item of this list counts as current.
 				AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -38,8 +38,8 @@ final class CacheSyncTask22 extends AsyncTask
 					AudioItem audioItem = radio.playlist.getItem(i);
 					if ( audioItem != null )
 					{
-						String audioKey = audioItem.getKey();
-						boolean isSame = audioItem.isSameAs(currentItem);
+						String audioKey = audioItem.getUri();
+						boolean isSame = audioItem.isSameItem(currentItem);
 
 						if ( radio.audioCacheService.isReady(audioKey) )
 						{
@@ -47,8 +47,8 @@ final class CacheSyncTask22 extends AsyncTask
 							if ( cacheItem.isCached() )
 							{
 								// The cached flag is cleared when caching is disabled, or when the
-								// item is not playing.
-								if ( !cacheEnabled || !Radio41286.isItemPlaying(radio, audioKey) )
+								// cached file is gone.
+								if ( !cacheEnabled || !radio.isCached(audioKey) )
 								{
 									radio.audioCacheService.setBoolean(audioKey, false);
 									syncChanged = true;
@@ -57,13 +57,13 @@ final class CacheSyncTask22 extends AsyncTask
 
 							CacheState state = cacheItem.getState();
 
-							// With save-on-play, only queued items that still need a download and
-							// are incomplete are requested again.
+							// With save-on-play, only queued items that can be downloaded and are
+							// not live streams are requested again.
 							if ( saveOnPlay && state == CacheState.QUEUED )
 							{
-								if ( audioItem.needsDownload() && !audioItem.getEntry().isComplete() )
+								if ( audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream() )
 								{
-									radio.audioCacheService.downloadFile(audioItem.getKey(), false, false);
+									radio.audioCacheService.downloadFile(audioItem.getUri(), false, false);
 								}
 							}
 							else if ( state == CacheState.PLAYING ||
@@ -114,13 +114,13 @@ final class CacheSyncTask22 extends AsyncTask
 					AudioItem audioItem = radio.playlist.getItem(i);
 					if ( audioItem != null )
 					{
-						String audioKey = audioItem.getKey();
+						String audioKey = audioItem.getUri();
 
 						if ( radio.audioCacheService.isReady(audioKey) )
 						{
 							if ( radio.audioCacheService.getItem(audioKey).isCached() )
 							{
-								if ( !cacheEnabled || !Radio41286.isItemPlaying(radio, audioKey) )
+								if ( !cacheEnabled || !radio.isCached(audioKey) )
 								{
 									radio.audioCacheService.setBoolean(audioKey, false);
 									syncChanged = true;

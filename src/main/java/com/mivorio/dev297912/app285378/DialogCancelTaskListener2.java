@@ -14,12 +14,12 @@ final class DialogCancelTaskListener2 implements DialogInterface.OnCancelListene
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		// Interrupts the pending task and resets track info. Does nothing when no task is set.
+		// Interrupts the pending task and closes the progress dialog. Does nothing when no task is set.
 		if ( radio.infoTask != null )
 		{
 			radio.infoTask.cancel(true);
-			Radio41286.prepareTrackInfoDialog(radio);
-			Radio41286.resetTrackInfo(radio);
+			radio.refreshPlayback();
+			radio.hideRefreshing();
 			radio.removeDialog(3);
 		}
 	}

@@ -30,6 +30,7 @@ public class MivorioDashboardActivity extends SherlockActivity {
             Radio39399.class,
             Radio41218.class,
             Radio41221.class,
+            Radio41286.class,
     };
 
     int cellSize;

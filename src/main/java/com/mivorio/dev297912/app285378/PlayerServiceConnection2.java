@@ -24,19 +24,19 @@ final class PlayerServiceConnection2 implements ServiceConnection
 		// The cast assumes an in-process ServiceBinder. Any other binder type throws
 		// ClassCastException here.
 		radio.audioService = (AudioService)binder.getService();
-		radio.serviceBound = true;
+		radio.serviceConnected = true;
 
 		// Setup and refresh run first so the playback decisions below see the bound service.
-		radio.ensureSetup();
+		radio.defaultPlayMode();
 		radio.refreshPlayback();
 
-		// Resume playback if necessary
+		// The elapsed time blinks while the service is paused on this playlist
 		if ( radio.audioService != null && radio.isPlayingPlaylist() )
 		{
 			PlaybackState state = radio.audioService.getPlaybackState();
 			if ( state == PlaybackState.Paused )
 			{
-				radio.resumePlayback();
+				radio.blinkProgressTime();
 			}
 		}
 
@@ -51,23 +51,23 @@ final class PlayerServiceConnection2 implements ServiceConnection
 				// if no existing playlist is playing, start it (and set play mode):
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setAutoResume(radio.getPlayMode());
+				radio.audioService.setAutoResume(false);
 			}
-			else if ( radio.playlist.isDifferentFrom(existingPlaylist) )
+			else if ( radio.playlist.isSamePlaylist(existingPlaylist) )
 			{
-				// Otherwise, if the current playlist is different from the playlist currently playing,
-				// keep playing the existing playlist (set play mode):
+				// Otherwise, if the service holds another copy of this playlist, keep playing that
+				// copy (set play mode):
 				radio.playlist = existingPlaylist;
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setAutoResume(radio.getPlayMode());
-				radio.getPlayMode();
+				radio.audioService.setAutoResume(false);
+				radio.defaultPlayMode();
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if ( adapter != null )
 				{
 					adapter.setPlaylist(existingPlaylist);
 				}
 			}
-			radio.getPlayMode();
+			radio.defaultPlayMode();
 		}
 	}
 
@@ -75,6 +75,6 @@ final class PlayerServiceConnection2 implements ServiceConnection
 	public void onServiceDisconnected(ComponentName arg0)
 	{
 		// Only the bound flag is cleared. audioService keeps its last reference.
-		radio.serviceBound = false;
+		radio.serviceConnected = false;
 	}
 }

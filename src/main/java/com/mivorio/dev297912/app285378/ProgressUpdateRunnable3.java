@@ -26,39 +26,39 @@ final class ProgressUpdateRunnable3 implements Runnable
 				if ( progressTime != -1 )
 				{
 					radio.seekBar.setProgress(progressTime);
-					radio.updateTime(Radio41286.formatTime(progressTime));
+					radio.setTimeText(TimeFormatter.format(progressTime));
 				}
 				else
 				{
 					radio.seekBar.setProgress(progressTime);
-					radio.updateTime("0:00");
+					radio.setTimeText("0:00");
 				}
 
 				if ( radio.audioService.isPlaying() )
 				{
 					// Reschedules once per second only while playing. After playback stops,
 					// updates end until posted again.
-					radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+					radio.seekBar.postDelayed(radio.timeUpdater, 1000);
 				}
 			}
 			else
 			{
 				// Update time only..
-				radio.ensureSetup();
+				radio.defaultPlayMode();
 				int progressTime = radio.audioService.getCurrentPosition();
 
 				if ( progressTime != -1 )
 				{
-					radio.updateTime(Radio41286.formatTime(progressTime));
+					radio.setTimeText(TimeFormatter.format(progressTime));
 				}
 				else
 				{
-					radio.updateTime("0:00");
+					radio.setTimeText("0:00");
 				}
 
 				if ( radio.audioService.isPlaying() )
 				{
-					radio.timeCurrent.postDelayed(radio.progressUpdater, 1000);
+					radio.timeCurrent.postDelayed(radio.timeUpdater, 1000);
 				}
 			}
 		}

@@ -114,7 +114,7 @@ public class Radio41286$AudioServiceReceiver extends BroadcastReceiver
                 	{
                 	// While stopped with a real title showing, the title is cleared instead of
                 	// updated.
-                	if ((this.radio.audioService == null) || (this.radio.audioService.getState() != PlaybackState.Stopped) || (this.radio.statusText == null) || this.radio.statusText.equals(this.radio.getString(R.string.no_track)))
+                	if ((this.radio.audioService == null) || (this.radio.audioService.getPlaybackState() != PlaybackState.Stopped) || (this.radio.statusText == null) || this.radio.statusText.equals(this.radio.getString(R.string.no_track)))
                 		{
                 		this.radio.setTrackTitle(nowPlayingText);
                 		}

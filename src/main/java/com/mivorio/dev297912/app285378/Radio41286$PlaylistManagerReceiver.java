@@ -53,7 +53,7 @@ public class Radio41286$PlaylistManagerReceiver extends BroadcastReceiver
 		        if (playlistAdded)
 		        	{
 	                this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.syncPlaylist();
+					this.radio.audioService.refreshPlaylist();
 		        	}
 		        	
 				this.radio.refreshPlayback();
@@ -63,7 +63,7 @@ public class Radio41286$PlaylistManagerReceiver extends BroadcastReceiver
 				    if (this.radio.isPlayingPlaylist())
 				    	{
 				    	// A paused playback shows blinking time text.
-				    	if (this.radio.audioService.getState() == PlaybackState.Paused)
+				    	if (this.radio.audioService.getPlaybackState() == PlaybackState.Paused)
 				    		{
 				    		this.radio.blinkProgressTime();
 				    		}
@@ -101,7 +101,7 @@ public class Radio41286$PlaylistManagerReceiver extends BroadcastReceiver
 		        if (playlistChanged)
 		        	{
 	                this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.syncPlaylist();
+					this.radio.audioService.refreshPlaylist();
 		        	}
 				}
 			

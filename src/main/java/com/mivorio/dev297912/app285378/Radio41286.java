@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		}
 
-	private PlaylistLoadTask loadTask;
+	private CacheSyncTask22 loadTask;
 	private View trackInfoView;
 	/**
 	 * Scroll offset of the track info text, written to and read from the saved state as
@@ -203,7 +204,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null)
 			{
 	        UiHelper.setDisplayHomeAsUp(actionBar, false);
-	        UiHelper.initActionBar(actionBar, this.themeColor);
+	        UiHelper.applyThemeColor(actionBar, this.themeColor);
 			}
 
     	final ListView listView = getListView();
@@ -212,7 +213,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
     	this.backgroundImage = (ImageView) findViewById(R.id.background_image);
     	if (this.backgroundImage != null)
     		{
-    		ImageLoader.setImage(this.backgroundImage, getResources(), R.drawable.radio41286_background_image);
+    		ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.radio41286_background_image);
     		}
     	
     	final Bundle state = savedInstanceState; 
@@ -253,7 +254,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
     	// When the manager is not already loading, an expandable playlist is requested from the
     	// service and arrives by broadcast. Otherwise the playlist is built straight from the
     	// resource arrays and bound at once.
-    	if (!Radio41286_PlaylistManager.isLoading((Context) this))
+    	if (!Radio41286_PlaylistManager.isLoading(this))
     		{
     		this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio41286_track_types, R.array.Radio41286_track_files);
 	    	if (this.playlistExpandable)
@@ -267,12 +268,12 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 	    		{
 	    		this.playlist =
 	    				(new PlaylistBuilder((Context) this))
-	    				.setId("Radio41286/radio_playlist_285378_297912_41286")
-	    				.setTracks(this, R.array.Radio41286_track_files, R.array.Radio41286_track_titles, R.array.Radio41286_track_descriptions, R.array.Radio41286_track_types)
+	    				.setAudioFolder("Radio41286/radio_playlist_285378_297912_41286")
+	    				.addTracks(this, R.array.Radio41286_track_files, R.array.Radio41286_track_titles, R.array.Radio41286_track_descriptions, R.array.Radio41286_track_types)
 	    		        .setExpandMode(ExpandMode.AUTOMATIC)
 	    		        .setPlaylistMode(defaultPlayMode())
 	    		        .setRepeatMode(RepeatMode.OFF)
-	    		        .setOwner(this.getClass().getName())
+	    		        .setActivityClassName(this.getClass().getName())
 	    				.build();
 	    		bindList(listView);
 	    		}
@@ -288,7 +289,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 
     		// Puts the refresh spinner back when an expansion started before a configuration
     		// change.
-    		if (Radio41286_PlaylistManager.isExpanding((Context) this))
+    		if (Radio41286_PlaylistManager.isExpanding(this))
     			{
     			showRefreshing();
     			}
@@ -296,8 +297,8 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.canShowInterstitial();
-		AppInitializer.init(this);
+		AdHelper.canShowInterstitial();
+		AppInitializer.initialize(this);
     	}
 
 	/**
@@ -370,7 +371,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 	            	}
 	            // The URI is only appended when a title exists. Untitled items already use the URI
 	            // as the whole text.
-	            if (item.isRemote())
+	            if (item.includeUriInShare())
 					{
 	            	if (title.length() > 0)
 						{
@@ -432,7 +433,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 				            {
 							final Intent intent = new Intent((Context) this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 							intent.putExtra("com.mivorio.dev297912.app285378.SetRingtoneService.RINGTONE_TYPE", type);
 							
 							startService(intent);
@@ -505,11 +506,11 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		// Only the playlist settings are built here. The tracks are read by the service from the
 		// resource ids passed below.
 		Playlist expandThis = (new PlaylistBuilder((Context) this))
-			.setId("Radio41286/radio_playlist_285378_297912_41286")
+			.setAudioFolder("Radio41286/radio_playlist_285378_297912_41286")
 	        .setExpandMode(ExpandMode.AUTOMATIC)
 	        .setPlaylistMode(defaultPlayMode())
 	        .setRepeatMode(RepeatMode.OFF)
-	        .setOwner(this.getClass().getName())
+	        .setActivityClassName(this.getClass().getName())
 			.build();
 		
 		if (expandThis != null)
@@ -577,7 +578,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
     @Override
 	public void onBackPressed() 
     	{
-		AdManager.onBackPressed(this);
+		AdHelper.onBackPressed(this);
     	super.onBackPressed();
     	}
 
@@ -700,7 +701,15 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(
 			final String uri)
 		{
-		return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(this.audioCacheService.getCachedPath(uri)).exists();
+		return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(this.audioCacheService.getPath(uri)).exists();
+		}
+
+	/**
+	 * Forgets the cache service once its connection is lost.
+	 */
+	void clearCacheState()
+		{
+		this.audioCacheService = null;
 		}
 
 	/**
@@ -730,12 +739,12 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 					// The service's index is trusted only if it still points at the item being
 					// played. Otherwise the item is searched in the new playlist by identity, then
 					// by URI. The result is -1 when there is no current item.
-					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))
+					if ((index == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))
 						{
 						final AudioItem entry = this.audioService.getCurrentItem();
 						if (entry != null)
 							{
-							index = newPlaylist.indexOf(entry);
+							index = newPlaylist.indexOfItem(entry);
 							if (index == -1)
 								{
 								index = newPlaylist.indexOfUri(entry.getUri());
@@ -753,10 +762,10 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 						}
 					}
-				newPlaylist.setPlaybackState(this.audioService.getState());
+				newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
 				}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.syncPlaylist();
+			this.audioService.refreshPlaylist();
 			}
 		}
 
@@ -841,14 +850,14 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		{
         if ((this.audioService != null) && isPlayingPlaylist())
             {
-            if (this.audioService.hasTrack())
+            if (this.audioService.hasCurrentTrack())
 	        	{
 	            if (this.trackTitle == null)
             		{
 	            	setTrackTitle(this.audioService.getNowPlayingText());
             		}
 	            
-	            int position = this.audioService.getPosition();
+	            int position = this.audioService.getCurrentPosition();
 	            // A position of -1 is shown as "0:00".
 	            if (position != -1)
 					{
@@ -915,9 +924,9 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
         		{
         		this.audioService.setPlaylist(this.playlist);
         		
-				this.audioService.syncPlaylist();
+				this.audioService.refreshPlaylist();
 				// Playback starts at the chosen track instead of resuming a stored position.
-				this.audioService.setResuming(false);
+				this.audioService.setAutoResume(false);
 
         		final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context) this, this.audioService.getClass());
         		intent.putExtra("com.mivorio.dev297912.app285378.extra.TRACK_INDEX", position);
@@ -1015,7 +1024,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
     @Override
 	protected void onDestroy() 
 	    {
-		AdManager.releaseAds();
+		AdHelper.onStopAds();
 	    super.onDestroy();
 	
 	    // Cancels a running track info fetch and drops the service reference. Unbinding has
@@ -1043,8 +1052,8 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
     @Override
 	protected void onPause()
 		{
-    	AdManager.preloadAd();
-    	AdManager.onPauseAds();
+    	AdHelper.preloadAd();
+    	AdHelper.onPauseAds();
         
     	super.onPause();
         
@@ -1063,7 +1072,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		{
 		String whatYouListenedTo = "";
 		final AudioService service = this.audioService;
-		if ((service != null) && service.hasTrack())
+		if ((service != null) && service.hasCurrentTrack())
 			{
 			final String text = service.getNowPlayingText();
 			if ((text != null) && (text.length() > 0))
@@ -1077,7 +1086,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 	        final AudioItem item = service.getCurrentItem();
 	        if (item != null)
 	        	{
-		        if (item.isRemote())
+		        if (item.includeUriInShare())
 		    		{
 		        	if (whatYouListenedTo.length() > 0)
 		        		{
@@ -1094,7 +1103,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		
 		if (whatYouListenedTo.length() == 0)
 			{
-			whatYouListenedTo = getString(R.string.listening_to, UiHelper.getShareTitle((Context) this, this.themeColor));
+			whatYouListenedTo = getString(R.string.listening_to, UiHelper.getTitle((Context) this, this.themeColor));
 			}
 		
 		final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1146,7 +1155,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
     	        	{
     	            this.audioService.setPlaylist(this.playlist);
     	            
-    	            this.audioService.syncPlaylist();
+    	            this.audioService.refreshPlaylist();
     	    		
 		    	    final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context) this, this.audioService.getClass());
 		    		// Index 0 is used when there is no playlist. PLAYER_TYPE 3 matches the value
@@ -1189,7 +1198,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 			        // and the list is redrawn.
 			        if (this.playlist != null)
 			    	    {
-			            this.playlist.previous();
+			            this.playlist.moveToPrevious();
 			
 			            final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 			            if (adapter != null)
@@ -1214,7 +1223,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 			    	{
 			        if (this.playlist != null)
 			        	{
-			            this.playlist.advance(AdvanceMode.MANUAL);
+			            this.playlist.moveToNext(AdvanceMode.MANUAL);
 	
 			            final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 			            if (adapter != null)
@@ -1287,7 +1296,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		        expandPlaylist();
 		        
 			    Analytics.trackEvent("Radio", "Refresh", "Radio41286");
-			    Analytics.trackAction("Radio", "Refresh", null);
+			    Analytics.trackEvent("Radio", "Refresh", null);
 			    handled = true;
 		    	break;
 		    case R.id.share:
@@ -1353,7 +1362,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
         
         if (!handled)
     	    {
-    		handled = UiHelper.handleMenuItem(this, item);
+    		handled = UiHelper.handleCommonMenuItem(this, item);
     	    }
         
         if (!handled)
@@ -1384,7 +1393,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 	    	this.listState = null; // Clear it now that it's been restored
 		    }
 
-        AdManager.onActivityResumed(this);
+        AdHelper.onActivityResumed(this);
     	}
 	
 	@Override
@@ -1392,9 +1401,9 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
     	{
         super.onStart();
         
-		AdManager.showAd(this);        
+		AdHelper.showAd(this);        
 
-        UiHelper.applyTheme(getSupportActionBar(), this.themeColor);
+        UiHelper.applyThemeColor(getSupportActionBar(), this.themeColor);
   
 		this.playbackMode = PodcastPreferences.getPlaybackMode(this);
   
@@ -1456,7 +1465,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
         // screen has been refreshed.
         refreshPlayback();
 
-	    Analytics.startSession(this, "Radio");
+	    Analytics.trackActivityStart(this, "Radio");
      	}
 	
 
@@ -1468,7 +1477,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
     	// reloads the file with a one-day max age (86400000 ms).
     	if (this.playlistExpandable)
 	    	{
-	    	AdManager.isEnabled();
+	    	AdHelper.isEnabled();
 	    	PlaylistStatus status = Radio41286_PlaylistManager.readStatus(this);
 	    	if (status == PlaylistStatus.EXPANDED)
 		    	{
@@ -1584,7 +1593,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 			                	String whatYouListenedTo = describeItem(entry);
 			            		if (whatYouListenedTo.length() == 0)
 			            			{
-			            			whatYouListenedTo = getString(R.string.listening_to, UiHelper.getShareTitle((Context) this, this.themeColor));
+			            			whatYouListenedTo = getString(R.string.listening_to, UiHelper.getTitle((Context) this, this.themeColor));
 			            			}
 					    		
 			            		final Intent intent = shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1641,7 +1650,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		    				{
 		    				if (this.audioCacheService != null)
 		    					{
-		    					this.audioCacheService.download(entry.getUri(), false, true);
+		    					this.audioCacheService.downloadFile(entry.getUri(), false, true);
 		    					}
 		    				else
 		    					{
@@ -1667,7 +1676,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		    				{
 		    				if (this.audioCacheService != null)
 		    					{
-		    					this.audioCacheService.download(entry.getUri(), false, false);
+		    					this.audioCacheService.downloadFile(entry.getUri(), false, false);
 		    					}
 		    				else
 		    					{
@@ -1708,20 +1717,20 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		    	// the playlist the service is playing.
 		    	case 16:
 		    		if ((this.audioService != null) && (this.playlist != null)
-		    				&& this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(realIdx))
+		    				&& this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(realIdx))
 		    			{
-		    			this.audioService.syncPlaylist();
-		    			this.audioService.setResuming(false);
+		    			this.audioService.refreshPlaylist();
+		    			this.audioService.setAutoResume(false);
 		    			startService(new Intent(this.audioService.getPauseAction(), null, (Context) this, this.audioService.getClass()));
 		    			}
 		    	break;
 
 		    	case 17:
 		    		if ((this.audioService != null) && (this.playlist != null)
-		    				&& this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(realIdx))
+		    				&& this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(realIdx))
 		    			{
-		    			this.audioService.syncPlaylist();
-		    			this.audioService.setResuming(false);
+		    			this.audioService.refreshPlaylist();
+		    			this.audioService.setAutoResume(false);
 		    			startService(new Intent(this.audioService.getStopAction(), null, (Context) this, this.audioService.getClass()));
 		    			}
 		    	break;
@@ -1733,20 +1742,20 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		    		if ((this.audioService != null) && (this.playlist != null))
 		    			{
 		    			boolean changed;
-		    			if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(realIdx))
+		    			if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(realIdx))
 		    				{
-		    				this.audioService.syncPlaylist();
-		    				this.audioService.setResuming(false);
-		    				this.audioService.release();
+		    				this.audioService.refreshPlaylist();
+		    				this.audioService.setAutoResume(false);
+		    				this.audioService.resetPosition();
 		    				if (this.audioCacheService != null)
 		    					{
-		    					this.audioCacheService.removeCached(this.playlist.getItemSource(realIdx), 0);
+		    					this.audioCacheService.setInt(this.playlist.getItemUri(realIdx), 0);
 		    					}
 		    				changed = true;
 		    				}
 		    			else if (this.audioCacheService != null)
 		    				{
-		    				this.audioCacheService.removeCached(this.playlist.getItemSource(realIdx), 0);
+		    				this.audioCacheService.setInt(this.playlist.getItemUri(realIdx), 0);
 		    				changed = true;
 		    				}
 		    			else
@@ -1808,7 +1817,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 
         // Skipped while the manager is already saving, so two writes of the same file do not
         // overlap.
-        if (this.playlistExpandable && !Radio41286_PlaylistManager.isSaving((Context) this))
+        if (this.playlistExpandable && !Radio41286_PlaylistManager.isSaving(this))
         	{
         	savePlaylist();
         	}
@@ -1852,8 +1861,8 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
         // Also clears showProgress.
         hideRefreshing();
         
-		AdManager.onDestroyAds();
-        Analytics.endSession(this);
+		AdHelper.onDestroyAds();
+        Analytics.trackActivityStop(this);
         }
 	
 	@Override
@@ -1864,7 +1873,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		switch (id) 
 	    	{
 			case 0:
-				result = DialogHelper.create((Context) this);
+				result = DialogHelper.createAboutDialog((Context) this);
 				break;
 
 	        case 2:
@@ -2146,7 +2155,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		                	String filename = item.getUri();
 		                	// Asset items live under the playlist's folder when it is set. This
 		                	// relies on playlist being non-null here.
-		                	String folderName = this.playlist.getFolder();
+		                	String folderName = this.playlist.getAudioFolder();
 		                	if ((folderName != null) && !"".equals(folderName))
 		                		{
 		                    	filename = folderName + "/" + filename;
@@ -2173,7 +2182,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		            	}
                     else
                     	{
-                    	final DownloadTask2 task = new DownloadTask2(callback);
+                    	final RemoteInfoTask task = new RemoteInfoTask(callback);
                     	this.infoTask = task;
                         task.execute(item.getUri());
                     	}
@@ -2187,12 +2196,12 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
             		{
 	                this.mainHandler.post(new TrackInfoToastRunnable2(this));
             		}
-            	Analytics.trackAction("Radio", "Show Track Info", "Error (AudioItem null)");
+            	Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 		        }
 	        }
 	    else if (id == 0)
 		    {
-		    DialogHelper.prepare(dialog);
+		    DialogHelper.prepareAboutDialog(dialog);
 		    }
 	    }
     
@@ -2262,8 +2271,8 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null)
 				{
 		        final ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-		        shareActionProvider.a("share_history.xml");
-		        shareActionProvider.a(buildShareIntent());
+		        shareActionProvider.setShareHistoryFileName("share_history.xml");
+		        shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		else

@@ -15,7 +15,7 @@ final class StreamInfoCallback implements StreamMetadataListener
 	public void onStreamMetadata(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio41286.resetTrackInfo(radio);
+		radio.hideRefreshing();
 
 		// Compared by identity, so only the shared empty instance and null count as no metadata.
 		if ( metadata != null && metadata != StreamMetadata.empty() )
@@ -52,10 +52,10 @@ final class StreamInfoCallback implements StreamMetadataListener
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio41286.updateTrackInfoViews(radio);
+		radio.hideRefreshing();
 		radio.showingTrackInfo = true;
-		Radio41286.prepareTrackInfoDialog(radio);
+		radio.refreshPlayback();
 		radio.showDialog(2);
-		Analytics.logEvent("Radio", "Show Track Info", "7.html");
+		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
 	}
 }

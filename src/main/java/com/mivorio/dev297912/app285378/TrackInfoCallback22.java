@@ -18,7 +18,7 @@ final class TrackInfoCallback22 implements TrackInfoListener
 	public void onMetadataLoaded(TrackMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio41286.resetTrackInfo(radio);
+		radio.hideRefreshing();
 		radio.trackInfoTitle = item.getTitle();
 
 		// Null metadata leaves artist, album and year as empty strings, never null.
@@ -37,10 +37,10 @@ final class TrackInfoCallback22 implements TrackInfoListener
 
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio41286.updateTrackInfoViews(radio);
+		radio.hideRefreshing();
 		radio.showingTrackInfo = true;
-		Radio41286.prepareTrackInfoDialog(radio);
+		radio.refreshPlayback();
 		radio.showDialog(2);
-		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
 }

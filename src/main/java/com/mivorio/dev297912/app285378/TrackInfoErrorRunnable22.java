@@ -19,17 +19,17 @@ final class TrackInfoErrorRunnable22 implements Runnable
 	public void run()
 	{
 		radio.removeDialog(3);
-		Radio41286.resetTrackInfo(radio);
-		Radio41286.prepareTrackInfoDialog(radio);
+		radio.hideRefreshing();
+		radio.refreshPlayback();
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio41286.updateTrackInfoViews(radio);
+		radio.hideRefreshing();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

@@ -19,7 +19,7 @@ final class VisibilityBlinkRunnable implements Runnable
 	{
 		if ( radio.timeCurrent != null )
 		{
-			if ( radio.blinkVisible )
+			if ( radio.extraFlag )
 			{
 				radio.timeCurrent.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class VisibilityBlinkRunnable implements Runnable
 			}
 			// The flag flips on every run, so runs alternate visible and invisible. Nothing
 			// happens while the view is null.
-			radio.blinkVisible = !radio.blinkVisible;
+			radio.extraFlag = !radio.extraFlag;
 		}
 	}
 }

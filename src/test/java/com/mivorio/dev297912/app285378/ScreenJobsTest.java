@@ -64,6 +64,7 @@ public class ScreenJobsTest {
                 {Radio39399.class},
                 {Radio41218.class},
                 {Radio41221.class},
+                {Radio41286.class},
         });
     }
 
