@@ -14,7 +14,7 @@ final class DialogCancelTaskListener2 implements DialogInterface.OnCancelListene
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		// Interrupts the pending task and closes the progress dialog. Does nothing when no task is set.
+		// Interrupts the pending task and closes dialog 3. Does nothing when no task is set.
 		if ( radio.infoTask != null )
 		{
 			radio.infoTask.cancel(true);

@@ -26,7 +26,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 		radio.audioService = (AudioService)binder.getService();
 		radio.serviceConnected = true;
 
-		// Setup and refresh run first so the playback decisions below see the bound service.
+		// The mode read and the refresh run first so the playback decisions below see the bound service.
 		radio.defaultPlayMode();
 		radio.refreshPlayback();
 
