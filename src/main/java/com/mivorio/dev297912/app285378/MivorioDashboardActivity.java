@@ -26,10 +26,12 @@ public class MivorioDashboardActivity extends SherlockActivity {
             Radio39314.class,
             Radio39315.class,
             Radio39316.class,
+            Radio39394.class,
             Radio39397.class,
             Radio39399.class,
             Radio41218.class,
             Radio41221.class,
+            Radio41222.class,
             Radio41286.class,
     };
 

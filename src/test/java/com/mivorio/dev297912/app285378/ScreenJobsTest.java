@@ -60,10 +60,12 @@ public class ScreenJobsTest {
                 {Radio39314.class},
                 {Radio39315.class},
                 {Radio39316.class},
+                {Radio39394.class},
                 {Radio39397.class},
                 {Radio39399.class},
                 {Radio41218.class},
                 {Radio41221.class},
+                {Radio41222.class},
                 {Radio41286.class},
         });
     }
@@ -219,7 +221,8 @@ public class ScreenJobsTest {
         assertEquals(PlaybackState.Paused, audio.getPlaybackState());
         assertTrue(shown(R.id.play));
         idleFor(500);
-        assertFalse(shown(R.id.time_current));
+        // Radio41222's blinker runs the other way round: on play, not on pause.
+        assertEquals(screen == Radio41222.class, shown(R.id.time_current));
         idleFor(500);
         assertTrue(shown(R.id.time_current));
         click(R.id.stop);
