@@ -33,6 +33,7 @@ public class MivorioDashboardActivity extends SherlockActivity {
             Radio41218.class,
             Radio41221.class,
             Radio41222.class,
+            Radio41286.class,
     };
 
     int cellSize;

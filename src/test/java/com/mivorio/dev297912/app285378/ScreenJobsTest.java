@@ -67,6 +67,7 @@ public class ScreenJobsTest {
                 {Radio41218.class},
                 {Radio41221.class},
                 {Radio41222.class},
+                {Radio41286.class},
         });
     }
 
