@@ -34,6 +34,7 @@ public class MivorioDashboardActivity extends SherlockActivity {
             Radio41221.class,
             Radio41222.class,
             Radio41285.class,
+            Radio41286.class,
     };
 
     int cellSize;

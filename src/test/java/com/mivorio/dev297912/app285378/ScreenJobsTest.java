@@ -68,6 +68,7 @@ public class ScreenJobsTest {
                 {Radio41221.class},
                 {Radio41222.class},
                 {Radio41285.class},
+                {Radio41286.class},
         });
     }
 
