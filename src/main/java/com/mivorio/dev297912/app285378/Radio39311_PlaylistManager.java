@@ -221,7 +221,7 @@ public class Radio39311_PlaylistManager extends IntentService {
             if (serializer != null) {
                 try {
                     serializer.save(this, filename);
-                    // Reached only when b() returns without an IOException.
+                    // Reached only when save() returns without an IOException.
                     savedSuccessfully = true;
                 } catch (IOException e) {
                     e.printStackTrace();

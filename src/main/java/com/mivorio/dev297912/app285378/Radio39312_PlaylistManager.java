@@ -36,7 +36,7 @@ public class Radio39312_PlaylistManager extends IntentService {
         String str = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMilliSecs;
         String checkStr = "Checking for playlist: " + filename;
 
-        // The serializer goes into the field before readFrom so that a CANCEL or onDestroy
+        // The serializer goes into the field before load so that a CANCEL or onDestroy
         // arriving mid-read can reach it and mark it cancelled.
         playlistSerializer = new PlaylistSerializer();
 

@@ -283,7 +283,7 @@ public class Radio39316_PlaylistManager extends IntentService {
         serializer = new PlaylistSerializer();
         if (serializer != null) {
             try {
-                // Taken before reading, so the time spent in readFile does not count toward the
+                // Taken before reading, so the time spent in load does not count toward the
                 // age.
                 final long now = System.currentTimeMillis();
                 serializer.load(this, filename);

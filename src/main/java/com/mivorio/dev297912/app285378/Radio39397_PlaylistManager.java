@@ -339,7 +339,7 @@ public class Radio39397_PlaylistManager extends IntentService
         {
             try
             {
-                // Taken before readHeader, so the time spent reading does not count toward the
+                // Taken before load, so the time spent reading does not count toward the
                 // file's age.
                 final long now = System.currentTimeMillis();
                 mPlaylistSerializer.load(Radio39397_PlaylistManager.this, filename);

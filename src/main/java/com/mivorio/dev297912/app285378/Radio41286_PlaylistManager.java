@@ -241,7 +241,7 @@ public class Radio41286_PlaylistManager extends IntentService {
                 if (!(mPlaylistSerializer.isCancelled()
                                 || mPlaylistSerializer.isFailed()
                              )) {
-                    // A savedAtMillis later than now gives a negative age, which counts as stale
+                    // A savedTimeMillis later than now gives a negative age, which counts as stale
                     // unless maxAge is non-positive.
                     long age = nowMillis - mPlaylistSerializer.savedTimeMillis;
                     // a non-positive maxAge accepts a playlist of any age
