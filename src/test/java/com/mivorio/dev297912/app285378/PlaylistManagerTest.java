@@ -6,27 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.res.Resources;
 
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
- * One manager (Radio39311's; the 18 are copies): LOAD, EXPAND and SAVE each end in the broadcast
- * its screen's receiver listens for.
+ * One manager (Radio39311's; the 18 are copies; ScreenJobsTest runs each screen's LOAD, EXPAND
+ * and SAVE): a saved playlist loads back whole, a stale or missing file is not loaded, and a
+ * missing file name is an error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     static final String FILE = "Radio39311_playlist.json";
-    static final String[][] ARRAYS = {
-            {"a.mp3", "http://localhost:18000/stream"}, {"A", "Live"}, {"dA", "dLive"},
-            {"ASSET_FILE", "LIVE_STREAM"}};
     Application app;
     Radio39311_PlaylistManager manager;
 
@@ -34,21 +31,7 @@ public class PlaylistManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         app.deleteFile(FILE);
-        final Resources res = app.getResources();
-        // The screens' track arrays are not this issue's; resource ids 1-4 stand for them.
-        final Resources arrays = new Resources(res.getAssets(), res.getDisplayMetrics(),
-                res.getConfiguration()) {
-            @Override
-            public String[] getStringArray(int id) {
-                return ARRAYS[id - 1];
-            }
-        };
-        manager = ServiceController.of(new Radio39311_PlaylistManager() {
-            @Override
-            public Resources getResources() {
-                return arrays;
-            }
-        }, null).create().get();
+        manager = Robolectric.buildService(Radio39311_PlaylistManager.class).create().get();
     }
 
     Intent handle(String action, Playlist playlist, String filename) {
@@ -104,29 +87,6 @@ public class PlaylistManagerTest {
         manager.onHandleIntent(load);
         assertEquals(Radio39311_PlaylistManager.ACTION_BROADCAST_NOT_LOADED, lastBroadcast().getAction());
         assertEquals("STALE", status(lastBroadcast()));
-    }
-
-    @Test
-    public void expandBroadcastsTheExpandedPlaylistThenSavesIt() {
-        Playlist template = new PlaylistBuilder(app).setAudioFolder("Radio39311/tones")
-                .setActivityClassName("Radio39311").build();
-        Intent expand = handle(Radio39311_PlaylistManager.ACTION_EXPAND, template, FILE);
-        expand.putExtra(Radio39311_PlaylistManager.EXTRA_FILES_RES_ID, 1);
-        expand.putExtra(Radio39311_PlaylistManager.EXTRA_TITLES_RES_ID, 2);
-        expand.putExtra(Radio39311_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 3);
-        expand.putExtra(Radio39311_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 4);
-        expand.putExtra(Radio39311_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, true);
-        manager.onHandleIntent(expand);
-
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent expanded = sent.get(sent.size() - 2);
-        assertEquals(Radio39311_PlaylistManager.ACTION_BROADCAST_EXPANDED, expanded.getAction());
-        Playlist p = expanded.getParcelableExtra(Radio39311_PlaylistManager.EXTRA_PLAYLIST);
-        assertEquals(template.getId(), expanded.getStringExtra(Radio39311_PlaylistManager.EXTRA_PLAYLIST_ID));
-        assertEquals("Radio39311/tones", p.getAudioFolder());
-        assertEquals(2, p.size());
-        assertEquals(Radio39311_PlaylistManager.ACTION_BROADCAST_SAVED, lastBroadcast().getAction());
-        assertTrue(app.getFileStreamPath(FILE).exists());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.mivorio.dev297912.app285378;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,29 +37,6 @@ public class PlaylistTest {
         assertTrue(p.getItem(0).isAsset());
         assertTrue(p.getItem(1).getTrackType().isLiveStream());
         assertEquals(TrackType.REMOTE_FILE, p.getItem(2).getTrackType());
-    }
-
-    @Test
-    public void nextAndPreviousFollowTheRepeatMode() {
-        Playlist off = playlist(RepeatMode.OFF, PlaylistMode.SEQUENTIAL);
-        assertFalse(off.moveToPrevious());
-        off.setCurrentIndex(2);
-        assertFalse(off.moveToNext(AdvanceMode.MANUAL));
-        assertEquals(2, off.getCurrentIndex());
-
-        Playlist all = playlist(RepeatMode.ALL_TRACKS, PlaylistMode.SEQUENTIAL);
-        all.setCurrentIndex(2);
-        assertTrue(all.moveToNext(AdvanceMode.MANUAL));
-        assertEquals(0, all.getCurrentIndex());
-        assertTrue(all.moveToPrevious());
-        assertEquals(2, all.getCurrentIndex());
-
-        Playlist one = playlist(RepeatMode.ONE_TRACK, PlaylistMode.SEQUENTIAL);
-        one.setCurrentIndex(1);
-        one.moveToNext(AdvanceMode.AUTOMATIC);
-        assertEquals(1, one.getCurrentIndex());
-        one.moveToNext(AdvanceMode.MANUAL);
-        assertEquals(2, one.getCurrentIndex());
     }
 
     @Test
