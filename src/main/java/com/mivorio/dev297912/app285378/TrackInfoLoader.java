@@ -10,11 +10,13 @@ final class TrackInfoLoader implements StreamMetadataListener {
     }
 
     /**
-     * Fills the track info fields from the stream's status, removes dialog 3 and shows dialog 2.
+     * Removes dialog 3 and the refresh progress, fills the track info fields from the stream's
+     * status, refreshes the controls and shows dialog 2.
      * A failed lookup (the empty result) leaves only the item's title and description.
      */
     public final void onStreamMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
+        radio.hideRefreshProgress();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoShoutcast = "";
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -33,6 +35,7 @@ final class TrackInfoLoader implements StreamMetadataListener {
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
+        radio.updateNowPlaying();
         radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
