@@ -18,8 +18,8 @@ final class AltTrackInfoCallback implements TrackInfoListener {
 	 */
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
-	    // Dialog 3 is removed and the lookup task cleared before any field is filled and dialog 2
-	    // is shown.
+	    // Dialog 3 is removed and the refresh progress hidden before any field is filled and
+	    // dialog 2 is shown.
 	    radio.removeDialog(3);
 	    radio.hideRefreshProgress();
 	    radio.trackInfoTitle = item.getTitle();

@@ -24,7 +24,7 @@ final class CancelTrackInfoOnCancel2 implements
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Does nothing when no retrieval task exists. Otherwise cancel(true) may interrupt it,
-        // then its resources and dialog 3 are cleared.
+        // then the controls are refreshed and dialog 3 is removed.
         if (activity.currentTask != null) {
             activity.currentTask.cancel(true);
             activity.updateNowPlaying();

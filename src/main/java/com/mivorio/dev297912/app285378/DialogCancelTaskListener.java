@@ -14,7 +14,7 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		// Interrupts the pending task and resets track info. Does nothing when no task is set.
+		// Interrupts the pending task and closes dialog 3. Does nothing when no task is set.
 		if ( radio.asyncTask != null )
 		{
 			radio.asyncTask.cancel(true);

@@ -23,7 +23,7 @@ final class ErrorInfoRunnable implements Runnable
 		
 		radio.hideRefreshProgress();
 
-		// Unlike the metadata paths, the loading flag is cleared before the fields are set.
+		// Unlike the metadata paths, the playback controls are refreshed before the fields are set.
 		radio.updatePlaybackUi();
 
 		// Only the item's own info is available
@@ -34,7 +34,7 @@ final class ErrorInfoRunnable implements Runnable
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 	
-		// Update the text views to show the latest info
+		// Hide the refresh spinner again
 		radio.hideRefreshProgress();
 		
 		// Now displaying the track info

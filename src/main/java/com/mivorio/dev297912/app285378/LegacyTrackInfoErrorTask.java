@@ -17,7 +17,7 @@ final class LegacyTrackInfoErrorTask implements Runnable {
         //Unable to obtain metadata.
 		radio.removeDialog(3);
 		radio.hideRefreshProgress();                    
-		// Unlike the metadata path, resetTrackInfo runs here before the fields and the flag are
+		// Unlike the metadata path, updateNowPlaying runs here before the fields and the flag are
 		// set.
 		radio.updateNowPlaying();
         radio.trackInfoTitle = item.getTitle();

@@ -50,13 +50,13 @@ final class MediaMetadataCallback2 implements TrackInfoListener
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        // Update the text views to show the latest info
+        // Hide the refresh spinner again
 		radio.hideRefreshProgress();
         
         // Now displaying the track info
         radio.showingTrackInfo = true;
 
-        // The loading flag is cleared after the views are updated and before the dialog is shown.
+        // The playback controls are refreshed after the fields are set and before the dialog is shown.
         radio.updatePlaybackUi();
 
         // Show the track info dialog

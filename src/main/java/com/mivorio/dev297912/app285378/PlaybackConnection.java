@@ -28,8 +28,7 @@ final class PlaybackConnection implements ServiceConnection {
 
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicelist = radio.audioService.getPlaylist();
-            // An absent or empty service playlist receives this screen's playlist, and playback
-            // starts.
+            // An absent or empty service playlist receives this screen's playlist.
             if (servicelist == null || servicelist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();

@@ -23,8 +23,8 @@ final class PlayerCancelTrackInfoOnCancel implements
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Does nothing when no task exists. Otherwise cancel(true) may interrupt it, then its
-        // resources and dialog 3 are cleared.
+        // Does nothing when no task exists. Otherwise cancel(true) may interrupt it, then the
+        // controls are refreshed and dialog 3 is removed.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
             activity.updatePlaybackUi();

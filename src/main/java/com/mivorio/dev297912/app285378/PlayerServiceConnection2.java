@@ -44,11 +44,10 @@ final class PlayerServiceConnection2 implements ServiceConnection
 		{
 			Playlist existingPlaylist = radio.audioService.getPlaylist();
 
-			// An idle service, meaning a null or empty playlist, adopts this screen's playlist and
-			// starts.
+			// An idle service, meaning a null or empty playlist, adopts this screen's playlist.
 			if ( existingPlaylist == null || existingPlaylist.size() == 0 )
 			{
-				// if no existing playlist is playing, start it (and set play mode):
+				// if no existing playlist is playing, hand it this one (and set play mode):
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
 				radio.audioService.setAutoResume(false);

@@ -27,8 +27,8 @@ final class PlayerShowTrackInfoCallback implements TrackInfoListener {
 
     @Override
     public final void onMetadataLoaded(TrackMetadata trackMetadata) {
-        // Dialog 3 and the task are cleared before any field is filled, so both are gone before
-        // dialog 2 opens.
+        // Dialog 3 and the refresh progress are cleared before any field is filled, so both are
+        // gone before dialog 2 opens.
         activity.removeDialog(3);
         activity.hideRefreshProgress();
         activity.trackInfoTitle = item.getTitle();

@@ -32,8 +32,8 @@ final class PlayerShowTrackInfoErrorTask implements Runnable {
         // This fallback fills the dialog from the item alone. All metadata fields are blank.
         activity.removeDialog(3);
         activity.hideRefreshProgress();
-        // Resources are released before the fields are filled, unlike the metadata callback, which
-        // releases them just before showing.
+        // The controls are refreshed before the fields are filled, unlike the metadata callback,
+        // which refreshes them just before showing.
         activity.updatePlaybackUi();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";

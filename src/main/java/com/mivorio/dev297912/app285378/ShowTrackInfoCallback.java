@@ -27,8 +27,8 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
 
     @Override
     public final void onMetadataLoaded(TrackMetadata trackMetadata) {
-        // Dialog 3 is removed and the task cleared before any field is filled, so both are gone by
-        // the time dialog 2 opens.
+        // Dialog 3 is removed and the refresh progress hidden before any field is filled, so both
+        // are gone by the time dialog 2 opens.
         activity.removeDialog(3);
         activity.hideRefreshProgress();
         activity.trackInfoTitle = item.getTitle();

@@ -32,8 +32,8 @@ final class ShowTrackInfoErrorTask implements Runnable {
         // This fallback fills the dialog from the item alone. Every metadata field is blank.
         activity.removeDialog(3);
         activity.hideRefreshProgress();
-        // Unlike the metadata callback, resources are released before the fields are filled rather
-        // than just before showing.
+        // Unlike the metadata callback, the controls are refreshed before the fields are filled
+        // rather than just before showing.
         activity.updateNowPlaying();
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";

@@ -19,7 +19,7 @@ final class TrackInfoListener2 implements StreamMetadataListener
 		// Remove the "getting track info" dialog
 		radio.removeDialog(3);
 		
-		// The retrieval is marked finished before any field is set, whether or not metadata
+		// The refresh spinner is hidden before any field is set, whether or not metadata
 		// arrived.
 		radio.hideRefreshProgress();
 
@@ -76,13 +76,13 @@ final class TrackInfoListener2 implements StreamMetadataListener
         radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		// Update the text views to show the latest info
+		// Hide the refresh spinner again
         radio.hideRefreshProgress();	        
 		
 		// Now displaying the track info
 		radio.showingTrackInfo = true;
 
-		// The loading flag is cleared only after the text views have been updated.
+		// The playback controls are refreshed only after the fields have been set.
 		radio.updatePlaybackUi();
 
 		// Show the track info dialog
