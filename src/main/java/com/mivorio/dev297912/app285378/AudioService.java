@@ -401,13 +401,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        clearPosition(currentItem.getUri());
+        String finished = currentItem.getUri();
         onPlaybackComplete();
         if (playlist.moveToNext(AdvanceMode.AUTOMATIC)) {
             playCurrentItem();
         } else {
             processStopRequest();
         }
+        // Cleared last, because leaving the track above keeps its end position.
+        clearPosition(finished);
     }
 
     @Override

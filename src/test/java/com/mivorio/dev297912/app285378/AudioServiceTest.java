@@ -123,8 +123,10 @@ public class AudioServiceTest {
         send(service.getPreviousAction(), -1);
         assertEquals("http://localhost/c.mp3", current());
 
-        // At the end of a track ONE_TRACK plays it again, while next still moves on.
+        // At the end of a track ONE_TRACK plays it again from the start, even with auto resume on,
+        // while next still moves on.
         service.setRepeatMode(RepeatMode.ONE_TRACK);
+        service.setAutoResume(true);
         send(service.getPlayAction(), 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         assertEquals(REMOTE, current());
