@@ -40,7 +40,7 @@ final class CacheCheckTask extends AsyncTask
             if (this.radio.audioCacheService.isReady(str))
             {
               CacheItem localCacheItem = this.radio.audioCacheService.getItem(str);
-              // Cached items are set to false, except the playing item while caching is enabled.
+              // Cached items are set to false unless caching is enabled and their file is on disk.
               if ((localCacheItem.isCached()) && ((!bool2) || (!this.radio.isCachedLocally(str))))
               {
                 this.radio.audioCacheService.setBoolean(str, false);

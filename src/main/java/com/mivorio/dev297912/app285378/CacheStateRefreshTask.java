@@ -48,8 +48,8 @@ final class CacheStateRefreshTask extends AsyncTask {
 
 				if (radio.audioCacheService.isReady(key)) {
 					final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-					// A cached entry is flagged false unless storing files is on and the item is
-					// in use.
+					// A cached entry is flagged false unless storing files is on and the item's
+					// file is on disk.
 					if (cacheItem.isCached() && (!storeFiles || !radio.isFileCached(key))) {
 						radio.audioCacheService.setBoolean(key, false);
 						changed = true;

@@ -36,8 +36,8 @@ final class CacheSyncTask2 extends AsyncTask {
                         String key = item.getUri();
                         if (this.radio.audioCacheService.isReady(key)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                            // A cached flag is kept only while caching is enabled and the track is
-                            // active; otherwise it is cleared.
+                            // A cached flag is kept only while caching is enabled and the track's
+                            // file is on disk; otherwise it is cleared.
                             if (!cacheItem.isCached() || (cacheEnabled) && (this.radio.isFileCached(key))) {
                             } else {
                                 this.radio.audioCacheService.setBoolean(key, false);

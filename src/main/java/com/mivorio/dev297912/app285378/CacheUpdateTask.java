@@ -39,8 +39,8 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
 		    			boolean playingItem = item.isSameItem(currentPlayingItem);
 		    			if (radio.audioCacheService.isReady(trackName)) {
 		    		        CacheItem cacheItem = radio.audioCacheService.getItem(trackName);
-		    				// The cached flag is cleared unless stream caching is on and the track
-		    				// is pinned.
+		    				// The cached flag is cleared unless stream caching is on and the track's
+		    				// file is on disk.
 		    				if (cacheItem.isCached() && (!streamCache || !radio.isCached(trackName))) {
 		    					 radio.audioCacheService.setBoolean(trackName, false);
 		    					 trackRemoved = true;
