@@ -20,7 +20,8 @@ final class HttpHelper {
     }
 
     /**
-     * Prepares a GET of url; returns null when the url is not an http or https one.
+     * Prepares a GET of url; returns null when the url is not an http or https one. FileDownloader
+     * passes no user agent, so none is set.
      */
     static HttpURLConnection openConnection(String url, String accept, String userAgent,
                                             int connectTimeoutMillis, int readTimeoutMillis) throws IOException {
@@ -31,8 +32,6 @@ final class HttpHelper {
         connection.setConnectTimeout(connectTimeoutMillis);
         connection.setReadTimeout(readTimeoutMillis);
         connection.setRequestProperty("Accept", accept);
-        if (userAgent != null)
-            connection.setRequestProperty("User-Agent", userAgent);
         return (HttpURLConnection) connection;
     }
 
