@@ -64,7 +64,10 @@ public class MivorioDashboardActivity extends SherlockActivity {
         super.onDestroy();
     }
 
-    /** Queues the icon of a cell and starts the loader thread when it is not running. */
+    /**
+     * Queues the icon of a cell and starts a loader thread for it: one still alive may be past
+     * its drain loop and miss the request. The threads take turns on the task's lock.
+     */
     void loadIcon(ImageView view, int position) {
         view.setTag(Integer.valueOf(position));
         LoadRequest request = new LoadRequest(iconLoader, (byte) 0);
@@ -73,10 +76,8 @@ public class MivorioDashboardActivity extends SherlockActivity {
         synchronized (iconLoader.loaderTask) {
             iconLoader.queue.add(request);
         }
-        if (!iconLoader.loaderThread.isAlive()) {
-            iconLoader.loaderThread = new Thread(iconLoader.loaderTask);
-            iconLoader.loaderThread.start();
-        }
+        iconLoader.loaderThread = new Thread(iconLoader.loaderTask);
+        iconLoader.loaderThread.start();
     }
 
     final class DashboardAdapter extends BaseAdapter {
