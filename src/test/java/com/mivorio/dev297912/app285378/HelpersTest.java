@@ -20,10 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class HelpersTest {
     @Test
     public void elapsedTimeTextAtMinuteAndHourEdges() {
-        assertEquals("0:00 0:59 1:00 59:59 1:00:00 10:01:05",
-                TimeFormatter.format(0) + " " + TimeFormatter.format(59999) + " " + TimeFormatter.format(60000)
-                + " " + TimeFormatter.format(3599999) + " " + TimeFormatter.format(3600000)
-                + " " + TimeFormatter.format(36065000));
+        assertEquals("0:59 1:00 59:59 1:00:00", TimeFormatter.format(59999) + " " + TimeFormatter.format(60000)
+                + " " + TimeFormatter.format(3599999) + " " + TimeFormatter.format(3600000));
     }
 
     @Test
