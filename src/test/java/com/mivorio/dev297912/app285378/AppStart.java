@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        station.Station.start(Integer.getInteger("station.port", 18000));
+        station.Station.start(18000);
         Activity dashboard = Robolectric.buildActivity(MivorioDashboardActivity.class).setup().get();
         GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
         grid.layout(0, 0, 1080, 1920);
