@@ -790,6 +790,13 @@ public class Radio39399 extends SherlockListActivity implements View.OnClickList
     static void refreshState() {
     }
 
+    /**
+     * The track info callbacks and the progress dialog's cancel call this once the lookup is over.
+     */
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+    }
+
     void releaseCacheService() {
         audioCacheService = null;
     }

@@ -15,11 +15,11 @@ final class Radio39399DialogCancelListener
   @Override
   public final void onCancel(DialogInterface paramDialogInterface)
   {
-    // Does nothing without a pending task; the task is cancelled and the field keeps its reference.
+    // Does nothing without a pending task; the task is cancelled before its reference is cleared.
     if (this.radio.trackInfoTask != null)
     {
       this.radio.trackInfoTask.cancel(true);
-      this.radio.updateProgress();
+      this.radio.clearTrackInfoTask();
       this.radio.hideRefreshProgress();
       this.radio.removeDialog(3);
     }

@@ -39,7 +39,7 @@ final class Radio39399TrackInfoCallback
     this.radio.trackInfoDescription = this.item.getDescription();
     this.radio.populateTrackInfo();
     this.radio.showingTrackInfo = true;
-    this.radio.updateProgress();
+    this.radio.clearTrackInfoTask();
     this.radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
   }

@@ -21,7 +21,7 @@ final class Radio39399TrackInfoErrorTask
   {
     this.radio.removeDialog(3);
     this.radio.hideRefreshProgress();
-    this.radio.updateProgress();
+    this.radio.clearTrackInfoTask();
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";

@@ -75,13 +75,13 @@ public class AudioServiceTest {
 
     @Test
     public void playsAnAssetThenPausesResumesAndStops() {
-        Playlist playlist = give(new String[] {"track1.mp3"}, new String[] {"ASSET_FILE"});
+        Playlist playlist = give(new String[] {"tone1.mp3"}, new String[] {"ASSET_FILE"});
         send(service.getPlayAction(), 0);
         assertEquals(PlaybackState.Playing, service.getPlaybackState());
         assertEquals(PlaybackState.Playing, playlist.getPlaybackState());
         assertEquals("[TRACK_CHANGED, Preparing, NOW_PLAYING_TEXT_CHANGED, Playing, POSITION_CHANGED]",
                 broadcasts().toString());
-        assertEquals("track1.mp3", service.getNowPlayingText());
+        assertEquals("tone1.mp3", service.getNowPlayingText());
         assertFalse(service.isStreaming());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -105,11 +105,11 @@ public class AudioServiceTest {
 
     @Test
     public void nextAndPreviousFollowTheRepeatMode() {
-        give(new String[] {"track1.mp3", REMOTE, "http://localhost/c.mp3"},
+        give(new String[] {"tone1.mp3", REMOTE, "http://localhost/c.mp3"},
                 new String[] {"ASSET_FILE", "REMOTE_FILE", "REMOTE_FILE"});
         send(service.getPlayAction(), 0);
         send(service.getPreviousAction(), -1);
-        assertEquals("track1.mp3", current());
+        assertEquals("tone1.mp3", current());
         send(service.getNextAction(), -1);
         assertEquals(REMOTE, current());
         assertTrue(service.isStreaming());
@@ -119,7 +119,7 @@ public class AudioServiceTest {
 
         service.setRepeatMode(RepeatMode.ALL_TRACKS);
         send(service.getNextAction(), -1);
-        assertEquals("track1.mp3", current());
+        assertEquals("tone1.mp3", current());
         send(service.getPreviousAction(), -1);
         assertEquals("http://localhost/c.mp3", current());
 
@@ -142,7 +142,7 @@ public class AudioServiceTest {
 
     @Test
     public void playsTheLocalCopyOnceTheCacheHasOne() throws Exception {
-        give(new String[] {"track1.mp3", REMOTE}, new String[] {"ASSET_FILE", "REMOTE_FILE"});
+        give(new String[] {"tone1.mp3", REMOTE}, new String[] {"ASSET_FILE", "REMOTE_FILE"});
         File copy = File.createTempFile("copy", ".mp3");
         Intent downloaded = new Intent("com.mivorio.dev297912.app285378.AudioCache.broadcast.DOWNLOADED");
         downloaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -160,7 +160,7 @@ public class AudioServiceTest {
     @Test
     public void soundboardRestartsAPlayingSoundWithTransientFocus() {
         service = Robolectric.buildService(SoundboardService.class).create().get();
-        give(new String[] {"track1.mp3"}, new String[] {"ASSET_FILE"});
+        give(new String[] {"tone1.mp3"}, new String[] {"ASSET_FILE"});
         send(service.getPlayAction(), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         send(service.getPlayAction(), 0);

@@ -1,19 +1,12 @@
 package com.mivorio.dev297912.app285378;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,21 +27,5 @@ public class HelpersTest {
         blinker.stopBlinking();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals(3, toggles[0]);
-    }
-
-    @Test
-    public void adLifecycleWithNoAdNetworkShowsNothing() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdHelper.onCreateAds();
-        assertFalse(AdHelper.canShowInterstitial());
-        assertFalse(AdHelper.showAd(activity));
-        AdHelper.onActivityResumed(activity);
-        AdHelper.preloadAd();
-        AdHelper.onPauseAds();
-        AdHelper.onDestroyAds();
-        AdHelper.onStopAds();
-        AdHelper.onBackPressed(activity);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -38,7 +38,7 @@ public class SetRingtoneServiceTest {
 
     @Test
     public void assetTrackBecomesTheDefaultSoundOfItsType() throws Exception {
-        assertEquals(SERVICE + "RINGTONE_SET", setAsSound("track1.mp3", RingtoneManager.TYPE_ALARM));
+        assertEquals(SERVICE + "RINGTONE_SET", setAsSound("tone1.mp3", RingtoneManager.TYPE_ALARM));
         Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM);
         try (Cursor row = app.getContentResolver().query(alarm, null, null, null, null)) {
             row.moveToFirst();
@@ -46,7 +46,7 @@ public class SetRingtoneServiceTest {
             assertEquals(1, row.getInt(row.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.IS_ALARM)));
         }
         try (InputStream copy = app.getContentResolver().openInputStream(alarm);
-             InputStream asset = app.getAssets().open("Radio39313/radio_playlist_285378_297912_39313/track1.mp3")) {
+             InputStream asset = app.getAssets().open("Radio39313/radio_playlist_285378_297912_39313/tone1.mp3")) {
             assertArrayEquals(asset.readAllBytes(), copy.readAllBytes());
         }
     }
