@@ -165,9 +165,11 @@ public class ScreenJobsTest {
         run();
     }
 
-    /** Long-presses the row and picks the context menu entry with that title. */
+    /** Scrolls to the row, long-presses it and picks the context menu entry with that title. */
     private void longPress(int position, String entry) throws Exception {
-        list().showContextMenuForChild(list().getChildAt(position));
+        list().setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list().showContextMenuForChild(list().getChildAt(position - list().getFirstVisiblePosition()));
         ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < entries.getAdapter().getCount(); i++) {
             if (entries.getAdapter().getItem(i).toString().equals(entry)) {
