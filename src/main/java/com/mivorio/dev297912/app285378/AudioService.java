@@ -87,7 +87,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public PlaylistMode getPlaylistMode() {
-        return playlist != null ? playlist.getPlaylistMode() : null;
+        return playlist != null ? playlist.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
     }
 
     public String getPlayAction() {
