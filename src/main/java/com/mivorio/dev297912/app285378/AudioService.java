@@ -349,8 +349,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             String uri = currentItem.getUri();
             if (currentItem.isAsset()) {
                 AssetFileDescriptor fd = getAssets().openFd(playlist.getAudioFolder() + "/" + uri);
-                mPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                fd.close();
+                try {
+                    mPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                } finally {
+                    fd.close();
+                }
             } else {
                 String path = localPaths.get(uri);
                 mPlayer.setDataSource(path != null && new File(path).exists() ? path : uri);
