@@ -165,8 +165,10 @@ public class FileDownloader extends IntentService {
             if (urlc != null) {
                 // Throwing an IOException subclass sends a rejected content type down the same
                 // error-broadcast path as a network failure.
-                if (unacceptableMimeTypes != null && HttpHelper.hasUnacceptableContentType(urlc, unacceptableMimeTypes))
+                if (unacceptableMimeTypes != null && HttpHelper.hasUnacceptableContentType(urlc, unacceptableMimeTypes)) {
+                    urlc.disconnect();
                     throw new FileNotFoundException("Unacceptable content-type.");
+                }
 
                 HttpHelper.downloadToFile(urlc, toFile, downloadTask);
             } else
