@@ -57,8 +57,9 @@ final class HttpHelper {
         InputStream in = connection.getInputStream();
         long totalBytes = connection.getContentLength();
         boolean complete = false;
-        OutputStream out = new FileOutputStream(toFile);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(toFile);
             byte[] buffer = new byte[8192];
             long bytes = 0;
             int count;
@@ -69,7 +70,8 @@ final class HttpHelper {
             }
             complete = !task.cancelled;
         } finally {
-            out.close();
+            if (out != null)
+                out.close();
             in.close();
             connection.disconnect();
             if (!complete)
