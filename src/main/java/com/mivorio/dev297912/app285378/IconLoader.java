@@ -54,6 +54,7 @@ public final class IconLoader {
     public void recycleArray() {
         if (typedArrayRef != null) {
             TypedArray ta = (TypedArray) typedArrayRef.get();
+            typedArrayRef.clear();
             if (ta != null) {
                 ta.recycle();
             }
