@@ -92,6 +92,7 @@ public final class MediaPlayerWrapper {
         pendingAction = PlayerAction.NONE;
         dataSourceType = DataSourceType.NONE;
         dataSource = "";
+        accumulatedPosition = playStartTime = 0;
 
         mediaPlayer.setOnPreparedListener(internalPreparedListener);
         mediaPlayer.setOnCompletionListener(internalCompletionListener);
