@@ -12,7 +12,7 @@ public enum PlayerAction {
     PREPARE_ASYNC(true, EnumSet.of(PlayerState.INITIALIZED, PlayerState.STOPPED)),
     START(true, EnumSet.of(PlayerState.PREPARED, PlayerState.STARTED, PlayerState.PAUSED,
             PlayerState.PLAYBACK_COMPLETED)),
-    PAUSE(true, EnumSet.of(PlayerState.STARTED, PlayerState.PAUSED)),
+    PAUSE(true, EnumSet.of(PlayerState.STARTED, PlayerState.PAUSED, PlayerState.PLAYBACK_COMPLETED)),
     SEEK_TO(true, EnumSet.of(PlayerState.PREPARED, PlayerState.STARTED, PlayerState.PAUSED,
             PlayerState.PLAYBACK_COMPLETED)),
     SET_VOLUME(true, EnumSet.of(PlayerState.IDLE, PlayerState.INITIALIZED, PlayerState.STOPPED,
