@@ -378,7 +378,7 @@ public class Radio39311 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaybackMode() {
-		PlaylistMode playbackMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playbackMode = null;
 		if (playbackMode == null) {
 			if (playlist != null) {
 				playbackMode = playlist.getPlaylistMode();
@@ -1562,7 +1562,7 @@ public class Radio39311 extends SherlockListActivity implements
 							"Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(
