@@ -154,6 +154,7 @@ public class Radio39311_PlaylistManager extends IntentService {
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError2(null, playlist.getId());
+            return;
         } else if (playlist != null) {
             final Resources res = getResources();
             if (res != null) {
