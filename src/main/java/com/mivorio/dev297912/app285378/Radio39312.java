@@ -270,7 +270,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode change = RepeatMode.OFF;
+				RepeatMode change = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (change) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -969,7 +969,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String fromUri = audioItem.getUri();
-							String folderName = playlist.getAudioFolder();
+							String folderName = playlist != null ? playlist.getAudioFolder() : "Radio39312/radio_playlist_285378_297912_39312";
 							if (folderName != null && !"".equals(folderName)) {
 								fromUri = folderName + "/" + fromUri;
 							}
@@ -1451,7 +1451,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaybackMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 
 		if (result == null) {
 			if (playlist != null) {
