@@ -73,6 +73,8 @@ public class Radio39312_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
 
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException fnfe) {
@@ -448,7 +450,10 @@ public class Radio39312_PlaylistManager extends IntentService {
                     }
 
                     // Check again for cancellation once the build is done.
-                    if ((playlistBuilder != null) && (playlistBuilder.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    }
+                    else if ((playlistBuilder != null) && (playlistBuilder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlistId);
