@@ -586,7 +586,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -818,7 +818,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-	            RepeatMode repeatMode = RepeatMode.OFF;
+	            RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 	            switch (repeatMode) {
 	            case OFF:
 	                setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
