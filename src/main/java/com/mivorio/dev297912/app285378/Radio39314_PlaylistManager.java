@@ -245,6 +245,7 @@ public class Radio39314_PlaylistManager extends IntentService {
 					if( cancelled ) {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, compressedPlaylist.getId() );
+						return;
 					}
 					else if( null != compressedPlaylist ) {
 						// build the Playlist if we got a handle to one
@@ -362,8 +363,11 @@ public class Radio39314_PlaylistManager extends IntentService {
 				serializer.load( this, filename );
 				// return early if we were cancelled or interrupted
 				if( serializer.isCancelled() || serializer.isFailed() ) {
-					// The status is left as it is. The caller tells cancellation apart through the
-					// cancel flags.
+					// A failed load is marked as an error. The caller tells cancellation apart
+					// through the cancel flags.
+					if( ! serializer.isCancelled() ) {
+						setStatus( PlaylistStatus.ERROR_LOADING );
+					}
 					return null;
 				}
 				final String id2 =
