@@ -250,6 +250,10 @@ public class Radio39315_PlaylistManager extends IntentService {
                     final boolean doSave = !("".equals(filename))
                             && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist expandedPlaylist = handleExpanding(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        return;
+                    }
                     if (playlistBuilder != null && playlistBuilder.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
