@@ -270,7 +270,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
             {
                 // Each tap advances the cycle: off, then one track, then all tracks, then off
                 // again.
-                switch (getRepeatMode())
+                switch (playlist != null ? playlist.getRepeatMode() : getRepeatMode())
                 {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
@@ -2297,7 +2297,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode s_PlaylistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode s_PlaylistMode = null;
         if (s_PlaylistMode == null)
         {
             if (playlist != null)
