@@ -287,8 +287,8 @@ public class Radio39316_PlaylistManager extends IntentService {
                 // age.
                 final long now = System.currentTimeMillis();
                 serializer.load(this, filename);
-                // If the serializer was cancelled or failed without throwing, no status is set
-                // here and null is returned, leaving LOADING in place.
+                // If the serializer was cancelled, no status is set here and null is returned; a
+                // failure without throwing sets ERROR_LOADING.
                 if (!serializer.isCancelled() && !serializer.isFailed()) {
                     // Example: with maxAge 86400000 and a file stamped 25 h earlier, diff is
                     // 90000000 > maxAge, so the status is STALE and null is returned. A timestamp
@@ -301,6 +301,8 @@ public class Radio39316_PlaylistManager extends IntentService {
                         playlist = serializer.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!serializer.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 Log.w(TAG, "File not found, VAVAVOOM: " + filename);
