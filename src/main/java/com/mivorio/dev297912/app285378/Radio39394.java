@@ -642,7 +642,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode(){
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null){
             if(playlist != null)
@@ -900,7 +900,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
                 else
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             } else if (buttonId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                     case ONE_TRACK:
@@ -1640,7 +1640,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String audioFile = audioItem.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist != null ? playlist.getAudioFolder() : "Radio39394/radio_playlist_285378_297912_39394";
 
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3"; with a
                             // null or empty folder the URI is opened as it is.
