@@ -75,10 +75,11 @@ public class Radio39394_PlaylistManager extends IntentService {
 			try {
 				long nowInMilliSecs = System.currentTimeMillis();
 				this.serializer.load(this, filename);
-				// A cancelled or failed open throws nothing and sets no status, so the status
-				// stays LOADING and null is returned.
+				// A cancelled or failed open throws nothing, so the status is set to ERROR_LOADING
+				// here and null is returned.
 				if ((this.serializer.isCancelled()) || (this.serializer.isFailed())) {
 					// nothing to load
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					String logMarker3 = "mPlaylistSerializer ID = " + this.serializer.playlistId;
 					// This value is in milliseconds. For example, now 1,000,000 and timestamp
