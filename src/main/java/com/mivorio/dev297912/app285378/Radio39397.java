@@ -580,7 +580,7 @@ public class Radio39397 extends SherlockListActivity implements
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null)
 		{
@@ -885,7 +885,7 @@ public class Radio39397 extends SherlockListActivity implements
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode)
 				{
 				case OFF:
