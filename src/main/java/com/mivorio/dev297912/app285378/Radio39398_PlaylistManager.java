@@ -152,6 +152,9 @@ public class Radio39398_PlaylistManager extends IntentService
                     // savePlaylist then rejects it and broadcasts ERROR_SAVING.
                     final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist expandedPlaylist = handleExpanding(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        return;
+                    }
                     if (playlistBuilder != null && playlistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
@@ -222,6 +225,9 @@ public class Radio39398_PlaylistManager extends IntentService
                 long nowMillisecs = System.currentTimeMillis();
                 playlistSerializer.load(this, filename);
                 if (playlistSerializer.isCancelled() || playlistSerializer.isFailed()) {
+                    if (playlistSerializer.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long ageMillisecs = nowMillisecs - playlistSerializer.savedTimeMillis;
