@@ -649,7 +649,7 @@ public class Radio39400 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -921,7 +921,7 @@ public class Radio39400 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                switch (RepeatMode.OFF)
+                switch (this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF)
                 {
                     case OFF:
                     {
@@ -1747,7 +1747,7 @@ public class Radio39400 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = metaTask;
                         try {
                             String path = item.getUri();
-                            String folder = this.playlist.getAudioFolder();
+                            String folder = (this.playlist != null) ? this.playlist.getAudioFolder() : "Radio39400/radio_playlist_285378_297912_39400";
                             // A null or empty folder leaves the path unchanged; folder
                             // "Radio39400" with path "x.mp3" gives "Radio39400/x.mp3".
                             if (folder != null && !"".equals(folder)) {
