@@ -257,7 +257,10 @@ public class Radio39401_PlaylistManager extends IntentService {
                         }
                     }
                     // A cancelled builder takes precedence over any playlist it returned.
-                    if ( ( builder != null  &&  builder.isCancelled() ) ) {
+                    if ( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+                        // already reported above as cancelled before this intent began
+                    }
+                    else if ( ( builder != null  &&  builder.isCancelled() ) ) {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, playlistId );
                     }
