@@ -691,7 +691,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 				}
 				
 			} else if( id == R.id.indicator_repeat_box ) {
-				switch( RepeatMode.OFF ) {
+				switch( playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF ) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -708,7 +708,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 
 
 	final PlaylistMode getPlaybackMode() {
-    	PlaylistMode playbackMode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode playbackMode = null;
 		if( playbackMode == null ) {
 			if( playlist != null ) {
 				playbackMode = playlist.getPlaylistMode();
