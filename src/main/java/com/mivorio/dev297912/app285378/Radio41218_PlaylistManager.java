@@ -76,8 +76,9 @@ public class Radio41218_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 serializer.load(this, filename);
-                // If the serializer reports failure without throwing, no status is set here, so
-                // the caller's NOT_LOADED broadcast carries LOADING.
+                // If the serializer reports failure without throwing, the status is set to
+                // ERROR_LOADING here and the caller broadcasts it.
+                if (serializer.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!serializer.isCancelled() && !serializer.isFailed()) {
                     s = "mPlaylistSerializer ID = " + serializer.playlistId;
                     long age = now - serializer.savedTimeMillis;
@@ -290,6 +291,7 @@ public class Radio41218_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError13(null, p.getId());
+                        return;
                     } else if (p != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -306,8 +308,8 @@ public class Radio41218_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // builder is a field and is only replaced when a new expansion starts, so on
-                    // the cancelled path this can be the builder from an earlier intent.
+                    // builder is a field and is only replaced when a new expansion starts, so it
+                    // can be the builder from an earlier intent.
                     if (builder != null && builder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError13(null, playlistID);
