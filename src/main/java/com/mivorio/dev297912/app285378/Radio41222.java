@@ -264,7 +264,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else if (id == R.id.indicator_repeat_box) {
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 			switch (mode) {
 			case OFF:
@@ -602,12 +602,12 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
     		description = "";
     	}
         	
-        return getString(R.string.listening_to, description); 
+        return description.length() > 0 ? getString(R.string.listening_to, description) : ""; 
     }
     
-    // Returns the playlist mode, which is sequential
+    // Returns the playlist mode, sequential by default
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	if (mode == null) {
     		if (playlist != null) {
     			mode = playlist.getPlaylistMode();
