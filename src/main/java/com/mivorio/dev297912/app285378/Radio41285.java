@@ -466,7 +466,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (buttonId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				
 				switch (mode) {
 				case OFF:
@@ -794,7 +794,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistOrder() {
-		PlaylistMode order = PlaylistMode.SEQUENTIAL;
+		PlaylistMode order = null;
 		
 		if (order == null) {
 			if (playlist != null) {
