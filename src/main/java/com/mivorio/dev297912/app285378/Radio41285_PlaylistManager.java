@@ -167,6 +167,7 @@ public class Radio41285_PlaylistManager extends IntentService {
 	            	if (cancelled) {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                	broadcastError16(null, plist.getId());
+	                	return;
 	            	} else if (plist != null){
 	            		Resources resources = getResources();
 	            		if (resources != null) {
@@ -259,6 +260,9 @@ public class Radio41285_PlaylistManager extends IntentService {
 	        	playlistSerializer.load(this, filename);
 	        	if (playlistSerializer.isCancelled() || playlistSerializer.isFailed()) {
 	        		// Cancelled or failed: nothing is loaded
+	        		if (playlistSerializer.isFailed()) {
+	        			setStatus(PlaylistStatus.ERROR_LOADING);
+	        		}
 	        	} else {
 	        		final long age = now - playlistSerializer.savedTimeMillis;
 	            	// A max age of zero or less turns the check off. A negative age means the
