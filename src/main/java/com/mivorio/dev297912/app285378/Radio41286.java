@@ -537,7 +537,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode defaultPlayMode()
 		{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 			{
 			if (this.playlist != null)
@@ -1251,7 +1251,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 	        	}
 	        else if (id == R.id.indicator_repeat_box)
 	        	{
-		        RepeatMode mode = RepeatMode.OFF;
+		        RepeatMode mode = this.playlist != null ? this.playlist.getRepeatMode() : defaultRepeatMode();
 		        switch (mode)
 			        {
 			        case OFF:
@@ -1828,8 +1828,8 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
     		this.loadTask = null;
         	}
 
-        // Unbind happens only once connected. The flags are reset so onStart binds again.
-        if (this.serviceConnected)
+        // Unbind happens once a bind was requested or connected. The flags are reset so onStart binds again.
+        if (this.serviceConnected || this.bindRequested)
 	        {
             unbindService(this.playerConnection);
             this.serviceConnected = false;
@@ -2153,9 +2153,9 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 	                	try
 		                    {
 		                	String filename = item.getUri();
-		                	// Asset items live under the playlist's folder when it is set. This
-		                	// relies on playlist being non-null here.
-		                	String folderName = this.playlist.getAudioFolder();
+		                	// Asset items live under the playlist's folder when it is set. Without
+		                	// a playlist, the folder the playlist builders use is taken.
+		                	String folderName = (this.playlist != null) ? this.playlist.getAudioFolder() : "Radio41286/radio_playlist_285378_297912_41286";
 		                	if ((folderName != null) && !"".equals(folderName))
 		                		{
 		                    	filename = folderName + "/" + filename;
