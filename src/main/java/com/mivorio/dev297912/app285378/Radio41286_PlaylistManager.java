@@ -105,7 +105,7 @@ public class Radio41286_PlaylistManager extends IntentService {
                         broadcastLoaded(playlist, filename);
                      } else {
                         // Status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or
-                        // still LOADING if the serializer reported failure or cancellation.
+                        // still LOADING if the serializer reported cancellation.
                         broadcastNotLoaded(filename);
                     }
                 } else {
@@ -253,6 +253,8 @@ public class Radio41286_PlaylistManager extends IntentService {
                         // PLAYLIST_NOT_LOADED.
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (mPlaylistSerializer.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is expected on first run, so it only gets a warning and its own
