@@ -192,7 +192,9 @@ public class Radio41287_PlaylistManager extends IntentService {
 
                     Playlist playlist = handleExpanding(preExpandedPlaylist, filesResId, namesResId, descriptionsResId, trackTypesResId, filename);
 
-                    if (builder != null && builder.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // handleExpanding has already reported the cancellation.
+                    } else if (builder != null && builder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
                     } else if (playlist != null) {
