@@ -55,8 +55,16 @@ public class SetRingtoneService extends IntentService {
                 file = new File(folder, fileName);
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             }
-            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            copy(in, file != null ? new FileOutputStream(file) : getContentResolver().openOutputStream(uri));
+            Uri uri;
+            OutputStream out;
+            try {
+                uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                out = file != null ? new FileOutputStream(file) : getContentResolver().openOutputStream(uri);
+            } catch (IOException | RuntimeException e) {
+                in.close();
+                throw e;
+            }
+            copy(in, out);
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
         } catch (IOException | SecurityException e) {
             // Setting a default sound needs the WRITE_SETTINGS grant.
