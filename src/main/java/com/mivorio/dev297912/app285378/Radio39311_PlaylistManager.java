@@ -256,6 +256,9 @@ public class Radio39311_PlaylistManager extends IntentService {
 
                 if (serializer.isCancelled() || serializer.isFailed()) {
                     // If parsing has been cancelled or it bailed unsuccessfully, just return null.
+                    if (serializer.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 

@@ -72,8 +72,8 @@ public class Radio39313_PlaylistManager extends IntentService {
 			try {
 				long currentTime = System.currentTimeMillis();
 				serializer.load(this, filename);
-				// If the load is cancelled or has an error, the status is left unchanged and null
-				// is returned.
+				// If the load is cancelled, the status is left unchanged and null is returned; a
+				// failed load sets ERROR_LOADING.
 				if (!serializer.isCancelled() && !serializer.isFailed()) {
 					msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 					long ageMillis = currentTime - serializer.savedTimeMillis;
@@ -93,6 +93,8 @@ public class Radio39313_PlaylistManager extends IntentService {
 								+ "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (serializer.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				Log.w(TAG, "File not found, VAVAVOOM: " + filename);

@@ -363,8 +363,7 @@ public class Radio39315_PlaylistManager extends IntentService {
         final Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        // For a not-loaded result this carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-        // the read failed without an exception.
+        // For a not-loaded result this carries STALE, NOT_FOUND or ERROR_LOADING.
         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         sendBroadcast(broadcastIntent);
@@ -402,8 +401,8 @@ public class Radio39315_PlaylistManager extends IntentService {
                 // the playlist's age.
                 long now = System.currentTimeMillis();
                 playlistSerializer.load(this, filename);
-                // A cancelled or failed read returns null and leaves status at LOADING. The caller
-                // then broadcasts a cancel error or NOT_LOADED.
+                // A cancelled read returns null and leaves status at LOADING; a failed one sets
+                // ERROR_LOADING. The caller then broadcasts a cancel error or NOT_LOADED.
                 if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed())
                 {
                     // A negative age means the saved timestamp is in the future. That is treated
@@ -417,6 +416,8 @@ public class Radio39315_PlaylistManager extends IntentService {
                         playlist = playlistSerializer.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistSerializer.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 Log.w(TAG, "File not found, VAVAVOOM: " + filename);

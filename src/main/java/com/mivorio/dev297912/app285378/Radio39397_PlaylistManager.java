@@ -203,7 +203,7 @@ public class Radio39397_PlaylistManager extends IntentService
                         else
                         {
                             // The broadcast carries the status set while loading: STALE,
-                            // NOT_FOUND, ERROR_LOADING, or LOADING after a failed header.
+                            // NOT_FOUND or ERROR_LOADING.
                             broadcastNotLoaded8(filename);
                         }
                     }
@@ -343,8 +343,8 @@ public class Radio39397_PlaylistManager extends IntentService
                 // file's age.
                 final long now = System.currentTimeMillis();
                 mPlaylistSerializer.load(Radio39397_PlaylistManager.this, filename);
-                // On a cancelled or failed header read, no status is written here. The playlist
-                // stays null and the status remains LOADING.
+                // On a cancelled header read, no status is written here and the playlist stays
+                // null; a failed one writes ERROR_LOADING.
                 if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed())
                 {
                     logMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
@@ -364,6 +364,10 @@ public class Radio39397_PlaylistManager extends IntentService
                         logMessage = "Playlist deemed stale, age: " + fileAge + "ms, rejected: " + filename;
                         writeStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (mPlaylistSerializer.isFailed())
+                {
+                    writeStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)

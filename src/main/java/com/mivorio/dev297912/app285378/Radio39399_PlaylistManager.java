@@ -303,6 +303,8 @@ public class Radio39399_PlaylistManager extends IntentService {
                         if(BuildConfig.DEBUG) Log.v(getTag(), "Playlist deemed stale, age: " + age + "ms, rejected: " + filename);
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistSerializer.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException e) {
                 Log.w(getTag(), "File not found, VAVAVOOM: " + filename);

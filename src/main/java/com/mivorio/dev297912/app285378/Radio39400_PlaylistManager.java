@@ -79,8 +79,8 @@ public class Radio39400_PlaylistManager extends IntentService {
                 // add to the playlist age.
                 long currentTimeMillis = System.currentTimeMillis();
                 serializer.load(this, filename);
-                // A cancelled or failed load leaves the status at LOADING and returns null, so the
-                // caller broadcasts PLAYLIST_NOT_LOADED with that status.
+                // A cancelled load leaves the status at LOADING and a failed one sets ERROR_LOADING;
+                // both return null.
                 if (!(serializer.isCancelled() || serializer.isFailed())) {
                     message = "mPlaylistSerializer ID = " + serializer.playlistId;
 
@@ -98,6 +98,8 @@ public class Radio39400_PlaylistManager extends IntentService {
                         message = "Playlist deemed stale, age: " + loadedAgeMillis + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (serializer.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay ahead of the IOException catch, because
@@ -314,8 +316,7 @@ public class Radio39400_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             broadcastLoaded(playlist, filename);
                         } else {
-                            // The status extra gives the reason: STALE, NOT_FOUND, ERROR_LOADING,
-                            // or LOADING when the serializer failed without an exception.
+                            // The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastNotLoaded(filename);
                         }
                     }

@@ -119,8 +119,8 @@ public class Radio39401_PlaylistManager extends IntentService {
                 // negative age, which is rejected unless freshnessPeriod <= 0.
                 long now = System.currentTimeMillis();
                 serializer.load( this, filename );
-                // A cancelled or timed-out load sets no status here, so status stays LOADING and
-                // null is returned.
+                // A cancelled load sets no status here and a timed-out one sets ERROR_LOADING; both
+                // return null.
                 if ( !serializer.isCancelled() && !serializer.isFailed() ) {
                     if ( BuildConfig.DEBUG ) Log.d( TAG, "mPlaylistSerializer ID = " + serializer.playlistId );
                     long age = now - serializer.savedTimeMillis;
@@ -135,6 +135,9 @@ public class Radio39401_PlaylistManager extends IntentService {
                         if ( BuildConfig.DEBUG ) Log.d( TAG, "Playlist deemed stale, age: " + age + "ms, rejected: " + filename );
                         setStatus( PlaylistStatus.STALE );
                     }
+                }
+                else if ( serializer.isFailed() ) {
+                    setStatus( PlaylistStatus.ERROR_LOADING );
                 }
             }
             catch ( FileNotFoundException e ) {
@@ -179,8 +182,7 @@ public class Radio39401_PlaylistManager extends IntentService {
                             }
                         }
                         else {
-                            // Status here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the
-                            // serializer timed out.
+                            // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                             if ( BuildConfig.DEBUG ) Log.d( TAG, "broadcastNotLoaded(), status: " + status );
                             Intent PlaylistNotLoadedBroadcastIntent = new Intent();
                             PlaylistNotLoadedBroadcastIntent.setAction( PLAYLIST_MANAGER_PLAYLIST_NOT_LOADED_BROADCAST );

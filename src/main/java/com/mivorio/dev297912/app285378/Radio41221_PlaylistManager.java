@@ -250,6 +250,8 @@ public class Radio41221_PlaylistManager extends IntentService
 				if (playlistSerializer != null && (playlistSerializer.isCancelled() || playlistSerializer.isFailed()))
 				{
 					// Cancelled or failed: nothing to return
+					if (playlistSerializer.isFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{

@@ -51,9 +51,9 @@ public class Radio41222_PlaylistManager extends IntentService {
 				// add to the age.
 				final long now = System.currentTimeMillis();
 				mPlaylistSerializer.load(this, filename);
-				// If the serializer was cancelled or failed, null is returned without changing the
-				// status. The caller then reports either a cancel or PLAYLIST_NOT_LOADED with the
-				// status still LOADING.
+				// If the serializer was cancelled, null is returned without changing the status; if
+				// it failed, the status is ERROR_LOADING. The caller then reports either a cancel or
+				// PLAYLIST_NOT_LOADED.
 				if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed()) {
 					final String SERIALIZER_ID_MSG = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 					
@@ -70,6 +70,8 @@ public class Radio41222_PlaylistManager extends IntentService {
 						final String FRESH_MSG = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (mPlaylistSerializer.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
     		} catch (FileNotFoundException e) {
         		Log.w("PlaylistManager", "File not found, VAVAVOOM: " + filename);

@@ -163,8 +163,8 @@ public class Radio41287_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         broadcastLoaded(playlist, filename);
                     } else {
-                        // The broadcast reports whatever loadSavedPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the serializer reports failure.
+                        // The broadcast reports whatever loadSavedPlaylist left: STALE, NOT_FOUND
+                        // or ERROR_LOADING.
                         broadcastNotLoaded(filename);
                     }
                 } else {
@@ -260,6 +260,8 @@ public class Radio41287_PlaylistManager extends IntentService {
                             Log.d(TAG, "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (serializer.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException nf) {
                 Log.w(TAG, "File not found, VAVAVOOM: " + filename);
