@@ -296,6 +296,7 @@ public class Radio39394_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, shortPlaylist.getId());
+						return;
 					} else if (shortPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {

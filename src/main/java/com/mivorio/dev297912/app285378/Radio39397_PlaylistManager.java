@@ -249,6 +249,7 @@ public class Radio39397_PlaylistManager extends IntentService
                     {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError8((String) null, unexpandedPlaylist.getId());
+                        return;
                     }
                     else if (unexpandedPlaylist != null)
                     {

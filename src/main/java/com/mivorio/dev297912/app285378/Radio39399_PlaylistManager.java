@@ -158,6 +158,7 @@ public class Radio39399_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if(playlist != null) {
                         final Resources resources = getResources();
                         if(resources != null) {

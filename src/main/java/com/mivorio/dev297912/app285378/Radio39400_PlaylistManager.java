@@ -355,6 +355,7 @@ public class Radio39400_PlaylistManager extends IntentService {
                         // A cancel request arrived before this request was handled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, compactPlaylist.getId());
+                        return;
                     } else if (compactPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

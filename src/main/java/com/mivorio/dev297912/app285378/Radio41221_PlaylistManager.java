@@ -107,6 +107,7 @@ public class Radio41221_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, unexpanded.getId());
+						return;
 					}
 					else if (unexpanded != null)
 					{

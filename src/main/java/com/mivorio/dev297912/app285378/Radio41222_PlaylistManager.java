@@ -283,6 +283,7 @@ public class Radio41222_PlaylistManager extends IntentService {
 					if (mCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
+						return;
 					} else if (null != playlist) {
 						final Resources resources = getResources();
 						if (null != resources) {

@@ -129,6 +129,7 @@ public class Radio41286_PlaylistManager extends IntentService {
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inPlaylist.getId());
+                        return;
                     } else if (inPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
