@@ -1292,7 +1292,7 @@ public class Radio39311 extends SherlockListActivity implements
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
-							final String audioFolder = playlist.getAudioFolder();
+							final String audioFolder = playlist != null ? playlist.getAudioFolder() : RADIO_COLLECTION_NAME;
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								uri = audioFolder + "/" + uri;
 							}

@@ -1527,7 +1527,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getAudioFolder();
+							String folder = playlist != null ? playlist.getAudioFolder() : "Radio39313/radio_playlist_285378_297912_39313";
 							if (folder != null && !"".equals(folder)) {
 								// Asset paths are relative to the playlist folder. For example,
 								// folder "audio" and uri "a.mp3" open "audio/a.mp3". A null or

@@ -1597,7 +1597,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
                 		currentTask = new MetadataLoadTask(callback);
                 		try {
                         	String uri = trackInfoItem.getUri();
-                        	String folder = playlist.getAudioFolder();
+                        	String folder = playlist != null ? playlist.getAudioFolder() : "Radio39314/radio_playlist_285378_297912_39314";
                         	if ((folder != null) && !"".equals(folder)) {
                         		uri = folder + "/" + uri;
                         	}

@@ -1607,7 +1607,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
                         try {
                             String uriString = trackAudioItem.getUri();
 
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist != null ? playlist.getAudioFolder() : "Radio39315/radio_playlist_285378_297912_39315";
                             // Asset path example: folder "audio" and URI "a.mp3" open
                             // "audio/a.mp3"; an empty or null folder uses the URI as is.
                             if (audioFolder != null && !"".equals(audioFolder)) {

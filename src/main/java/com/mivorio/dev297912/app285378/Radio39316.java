@@ -1208,7 +1208,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                             // The asset path is the playlist folder plus the file name, for
                             // example "music" and "a.mp3" give "music/a.mp3". A null or empty
                             // folder uses the file name as it is.
-                            String playlistFolder = playlist.getAudioFolder();
+                            String playlistFolder = playlist != null ? playlist.getAudioFolder() : "Radio39316/radio_playlist_285378_297912_39316";
                             String path = fileName;
                             if (playlistFolder != null && !"".equals(playlistFolder))
                             {

@@ -1720,7 +1720,7 @@ public class Radio39397 extends SherlockListActivity implements
 						try
 						{
 							String fileName = selectedItem.getUri();
-							String folder = playlist.getAudioFolder();
+							String folder = playlist != null ? playlist.getAudioFolder() : "Radio39397/radio_playlist_285378_297912_39397";
 							// Example: folder "audio" and file "a.mp3" give "audio/a.mp3"; a null
 							// or empty folder gives "a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

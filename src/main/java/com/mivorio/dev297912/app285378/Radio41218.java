@@ -1608,7 +1608,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 						try {
 							// open the file and get metadata stream
 							String filename = info.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist != null ? playlist.getAudioFolder() : "Radio41218/radio_playlist_285378_297912_41218";
 							if( audioFolder != null && !"".equals(audioFolder) ) {
 								// Asset paths are relative to the playlist folder. For example,
 								// folder "audio" and URI "a.mp3" give "audio/a.mp3".

@@ -1007,7 +1007,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String trackName = audioItem.getUri();
-							String assetFolder = playlist.getAudioFolder();
+							String assetFolder = playlist != null ? playlist.getAudioFolder() : PLAYLIST_NAME;
 							String assetName;
 							if (assetFolder == null || "".equals(assetFolder)) {
 								assetName = trackName;

@@ -1173,7 +1173,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
 	        			trackInfoTask = task;
 	                    try {
 	                    	String localFile = item.getUri();
-	                    	String folder = playlist.getAudioFolder();
+	                    	String folder = playlist != null ? playlist.getAudioFolder() : PLAYLIST_FOLDER;
 	                    	if (folder != null && !"".equals(folder)) {
 	                    		localFile = folder + '/' + localFile;
 	                    	}

@@ -1391,7 +1391,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 						String assetName;
 						try {
 							assetName = item.getUri();
-							String assetDir = playlist.getAudioFolder();
+							String assetDir = playlist != null ? playlist.getAudioFolder() : "Radio41285/radio_playlist_285378_297912_41285";
 							if (assetDir != null && !"".equals(assetDir)) {
 								assetName = assetDir + "/" + assetName;
 							}
