@@ -197,7 +197,7 @@ public class Radio39311 extends SherlockListActivity implements
 				}
 			}
 		}
-		return getString(R.string.listening_to, song);
+		return song.length() > 0 ? getString(R.string.listening_to, song) : "";
 	}
 
 	private void setAsSound(int index, int ringtoneType) {

@@ -154,7 +154,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 			result = "";
 		}
 
-		return getString(R.string.listening_to, result);
+		return result.length() > 0 ? getString(R.string.listening_to, result) : "";
 	}
 
 	private void setAsRingtone(int index, int ringtoneType) {

@@ -128,8 +128,8 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 	 * Builds the share text for one item. For example, title "Song", artist "Band" and year "1999"
 	 * give "Song (Band, 1999)", and the URI is appended after a space when the item shows it. An
 	 * item without a title falls back to its bare URI and ignores artist, album and year. A null
-	 * item, or one with neither title nor URI, yields the listening_to string around an empty
-	 * name.
+	 * item, or one with neither title nor URI, yields an empty string, and the callers share the
+	 * app title instead.
 	 */
 	private String describeItem(AudioItem item) {
 		String itemDesc = "";
@@ -180,7 +180,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
                 }
 			}
 		}
-		return getString(R.string.listening_to, itemDesc);
+		return itemDesc.length() > 0 ? getString(R.string.listening_to, itemDesc) : "";
 	}
 	
 	/**

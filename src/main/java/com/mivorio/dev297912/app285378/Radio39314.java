@@ -184,7 +184,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
             }
         }
         
-        return getString(R.string.listening_to, desc);
+        return desc.length() > 0 ? getString(R.string.listening_to, desc) : "";
     }
 
     /**

@@ -196,7 +196,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, status);
+        return status.length() > 0 ? getString(R.string.listening_to, status) : "";
     }
 
     /**

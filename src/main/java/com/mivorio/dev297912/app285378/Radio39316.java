@@ -1506,8 +1506,8 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the share text for one item. For example, title "Song", artist "A" and year "1999"
      * give "Song (A, 1999)". A shareable URI is appended after a space, and the result is wrapped
-     * in the listening_to string. With no title, the URI is used; with no URI either, an empty
-     * string is wrapped.
+     * in the listening_to string. With no title, the URI is used; with no URI either, the result
+     * is empty.
      */
     private String describeItem(AudioItem item)
     {
@@ -1576,7 +1576,10 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        description = getString(R.string.listening_to, description);
+        if (description.length() > 0)
+        {
+            description = getString(R.string.listening_to, description);
+        }
         return description;
     }
 

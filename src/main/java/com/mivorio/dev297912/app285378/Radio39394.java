@@ -188,7 +188,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds "title (performer, genre, year)", leaving out empty parts and their commas. Example:
      * title "Song", no performer, genre "Jazz", year "1999" gives "Song (Jazz, 1999)". The result
-     * is always wrapped in the listening_to string; a null item wraps empty text.
+     * is wrapped in the listening_to string; a null item gives an empty string.
      */
     private String getNowPlayingText(AudioItem item) {
         String nowPlaying = "";
@@ -254,7 +254,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, nowPlaying);
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /**

@@ -126,8 +126,8 @@ public class Radio39397 extends SherlockListActivity implements
 		// Builds the text shared for a track: the title, then whichever of album, artist and year
 		// are present, in that order, joined by ", " inside parentheses. For example, title
 		// "Song", no album, artist "Band", year "1999" gives "Song (Band, 1999)". With no title,
-		// the URI is used alone. The result always goes through R.string.listening_to, and a null
-		// item gives an empty argument.
+		// the URI is used alone. A non-empty result goes through R.string.listening_to, and a null
+		// item gives an empty string.
 		String desc = "";
 
 		if (item != null)
@@ -183,7 +183,8 @@ public class Radio39397 extends SherlockListActivity implements
 			}
 		}
 
-		desc = getString(R.string.listening_to, desc);
+		if (desc.length() > 0)
+			desc = getString(R.string.listening_to, desc);
 
 		return desc;
 	}

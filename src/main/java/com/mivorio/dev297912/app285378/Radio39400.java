@@ -210,7 +210,7 @@ public class Radio39400 extends SherlockListActivity implements View.OnClickList
     /**
      * With a non-empty getTitle(), up to three further non-empty fields follow in parentheses, comma
      * separated: getTitle()="T", getArtist()="A", getAlbum() empty, getYear()="C" gives "T (A, C)". If getTitle() is empty, getUri() alone
-     * is used; a null item gives an empty argument. The result is always formatted through
+     * is used; a null item gives an empty string. A non-empty result is formatted through
      * R.string.listening_to.
      */
     private String buildNowPlayingText(AudioItem item) {
@@ -266,7 +266,7 @@ public class Radio39400 extends SherlockListActivity implements View.OnClickList
         } else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**

@@ -130,8 +130,8 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "title (artist, album, year)" and skips empty parts; the URI is appended when the
 	 * item shows it. For example, "Song", "", "Album", "" gives "Song (Album)". With no title,
-	 * only the URI is used. The result is always wrapped in R.string.listening_to, even when
-	 * empty.
+	 * only the URI is used. A non-empty result is wrapped in R.string.listening_to; an empty
+	 * one is returned as it is.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
         String nowPlayingText = "";
@@ -185,7 +185,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		return getString(R.string.listening_to, nowPlayingText);
+		return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 	}
 
 

@@ -167,7 +167,7 @@ public class Radio41285 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		return getString(R.string.listening_to, title);
+		return title.length() > 0 ? getString(R.string.listening_to, title) : "";
 	}
 	
 	private void setRingtone(int position, int type) {

@@ -396,7 +396,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 
-		return getString(R.string.listening_to, result);
+		return result.length() > 0 ? getString(R.string.listening_to, result) : "";
 		}	
 	
 	/**
