@@ -1146,7 +1146,7 @@ public class Radio39312 extends SherlockListActivity implements View.OnClickList
 			refreshTask.cancel(true);
 			refreshTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1719,7 +1719,7 @@ public class Radio39313 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbind from the AudioService if bound
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
             // Resetting both flags lets the next onStart bind again.
             serviceBound = false;

@@ -1803,7 +1803,7 @@ public class Radio39314 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindingRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindingRequested = false;

@@ -1816,7 +1816,7 @@ public class Radio39315 extends SherlockListActivity implements View.OnClickList
             trackInfoFetch = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;

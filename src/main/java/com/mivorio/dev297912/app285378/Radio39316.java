@@ -1461,7 +1461,7 @@ public class Radio39316 extends SherlockListActivity implements View.OnClickList
         }
         
         // bindRequested is reset together with serviceBound so the next onStart binds again.
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(audioConnection);
             serviceBound = false;

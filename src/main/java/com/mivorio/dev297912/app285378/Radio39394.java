@@ -1835,7 +1835,7 @@ public class Radio39394 extends SherlockListActivity implements View.OnClickList
         }
 
         // audio service
-        if (serviceBound){
+        if (serviceBound || serviceBinding){
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -1948,7 +1948,7 @@ public class Radio39397 extends SherlockListActivity implements
 			pendingTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || serviceBindRequested)
 		{
 			unbindService(audioServiceConnection);
 			serviceBound = false;

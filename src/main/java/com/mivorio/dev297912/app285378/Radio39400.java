@@ -1945,9 +1945,9 @@ public class Radio39400 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindingRequested) {
             // unbindService throws IllegalArgumentException for a connection that isn't bound, so
-            // it is guarded by serviceBound.
+            // it is guarded by serviceBound and bindingRequested.
             unbindService(audioServiceConnection);
             this.serviceBound = false;
             this.bindingRequested = false;

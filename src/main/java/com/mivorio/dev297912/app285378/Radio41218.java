@@ -1827,7 +1827,7 @@ public class Radio41218 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 		
-		if( serviceBound == true ) {
+		if( serviceBound == true || bindRequested == true ) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1351,7 +1351,7 @@ public class Radio41221 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbind the service
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

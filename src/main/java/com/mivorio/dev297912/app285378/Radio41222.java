@@ -1403,7 +1403,7 @@ public class Radio41222 extends SherlockListActivity implements View.OnClickList
         	cacheSyncTask = null;
         }
         
-        if (serviceConnected) {
+        if (serviceConnected || serviceBinding) {
         	unbindService(audioConnection);
         	serviceConnected = false;
         	serviceBinding = false;
