@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * One manager (Radio39311's; the 18 are copies; ScreenJobsTest runs each screen's LOAD, EXPAND
- * and SAVE): a saved playlist loads back whole, a stale or missing file is not loaded, and a
- * missing file name is an error.
+ * and SAVE): a saved playlist loads back whole, a stale, missing or corrupt file is not loaded, a
+ * missing file name is an error, and an expand after a cancel is reported once, as cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
@@ -74,7 +74,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void loadReportsAStaleOrMissingFile() throws Exception {
+    public void loadReportsAStaleMissingOrCorruptFile() throws Exception {
         manager.onHandleIntent(handle(Radio39311_PlaylistManager.ACTION_LOAD, null, FILE));
         assertEquals(Radio39311_PlaylistManager.ACTION_BROADCAST_NOT_LOADED, lastBroadcast().getAction());
         assertEquals("NOT_FOUND", status(lastBroadcast()));
@@ -87,6 +87,22 @@ public class PlaylistManagerTest {
         manager.onHandleIntent(load);
         assertEquals(Radio39311_PlaylistManager.ACTION_BROADCAST_NOT_LOADED, lastBroadcast().getAction());
         assertEquals("STALE", status(lastBroadcast()));
+
+        app.openFileOutput(FILE, 0).write("{".getBytes());
+        manager.onHandleIntent(handle(Radio39311_PlaylistManager.ACTION_LOAD, null, FILE));
+        assertEquals(Radio39311_PlaylistManager.ACTION_BROADCAST_NOT_LOADED, lastBroadcast().getAction());
+        assertEquals("ERROR_LOADING", status(lastBroadcast()));
+    }
+
+    @Test
+    public void anExpandAfterACancelIsReportedOnceAsCancelled() {
+        manager.onStartCommand(new Intent(Radio39311_PlaylistManager.ACTION_CANCEL), 0, 1);
+        int before = shadowOf(app).getBroadcastIntents().size();
+        manager.onHandleIntent(handle(Radio39311_PlaylistManager.ACTION_EXPAND,
+                PlaylistTest.playlist(RepeatMode.OFF, PlaylistMode.SEQUENTIAL), FILE));
+        assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals("CANCELLED_EXPANDING", status(lastBroadcast()));
+        assertEquals("CANCELLED_EXPANDING", Radio39311_PlaylistManager.getStatus(manager).name());
     }
 
     @Test

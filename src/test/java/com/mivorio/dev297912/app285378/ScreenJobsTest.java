@@ -251,6 +251,10 @@ public class ScreenJobsTest {
         assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
         click(R.id.indicator_repeat_box);
         assertEquals(activity.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        click(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
+        click(R.id.indicator_repeat_box);
+        assertEquals(activity.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
         menu(R.id.shuffle_mode_off);
         menu(R.id.repeat_mode_all);
         SharedPreferences prefs = app.getSharedPreferences("com.mivorio.dev297912.app285378.AudioActivity", 0);
