@@ -66,7 +66,7 @@ public class Radio39311_PlaylistManager extends IntentService {
                 final int trackTypeListResourceId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                 final String targetFilename = intent.getStringExtra(EXTRA_FILENAME);
                 // Only an empty name turns saving off here. A null name passes this test, and
-                // savePlaylist2() then rejects it and reports ERROR_SAVING.
+                // savePlaylist() then rejects it and reports ERROR_SAVING.
                 final boolean saveAfterExpanding = (!"".equals(targetFilename)) &&
                         intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 handleExpanding(playlist, fileListResourceId, titleListResourceId,
@@ -76,7 +76,7 @@ public class Radio39311_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVING);
                 final Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist2(playlist, filename);
+                savePlaylist(playlist, filename);
             } else if (Radio39311_PlaylistManager.ACTION_CANCEL.equals(action)) {
                 // Cancellation is handled in onStartCommand()
             }
@@ -116,7 +116,7 @@ public class Radio39311_PlaylistManager extends IntentService {
     private void handleLoading(String filename, long maxAge) {
         if (filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_LOADING);
-            broadcastError2(filename, null);
+            broadcastError(filename, null);
             return;
         }
 
@@ -128,7 +128,7 @@ public class Radio39311_PlaylistManager extends IntentService {
         if (cancelled || (serializer != null && serializer.isCancelled()) ||
                 (builder != null && builder.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            broadcastError2(filename, null);
+            broadcastError(filename, null);
         } else if (loadedPlaylist != null) {
             broadcastLoaded(loadedPlaylist, filename);
         } else {
@@ -142,7 +142,7 @@ public class Radio39311_PlaylistManager extends IntentService {
 
         if (playlist == null) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError2(null, null);
+            broadcastError(null, null);
             return;
         }
 
@@ -153,7 +153,7 @@ public class Radio39311_PlaylistManager extends IntentService {
         // Checking for cancellation
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError2(null, playlist.getId());
+            broadcastError(null, playlist.getId());
             return;
         } else if (playlist != null) {
             final Resources res = getResources();
@@ -185,22 +185,22 @@ public class Radio39311_PlaylistManager extends IntentService {
         if (builder != null && builder.isCancelled()) {
             // Checking for cancellation
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError2(null, playlist.getId());
+            broadcastError(null, playlist.getId());
         } else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
             broadcastExpanded(expandedPlaylist);
             // The EXPANDED broadcast goes out before saving starts. Saving then moves the status
             // on to SAVING and then SAVED or ERROR_SAVING.
             if (saveAfterExpanding) {
-                savePlaylist2(expandedPlaylist, targetFilename);
+                savePlaylist(expandedPlaylist, targetFilename);
             }
         } else {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError2(null, playlist.getId());
+            broadcastError(null, playlist.getId());
         }
     }
 
-    private void savePlaylist2(Playlist playlist, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
         boolean savedSuccessfully = false; // Assume unsuccessful unless saved successfully
 
         final String msg0 = "savePlaylist(), filename: " + filename;
@@ -235,7 +235,7 @@ public class Radio39311_PlaylistManager extends IntentService {
             broadcastSaved(filename);
         } else {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError2(filename, null);
+            broadcastError(filename, null);
         }
     }
 
@@ -404,7 +404,7 @@ public class Radio39311_PlaylistManager extends IntentService {
         sendBroadcast(intent);
     }
 
-    private void broadcastError2(String filename, String playlistID) {
+    private void broadcastError(String filename, String playlistID) {
         final String msg = "broadcastError(), status: " + status;
 
         Intent intent = new Intent();

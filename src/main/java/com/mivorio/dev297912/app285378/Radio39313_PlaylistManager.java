@@ -137,7 +137,7 @@ public class Radio39313_PlaylistManager extends IntentService {
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
-	private void savePlaylist4(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		String msg = "savePlaylist(), filename: " + filename;
 		msg = "playlist: " + playlist;
 		// A null playlist or a null or empty filename skips saving and falls through to
@@ -163,7 +163,7 @@ public class Radio39313_PlaylistManager extends IntentService {
 		}
 		// This point is also reached when save() throws IOException.
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError4(filename, null);
+		broadcastError(filename, null);
 	}
 
 	private void setStatus(PlaylistStatus status) {
@@ -185,7 +185,7 @@ public class Radio39313_PlaylistManager extends IntentService {
 	 * The current status name is sent so receivers can tell a cancel apart from a load, expand or
 	 * save error.
 	 */
-	private void broadcastError4(String filename, String playlistId) {
+	private void broadcastError(String filename, String playlistId) {
 		String msg = "broadcastError(), status: " + status;
 		Intent broadcast = new Intent();
 		broadcast.setAction(BROADCAST_ERROR);
@@ -293,7 +293,7 @@ public class Radio39313_PlaylistManager extends IntentService {
 					// being read still wins over a successful result.
 					if (cancelled || (serializer != null && serializer.isCancelled()) || (builder != null && builder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError4(filename, null);
+						broadcastError(filename, null);
 					} else {
 						if (preLoadedPlaylist != null) {
 							broadcastLoaded(preLoadedPlaylist, filename);
@@ -303,7 +303,7 @@ public class Radio39313_PlaylistManager extends IntentService {
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError4(filename, null);
+					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -324,7 +324,7 @@ public class Radio39313_PlaylistManager extends IntentService {
 							EXTRA_TRACK_TYPES_RES_ID, 0);
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// A null filename passes this test. The save is still attempted, and
-					// savePlaylist4 then rejects it with ERROR_SAVING.
+					// savePlaylist then rejects it with ERROR_SAVING.
 					boolean saveAfterExpanding = (!"".equals(filename) && intent
 							.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 					{
@@ -333,7 +333,7 @@ public class Radio39313_PlaylistManager extends IntentService {
 					}
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError4(null, playlist.getId());
+						broadcastError(null, playlist.getId());
 						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
@@ -374,7 +374,7 @@ public class Radio39313_PlaylistManager extends IntentService {
 					// Builder cancellation takes precedence over a built playlist.
 					if (null != builder && builder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError4(null, expCheckId);
+						broadcastError(null, expCheckId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						broadcastExpanded(expandedPlaylist);
@@ -382,22 +382,22 @@ public class Radio39313_PlaylistManager extends IntentService {
 						// expansion even if the save fails. The status then moves on to SAVING and
 						// then SAVED or ERROR_SAVING.
 						if (saveAfterExpanding) {
-							savePlaylist4(expandedPlaylist, filename);
+							savePlaylist(expandedPlaylist, filename);
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError4(null, expCheckId);
+						broadcastError(null, expCheckId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError4(null, null);
+					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				Playlist playlist = intent
 						.getParcelableExtra(EXTRA_PLAYLIST);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist4(playlist, filename);
+				savePlaylist(playlist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// The CANCEL intent still gets queued by super.onStartCommand. Its work was
 				// already done in onStartCommand, so there is nothing to do here.

@@ -131,14 +131,14 @@ public class Radio39316_PlaylistManager extends IntentService {
                             broadcastNotLoaded(filename);
                         }
                     } else {
-                        // Set before broadcasting because broadcastError6 sends the current
+                        // Set before broadcasting because broadcastError sends the current
                         // status.
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError6(filename, null);
+                        broadcastError(filename, null);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError6(filename, null);
+                    broadcastError(filename, null);
                 }
 
             } else if (actionExpandPlaylist6.equals(action)) {
@@ -155,13 +155,13 @@ public class Radio39316_PlaylistManager extends IntentService {
                     final int track_types_res_id = intent.getIntExtra(extraTrackTypesResID, 0);
                     final String filename = intent.getStringExtra(extraFilename);
                     // A null filename makes "".equals false, so the flag can still be true;
-                    // savePlaylist6 then reports ERROR_SAVING.
+                    // savePlaylist then reports ERROR_SAVING.
                     final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(extraSaveAfterExpanding, false);
                     final Playlist expandedPlaylist;
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError6(null, playlist.getId());
+                        broadcastError(null, playlist.getId());
                         expandedPlaylist = null;
                         return;
                     } else if (playlist != null) {
@@ -193,32 +193,32 @@ public class Radio39316_PlaylistManager extends IntentService {
                     // If the build was cancelled...
                     if (builder != null && builder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError6(null, id);
+                        broadcastError(null, id);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        broadcastExpanded6(expandedPlaylist);
+                        broadcastExpanded(expandedPlaylist);
                         // The expanded playlist is broadcast before saving, so receivers get it
                         // without waiting for the write; a PLAYLIST_SAVED or ERROR broadcast
                         // follows.
                         if (saveAfterExpanding) {
-                            savePlaylist6(expandedPlaylist, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError6(null, id);
+                        broadcastError(null, id);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError6(null, null);
+                    broadcastError(null, null);
                 }
 
             } else if (actionSavePlaylist6.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlist = intent.getParcelableExtra(extraPlaylist);
                 final String filename = intent.getStringExtra(extraFilename);
-                // savePlaylist6 reports ERROR_SAVING for a null playlist or a null or empty
+                // savePlaylist reports ERROR_SAVING for a null playlist or a null or empty
                 // filename.
-                savePlaylist6(playlist, filename);
+                savePlaylist(playlist, filename);
 
             } else if (actionCancelAllPlaylistLoads.equals(action)) {
                 // Cancellation is handled in onStartCommand().
@@ -253,10 +253,10 @@ public class Radio39316_PlaylistManager extends IntentService {
     /*************************************************
      * SAVE
      */
-    private void savePlaylist6(Playlist playlistToSave, String filename) {
+    private void savePlaylist(Playlist playlistToSave, String filename) {
         if (playlistToSave == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError6(filename, null);
+            broadcastError(filename, null);
         } else {
             // SAVING also tells onDestroy not to cancel this serializer.
             setStatus(PlaylistStatus.SAVING);
@@ -265,11 +265,11 @@ public class Radio39316_PlaylistManager extends IntentService {
                 try {
                     serializer.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
-                    broadcastSaved6(filename);
+                    broadcastSaved(filename);
                 } catch (IOException e) {
                     e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError6(filename, null);
+                    broadcastError(filename, null);
                 }
             }
         }
@@ -354,7 +354,7 @@ public class Radio39316_PlaylistManager extends IntentService {
     /*************************************************
      * BROADCASTS
      */
-    private void broadcastSaved6(String filename) {
+    private void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(broadcastPlaylistSaved);
         // Every category on a broadcast must appear in a receiver's filter, so receivers must
@@ -387,7 +387,7 @@ public class Radio39316_PlaylistManager extends IntentService {
         }
     }
 
-    private void broadcastExpanded6(Playlist playlist) {
+    private void broadcastExpanded(Playlist playlist) {
         if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(broadcastPlaylistExpanded);
@@ -399,7 +399,7 @@ public class Radio39316_PlaylistManager extends IntentService {
         }
     }
 
-    private void broadcastError6(String filename, String id) {
+    private void broadcastError(String filename, String id) {
         Intent intent = new Intent();
         intent.setAction(broadcastPlaylistError);
         intent.addCategory(Intent.CATEGORY_DEFAULT);

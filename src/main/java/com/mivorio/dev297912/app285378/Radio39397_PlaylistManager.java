@@ -198,26 +198,26 @@ public class Radio39397_PlaylistManager extends IntentService
                     {
                         if (playlist != null)
                         {
-                            broadcastLoaded8(playlist, filename);
+                            broadcastLoaded(playlist, filename);
                         }
                         else
                         {
                             // The broadcast carries the status set while loading: STALE,
                             // NOT_FOUND or ERROR_LOADING.
-                            broadcastNotLoaded8(filename);
+                            broadcastNotLoaded(filename);
                         }
                     }
                     else
                     {
                         writeStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError8(filename, null);
+                        broadcastError(filename, null);
                     }
                 }
                 else
                 {
                     // A null or empty filename is rejected without touching the file system.
                     writeStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError8(filename, null);
+                    broadcastError(filename, null);
                 }
             }
             else if (ACTION_EXPAND.equals(action))
@@ -236,7 +236,7 @@ public class Radio39397_PlaylistManager extends IntentService
                     final int descriptionsResID = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, DEFAULT_INT);
                     final int trackTypesResID = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, DEFAULT_INT);
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    // A null filename still yields true here. savePlaylist8 then rejects it with
+                    // A null filename still yields true here. savePlaylist then rejects it with
                     // ERROR_SAVING, after the expanded broadcast has been sent.
                     boolean saveAfterExpanding = (!DEFAULT_STRING.equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
@@ -248,7 +248,7 @@ public class Radio39397_PlaylistManager extends IntentService
                     if (mCancelled)
                     {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError8((String) null, unexpandedPlaylist.getId());
+                        broadcastError((String) null, unexpandedPlaylist.getId());
                         return;
                     }
                     else if (unexpandedPlaylist != null)
@@ -283,42 +283,42 @@ public class Radio39397_PlaylistManager extends IntentService
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // Expand errors carry the playlist id captured before expansion, not a
                         // filename.
-                        broadcastError8((String) null, unexpandedPlaylistId);
+                        broadcastError((String) null, unexpandedPlaylistId);
                     }
                     else if (expandedPlaylist != null)
                     {
                         writeStatus(PlaylistStatus.EXPANDED);
-                        broadcastExpanded8(expandedPlaylist);
+                        broadcastExpanded(expandedPlaylist);
                         if (saveAfterExpanding)
                         {
                             // The save runs after the EXPANDED broadcast. Status then moves from
                             // EXPANDED to SAVING and on to SAVED or ERROR_SAVING.
-                            savePlaylist8(expandedPlaylist, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     }
                     else
                     {
                         writeStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError8((String) null, unexpandedPlaylistId);
+                        broadcastError((String) null, unexpandedPlaylistId);
                     }
                 }
                 else
                 {
                     writeStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError8((String) null, (String) null);
+                    broadcastError((String) null, (String) null);
                 }
             }
             else if (ACTION_SAVE.equals(action))
             {
                 // A null playlist or a null or empty filename ends in ERROR_SAVING inside
-                // savePlaylist8.
+                // savePlaylist.
                 writeStatus(PlaylistStatus.SAVING);
 
                 // Extract parameters
                 final Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-                savePlaylist8(playlist, filename);
+                savePlaylist(playlist, filename);
             }
             else if (ACTION_CANCEL.equals(action))
             {
@@ -386,7 +386,7 @@ public class Radio39397_PlaylistManager extends IntentService
         return playlist;
     }
 
-    private void savePlaylist8(final Playlist playlist, final String filename)
+    private void savePlaylist(final Playlist playlist, final String filename)
     {
         String logMessage = "savePlaylist(), filename: " + filename;
         logMessage = "playlist: " + playlist;
@@ -411,7 +411,7 @@ public class Radio39397_PlaylistManager extends IntentService
                 {
                     mPlaylistSerializer.save(Radio39397_PlaylistManager.this, filename);
                     writeStatus(PlaylistStatus.SAVED);
-                    broadcastSaved8(filename);
+                    broadcastSaved(filename);
                     broadcastError = false;
                 }
                 catch (IOException e)
@@ -425,11 +425,11 @@ public class Radio39397_PlaylistManager extends IntentService
         if (broadcastError)
         {
             writeStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError8(filename, null);
+            broadcastError(filename, null);
         }
     }
 
-    private void broadcastLoaded8(Playlist playlist, String filename)
+    private void broadcastLoaded(Playlist playlist, String filename)
     {
         String logMessage = "broadcastLoaded(), status: " + mStatus;
         if (playlist != null)
@@ -443,7 +443,7 @@ public class Radio39397_PlaylistManager extends IntentService
         }
     }
 
-    private void broadcastNotLoaded8(String filename)
+    private void broadcastNotLoaded(String filename)
     {
         String logMessage = "broadcastNotLoaded(), status: " + mStatus;
         Intent intent = new Intent();
@@ -454,7 +454,7 @@ public class Radio39397_PlaylistManager extends IntentService
         sendBroadcast(intent);
     }
 
-    private void broadcastExpanded8(Playlist playlist)
+    private void broadcastExpanded(Playlist playlist)
     {
         String logMessage = "broadcastExpanded(), status: " + mStatus;
         if (playlist != null)
@@ -468,7 +468,7 @@ public class Radio39397_PlaylistManager extends IntentService
         }
     }
 
-    private void broadcastSaved8(String filename)
+    private void broadcastSaved(String filename)
     {
         String logMessage = "broadcastSaved(), status: " + mStatus;
         Intent intent = new Intent();
@@ -478,7 +478,7 @@ public class Radio39397_PlaylistManager extends IntentService
         sendBroadcast(intent);
     }
 
-    private void broadcastError8(String filename, String playlistId)
+    private void broadcastError(String filename, String playlistId)
     {
         String logMessage = "broadcastError(), status: " + mStatus;
         Intent intent = new Intent();

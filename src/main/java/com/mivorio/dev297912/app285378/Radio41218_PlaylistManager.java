@@ -129,7 +129,7 @@ public class Radio41218_PlaylistManager extends IntentService {
 
         return p;
     }
-    private void savePlaylist13(Playlist playlist, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
         String TAG1 = "savePlaylist";
         String s = TAG1 + "(), filename: " + filename;
         s = "playlist: " + playlist;
@@ -153,10 +153,10 @@ public class Radio41218_PlaylistManager extends IntentService {
         }
         // invalid input or failed save
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError13(filename, null);
+        broadcastError(filename, null);
     }
 
-    private void broadcastError13(String filename, String id) {
+    private void broadcastError(String filename, String id) {
         String TAG1 = "broadcastError";
         String s = TAG1 + "(), status: " + status;
         Intent i = new Intent();
@@ -236,7 +236,7 @@ public class Radio41218_PlaylistManager extends IntentService {
                     // discards even a successfully loaded playlist.
                     if (cancelled || ((serializer != null && serializer.isCancelled()) || (builder != null && builder.isCancelled()))) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError13(filename, null);
+                        broadcastError(filename, null);
                     } else {
                         if (playlist != null) {
                             s = "broadcastLoaded()";
@@ -263,7 +263,7 @@ public class Radio41218_PlaylistManager extends IntentService {
                 } else {
                     // filename was null or empty
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError13(filename, null);
+                    broadcastError(filename, null);
                 }
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -282,7 +282,7 @@ public class Radio41218_PlaylistManager extends IntentService {
                     final int typesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // A null filename passes the empty-string test, so saveAfter can be true and
-                    // savePlaylist13 then reports ERROR_SAVING.
+                    // savePlaylist then reports ERROR_SAVING.
                     boolean saveAfter = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     String TAG1 = "handleExpanding";
@@ -290,7 +290,7 @@ public class Radio41218_PlaylistManager extends IntentService {
                     Playlist playlist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError13(null, p.getId());
+                        broadcastError(null, p.getId());
                         return;
                     } else if (p != null) {
                         Resources res = getResources();
@@ -312,7 +312,7 @@ public class Radio41218_PlaylistManager extends IntentService {
                     // can be the builder from an earlier intent.
                     if (builder != null && builder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError13(null, playlistID);
+                        broadcastError(null, playlistID);
                     } else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
@@ -328,23 +328,23 @@ public class Radio41218_PlaylistManager extends IntentService {
                             }
                             // Runs after the EXPANDED broadcast, so the status moves on from
                             // EXPANDED to SAVING and then SAVED or ERROR_SAVING.
-                            if (saveAfter) savePlaylist13(playlist, filename);
+                            if (saveAfter) savePlaylist(playlist, filename);
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError13(null, playlistID);
+                            broadcastError(null, playlistID);
                         }
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError13(null, null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
-                // Set again inside savePlaylist13; setting it here marks the save as in progress
+                // Set again inside savePlaylist; setting it here marks the save as in progress
                 // before the extras are read.
                 setStatus(PlaylistStatus.SAVING);
                 Playlist p = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist13(p, filename);
+                savePlaylist(p, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
                 // cancelling is handled in onStartCommand
 			}

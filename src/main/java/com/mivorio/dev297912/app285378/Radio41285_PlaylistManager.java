@@ -123,7 +123,7 @@ public class Radio41285_PlaylistManager extends IntentService {
                 	// A cancel request or a cancelled load/expansion suppresses the loaded broadcast
                     if (cancelled || (playlistSerializer != null && playlistSerializer.isCancelled()) || (playlistBuilder != null && playlistBuilder.isCancelled())) {
                     	setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    	broadcastError16(filename, null);
+                    	broadcastError(filename, null);
                 	} else if (loadedPlaylist == null) {
                 		Intent intent1 = new Intent();
                 		intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -145,7 +145,7 @@ public class Radio41285_PlaylistManager extends IntentService {
                 	}
                 } else {
                 	setStatus(PlaylistStatus.ERROR_LOADING);
-                	broadcastError16(filename, null);
+                	broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
             	setStatus(PlaylistStatus.EXPANDING);
@@ -160,13 +160,13 @@ public class Radio41285_PlaylistManager extends IntentService {
 	            	final int trackTypesResid = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 	            	final String filename = intent.getStringExtra(EXTRA_FILENAME);
 	            	// An empty filename turns saving off. A null filename is passed on, and
-	            	// savePlaylist16 then reports ERROR_SAVING.
+	            	// savePlaylist then reports ERROR_SAVING.
 	            	final boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
 	        		Playlist expandedPlaylist = null;
 	            	if (cancelled) {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	                	broadcastError16(null, plist.getId());
+	                	broadcastError(null, plist.getId());
 	                	return;
 	            	} else if (plist != null){
 	            		Resources resources = getResources();
@@ -184,10 +184,10 @@ public class Radio41285_PlaylistManager extends IntentService {
 	    			// Report the error with the original playlist ID if the expansion was cancelled.
 	                if (playlistBuilder != null && playlistBuilder.isCancelled()) {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-	                	broadcastError16(null, expandingPlaylistId);
+	                	broadcastError(null, expandingPlaylistId);
 	            	} else if (expandedPlaylist == null) {
 	                	setStatus(PlaylistStatus.ERROR_EXPANDING);
-	                	broadcastError16(null, expandingPlaylistId);
+	                	broadcastError(null, expandingPlaylistId);
 	                } else {
 	                	setStatus(PlaylistStatus.EXPANDED);
 	                    if (expandedPlaylist != null) {
@@ -201,18 +201,18 @@ public class Radio41285_PlaylistManager extends IntentService {
 	            		// The expanded broadcast is sent before saving, so receivers get the
 	            		// playlist even if the save fails.
 	            		if (saveAfterExpanding) {
-	            			savePlaylist16(expandedPlaylist, filename);
+	            			savePlaylist(expandedPlaylist, filename);
 	            		}
 	                }
 	            } else {
 	            	setStatus(PlaylistStatus.ERROR_EXPANDING);
-	            	broadcastError16(null, null);
+	            	broadcastError(null, null);
 	            }
             } else if (ACTION_SAVE.equals(action)) {
             	setStatus(PlaylistStatus.SAVING);
             	final Playlist plist = (Playlist) intent.getParcelableExtra(EXTRA_PLAYLIST);
             	final String filename = intent.getStringExtra(EXTRA_FILENAME);
-            	savePlaylist16(plist, filename);
+            	savePlaylist(plist, filename);
             }
         }
     }
@@ -223,7 +223,7 @@ public class Radio41285_PlaylistManager extends IntentService {
      * where the status is EXPANDED. A null playlist, an empty or null filename, or an IOException
      * all end in ERROR_SAVING and an error broadcast carrying the filename.
      */
-    private void savePlaylist16(Playlist plist, String filename) {
+    private void savePlaylist(Playlist plist, String filename) {
         if (plist != null && filename != null && !"".equals(filename)) {
         	setStatus(PlaylistStatus.SAVING);
     		playlistSerializer = new PlaylistSerializer(plist);
@@ -245,7 +245,7 @@ public class Radio41285_PlaylistManager extends IntentService {
             }
         }
     	setStatus(PlaylistStatus.ERROR_SAVING);
-    	broadcastError16(filename, null);
+    	broadcastError(filename, null);
     }
 
     
@@ -331,7 +331,7 @@ public class Radio41285_PlaylistManager extends IntentService {
 	 * The status sent is the current field, so callers set the status before calling this.
 	 * Filename and playlist ID are added only when non-null.
 	 */
-	private void broadcastError16(String filename, String playlistId) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
