@@ -15,7 +15,7 @@ public interface AudioCache {
 
     void setString(String path, String title);
 
-    boolean exists2(String path);
+    boolean exists(String path);
 
     boolean isReady(String path);
 

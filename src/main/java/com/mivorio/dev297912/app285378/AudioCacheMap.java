@@ -129,7 +129,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
      * True when the downloaded file of url is recorded.
      */
     @Override
-    public boolean exists2(String url) {
+    public boolean exists(String url) {
         return getItem(url).cached;
     }
 

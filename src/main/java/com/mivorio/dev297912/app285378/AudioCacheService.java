@@ -159,7 +159,7 @@ public class AudioCacheService extends Service implements AudioCache {
       boolean handledRequest = false;
       if(this.cache != null && url != null && url.length() > 0) {
          handled: {
-            if(!overwrite && this.cache.exists2(url)) {
+            if(!overwrite && this.cache.exists(url)) {
                String path = this.cache.getPath(url);
                // A cache entry whose file has gone from disk falls through and is downloaded
                // again.
@@ -259,10 +259,10 @@ public class AudioCacheService extends Service implements AudioCache {
    }
 
    @Override
-   public final boolean exists2(String url) {
+   public final boolean exists(String url) {
       boolean exists;
       if(this.cache != null) {
-         exists = this.cache.exists2(url);
+         exists = this.cache.exists(url);
       } else {
          exists = false;
       }
@@ -387,7 +387,7 @@ public class AudioCacheService extends Service implements AudioCache {
     */
    public final boolean deleteCachedFile(String url) {
       boolean accepted = true;
-      if(this.cache != null && url != null && url.length() > 0 && Preferences.isEnabled() && this.cache.exists2(url)) {
+      if(this.cache != null && url != null && url.length() > 0 && Preferences.isEnabled() && this.cache.exists(url)) {
          String path = this.cache.getPath(url);
          if(path != null && path.length() > 0) {
             if((new File(path)).exists()) {

@@ -135,6 +135,6 @@ public class AudioCacheServiceTest {
         AudioCacheService second = start("LOAD_CACHE", "FILENAME", "test_cache.dat");
         runStarted(AudioCacheLoader.class);
         assertEquals(CacheState.DOWNLOADED, second.getState(url));
-        assertEquals(true, second.exists2(url));
+        assertEquals(true, second.exists(url));
     }
 }
