@@ -248,7 +248,7 @@ public class Radio39397_PlaylistManager extends IntentService
                     if (mCancelled)
                     {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, unexpandedPlaylist.getId());
+                        broadcastError(null, unexpandedPlaylist.getId());
                         return;
                     }
                     else if (unexpandedPlaylist != null)
@@ -283,7 +283,7 @@ public class Radio39397_PlaylistManager extends IntentService
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // Expand errors carry the playlist id captured before expansion, not a
                         // filename.
-                        broadcastError((String) null, unexpandedPlaylistId);
+                        broadcastError(null, unexpandedPlaylistId);
                     }
                     else if (expandedPlaylist != null)
                     {
@@ -299,13 +299,13 @@ public class Radio39397_PlaylistManager extends IntentService
                     else
                     {
                         writeStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, unexpandedPlaylistId);
+                        broadcastError(null, unexpandedPlaylistId);
                     }
                 }
                 else
                 {
                     writeStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             }
             else if (ACTION_SAVE.equals(action))

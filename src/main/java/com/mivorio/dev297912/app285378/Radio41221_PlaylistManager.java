@@ -106,7 +106,7 @@ public class Radio41221_PlaylistManager extends IntentService
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, unexpanded.getId());
+						broadcastError(null, unexpanded.getId());
 						return;
 					}
 					else if (unexpanded != null)
@@ -140,7 +140,7 @@ public class Radio41221_PlaylistManager extends IntentService
 					if (expansionCanceled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistID);
+						broadcastError(null, playlistID);
 					}
 					else if (expanded != null)
 					{
@@ -156,13 +156,13 @@ public class Radio41221_PlaylistManager extends IntentService
 					else
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String)null, playlistID);
+						broadcastError(null, playlistID);
 					}
 				}
 				else
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action))

@@ -196,7 +196,7 @@ public class Radio41287_PlaylistManager extends IntentService {
                         // handleExpanding has already reported the cancellation.
                     } else if (builder != null && builder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         broadcastExpanded(playlist);
@@ -207,11 +207,11 @@ public class Radio41287_PlaylistManager extends IntentService {
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if (PLAYLIST_MANAGER_ACTION_SAVE.equals(action)) {
                 // SAVE needs both a playlist and a non-empty filename; otherwise handleSaving
@@ -286,7 +286,7 @@ public class Radio41287_PlaylistManager extends IntentService {
         // The caller only passes a non-null preExpandedPlaylist.
         if (mCancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String) null, preExpandedPlaylist.getId());
+            broadcastError(null, preExpandedPlaylist.getId());
         } else if (preExpandedPlaylist != null) {
             final Resources resources = getResources();
             if (resources != null) {
