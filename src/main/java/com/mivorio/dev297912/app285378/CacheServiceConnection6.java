@@ -29,7 +29,7 @@ final class CacheServiceConnection6 implements ServiceConnection
 
 		// Hand the cache data file name of this radio to the cache service.
 		radio.audioCacheService.setCurrentItem("Radio41286_cache.dat");
-		radio.defaultPlayMode();
+		radio.getPlayMode();
 	}
 
 	@Override
@@ -38,6 +38,6 @@ final class CacheServiceConnection6 implements ServiceConnection
 		radio.ready = false;
 		// Losing the cache service also drops this screen's cache state.
 		radio.clearCacheState();
-		radio.defaultPlayMode();
+		radio.getPlayMode();
 	}
 }

@@ -27,7 +27,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 		radio.serviceConnected = true;
 
 		// The mode read and the refresh run first so the playback decisions below see the bound service.
-		radio.defaultPlayMode();
+		radio.getPlayMode();
 		radio.refreshPlayback();
 
 		// The elapsed time blinks while the service is paused on this playlist
@@ -59,14 +59,14 @@ final class PlayerServiceConnection2 implements ServiceConnection
 				radio.playlist = existingPlaylist;
 				radio.audioService.refreshPlaylist();
 				radio.audioService.setAutoResume(false);
-				radio.defaultPlayMode();
+				radio.getPlayMode();
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if ( adapter != null )
 				{
 					adapter.setPlaylist(existingPlaylist);
 				}
 			}
-			radio.defaultPlayMode();
+			radio.getPlayMode();
 		}
 	}
 

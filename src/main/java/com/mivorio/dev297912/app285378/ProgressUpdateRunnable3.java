@@ -44,7 +44,7 @@ final class ProgressUpdateRunnable3 implements Runnable
 			else
 			{
 				// Update time only..
-				radio.defaultPlayMode();
+				radio.getPlayMode();
 				int progressTime = radio.audioService.getCurrentPosition();
 
 				if ( progressTime != -1 )

@@ -31,7 +31,7 @@ public class Radio41286$PlaylistManagerReceiver extends BroadcastReceiver
             final boolean playlistAdded = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
 
 			final RepeatMode repeatMode = Radio41286.defaultRepeatMode();
-			final PlaylistMode playMode = this.radio.defaultPlayMode();
+			final PlaylistMode playMode = this.radio.getPlayMode();
 			
 			final Playlist loaded = (Playlist) intent.getParcelableExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST");
 			
@@ -82,7 +82,7 @@ public class Radio41286$PlaylistManagerReceiver extends BroadcastReceiver
             final boolean playlistChanged = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
 
 		    final RepeatMode repeatMode = Radio41286.defaultRepeatMode();
-		    final PlaylistMode playMode = this.radio.defaultPlayMode();
+		    final PlaylistMode playMode = this.radio.getPlayMode();
 			
 		    final Playlist expanded = (Playlist) intent.getParcelableExtra("com.mivorio.dev297912.app285378.PlaylistManager.extra.PLAYLIST");
 

@@ -271,7 +271,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 	    				.setAudioFolder("Radio41286/radio_playlist_285378_297912_41286")
 	    				.addTracks(this, R.array.Radio41286_track_files, R.array.Radio41286_track_titles, R.array.Radio41286_track_descriptions, R.array.Radio41286_track_types)
 	    		        .setExpandMode(ExpandMode.AUTOMATIC)
-	    		        .setPlaylistMode(defaultPlayMode())
+	    		        .setPlaylistMode(getPlayMode())
 	    		        .setRepeatMode(RepeatMode.OFF)
 	    		        .setActivityClassName(this.getClass().getName())
 	    				.build();
@@ -508,7 +508,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 		Playlist expandThis = (new PlaylistBuilder((Context) this))
 			.setAudioFolder("Radio41286/radio_playlist_285378_297912_41286")
 	        .setExpandMode(ExpandMode.AUTOMATIC)
-	        .setPlaylistMode(defaultPlayMode())
+	        .setPlaylistMode(getPlayMode())
 	        .setRepeatMode(RepeatMode.OFF)
 	        .setActivityClassName(this.getClass().getName())
 			.build();
@@ -535,7 +535,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 			}
         }
 
-	final PlaylistMode defaultPlayMode()
+	final PlaylistMode getPlayMode()
 		{
 		PlaylistMode mode = null;
 		if (mode == null)
@@ -1239,7 +1239,7 @@ public class Radio41286 extends SherlockListActivity implements View.OnClickList
 	        	}
 	        else if (id == R.id.indicator_shuffle_box)
 	        	{
-		        final PlaylistMode mode = defaultPlayMode();
+		        final PlaylistMode mode = getPlayMode();
 		        if (mode == PlaylistMode.SEQUENTIAL)
 			        {
 		            setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
