@@ -416,7 +416,7 @@ public class Radio39312_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, originalPlaylist.getId());
-
+                        return;
                     }
                     else if (originalPlaylist != null) {
                         Resources res = getResources();
@@ -450,10 +450,7 @@ public class Radio39312_PlaylistManager extends IntentService {
                     }
 
                     // Check again for cancellation once the build is done.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // Already reported above.
-                    }
-                    else if ((playlistBuilder != null) && (playlistBuilder.isCancelled())) {
+                    if ((playlistBuilder != null) && (playlistBuilder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlistId);

@@ -162,7 +162,6 @@ public class Radio39316_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        expandedPlaylist = null;
                         return;
                     } else if (playlist != null) {
                         final Resources res = getResources();

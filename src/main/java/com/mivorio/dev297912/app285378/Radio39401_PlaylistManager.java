@@ -233,6 +233,7 @@ public class Radio39401_PlaylistManager extends IntentService {
                     if ( cancelled ) {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, playlist.getId() );
+                        return;
                     }
                     else if ( playlist != null ) {
                         Resources res = getResources();
@@ -259,10 +260,7 @@ public class Radio39401_PlaylistManager extends IntentService {
                         }
                     }
                     // A cancelled builder takes precedence over any playlist it returned.
-                    if ( status == PlaylistStatus.CANCELLED_EXPANDING ) {
-                        // already reported above as cancelled before this intent began
-                    }
-                    else if ( ( builder != null  &&  builder.isCancelled() ) ) {
+                    if ( ( builder != null  &&  builder.isCancelled() ) ) {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, playlistId );
                     }
