@@ -43,7 +43,7 @@ public final class NetworkUtils {
 		return s;
 	}
 
-    // True only when connected over a network other than a non-roaming Ethernet or Wi-Fi connection.
+    // True when the active network is connected, non-roaming Ethernet and Wi-Fi included.
     @SuppressWarnings("deprecation")
     public static boolean isNetworkAvailable(Context context) {
 		NetworkInfo info = getActiveNetworkInfo2(context);
@@ -60,7 +60,7 @@ public final class NetworkUtils {
                 return true;
         }
 
-		return false;
+		return unmetered && info.isConnected();
 	}
 
     /**
